@@ -1,0 +1,8 @@
+package com.selvetec.wcp.engine.flow.model;
+
+/**
+ * 基类：任务
+ */
+public abstract class Task extends Activity {
+
+}

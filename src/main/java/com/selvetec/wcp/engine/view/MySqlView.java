@@ -1,0 +1,5 @@
+package com.selvetec.wcp.engine.view;
+
+public class MySqlView extends BaseView {
+		
+}

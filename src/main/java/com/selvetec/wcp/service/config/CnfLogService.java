@@ -1,0 +1,11 @@
+package com.selvetec.wcp.service.config;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.selvetec.wcp.data.entity.config.CnfLog;
+
+/**
+ * Only the generic MyBatis-Plus IService CRUD operations, with no methods of its own.
+ */
+public interface CnfLogService extends IService<CnfLog> {
+
+}

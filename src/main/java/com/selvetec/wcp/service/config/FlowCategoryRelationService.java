@@ -1,0 +1,30 @@
+package com.selvetec.wcp.service.config;
+
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.selvetec.wcp.data.entity.config.FlowCategoryRelation;
+import com.selvetec.wcp.data.vo.config.FlowCategoryFlowDefinitionVO;
+import com.selvetec.wcp.data.vo.management.FlowDefinitionVO;
+import com.selvetec.wcp.web.model.easyui.PagedSortedAndFilteredInputDto;
+
+import java.util.List;
+
+public interface FlowCategoryRelationService extends IService<FlowCategoryRelation> {
+
+    /**
+     * Paged query. The category id is a String here, while the other lookups take Long ids.
+     */
+    Page<FlowCategoryFlowDefinitionVO> getFlowCategoryRelations(Page<FlowCategoryFlowDefinitionVO> page, String categoryId);
+
+    /**
+     * selectWithFlow and selectCountWithFlow take identical arguments, so one input gives both a
+     * page and its total.
+     */
+    List<FlowCategoryFlowDefinitionVO> selectWithFlow(PagedSortedAndFilteredInputDto input, Long flowCategoryRelationId);
+
+    Integer selectCountWithFlow(PagedSortedAndFilteredInputDto input, Long flowCategoryRelationId);
+
+    List<FlowCategoryRelation> selectFlowRelaion();
+
+    List<FlowDefinitionVO> getFlowDefinitionByCategoryId(Long id);
+}

@@ -1,0 +1,12 @@
+package com.selvetec.wcp.service.config;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.selvetec.wcp.data.entity.config.FlowFieldsRightConfig;
+
+/**
+ * Only the generic MyBatis-Plus IService CRUD operations, with no methods of its own.
+ */
+public interface FlowFieldsRightConfigService extends IService<FlowFieldsRightConfig> {
+
+
+}

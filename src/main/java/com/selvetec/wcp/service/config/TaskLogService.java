@@ -1,0 +1,12 @@
+package com.selvetec.wcp.service.config;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.selvetec.wcp.data.entity.config.TaskLog;
+
+/**
+ * Only the generic MyBatis-Plus IService CRUD operations, with no methods of its own.
+ */
+public interface TaskLogService extends IService<TaskLog> {
+
+
+}
