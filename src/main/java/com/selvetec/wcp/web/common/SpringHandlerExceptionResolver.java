@@ -39,7 +39,6 @@ import org.springframework.web.multipart.support.MissingServletRequestPartExcept
 import org.springframework.web.servlet.HandlerExceptionResolver;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.NoHandlerFoundException;
-import org.springframework.web.servlet.mvc.multiaction.NoSuchRequestHandlingMethodException;
 
 /**
  * Spring统一异常处理器
@@ -77,7 +76,7 @@ public class SpringHandlerExceptionResolver implements HandlerExceptionResolver,
     private ModelAndView specialExceptionResolve(Exception ex,
             HttpServletRequest request) {
         try {
-            if (ex instanceof NoSuchRequestHandlingMethodException || ex instanceof NoHandlerFoundException) {
+            if (ex instanceof NoHandlerFoundException) {
                 return result(HttpExceptionEnum.NOT_FOUND_EXCEPTION, request, ex);
             } else if (ex instanceof HttpRequestMethodNotSupportedException) {
                 return result(HttpExceptionEnum.NOT_SUPPORTED_METHOD_EXCEPTION, request, ex);

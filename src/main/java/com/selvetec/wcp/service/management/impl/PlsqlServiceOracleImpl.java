@@ -17,8 +17,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.rowset.SqlRowSetMetaData;
 import org.springframework.stereotype.Service;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 功能描述:数据库类型为oracle的sql处理
@@ -77,12 +76,12 @@ public class PlsqlServiceOracleImpl extends PlsqlServiceImpl {
 	@Override
 	public String getPlSqlPage(PlsqlParameter param) {
 		long times = System.currentTimeMillis();
-		BASE64Decoder base64 = new BASE64Decoder();
+		Base64.Decoder base64 = Base64.getMimeDecoder();
 		String xml = null;
 		int status = 1, tot = 0, p = 0;
 		String msg = "", columns = "rno,";
 		try {
-			String sql = java.net.URLDecoder.decode(new String(base64.decodeBuffer(param.getSql())), "utf-8");
+			String sql = java.net.URLDecoder.decode(new String(base64.decode(param.getSql())), "utf-8");
 			//得到字段
 			SqlRowSetMetaData me = jdbcTemplate.queryForRowSet(sql).getMetaData();
 			String[] column = me.getColumnNames();
@@ -105,7 +104,7 @@ public class PlsqlServiceOracleImpl extends PlsqlServiceImpl {
 			xml = getXmlListPlSql(listObj, columns.split(",")) + "</page>";
 		} catch (Exception e) {
 			status = 0;
-			msg = new BASE64Encoder().encode((e.toString()).getBytes());
+			msg = Base64.getMimeEncoder().encodeToString((e.toString()).getBytes());
 			xml = "<page  status = \"" + status + "\" msg = \"" + msg + "\" >\n  </page>";
 			return xml;
 		}

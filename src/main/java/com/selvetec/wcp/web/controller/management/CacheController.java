@@ -101,7 +101,7 @@ public class CacheController {
      * @return
      * @throws Exception
      */
-    @RequestMapping(value = {"", "showCacheKeys"})
+    @RequestMapping(value = {"showCacheKeys"})
     public ModelAndView showCacheKeys(HttpServletRequest request, HttpServletResponse response) throws Exception {
         ModelAndView mav = new ModelAndView("management/cache/cacheKeysList");
         mav.addObject("cacheName", request.getParameter("cacheName"));
