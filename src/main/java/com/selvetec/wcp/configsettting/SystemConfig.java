@@ -12,6 +12,7 @@ import java.util.Map;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -763,7 +764,7 @@ public class SystemConfig {
         return spaceInfoList;
     }
 
-    @XmlElement
+    @XmlTransient
     public void setSpaceInfoList(List<Map<String, Object>> spaceInfoList) {
         this.spaceInfoList = spaceInfoList;
     }

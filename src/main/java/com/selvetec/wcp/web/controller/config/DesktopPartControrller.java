@@ -60,7 +60,7 @@ public class DesktopPartControrller {
         QueryWrapper<DesktopPart> queryWrapper = new QueryWrapper<DesktopPart>();
         String searchText = pageInput.getSearchText();
         if (!StringUtils.isEmpty(searchText)) {
-            queryWrapper.like("operation_name", searchText);
+            queryWrapper.like("part_name", searchText);
         }
 
         if (moduleId != null && moduleId > 0) {

@@ -2142,7 +2142,7 @@ public class AttachController {
 				break;
 			}
 
-			map.put("pageoffice", ".pdf".equals(attachExtension) ? pdfCtrl.getHtmlCode(): poCtrl.getHtmlCode());
+			map.put("pageoffice", ".pdf".equals(attachExtension) ? pdfCtrl.getHtmlCode("PDFCtrl1"): poCtrl.getHtmlCode("PageOfficeCtrl1"));
 		}
 		ModelAndView mav = new ModelAndView(viewUrl);
 		

@@ -1,0 +1,59 @@
+package com.selvetec.wcp.engine.datadefinition;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.data.entity.config.Table;
+import com.selvetec.wcp.data.entity.config.TableColumn;
+import com.selvetec.wcp.engine.TestBusinessTable;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.aop.support.AopUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/** The IDataDefinition bean is MySqlDataDefinition on wcp_test and creates tables and columns. */
+public class MySqlDataDefinitionTest extends ContextTestBase {
+
+    @Autowired
+    private IDataDefinition iDataDefinition;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
+    private Table table;
+
+    @After
+    public void dropTable() {
+        if (table != null) {
+            iDataDefinition.deleteTable(Collections.singletonList(table));
+        }
+    }
+
+    @Test
+    public void createTableAndAddColumn() {
+        assertEquals(MySqlDataDefinition.class, AopUtils.getTargetClass(iDataDefinition));
+        // only the DDL is exercised here, so the table is not registered in cnf_table
+        TestBusinessTable businessTable = new TestBusinessTable(null, null, null);
+        table = businessTable.table;
+        assertTrue(iDataDefinition.createTable(table, businessTable.columns));
+        assertEquals(1, iDataDefinition.getTable(table.getTableName()).size());
+
+        TableColumn remark = TestBusinessTable.column("remark", "varchar", 50);
+        assertTrue(iDataDefinition.addTableColumn(table, Collections.singletonList(remark)));
+        List<Map<String, Object>> columns = jdbcTemplate.queryForList(
+                "select data_type, character_maximum_length from information_schema.columns where table_schema = database() and table_name = ? and column_name = ?",
+                table.getTableName(), "remark");
+        assertEquals(1, columns.size());
+        assertEquals("varchar", columns.get(0).get("data_type"));
+        assertEquals("50", String.valueOf(columns.get(0).get("character_maximum_length")));
+
+        jdbcTemplate.update("insert into " + table.getTableName() + "(title, remark) values (?, ?)", "t", "r");
+        assertEquals("r", jdbcTemplate.queryForObject("select remark from " + table.getTableName(), String.class));
+    }
+}
