@@ -46,14 +46,13 @@ public class TestBusinessTable {
     }
 
     /** Creates the physical table and registers it with its columns. */
-    public TestBusinessTable create() {
+    public void create() {
         dataDefinition.createTable(table, columns);
         tableService.saveTable(table);
         for (TableColumn column : columns) {
             column.setTableId(table.getTableId());
         }
         tableColumnService.saveTableColumn(columns, table.getTableId());
-        return this;
     }
 
     public Long getTableId() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.common.IdGenerater;
 import com.selvetec.wcp.data.entity.config.FlowDefinition;
+import com.selvetec.wcp.data.entity.config.Table;
 import com.selvetec.wcp.data.entity.management.FlowHistoryProcess;
 import com.selvetec.wcp.data.entity.management.FlowHistoryTask;
 import com.selvetec.wcp.data.entity.management.FlowRuntimeExecution;
@@ -15,11 +16,13 @@ import com.selvetec.wcp.data.entity.management.FlowRuntimeTask;
 import com.selvetec.wcp.data.entity.management.User;
 import com.selvetec.wcp.engine.flow.util.DeleteReason;
 import com.selvetec.wcp.service.config.FlowDefinitionService;
+import com.selvetec.wcp.service.config.TableService;
 import com.selvetec.wcp.service.management.UserService;
 import com.selvetec.wcp.web.model.flow.ComplateTaskDto;
 import com.selvetec.wcp.web.model.flow.NextTaskDto;
 import com.selvetec.wcp.web.model.flow.RollBackTaskDto;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * A workflow designed as the designer saves it (definition_json), deployed as FlowDefinitionController
@@ -53,6 +57,10 @@ public class ProcessEngineTest extends ContextTestBase {
     private FlowDefinitionService flowDefinitionService;
     @Autowired
     private UserService userService;
+    @Autowired
+    private TableService tableService;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     private User user;
 
@@ -100,16 +108,35 @@ public class ProcessEngineTest extends ContextTestBase {
     /** start -> userTask1 -> userTask2 -> end, both handled by the tests' user. */
     private Long deployTwoSteps() {
         String me = dealUsers(user.getUserId().toString(), user.getTrueName());
-        return deploy(java.util.Arrays.asList(node("start1", "start"), userTask("userTask1", "拟稿", me),
+        return deploy(Arrays.asList(node("start1", "start"), userTask("userTask1", "拟稿", me),
                 userTask("userTask2", "审核", me), node("end1", "end")),
-                java.util.Arrays.asList(line("l1", "start1", "userTask1", null), line("l2", "userTask1", "userTask2", null),
+                Arrays.asList(line("l1", "start1", "userTask1", null), line("l2", "userTask1", "userTask2", null),
                         line("l3", "userTask2", "end1", null)));
     }
 
     private FlowRuntimeExecution start(Long flowId, Map<String, Object> data) {
-        Long keyId = IdGenerater.getId();
-        return runtimeService.startProcessInstanceById(flowId, 1L, -1L, keyId, user.getUserId(), user.getTrueName(),
+        return start(flowId, -1L, IdGenerater.getId(), data);
+    }
+
+    private FlowRuntimeExecution start(Long flowId, Long tableId, Long keyId, Map<String, Object> data) {
+        return runtimeService.startProcessInstanceById(flowId, 1L, tableId, keyId, user.getUserId(), user.getTrueName(),
                 "general/editFormData?keyId=" + keyId, data);
+    }
+
+    /** A business table with the flow columns every designed table has, and one record in it. */
+    private Long businessTable(Long keyId) {
+        jdbcTemplate.execute("create table if not exists flowtest_doc (id bigint primary key, flow_state tinyint not null default 0,"
+                + " flow_step varchar(500) not null default '')");
+        jdbcTemplate.update("insert into flowtest_doc (id) values (?)", keyId);
+        Table table = new Table();
+        table.setTableName("flowtest_doc");
+        table.setPrimaryKey("id");
+        tableService.save(table);
+        return table.getTableId();
+    }
+
+    private Map<String, Object> businessRow(Long keyId) {
+        return jdbcTemplate.queryForMap("select flow_state, flow_step from flowtest_doc where id = ?", keyId);
     }
 
     private List<FlowRuntimeTask> openTasks(FlowRuntimeExecution processInstance) {
@@ -124,13 +151,15 @@ public class ProcessEngineTest extends ContextTestBase {
     @Test
     public void startThenCompleteToNextTaskAndEnd() throws Exception {
         Long flowId = deployTwoSteps();
-        FlowRuntimeExecution processInstance = start(flowId, new HashMap<>());
+        Long keyId = IdGenerater.getId();
+        FlowRuntimeExecution processInstance = start(flowId, businessTable(keyId), keyId, new HashMap<>());
 
         List<FlowRuntimeTask> tasks = openTasks(processInstance);
         assertEquals(1, tasks.size());
         assertEquals("userTask1", tasks.get(0).getTaskDefinitionId());
         assertEquals(user.getUserId(), tasks.get(0).getAssigneeUserId());
         assertTrue(historyService.getFlowHistoryTaskByProcessInstanceId(processInstance.getProcessInstanceId()).isEmpty());
+        assertEquals("拟稿(" + user.getTrueName() + ")", businessRow(keyId).get("flow_step"));
 
         taskService.complete(tasks.get(0).getTaskId(), "同意", null, new HashMap<>(), null, null);
         tasks = openTasks(processInstance);
@@ -141,13 +170,16 @@ public class ProcessEngineTest extends ContextTestBase {
         assertEquals("拟稿", finished.get(0).getTaskName());
         assertEquals("同意", finished.get(0).getApprovalComment());
         assertNull(historyService.getHistoryProcessByProcessInstanceId(processInstance.getProcessInstanceId()).getEndTime());
+        assertEquals("审核(" + user.getTrueName() + ")", businessRow(keyId).get("flow_step"));
 
         taskService.complete(tasks.get(0).getTaskId(), "通过", null, new HashMap<>(), null, null);
         assertTrue(openTasks(processInstance).isEmpty());
         assertNull(runtimeService.getProcessInstanceById(processInstance.getProcessInstanceId()));
-        assertEquals(new HashSet<>(java.util.Arrays.asList("拟稿", "审核")), finishedTaskNames(processInstance));
+        assertEquals(new HashSet<>(Arrays.asList("拟稿", "审核")), finishedTaskNames(processInstance));
         FlowHistoryProcess historyProcess = historyService.getHistoryProcessByProcessInstanceId(processInstance.getProcessInstanceId());
         assertNotNull(historyProcess.getEndTime());
+        assertEquals(1, ((Number) businessRow(keyId).get("flow_state")).intValue());
+        assertEquals("流程已结束", businessRow(keyId).get("flow_step"));
         assertTrue(historyService.getFlowHistoryActivityListByProcessInstanceId(processInstance.getProcessInstanceId(), true).stream()
                 .anyMatch(a -> "end1".equals(a.getActivityId())));
     }
@@ -155,10 +187,10 @@ public class ProcessEngineTest extends ContextTestBase {
     @Test
     public void exclusiveGatewayPicksByFormValue() throws Exception {
         String me = dealUsers(user.getUserId().toString(), user.getTrueName());
-        Long flowId = deploy(java.util.Arrays.asList(node("start1", "start"), userTask("userTask1", "申请", me),
+        Long flowId = deploy(Arrays.asList(node("start1", "start"), userTask("userTask1", "申请", me),
                 node("exclusiveGateway1", "exclusiveGateway"), userTask("userTaskBig", "领导审批", me),
                 userTask("userTaskSmall", "部门审批", me), node("end1", "end")),
-                java.util.Arrays.asList(line("l1", "start1", "userTask1", null), line("l2", "userTask1", "exclusiveGateway1", null),
+                Arrays.asList(line("l1", "start1", "userTask1", null), line("l2", "userTask1", "exclusiveGateway1", null),
                         line("l3", "exclusiveGateway1", "userTaskBig", "amount > 1000"),
                         line("l4", "exclusiveGateway1", "userTaskSmall", "amount <= 1000"),
                         line("l5", "userTaskBig", "end1", null), line("l6", "userTaskSmall", "end1", null)));
@@ -178,16 +210,16 @@ public class ProcessEngineTest extends ContextTestBase {
     public void parallelCountersignWaitsForEveryAssignee() throws Exception {
         String me = dealUsers(user.getUserId().toString(), user.getTrueName());
         String both = "\"nodeType\":2," + dealUsers(user.getUserId() + ",900000001", user.getTrueName() + ",会签人乙");
-        Long flowId = deploy(java.util.Arrays.asList(node("start1", "start"), userTask("userTask1", "拟稿", me),
+        Long flowId = deploy(Arrays.asList(node("start1", "start"), userTask("userTask1", "拟稿", me),
                 userTask("userTaskSign", "会签", both), userTask("userTask3", "归档", me), node("end1", "end")),
-                java.util.Arrays.asList(line("l1", "start1", "userTask1", null), line("l2", "userTask1", "userTaskSign", null),
+                Arrays.asList(line("l1", "start1", "userTask1", null), line("l2", "userTask1", "userTaskSign", null),
                         line("l3", "userTaskSign", "userTask3", null), line("l4", "userTask3", "end1", null)));
         FlowRuntimeExecution processInstance = start(flowId, new HashMap<>());
         taskService.complete(openTasks(processInstance).get(0).getTaskId(), "", null, new HashMap<>(), null, null);
 
         List<FlowRuntimeTask> tasks = openTasks(processInstance);
         assertEquals(2, tasks.size());
-        assertEquals(new HashSet<>(java.util.Arrays.asList(user.getUserId(), 900000001L)),
+        assertEquals(new HashSet<>(Arrays.asList(user.getUserId(), 900000001L)),
                 tasks.stream().map(FlowRuntimeTask::getAssigneeUserId).collect(Collectors.toSet()));
 
         taskService.complete(tasks.get(0).getTaskId(), "同意", null, new HashMap<>(), null, null);

@@ -38,7 +38,8 @@ public class MySqlFormDataTest extends ContextTestBase {
 
     @Before
     public void createTable() {
-        businessTable = new TestBusinessTable(iDataDefinition, tableService, tableColumnService).create();
+        businessTable = new TestBusinessTable(iDataDefinition, tableService, tableColumnService);
+        businessTable.create();
     }
 
     @After

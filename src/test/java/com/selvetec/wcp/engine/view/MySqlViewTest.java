@@ -55,7 +55,8 @@ public class MySqlViewTest extends ContextTestBase {
 
     @Before
     public void createView() {
-        businessTable = new TestBusinessTable(iDataDefinition, tableService, tableColumnService).create();
+        businessTable = new TestBusinessTable(iDataDefinition, tableService, tableColumnService);
+        businessTable.create();
         String tableName = businessTable.getTableName();
         for (String[] row : new String[][] {{"a1", "A"}, {"b1", "B"}, {"a2", "A"}, {"a3", "A"}}) {
             jdbcTemplate.update("insert into " + tableName + "(title, category) values (?, ?)", row[0], row[1]);
@@ -95,9 +96,15 @@ public class MySqlViewTest extends ContextTestBase {
     @After
     public void removeView() {
         ThreadContext.unbindSubject();
-        viewConditionColumnService.removeById(condition.getColumnId());
-        viewService.removeById(view.getViewId());
-        moduleService.removeById(module.getModuleId());
+        if (condition != null) {
+            viewConditionColumnService.removeById(condition.getColumnId());
+        }
+        if (view != null) {
+            viewService.removeById(view.getViewId());
+        }
+        if (module != null) {
+            moduleService.removeById(module.getModuleId());
+        }
         businessTable.drop();
     }
 
