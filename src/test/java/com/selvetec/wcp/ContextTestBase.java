@@ -1,21 +1,15 @@
 package com.selvetec.wcp;
 
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-
 import javax.servlet.Filter;
-import javax.servlet.http.Cookie;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.MvcResult;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
@@ -30,12 +24,6 @@ import org.springframework.web.context.WebApplicationContext;
         @ContextConfiguration(name = "mvc", locations = "classpath:spring/spring-mvc.xml")})
 public abstract class ContextTestBase {
 
-    /** The administrator of db/data.sql, the tests' user. */
-    protected static final String USER_NAME = "admin";
-    protected static final String PASSWORD = "admin123";
-
-    private static Cookie sessionCookie;
-
     @Autowired
     protected WebApplicationContext wac;
 
@@ -46,18 +34,5 @@ public abstract class ContextTestBase {
         TestLicense.grant();
         Filter shiroFilter = wac.getBean("shiroFilter", Filter.class);
         mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(shiroFilter).build();
-    }
-
-    /** The request, sent in the tests' user's logged-in session. */
-    protected MockHttpServletRequestBuilder asUser(MockHttpServletRequestBuilder request) throws Exception {
-        if (sessionCookie == null) {
-            MvcResult result = mvc.perform(post("/account/loginIn").contentType(MediaType.APPLICATION_JSON)
-                    .content("{\"userName\":\"" + USER_NAME + "\",\"password\":\"" + PASSWORD + "\"}")).andReturn();
-            sessionCookie = result.getResponse().getCookie("JSESSIONID");
-            if (sessionCookie == null) {
-                throw new IllegalStateException("login failed: " + result.getResponse().getContentAsString());
-            }
-        }
-        return request.cookie(sessionCookie);
     }
 }
