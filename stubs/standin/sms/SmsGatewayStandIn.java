@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the outside SMS gateway that the workflow engine's SmsNotifyHelper sends to-do
+ * messages through (it is not part of this project and cannot run here). It listens on localhost;
+ * point the setting sms.gateway.url in jdbc.properties at http://127.0.0.1:PORT/sms/send.
+ * <p>
+ * POST /sms/send with form fields mobile and content is accepted, printed and kept in memory;
+ * GET /sms/sent lists what was received, one "mobile: content" line each. No message goes anywhere.
+ * <p>
+ * Run: java stubs/standin/sms/SmsGatewayStandIn.java [port]   (default port 18090)
+ */
 package standin.sms;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,16 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the outside SMS gateway that the workflow engine's SmsNotifyHelper sends to-do
- * messages through (it is not part of this project and cannot run here). It listens on localhost;
- * point the setting sms.gateway.url in jdbc.properties at http://127.0.0.1:PORT/sms/send.
- * <p>
- * POST /sms/send with form fields mobile and content is accepted, printed and kept in memory;
- * GET /sms/sent lists what was received, one "mobile: content" line each. No message goes anywhere.
- * <p>
- * Run: java standin.sms.SmsGatewayStandIn [port]   (default port 18090)
- */
 public class SmsGatewayStandIn {
 
     private final List<String> received = new ArrayList<>();

@@ -9,10 +9,10 @@
  *   POST /api/v1/pdf2ofd                 the uploaded PDF itself, likewise
  * A missing or unknown token, a missing file or a failed conversion answers status 700 with
  * {"code":"1","message":...}, which the client hands back as its error text.
- * Start: java stubs/dcs/DcsServer.java [port, default 8099] [app_key app_secret]
+ * Start: java stubs/standin/dcs/DcsServer.java [port, default 8099] [app_key app_secret]
  * and set kgSurReadDCSServerUrl to http://127.0.0.1:<port>. JDK only, so it runs as a single file.
  */
-package dcs;
+package standin.dcs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
