@@ -66,7 +66,7 @@ public class ProcessEngineTest extends ContextTestBase {
 
     @Before
     public void logIn() {
-        user = userService.getUserByName(USER_NAME);
+        user = userService.getUserByName("admin");
         Subject subject = new Subject.Builder(wac.getBean("securityManager", SecurityManager.class)).buildSubject();
         subject.getSession().setAttribute("user", user);
         ThreadContext.bind(subject);
