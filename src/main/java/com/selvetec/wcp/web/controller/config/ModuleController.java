@@ -102,9 +102,9 @@ public class ModuleController {
 		List<ModuleTreeGridVO> list = new ArrayList<ModuleTreeGridVO>();
 		QueryWrapper<Module> queryWrapper = new QueryWrapper<Module>();
 		if(searchText != null && !searchText.isEmpty()) {
-			queryWrapper.lambda().like(Module::getModuleName, searchText).orderByAsc(Module::getParentId).orderByAsc(Module::getSortNum);
+			queryWrapper.like("module_name", searchText).orderByAsc("parent_id").orderByAsc("sort_num");
 		}else {
-			queryWrapper.lambda().eq(Module::getParentId, 0).orderByAsc(Module::getSortNum);
+			queryWrapper.eq("parent_id", 0).orderByAsc("sort_num");
 		}
 		List<Module> moduleList = moduleService.list(queryWrapper);
 		for(Module module : moduleList) {
@@ -141,9 +141,9 @@ public class ModuleController {
 	
 	private void loadSubModule(ModuleTreeGridVO parentNode) {
 		QueryWrapper<Module> queryWrapper = new QueryWrapper<Module>();
-		queryWrapper.lambda()
-		.eq(Module::getParentId, parentNode.getId())
-		.orderByAsc(Module::getSortNum);
+		queryWrapper
+		.eq("parent_id", parentNode.getId())
+		.orderByAsc("sort_num");
 		List<Module> moduleList = moduleService.list(queryWrapper);
 		if(moduleList.size() > 0) {
 			List<ModuleTreeGridVO> childrenList = new ArrayList<ModuleTreeGridVO>();
@@ -190,9 +190,9 @@ public class ModuleController {
 		List<TreeVO> list = new ArrayList<TreeVO>();
 		QueryWrapper<Module> queryWrapper = new QueryWrapper<Module>();
 		if(searchText != null && !searchText.isEmpty()) {
-			queryWrapper.lambda().like(Module::getModuleName, searchText).orderByAsc(Module::getParentId).orderByAsc(Module::getSortNum);
+			queryWrapper.like("module_name", searchText).orderByAsc("parent_id").orderByAsc("sort_num");
 		}else {
-			queryWrapper.lambda().eq(Module::getParentId, 0).orderByAsc(Module::getSortNum);
+			queryWrapper.eq("parent_id", 0).orderByAsc("sort_num");
 		}
 		List<Module> moduleList = moduleService.list(queryWrapper);
 		for(Module module : moduleList) {
@@ -238,7 +238,7 @@ public class ModuleController {
 	
 	private void loadSubModule(TreeVO parentNode) {
 		QueryWrapper<Module> queryWrapper = new QueryWrapper<Module>();
-		queryWrapper.lambda().eq(Module::getParentId, parentNode.getId()).orderByAsc(Module::getSortNum);
+		queryWrapper.eq("parent_id", parentNode.getId()).orderByAsc("sort_num");
 		List<Module> moduleList = moduleService.list(queryWrapper);
 		if(moduleList.size() > 0) {
 			List<TreeVO> childrenList = new ArrayList<TreeVO>();

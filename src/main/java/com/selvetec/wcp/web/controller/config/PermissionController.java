@@ -121,8 +121,8 @@ public class PermissionController {
                             Comparator.nullsFirst(Integer::compareTo)))
                     .collect(Collectors.toList());
         } else {
-            queryWrapper.lambda().like(Permission::getDisplayName, searchText)
-                    .orderByAsc(Permission::getParentId).orderByAsc(Permission::getSortNum);
+            queryWrapper.like("display_name", searchText)
+                    .orderByAsc("parent_id").orderByAsc("sort_num");
             permissionList = permissionService.list(queryWrapper);
         }
 

@@ -94,8 +94,8 @@ public class DeptController
 		//未指定部门时从顶级部门开始，否则从指定的部门开始
 		if (StringUtils.isEmpty(deptId)||"0".equals(deptId))
 		{
-			queryWrapper.lambda().eq(Dept::getParentId, 0)
-					.orderByAsc(Dept::getSortNum);
+			queryWrapper.eq("parent_id", 0)
+					.orderByAsc("sort_num");
 		}
 		else
 		{
@@ -141,8 +141,8 @@ public class DeptController
 		QueryWrapper <Dept> queryWrapper = new QueryWrapper<>();
 		
 		// The search result is a flat list. No children are loaded, unlike listDeptByTree.
-		queryWrapper.lambda().like(Dept::getDeptName, pageInput.getSearchText())
-				.orderByAsc(Dept::getSortNum);
+		queryWrapper.like("dept_name", pageInput.getSearchText())
+				.orderByAsc("sort_num");
 		List <Dept> deptList = deptService.list(queryWrapper);
 		for (Dept dept : deptList)
 		{
