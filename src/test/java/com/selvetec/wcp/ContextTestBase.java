@@ -1,10 +1,14 @@
 package com.selvetec.wcp;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
 import javax.servlet.Filter;
+import javax.servlet.http.Cookie;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
@@ -34,5 +38,17 @@ public abstract class ContextTestBase {
         TestLicense.grant();
         Filter shiroFilter = wac.getBean("shiroFilter", Filter.class);
         mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(shiroFilter).build();
+    }
+
+    /** Logs in through /account/loginIn; the session cookie it answers goes on the next requests. */
+    protected Cookie[] login(String userName, String password) throws Exception {
+        return mvc.perform(post("/account/loginIn").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"userName\":\"" + userName + "\",\"password\":\"" + password + "\"}"))
+                .andReturn().getResponse().getCookies();
+    }
+
+    /** The administrator of db/data.sql. */
+    protected Cookie[] loginAdmin() throws Exception {
+        return login("admin", "admin123");
     }
 }
