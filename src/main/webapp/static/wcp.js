@@ -78,5 +78,34 @@ var wcp = {
         a.textContent = ' ' + text + ' ';
         a.onclick = onclick;
         return a;
+    },
+
+    /* Nested lists from the tree handlers' nodes ({id, text, children}); label(node) gives each item's HTML. */
+    tree: function (elementId, nodes, label) {
+        var html = function (list) {
+            return '<ul>' + (list || []).map(function (n) {
+                return '<li>' + label(n) + (n.children && n.children.length ? html(n.children) : '') + '</li>';
+            }).join('') + '</ul>';
+        };
+        document.getElementById(elementId).innerHTML = html(nodes);
+    },
+
+    /* Opens a picker page (selectUser, selectDept, ...) in a new window; its choice comes back to done(items). */
+    pick: function (url, done) {
+        window.wcpPicked = done;
+        window.open(wcp.ctx + url, 'wcpPicker', 'width=800,height=600');
+    },
+
+    /* The checked boxes inside an element as [{id, text}]: text is the box's data-text, or else its row's first column. */
+    chosen: function (elementId) {
+        return Array.prototype.map.call(document.querySelectorAll('#' + elementId + ' input:checked'), function (e) {
+            return {id: e.value, text: e.dataset.text || e.closest('tr').cells[1].textContent};
+        });
+    },
+
+    /* In a picker page: hands the chosen items ([{id, text}]) to the page that opened it and closes. */
+    picked: function (items) {
+        if (window.opener && window.opener.wcpPicked) { window.opener.wcpPicked(items); }
+        window.close();
     }
 };

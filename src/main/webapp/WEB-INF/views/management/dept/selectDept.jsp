@@ -1,0 +1,27 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>选择部门</title>
+<script src="${ctx}/static/wcp.js" data-ctx="${ctx}"></script></head>
+<body data-return-id-type="${returnIdType}">
+<h1>选择部门</h1>
+<p><button onclick="done()">确定</button> ${multiSelect ? '（可多选）' : '（单选）'}</p>
+<p id="message"></p>
+<div id="deptTree"></div>
+<script>
+var multiSelect = ${multiSelect};
+wcp.post('/management/dept/listDeptByTree', {deptId: '${deptId}'}).then(function (nodes) {
+    wcp.tree('deptTree', nodes, function (n) {
+        return '<label><input type="checkbox" value="' + n.id + '" data-text="' + wcp.esc(n.text) + '"> ' + wcp.esc(n.text) + '</label>';
+    });
+});
+function done() {
+    var items = wcp.chosen('deptTree');
+    if (!multiSelect && items.length > 1) { document.getElementById('message').textContent = '只能选择一个部门'; return; }
+    wcp.picked(items);
+}
+</script>
+</body>
+</html>
