@@ -633,7 +633,9 @@ public class SettingController {
 		}
 		  QueryWrapper<Attach> qureyAttach = new QueryWrapper<Attach>();
 		  qureyAttach.in("table_id", tableIds);
+		  if (!tableIds.isEmpty()) {
 		  attachService.remove(qureyAttach);
+		  }
 		return new AjaxResponse(true);
 		}catch(Exception  e) {
 			logger.error(e.getMessage(), e);
