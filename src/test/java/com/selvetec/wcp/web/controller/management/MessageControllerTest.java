@@ -1,0 +1,57 @@
+package com.selvetec.wcp.web.controller.management;
+
+import static org.junit.Assert.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.Test;
+import org.springframework.http.MediaType;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.data.entity.management.Message;
+
+/** J42: a message written to oneself is listed unread, read, shown and deleted. */
+public class MessageControllerTest extends ContextTestBase {
+
+    private Cookie[] c;
+
+    private JSONObject json(String url, String body) throws Exception {
+        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(body))
+                .andReturn().getResponse().getContentAsString());
+    }
+
+    private JSONObject list(String text, String number) throws Exception {
+        return JSONObject.parseObject(mvc.perform(post("/management/message/getMessagePageList").cookie(c)
+                .param("page", "1").param("rows", "10").param("searchText", text).param("number", number))
+                .andReturn().getResponse().getContentAsString());
+    }
+
+    @Test
+    public void messageIsListedReadShownAndDeleted() throws Exception {
+        c = loginAdmin();
+        mvc.perform(get("/management/message").cookie(c))
+                .andExpect(view().name("management/message/messageList")).andExpect(model().attribute("number", "2"));
+        String text = "message " + System.nanoTime();
+        JSONObject saved = json("/management/message/saveMessage", "{\"messageContent\":\"" + text + "\"}");
+        assertEquals(Boolean.TRUE, saved.getBoolean("success"));
+        String id = saved.getJSONObject("result").getString("messageId");
+
+        assertEquals(1, list(text, "1").getIntValue("total"));
+        assertEquals(Boolean.TRUE, json("/management/message/updateRead", "[\"" + id + "\"]").getBoolean("success"));
+        assertEquals(0, list(text, "1").getIntValue("total"));
+        assertEquals(1, list(text, "2").getJSONArray("rows").getJSONObject(0).getIntValue("isRead"));
+
+        Message shown = (Message) mvc.perform(get("/management/message/showMessage").cookie(c).param("messageId", id))
+                .andExpect(view().name("management/message/showMessage"))
+                .andReturn().getModelAndView().getModel().get("message");
+        assertEquals(text, shown.getMessageContent());
+
+        assertEquals(Boolean.TRUE, json("/management/message/deleteMessage", "[\"" + id + "\"]").getBoolean("success"));
+        assertEquals(0, list(text, "2").getIntValue("total"));
+    }
+}
