@@ -1,0 +1,160 @@
+package com.selvetec.wcp.web.controller.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.data.entity.management.PermissionDataSetting;
+import com.selvetec.wcp.service.management.PermissionDataSettingService;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.web.servlet.ModelAndView;
+
+/** J30 and J32: a designed module's list, its queries, its list function and its deletes; the data-permission filter. */
+public class ListControllerTest extends ContextTestBase {
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private PermissionDataSettingService permissionDataSettingService;
+
+    private Cookie[] cookies;
+    private TestModule module;
+
+    @Before
+    public void login() throws Exception {
+        cookies = loginAdmin();
+    }
+
+    @After
+    public void dropTable() {
+        if (module != null) {
+            module.drop(jdbcTemplate);
+        }
+    }
+
+    @Test
+    public void listPageRowsAndQueries() throws Exception {
+        module = new TestModule(mvc, cookies).design(null, null);
+        Long first = save("first", 3);
+        save("second", 7);
+
+        ModelAndView page = mvc.perform(get("/general/list").cookie(cookies).param("viewId", module.viewId.toString()))
+                .andExpect(view().name("general/list")).andReturn().getModelAndView();
+        assertEquals(3, ((List<?>) page.getModel().get("viewColumns")).size());
+        assertEquals(2, ((List<?>) page.getModel().get("operations")).size());
+
+        JSONObject all = rows(null);
+        assertEquals(2, all.getIntValue("total"));
+        assertEquals(first.toString(), all.getJSONArray("rows").getJSONObject(0).getString("id"));
+        assertEquals("14", all.getJSONArray("rows").getJSONObject(1).getString("total"));
+
+        String customSql = Base64.getEncoder().encodeToString("amount > 5".getBytes(StandardCharsets.UTF_8));
+        JSONObject custom = rows(customSql);
+        assertEquals(1, custom.getIntValue("total"));
+        assertEquals("second", custom.getJSONArray("rows").getJSONObject(0).getString("title"));
+
+        String combination = "[{\"columnName\":\"title\",\"selectCondition\":\"=\",\"searchValue\":\"first\"}]";
+        JSONObject combined = JSON.parseObject(mvc.perform(post("/general/getBusinessDatas").cookie(cookies)
+                .param("viewId", module.viewId.toString()).param("page", "1").param("rows", "10")
+                .param("combinationConditions", combination)).andReturn().getResponse().getContentAsString());
+        assertEquals(1, combined.getIntValue("total"));
+
+        ModelAndView query = mvc.perform(get("/general/combinationQuery").cookie(cookies)
+                .param("viewId", module.viewId.toString()).param("operationId", module.deleteOperationId.toString()))
+                .andExpect(view().name("general/combinationQuery")).andReturn().getModelAndView();
+        assertFalse(((List<?>) query.getModel().get("columnList")).isEmpty());
+    }
+
+    @Test
+    public void listFunctionThenDelete() throws Exception {
+        module = new TestModule(mvc, cookies).design(null, null);
+        Long first = save("first", 3);
+        Long second = save("second", 7);
+
+        JSONObject done = JSON.parseObject(mvc.perform(post("/general/doViewFunction").cookie(cookies)
+                .param("viewId", module.viewId.toString()).param("operationId", module.functionOperationId.toString())
+                .contentType(MediaType.APPLICATION_JSON).content("[" + first + "]")).andReturn().getResponse().getContentAsString());
+        assertTrue(done.toString(), done.getBooleanValue("success"));
+        assertEquals(Integer.valueOf(4), jdbcTemplate.queryForObject("select amount from " + module.tableName + " where id = ?", Integer.class, first));
+
+        JSONObject deleted = JSON.parseObject(mvc.perform(post("/general/deleteBusinessDatas").cookie(cookies)
+                .param("viewId", module.viewId.toString()).param("operationId", module.deleteOperationId.toString())
+                .contentType(MediaType.APPLICATION_JSON).content("[" + first + "," + second + "]")).andReturn().getResponse().getContentAsString());
+        assertTrue(deleted.toString(), deleted.getBooleanValue("success"));
+        assertEquals(0, rows(null).getIntValue("total"));
+
+        JSONObject refused = JSON.parseObject(mvc.perform(post("/general/deleteBusinessDatas").cookie(cookies)
+                .param("viewId", module.viewId.toString())
+                .contentType(MediaType.APPLICATION_JSON).content("[" + first + "]")).andReturn().getResponse().getContentAsString());
+        assertEquals("参数错误！", refused.getJSONObject("error").getString("message"));
+    }
+
+    @Test
+    public void dataPermissionFilterShowsOnlyGrantedRecords() throws Exception {
+        module = new TestModule(mvc, cookies).design("{\"enableDataAuthorize\":true,\"enableDataItemAuthorize\":true}", null);
+        jdbcTemplate.update("update cnf_view set enable_module_data_authorize = 1 where view_id = ?", module.viewId);
+        Long small = save("small", 1);
+        Long large = save("large", 9);
+        assertEquals(0, rows(null).getIntValue("total"));
+
+        JSONObject condition = new JSONObject();
+        condition.put("moduleId", module.moduleId);
+        condition.put("conditionName", "large amounts");
+        condition.put("conditionSql", "amount > 5");
+        JSONObject savedCondition = JSON.parseObject(mvc.perform(post("/config/moduleDataCondition/saveModuleDataCondition").cookie(cookies)
+                .contentType(MediaType.APPLICATION_JSON).content(condition.toJSONString())).andReturn().getResponse().getContentAsString());
+        PermissionDataSetting grant = new PermissionDataSetting();
+        grant.setRoleId(jdbcTemplate.queryForObject("select ru.role_id from sys_role_user ru, sys_account a where a.user_id = ru.user_id and a.user_name = 'admin' limit 1", Long.class));
+        grant.setModuleId(module.moduleId);
+        grant.setConditionId(savedCondition.getJSONObject("result").getLong("conditionId"));
+        grant.setEnableItemAuthorize(1);
+        permissionDataSettingService.save(grant);
+        try {
+            JSONArray shown = rows(null).getJSONArray("rows");
+            assertEquals(1, shown.size());
+            assertEquals(large.toString(), shown.getJSONObject(0).getString("id"));
+
+            mvc.perform(get("/general/editFormData").cookie(cookies).param("formId", module.formId.toString())
+                    .param("keyId", large.toString())).andExpect(view().name("general/editFormData"));
+            ModelAndView refused = mvc.perform(get("/general/editFormData").cookie(cookies).param("formId", module.formId.toString())
+                    .param("keyId", small.toString())).andReturn().getModelAndView();
+            assertTrue(String.valueOf(refused.getModel()), String.valueOf(refused.getModel()).contains("对不起，您无权限浏览此数据！"));
+        } finally {
+            permissionDataSettingService.removeById(grant.getAuthorizeId());
+        }
+    }
+
+    private JSONObject rows(String customSql) throws Exception {
+        return JSON.parseObject(mvc.perform(post("/general/getBusinessDatas").cookie(cookies)
+                .param("viewId", module.viewId.toString()).param("page", "1").param("rows", "10").param("sort", "id").param("order", "asc")
+                .param("customSql", customSql == null ? "" : customSql)).andReturn().getResponse().getContentAsString());
+    }
+
+    private Long save(String title, int amount) throws Exception {
+        String answer = mvc.perform(post("/general/saveFormData").cookie(cookies)
+                .param("operationId", module.saveOperationId.toString()).param("formId", module.formId.toString()).param("keyId", "0")
+                .contentType(MediaType.APPLICATION_JSON)
+                .content("{\"formData\":{\"title\":\"" + title + "\",\"amount\":\"" + amount + "\",\"total\":\"\"}}"))
+                .andReturn().getResponse().getContentAsString();
+        return JSON.parseObject(answer).getLong("keyId");
+    }
+}
