@@ -216,7 +216,7 @@ public class ViewController {
         ModelAndView mav = new ModelAndView("config/view/editCopyView");
         View view = new View();
         if (viewId != null && viewId > 0) {
-            view = viewService.getViewById(viewId);
+            view = viewService.getById(viewId); //下面要修改它，不取缓存中共用的对象
         }
         view.setViewName(view.getViewName() + "(复制新增)");
         view.setViewIdentify("");
@@ -367,7 +367,7 @@ public class ViewController {
     public Object saveCopyView(@RequestBody View input) {
         Long oldViewId = input.getViewId();
 
-        View view = viewService.getViewById(oldViewId);
+        View view = viewService.getById(oldViewId); //下面要修改它，不取缓存中共用的对象
 
         Subject currentUser = SecurityUtils.getSubject();
         Session session = currentUser.getSession();

@@ -1,0 +1,30 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>选择页签</title>
+<script src="${ctx}/static/wcp.js" data-ctx="${ctx}"></script></head>
+<body>
+<h1>选择页签</h1>
+<p><input id="searchText" placeholder="页签名称"> <button onclick="grid.load({searchText: searchText.value})">查询</button>
+    <button onclick="choose()">确定</button></p>
+<p id="message"></p>
+<table id="list" border="1"></table>
+<script>
+/* Hands the chosen subtabs ({id, text, row}) to the opening page's wcpSelected. */
+var multiSelect = '${multiSelect}' !== 'false', seen = {};
+var grid = wcp.grid('list', '/config/subtab/getSubtabPageList', 'subtabId', [
+    {title: '页签名称', render: function (r) { seen[r.subtabId] = r; return wcp.esc(r.subtabName); }},
+    {field: 'subtabIdentify', title: '页签标识'}], {moduleId: '${moduleId}'});
+function choose() {
+    var rows = grid.selected().map(function (id) { return seen[id]; });
+    if (!multiSelect && rows.length > 1) { document.getElementById('message').textContent = '只能选择一项'; return; }
+    if (window.opener && window.opener.wcpSelected) {
+        window.opener.wcpSelected(rows.map(function (r) { return {id: r.subtabId, text: r.subtabName, row: r}; }), 'subtab');
+        window.close();
+    }
+}
+</script>
+</body>
+</html>
