@@ -11,7 +11,7 @@
 <p id="message"></p>
 <div id="icons"></div>
 <script>
-/* The icon classes the program itself uses; the choice ({id, text}) goes to the opening page's wcpSelected. */
+/* The icon classes the program itself uses; the choice ({id, text}) goes to the page that opened it (wcp.picked). */
 var multiSelect = '${multiSelect}' !== 'false';
 var icons = ['address-book', 'bars', 'bell', 'book', 'calendar', 'check', 'cog', 'comment', 'copy', 'download', 'edit',
     'envelope', 'exclamation-triangle', 'file-o', 'file-text-o', 'filter', 'flag', 'folder-o', 'group', 'hand-o-left',
@@ -27,8 +27,7 @@ function show() {
 show();
 function choose() {
     var rows = Array.prototype.map.call(document.querySelectorAll('#icons input:checked'), function (e) { return {id: e.value, text: e.value}; });
-    if (window.opener && window.opener.wcpSelected) { window.opener.wcpSelected(rows, 'icon'); window.close(); }
-    else { document.getElementById('message').textContent = rows.map(function (r) { return r.id; }).join(','); }
+    wcp.picked(rows);
 }
 </script>
 </body>

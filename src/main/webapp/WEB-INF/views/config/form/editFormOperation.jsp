@@ -10,12 +10,12 @@
 <p><a href="${ctx}/config/form/designForm?formId=${form.formId}">返回设计</a></p>
 <p id="message"></p>
 <h2>操作</h2>
-<p><a href="javascript:void(0)" onclick="window.open(wcp.ctx + '/config/operation/selectOperationIndex?multiSelect=true&operationPosition=1&moduleId=${form.moduleId}')">添加操作</a>
+<p><a href="javascript:void(0)" onclick="wcp.pick('/config/operation/selectOperationIndex?multiSelect=true&operationPosition=1&moduleId=${form.moduleId}', function (items) { picked(items, 'operation'); })">添加操作</a>
     <button onclick="remove('/config/form/deleteFormOperation', operations)">删除</button>
     <button onclick="sort('/config/form/saveOperationSortNum?formId=' + formId, operations)">保存排序</button></p>
 <table id="operations" border="1"></table>
 <h2>页签</h2>
-<p><a href="javascript:void(0)" onclick="window.open(wcp.ctx + '/config/subtab/selecSubtabIndex?multiSelect=true&moduleId=${form.moduleId}')">添加页签</a>
+<p><a href="javascript:void(0)" onclick="wcp.pick('/config/subtab/selecSubtabIndex?multiSelect=true&moduleId=${form.moduleId}', function (items) { picked(items, 'subtab'); })">添加页签</a>
     <button onclick="remove('/config/form/deleteFormSubtab', subtabs)">删除</button>
     <button onclick="sort('/config/form/saveSubtabSortNum', subtabs)">保存排序</button></p>
 <table id="subtabs" border="1"></table>
@@ -28,8 +28,8 @@ operations.id = 'operations';
 var subtabs = wcp.grid('subtabs', '/config/form/getSubtabByFormId', 'id', [
     {field: 'subtabName', title: '页签'}, {field: 'subtabIdentify', title: '标识'}, {title: '排序', render: sortInput}], {formId: formId});
 subtabs.id = 'subtabs';
-/* Choices handed back by the operation and subtab selection pages. */
-function wcpSelected(rows, kind) {
+/* Choices handed back by the operation and subtab pickers. */
+function picked(rows, kind) {
     var ids = rows.map(function (r) { return r.id; });
     var url = kind === 'subtab' ? '/config/form/saveFormSubtab' : '/config/form/saveFormOperation';
     wcp.postJson(url + '?formId=' + formId, ids).then(function (d) { wcp.show(d); operations.load(); subtabs.load(); });

@@ -12,7 +12,7 @@
 <p id="message"></p>
 <table id="list" border="1"></table>
 <script>
-/* Hands the chosen forms ({id, text, row}) to the opening page's wcpSelected. */
+/* Hands the chosen forms ({id, text, row}) to the page that opened it (wcp.picked). */
 var multiSelect = '${multiSelect}' !== 'false', seen = {};
 var grid = wcp.grid('list', '/config/form/getFormListForSelect', 'formId', [
     {title: '表单名称', render: function (r) { seen[r.formId] = r; return wcp.esc(r.formName); }},
@@ -20,10 +20,7 @@ var grid = wcp.grid('list', '/config/form/getFormListForSelect', 'formId', [
 function choose() {
     var rows = grid.selected().map(function (id) { return seen[id]; });
     if (!multiSelect && rows.length > 1) { document.getElementById('message').textContent = '只能选择一项'; return; }
-    if (window.opener && window.opener.wcpSelected) {
-        window.opener.wcpSelected(rows.map(function (r) { return {id: r.formId, text: r.formName, row: r}; }), 'form');
-        window.close();
-    }
+    wcp.picked(rows.map(function (r) { return {id: r.formId, text: r.formName, row: r}; }));
 }
 </script>
 </body>

@@ -11,7 +11,7 @@
 <p id="message"></p>
 <table id="list" border="1"></table>
 <script>
-/* Hands the chosen form columns ({id, text, row}) to the opening page's wcpSelected. */
+/* Hands the chosen form columns ({id, text, row}) to the page that opened it (wcp.picked). */
 var multiSelect = '${multiSelect}' !== 'false', seen = {};
 var grid = wcp.grid('list', '/config/form/getFormColumnList', 'formColumnId', [
     {title: '显示名称', render: function (r) { seen[r.formColumnId] = r; return wcp.esc(r.displayName); }},
@@ -19,10 +19,7 @@ var grid = wcp.grid('list', '/config/form/getFormColumnList', 'formColumnId', [
 function choose() {
     var rows = grid.selected().map(function (id) { return seen[id]; });
     if (!multiSelect && rows.length > 1) { document.getElementById('message').textContent = '只能选择一项'; return; }
-    if (window.opener && window.opener.wcpSelected) {
-        window.opener.wcpSelected(rows.map(function (r) { return {id: r.columnName, text: r.displayName, row: r}; }), 'formColumn');
-        window.close();
-    }
+    wcp.picked(rows.map(function (r) { return {id: r.columnName, text: r.displayName, row: r}; }));
 }
 </script>
 </body>

@@ -11,7 +11,7 @@
 <p id="message"></p>
 <table id="list" border="1"></table>
 <script>
-/* Hands the chosen top-level classifications ({id, text, row}) to the opening page's wcpSelected. */
+/* Hands the chosen top-level classifications ({id, text, row}) to the page that opened it (wcp.picked). */
 var multiSelect = '${multiSelect}' !== 'false', seen = {};
 var grid = wcp.grid('list', '/config/navigationClassification/getTopNavClassificationList', 'classificationId', [
     {title: '分类名称', render: function (r) { seen[r.classificationId] = r; return wcp.esc(r.classificationName); }},
@@ -19,10 +19,7 @@ var grid = wcp.grid('list', '/config/navigationClassification/getTopNavClassific
 function choose() {
     var rows = grid.selected().map(function (id) { return seen[id]; });
     if (!multiSelect && rows.length > 1) { document.getElementById('message').textContent = '只能选择一项'; return; }
-    if (window.opener && window.opener.wcpSelected) {
-        window.opener.wcpSelected(rows.map(function (r) { return {id: r.classificationId, text: r.classificationName, row: r}; }), 'navigation');
-        window.close();
-    }
+    wcp.picked(rows.map(function (r) { return {id: r.classificationId, text: r.classificationName, row: r}; }));
 }
 </script>
 </body>

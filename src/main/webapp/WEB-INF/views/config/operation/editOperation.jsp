@@ -23,7 +23,7 @@
         <option value="0" ${operation.operationType == '0' ? 'selected' : ''}>打开页面</option>
         <option value="1" ${operation.operationType == '1' ? 'selected' : ''}>执行后台事务</option></select></label></p>
     <p><label>图标 <input name="operationIcon" id="operationIcon" value="<c:out value='${operation.operationIcon}'/>"></label>
-        <a href="javascript:void(0)" onclick="window.open(wcp.ctx + '/general/selectIcon?multiSelect=false')">选择图标</a>
+        <a href="javascript:void(0)" onclick="wcp.pick('/general/selectIcon?multiSelect=false', function (items) { operationIcon.value = items.map(function (i) { return i.id; }).join(','); })">选择图标</a>
         <label>样式 <input name="operationCss" value="<c:out value='${operation.operationCss}'/>"></label></p>
     <p><label><input type="checkbox" name="enablePermission" value="true" data-off="false" ${operation.enablePermission ? 'checked' : ''}> 启用权限</label>
         <label>权限标识 <input name="permissionName" id="permissionName" size="50" value="<c:out value='${operation.permissionName}'/>"></label>
@@ -54,7 +54,6 @@
 <p id="message"></p>
 <script>
 var form = document.getElementById('operationForm');
-function wcpSelected(rows) { document.getElementById('operationIcon').value = rows.map(function (r) { return r.id; }).join(','); }
 function generatePermission() {
     fetch(wcp.ctx + '/config/operation/generatePermission?moduleId=' + form.moduleId.value).then(function (r) { return r.json(); }).then(function (d) {
         if (wcp.show(d, '已生成权限').success) {

@@ -12,7 +12,7 @@
 <p id="message"></p>
 <table id="list" border="1"></table>
 <script>
-/* Hands the chosen operations ({id, text, row}) to the opening page's wcpSelected. */
+/* Hands the chosen operations ({id, text, row}) to the page that opened it (wcp.picked). */
 var multiSelect = '${multiSelect}' !== 'false', position = '<c:out value="${operationPosition}"/>', seen = {};
 var grid = wcp.grid('list', '/config/operation/getOperationPageList', 'operationId', [
     {title: '显示名称', render: function (r) { seen[r.operationId] = r; return wcp.esc(r.displayName); }},
@@ -21,10 +21,7 @@ var grid = wcp.grid('list', '/config/operation/getOperationPageList', 'operation
 function choose() {
     var rows = grid.selected().map(function (id) { return seen[id]; }).filter(function (r) { return !position || r.operationPosition === position; });
     if (!multiSelect && rows.length > 1) { document.getElementById('message').textContent = '只能选择一项'; return; }
-    if (window.opener && window.opener.wcpSelected) {
-        window.opener.wcpSelected(rows.map(function (r) { return {id: r.operationId, text: r.displayName, row: r}; }), 'operation');
-        window.close();
-    }
+    wcp.picked(rows.map(function (r) { return {id: r.operationId, text: r.displayName, row: r}; }));
 }
 </script>
 </body>

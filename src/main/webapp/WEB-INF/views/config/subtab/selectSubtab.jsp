@@ -12,7 +12,7 @@
 <p id="message"></p>
 <table id="list" border="1"></table>
 <script>
-/* Hands the chosen subtabs ({id, text, row}) to the opening page's wcpSelected. */
+/* Hands the chosen subtabs ({id, text, row}) to the page that opened it (wcp.picked). */
 var multiSelect = '${multiSelect}' !== 'false', seen = {};
 var grid = wcp.grid('list', '/config/subtab/getSubtabPageList', 'subtabId', [
     {title: '页签名称', render: function (r) { seen[r.subtabId] = r; return wcp.esc(r.subtabName); }},
@@ -20,10 +20,7 @@ var grid = wcp.grid('list', '/config/subtab/getSubtabPageList', 'subtabId', [
 function choose() {
     var rows = grid.selected().map(function (id) { return seen[id]; });
     if (!multiSelect && rows.length > 1) { document.getElementById('message').textContent = '只能选择一项'; return; }
-    if (window.opener && window.opener.wcpSelected) {
-        window.opener.wcpSelected(rows.map(function (r) { return {id: r.subtabId, text: r.subtabName, row: r}; }), 'subtab');
-        window.close();
-    }
+    wcp.picked(rows.map(function (r) { return {id: r.subtabId, text: r.subtabName, row: r}; }));
 }
 </script>
 </body>

@@ -48,7 +48,7 @@
     <p><label><input type="checkbox" name="enableNavClassify" value="true" data-off="false" ${view.enableNavClassify ? 'checked' : ''}> 分类导航</label>
         <input type="hidden" name="navClassifyIds" id="navClassifyIds" value="<c:out value='${view.navClassifyIds}'/>">
         <label>导航分类 <input name="navClassifyNames" id="navClassifyNames" readonly value="<c:out value='${view.navClassifyNames}'/>"></label>
-        <a href="javascript:void(0)" onclick="window.open(wcp.ctx + '/config/navigationClassification/selectTopNavClassification?multiSelect=true&moduleId=${view.moduleId}')">选择</a>
+        <a href="javascript:void(0)" onclick="wcp.pick('/config/navigationClassification/selectTopNavClassification?multiSelect=true&moduleId=${view.moduleId}', function (items) { picked(items, 'navigation'); })">选择</a>
         <label>默认展开分类ID <input name="defExpandNavClassifyId" value="${view.defExpandNavClassifyId}"></label></p>
     <p><label>前置视图 <select name="frontViewType">
             <option value="0" ${view.frontViewType == 1 ? '' : 'selected'}>无</option>
@@ -92,12 +92,12 @@
     <button onclick="remove('/config/viewConditionColumn/deleteViewConditionColumn', conditions)">删除</button></p>
 <table id="conditions" border="1"></table>
 <h2>操作</h2>
-<p><a href="javascript:void(0)" onclick="window.open(wcp.ctx + '/config/operation/selectOperationIndex?multiSelect=true&operationPosition=0&moduleId=${view.moduleId}')">添加操作</a>
+<p><a href="javascript:void(0)" onclick="wcp.pick('/config/operation/selectOperationIndex?multiSelect=true&operationPosition=0&moduleId=${view.moduleId}', function (items) { picked(items, 'operation'); })">添加操作</a>
     <button onclick="remove('/config/view/deleteViewOperation', operations)">删除</button>
     <button onclick="sort('/config/view/saveOperationSortNum', operations)">保存排序</button></p>
 <table id="operations" border="1"></table>
 <h2>页签</h2>
-<p><a href="javascript:void(0)" onclick="window.open(wcp.ctx + '/config/subtab/selecSubtabIndex?multiSelect=true&moduleId=${view.moduleId}')">添加页签</a>
+<p><a href="javascript:void(0)" onclick="wcp.pick('/config/subtab/selecSubtabIndex?multiSelect=true&moduleId=${view.moduleId}', function (items) { picked(items, 'subtab'); })">添加页签</a>
     <button onclick="remove('/config/view/deleteViewSubtab', subtabs)">删除</button>
     <button onclick="sort('/config/view/saveSubtabSortNum', subtabs)">保存排序</button></p>
 <table id="subtabs" border="1"></table>
@@ -132,8 +132,8 @@ form.addEventListener('submit', function (e) {
 function removeView() {
     wcp.postJson('/config/view/deleteView', [viewId]).then(function (d) { wcp.show(d, '已删除'); });
 }
-/* Choices handed back by the navigation, operation and subtab selection pages. */
-function wcpSelected(rows, kind) {
+/* Choices handed back by the navigation, operation and subtab pickers. */
+function picked(rows, kind) {
     var ids = rows.map(function (r) { return r.id; });
     if (kind === 'operation') {
         wcp.postJson('/config/view/saveViewOperation?viewId=' + viewId, ids).then(function (d) { wcp.show(d); operations.load(); });
