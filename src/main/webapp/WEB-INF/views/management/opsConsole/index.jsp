@@ -13,8 +13,8 @@
     <p><textarea id="sql" rows="6" cols="90" placeholder="SQL语句（一次一条，结果最多1000行）"></textarea></p>
     <p><button onclick="run('/ops/console/previewAffectedRows')">预估影响行数</button> <button onclick="run('/ops/console/execute')">执行</button></p>
     <p id="message"></p>
-    <ul id="tree"></ul>
     <table id="rows" border="1"></table>
+    <ul id="tree"></ul>
 </td></tr></table>
 <script>
 function rows(list) {

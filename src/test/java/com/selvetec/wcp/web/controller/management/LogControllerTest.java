@@ -146,4 +146,14 @@ public class LogControllerTest extends ContextTestBase {
         assertEquals(3, JSONObject.parseObject(body).getIntValue("index"));
         assertEquals(before, jdbcTemplate.queryForList("select " + COLUMNS + " from sys_log where module_name = ? order by action", marker));
     }
+
+    @Test
+    public void fileThatIsNoBackupGetsAMessage() throws Exception {
+        String body = mvc.perform(multipart("/management/log/importLog")
+                .file(new MockMultipartFile("file", "notes.db", null, "not a database".getBytes())).cookie(c))
+                .andReturn().getResponse().getContentAsString();
+        JSONObject answer = JSONObject.parseObject(body);
+        assertEquals(Boolean.FALSE, answer.getBoolean("success"));
+        assertTrue(answer.getJSONObject("error").getString("message").contains("not a database"));
+    }
 }

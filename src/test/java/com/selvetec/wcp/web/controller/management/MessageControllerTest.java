@@ -9,14 +9,19 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.management.Message;
 
-/** J42: a message written to oneself is listed unread, read, shown and deleted. */
+/** J42: a message written to oneself is listed unread, read, shown and deleted; no other user may open it. */
 public class MessageControllerTest extends ContextTestBase {
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] c;
 
@@ -53,5 +58,21 @@ public class MessageControllerTest extends ContextTestBase {
 
         assertEquals(Boolean.TRUE, json("/management/message/deleteMessage", "[\"" + id + "\"]").getBoolean("success"));
         assertEquals(0, list(text, "2").getIntValue("total"));
+    }
+
+    @Test
+    public void anotherUserMayNotOpenTheMessage() throws Exception {
+        c = loginAdmin();
+        String id = json("/management/message/saveMessage", "{\"messageContent\":\"private\"}").getJSONObject("result").getString("messageId");
+        long userId = System.nanoTime();
+        jdbcTemplate.update("insert into sys_account (user_id, user_name, password, true_name, dept_id, dept_name, enable_login)"
+                + " values (?, ?, md5('other123'), 'other', 1, '总部', 1)", userId, "u" + userId);
+        try {
+            mvc.perform(get("/management/message/showMessage").cookie(login("u" + userId, "other123")).param("messageId", id))
+                    .andExpect(view().name("/error")).andExpect(model().attribute("errorMessage", "未授权"));
+        } finally {
+            jdbcTemplate.update("delete from sys_account where user_id = ?", userId);
+            jdbcTemplate.update("delete from sys_message where message_id = ?", Long.valueOf(id));
+        }
     }
 }

@@ -63,6 +63,10 @@ public class OpsConsoleControllerTest extends ContextTestBase {
         assertEquals(1, call("/ops/console/execute", "sql", insert).getJSONObject("result").getIntValue("rowCount"));
         JSONArray preview = call("/ops/console/previewTable", "tableName", "sys_fulltext_synonym").getJSONArray("result");
         assertTrue(preview.stream().anyMatch(r -> marker.equals(((JSONObject) r).getString("words"))));
+        assertEquals("查询失败：非法标识符：sys_log where 1=1",
+                call("/ops/console/previewTable", "tableName", "sys_log where 1=1").getJSONObject("error").getString("message"));
+        assertEquals("查询失败：标识符不在数据源目录中：no_such_table",
+                call("/ops/console/previewTable", "tableName", "no_such_table").getJSONObject("error").getString("message"));
 
         Map<String, Object> row = audit(insert);
         assertEquals(1, ((Number) row.get("success")).intValue());
