@@ -1,0 +1,23 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>待办待阅</title>
+<script src="${ctx}/static/wcp.js" data-ctx="${ctx}"></script></head>
+<body>
+<h1>待办待阅</h1>
+<p id="message"></p>
+<h2>待办</h2>
+<c:set var="gridId" value="1"/><c:set var="gridUrl" value="/flow/getWaitDealList"/><c:set var="gridMode" value="deal"/><c:set var="gridParams" value="{type: 0}"/>
+<%@ include file="/WEB-INF/views/general/flow/taskGrid.jspf" %>
+<h2>待阅</h2>
+<c:set var="gridId" value="2"/><c:set var="gridUrl" value="/flow/getWaitReadList"/><c:set var="gridMode" value="read"/><c:set var="gridParams" value="{type: 0}"/>
+<%@ include file="/WEB-INF/views/general/flow/taskGrid.jspf" %>
+<script>
+function finishRead(grid) {
+    wcp.postJson('/flow/finishRead', grid.selected()).then(function (d) { wcp.show(d, '已阅'); grid.load(); });
+}
+</script>
+</body>
+</html>
