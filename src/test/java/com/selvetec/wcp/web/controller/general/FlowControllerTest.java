@@ -45,7 +45,7 @@ public class FlowControllerTest extends FlowTestBase {
 
     @Test
     public void draftGoesToTheSecondUserWhoEndsIt() throws Exception {
-        FlowRuntimeExecution instance = start(saveFlow("{\"isSystem\":\"1\"}"));
+        FlowRuntimeExecution instance = start(saveFlow("\"messageWay\":{\"isSystem\":\"1\"}"));
         JSONObject draft = waiting(adminCookies, instance);
         assertEquals("拟稿", draft.getString("taskName"));
         assertNull(waiting(secondCookies, instance));
@@ -82,7 +82,7 @@ public class FlowControllerTest extends FlowTestBase {
 
     @Test
     public void conditionOnALineChoosesTheBranch() throws Exception {
-        FlowRuntimeExecution instance = start(saveFlow("{}"));
+        FlowRuntimeExecution instance = start(saveFlow(""));
         String taskId = waiting(adminCookies, instance).getString("taskId");
         assertEquals("userTaskBig", nextStep(taskId, 1500));
         assertEquals("userTaskSmall", nextStep(taskId, 800));
@@ -94,7 +94,7 @@ public class FlowControllerTest extends FlowTestBase {
 
     @Test
     public void regainThenRollBack() throws Exception {
-        FlowRuntimeExecution instance = start(saveFlow("{}"));
+        FlowRuntimeExecution instance = start(saveFlow(""));
         complete(adminCookies, waiting(adminCookies, instance).getString("taskId"), "请审批", amount(1500), "userTaskBig", second);
         String approvalId = waiting(secondCookies, instance).getString("taskId");
 
@@ -128,7 +128,7 @@ public class FlowControllerTest extends FlowTestBase {
 
     @Test
     public void managerChangesTheDealerThenEndsTheInstance() throws Exception {
-        FlowRuntimeExecution instance = start(saveFlow("{}"));
+        FlowRuntimeExecution instance = start(saveFlow(""));
         complete(adminCookies, waiting(adminCookies, instance).getString("taskId"), "请审批", amount(1500), "userTaskBig", second);
         String approvalId = waiting(secondCookies, instance).getString("taskId");
         mvc.perform(get("/flow/showManage").param("processInstanceId", instance.getProcessInstanceId().toString()).cookie(adminCookies))
@@ -159,7 +159,7 @@ public class FlowControllerTest extends FlowTestBase {
 
     @Test
     public void trackingListsAndPages() throws Exception {
-        FlowRuntimeExecution instance = start(saveFlow("{}"));
+        FlowRuntimeExecution instance = start(saveFlow(""));
         complete(adminCookies, waiting(adminCookies, instance).getString("taskId"), "请审批", amount(1500), "userTaskBig", second);
         String id = instance.getProcessInstanceId().toString();
 

@@ -68,16 +68,16 @@ public abstract class FlowTestBase extends ContextTestBase {
         moduleId = module.getModuleId();
     }
 
-    protected String userTask(String id, String text, User dealer, String messageWay) {
+    protected String userTask(String id, String text, User dealer, String content) {
         return "{\"id\":\"" + id + "\",\"type\":\"userTask\",\"text\":\"" + text + "\",\"content\":{\"dealUsers\":{\"dealIdFromOrganization\":\""
-                + dealer.getUserId() + "\",\"dealNameFromOrganization\":\"" + dealer.getTrueName() + "\"},\"messageWay\":" + messageWay + "}}";
+                + dealer.getUserId() + "\",\"dealNameFromOrganization\":\"" + dealer.getTrueName() + "\"}" + (content.isEmpty() ? "" : "," + content) + "}}";
     }
 
-    /** Designs and saves the flow as the designer page does; the second user's step sends the given notices. */
-    protected Long saveFlow(String secondStepMessageWay) throws Exception {
+    /** Designs and saves the flow as the designer page does; the second user's step has more content (notices, readers). */
+    protected Long saveFlow(String secondStepContent) throws Exception {
         String nodes = "{\"id\":\"start1\",\"type\":\"start\",\"text\":\"开始\"},"
-                + userTask("userTask1", "拟稿", admin, "{}") + ",{\"id\":\"exclusiveGateway1\",\"type\":\"exclusiveGateway\",\"text\":\"金额\"},"
-                + userTask("userTaskBig", "领导审批", second, secondStepMessageWay) + "," + userTask("userTaskSmall", "部门审批", admin, "{}")
+                + userTask("userTask1", "拟稿", admin, "") + ",{\"id\":\"exclusiveGateway1\",\"type\":\"exclusiveGateway\",\"text\":\"金额\"},"
+                + userTask("userTaskBig", "领导审批", second, secondStepContent) + "," + userTask("userTaskSmall", "部门审批", admin, "")
                 + ",{\"id\":\"end1\",\"type\":\"end\",\"text\":\"结束\"}";
         String lines = "{\"id\":\"line1\",\"nodestart\":\"start1\",\"nodeend\":\"userTask1\"},"
                 + "{\"id\":\"line2\",\"nodestart\":\"userTask1\",\"nodeend\":\"exclusiveGateway1\"},"
