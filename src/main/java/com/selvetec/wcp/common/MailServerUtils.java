@@ -57,6 +57,7 @@ public class MailServerUtils {
             USER = systemConfig.getEmailUserName();
             PWD = systemConfig.getEmailPassword();
             props.put("mail.smtp.host",HOST);
+            props.put("mail.smtp.port", StringUtils.defaultIfBlank(systemConfig.getEmailSMTPServerPort(), "25"));
             props.put("mail.smtp.auth", "true");
         } catch (LicenseException e) {
             logger.error(e.getMessage(),e);
