@@ -52,9 +52,9 @@ public class StartupListener implements ApplicationListener<ContextRefreshedEven
 			Cache cache = manager.getCache("passwordRetryCache");
 			if (cache != null) {
 				CacheConfiguration config = cache.getCacheConfiguration();
-				// The config value is used as minutes and converted to seconds, so 5 gives 300. An
+				// The lock time is in minutes and converted to seconds, so 15 gives 900. An
 				// entry left unused for that long expires.
-				config.setTimeToIdleSeconds(systemConfig.getAllowPasswordMistakeTimes() * 60);
+				config.setTimeToIdleSeconds(systemConfig.getLockLoginTime() * 60);
 			}
 		}
 	}

@@ -85,7 +85,10 @@ public class TokenFilter extends BasicHttpAuthenticationFilter {
             Set<String> roleSet = userService.getRoles(userName);
             session.setAttribute("roles", roleSet);
 
-            user.setRoles(roleSet);
+            // An interface account's token names an appKey, which has no user.
+            if (user != null) {
+                user.setRoles(roleSet);
+            }
 
             if (null != session) {
                 if (user != null) {

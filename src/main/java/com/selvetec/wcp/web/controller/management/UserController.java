@@ -338,6 +338,8 @@ public class UserController {
         session.setAttribute("user", user);
 
         input.setUserId(user.getUserId());
+        // saveUser evicts the cached user by its name as well
+        input.setUserName(user.getUserName());
         input.setLastModifyTime(new Date());
 
         try {
