@@ -180,3 +180,55 @@ INSERT IGNORE INTO `sys_permission_setting` (`id`, `role_id`, `permission_id`, `
 (149, 1, 20000001, 'SYS_CONFIG.MODULE.OPERATION.EDIT'),
 (150, 1, 20000002, 'SYS_MANAGE.LOG.OPERATION.DELETE'),
 (151, 1, 20000003, 'SYS_MANAGE.MENU.OPERATION.ADDITEM');
+
+-- Default menu: one static, enabled system-management menu, shown on the home page (/index) to users
+-- holding SYS_MANAGE. Its items (read by /management/menuItem/indexMenuItem) are grouped under five
+-- link-less parents (menuitem_type '0'); each leaf is a custom link (menuitem_type '2', url relative
+-- to the context root) opened in a tab (open_type '0'). A leaf carries the permission its handler's
+-- @RequiresPermissions checks, so a user without it does not see it.
+INSERT IGNORE INTO `sys_menu` (`menu_id`, `menu_name`, `is_permission`, `permission_name`, `is_static`, `state`, `sort_num`, `create_time`, `create_user_id`, `create_user_name`)
+VALUES (1, '系统管理', 1, 'SYS_MANAGE', 1, 1, 1, '2024-01-01 00:00:00', 1, '系统管理员');
+
+INSERT IGNORE INTO `sys_menuitem` (`item_id`, `menu_id`, `parent_id`, `item_code`, `item_name`, `menuitem_type`, `url`, `open_type`, `is_permission`, `permission_name`, `sort_num`, `create_time`, `create_user_id`, `create_user_name`) VALUES
+(100, 1, 0, '0001', '组织管理', '0', NULL, '0', 0, NULL, 1, '2024-01-01 00:00:00', 1, '系统管理员'),
+(101, 1, 100, '0001.0001', '用户管理', '2', 'management/user/index', '0', 1, 'SYS_MANAGE.ORGANIZATION.USER', 1, '2024-01-01 00:00:00', 1, '系统管理员'),
+(102, 1, 100, '0001.0002', '部门管理', '2', 'management/dept/index', '0', 1, 'SYS_MANAGE.ORGANIZATION.DEPT', 2, '2024-01-01 00:00:00', 1, '系统管理员'),
+(103, 1, 100, '0001.0003', '群组管理', '2', 'management/group/index', '0', 1, 'SYS_MANAGE.ORGANIZATION.GROUP', 3, '2024-01-01 00:00:00', 1, '系统管理员'),
+(104, 1, 100, '0001.0004', '角色管理', '2', 'management/role/index', '0', 1, 'SYS_MANAGE.ORGANIZATION.ROLE', 4, '2024-01-01 00:00:00', 1, '系统管理员'),
+(105, 1, 100, '0001.0005', '权限管理', '2', 'config/permission/index', '0', 1, 'SYS_CONFIG.PERMISSION', 5, '2024-01-01 00:00:00', 1, '系统管理员'),
+(106, 1, 100, '0001.0006', '菜单管理', '2', 'management/menu/index', '0', 1, 'SYS_MANAGE.MENU', 6, '2024-01-01 00:00:00', 1, '系统管理员'),
+(107, 1, 100, '0001.0007', '接口账号', '2', 'management/interfaceAccount/index', '0', 0, NULL, 7, '2024-01-01 00:00:00', 1, '系统管理员'),
+(108, 1, 100, '0001.0008', '关键字管理', '2', 'management/keyword/index', '0', 1, 'SYS_MANAGE.KEYWORD', 8, '2024-01-01 00:00:00', 1, '系统管理员'),
+(200, 1, 0, '0002', '设计', '0', NULL, '0', 0, NULL, 2, '2024-01-01 00:00:00', 1, '系统管理员'),
+(201, 1, 200, '0002.0001', '模块设计', '2', 'config/module/index', '0', 1, 'SYS_CONFIG.MODULE', 1, '2024-01-01 00:00:00', 1, '系统管理员'),
+(202, 1, 200, '0002.0002', '桌面布局', '2', 'config/desktopLayout/index', '0', 1, 'SYS_CONFIG.DESKTOP.PART', 2, '2024-01-01 00:00:00', 1, '系统管理员'),
+(203, 1, 200, '0002.0003', '桌面栏目', '2', 'config/desktopPart/index', '0', 1, 'SYS_CONFIG.DESKTOP.PART', 3, '2024-01-01 00:00:00', 1, '系统管理员'),
+(204, 1, 200, '0002.0004', '附件模板', '2', 'management/attachTemplate/index', '0', 0, NULL, 4, '2024-01-01 00:00:00', 1, '系统管理员'),
+(300, 1, 0, '0003', '流程', '0', NULL, '0', 0, NULL, 3, '2024-01-01 00:00:00', 1, '系统管理员'),
+(301, 1, 300, '0003.0001', '流程定义', '2', 'config/flowDefinition/index', '0', 0, NULL, 1, '2024-01-01 00:00:00', 1, '系统管理员'),
+(302, 1, 300, '0003.0002', '流程分类', '2', 'config/flowCategory/index', '0', 0, NULL, 2, '2024-01-01 00:00:00', 1, '系统管理员'),
+(303, 1, 300, '0003.0003', '流程监控', '2', 'flow/flowMonitorIndex', '0', 0, NULL, 3, '2024-01-01 00:00:00', 1, '系统管理员'),
+(400, 1, 0, '0004', '系统', '0', NULL, '0', 0, NULL, 4, '2024-01-01 00:00:00', 1, '系统管理员'),
+(401, 1, 400, '0004.0001', '定时任务', '2', 'config/task/index', '0', 1, 'SYS_CONFIG.SCHEDULE_TASK.TASK', 1, '2024-01-01 00:00:00', 1, '系统管理员'),
+(402, 1, 400, '0004.0002', '系统设置', '2', 'config/setting/systemConfig', '0', 1, 'SYS_CONFIG.CONFIG_SETTING', 2, '2024-01-01 00:00:00', 1, '系统管理员'),
+(403, 1, 400, '0004.0003', '配置变更日志', '2', 'config/cnfLog/index', '0', 1, 'SYS_CONFIG.CONFIG_LOG', 3, '2024-01-01 00:00:00', 1, '系统管理员'),
+(404, 1, 400, '0004.0004', '系统日志', '2', 'management/log/index', '0', 1, 'SYS_MANAGE.LOG', 4, '2024-01-01 00:00:00', 1, '系统管理员'),
+(405, 1, 400, '0004.0005', '审计日志', '2', 'management/log/auditLogIndex', '0', 1, 'SYS_MANAGE.AUDITLOG', 5, '2024-01-01 00:00:00', 1, '系统管理员'),
+(406, 1, 400, '0004.0006', '安全日志', '2', 'management/log/securityLogIndex', '0', 1, 'SYS_MANAGE.SECURITYLOG', 6, '2024-01-01 00:00:00', 1, '系统管理员'),
+(407, 1, 400, '0004.0007', '缓存管理', '2', 'management/cache/index', '0', 0, NULL, 7, '2024-01-01 00:00:00', 1, '系统管理员'),
+(408, 1, 400, '0004.0008', '全文检索同义词', '2', 'management/fulltextSynonym/index', '0', 1, 'SYS_MANAGE.FULLTEXTSYNONYM', 8, '2024-01-01 00:00:00', 1, '系统管理员'),
+(409, 1, 400, '0004.0009', 'SQL控制台', '2', 'ops/console/index', '0', 1, 'SYS_MANAGE.OPS.SQLCONSOLE', 9, '2024-01-01 00:00:00', 1, '系统管理员'),
+(500, 1, 0, '0005', '我的工作', '0', NULL, '0', 0, NULL, 5, '2024-01-01 00:00:00', 1, '系统管理员'),
+(501, 1, 500, '0005.0001', '待办', '2', 'flow/waitIndex', '0', 0, NULL, 1, '2024-01-01 00:00:00', 1, '系统管理员'),
+(502, 1, 500, '0005.0002', '已办', '2', 'flow/doneIndex', '0', 0, NULL, 2, '2024-01-01 00:00:00', 1, '系统管理员'),
+(503, 1, 500, '0005.0003', '我的拟稿', '2', 'flow/myDraftIndex?type=-1', '0', 0, NULL, 3, '2024-01-01 00:00:00', 1, '系统管理员'),
+(504, 1, 500, '0005.0004', '待阅', '2', 'flow/waitReadIndex?type=0', '0', 0, NULL, 4, '2024-01-01 00:00:00', 1, '系统管理员'),
+(505, 1, 500, '0005.0005', '已阅', '2', 'flow/doneReadIndex?type=0', '0', 0, NULL, 5, '2024-01-01 00:00:00', 1, '系统管理员'),
+(506, 1, 500, '0005.0006', '消息', '2', 'management/message/index', '0', 0, NULL, 6, '2024-01-01 00:00:00', 1, '系统管理员'),
+(507, 1, 500, '0005.0007', '访问历史', '2', 'management/visitHistory/index', '0', 0, NULL, 7, '2024-01-01 00:00:00', 1, '系统管理员'),
+(508, 1, 500, '0005.0008', '批量下载', '2', 'management/batchDownload/index', '0', 0, NULL, 8, '2024-01-01 00:00:00', 1, '系统管理员'),
+(509, 1, 500, '0005.0009', '常用意见', '2', 'management/flowCommonOpinion/index', '0', 0, NULL, 9, '2024-01-01 00:00:00', 1, '系统管理员'),
+(510, 1, 500, '0005.0010', '收藏的流程', '2', 'management/favorite/index', '0', 0, NULL, 10, '2024-01-01 00:00:00', 1, '系统管理员'),
+(511, 1, 500, '0005.0011', '个人主页', '2', 'personal/index', '0', 0, NULL, 11, '2024-01-01 00:00:00', 1, '系统管理员'),
+(512, 1, 500, '0005.0012', '修改密码', '2', 'management/user/updatePasswordIndex', '0', 0, NULL, 12, '2024-01-01 00:00:00', 1, '系统管理员'),
+(513, 1, 500, '0005.0013', '帮助', '2', 'management/help/index', '0', 0, NULL, 13, '2024-01-01 00:00:00', 1, '系统管理员');
