@@ -181,10 +181,11 @@ INSERT IGNORE INTO `sys_permission_setting` (`id`, `role_id`, `permission_id`, `
 (150, 1, 20000002, 'SYS_MANAGE.LOG.OPERATION.DELETE'),
 (151, 1, 20000003, 'SYS_MANAGE.MENU.OPERATION.ADDITEM');
 
--- Default menu: one static, enabled system-management menu, shown on the home page (/index) to users
--- holding SYS_MANAGE. Its items (read by /management/menuItem/indexMenuItem) are grouped under five
--- link-less parents (menuitem_type '0'); each leaf is a custom link (menuitem_type '2', url relative
--- to the context root) opened in a tab (open_type '0'). A leaf carries the permission its handler's
+-- Default menus: a static, enabled system-management menu, shown on the home page (/index) to users
+-- holding SYS_MANAGE, and one of every user's own work (below). Their items (read by
+-- /management/menuItem/indexMenuItem) are grouped under link-less parents (menuitem_type '0'); each
+-- leaf is a custom link (menuitem_type '2', url relative to the context root) opened in a tab
+-- (open_type '0'). A leaf carries the permission its handler's
 -- @RequiresPermissions checks, so a user without it does not see it.
 INSERT IGNORE INTO `sys_menu` (`menu_id`, `menu_name`, `is_permission`, `permission_name`, `is_static`, `state`, `sort_num`, `create_time`, `create_user_id`, `create_user_name`)
 VALUES (1, '系统管理', 1, 'SYS_MANAGE', 1, 1, 1, '2024-01-01 00:00:00', 1, '系统管理员');
@@ -217,18 +218,24 @@ INSERT IGNORE INTO `sys_menuitem` (`item_id`, `menu_id`, `parent_id`, `item_code
 (406, 1, 400, '0004.0006', '安全日志', '2', 'management/log/securityLogIndex', '0', 1, 'SYS_MANAGE.SECURITYLOG', 6, '2024-01-01 00:00:00', 1, '系统管理员'),
 (407, 1, 400, '0004.0007', '缓存管理', '2', 'management/cache/index', '0', 0, NULL, 7, '2024-01-01 00:00:00', 1, '系统管理员'),
 (408, 1, 400, '0004.0008', '全文检索同义词', '2', 'management/fulltextSynonym/index', '0', 1, 'SYS_MANAGE.FULLTEXTSYNONYM', 8, '2024-01-01 00:00:00', 1, '系统管理员'),
-(409, 1, 400, '0004.0009', 'SQL控制台', '2', 'ops/console/index', '0', 1, 'SYS_MANAGE.OPS.SQLCONSOLE', 9, '2024-01-01 00:00:00', 1, '系统管理员'),
-(500, 1, 0, '0005', '我的工作', '0', NULL, '0', 0, NULL, 5, '2024-01-01 00:00:00', 1, '系统管理员'),
-(501, 1, 500, '0005.0001', '待办', '2', 'flow/waitIndex', '0', 0, NULL, 1, '2024-01-01 00:00:00', 1, '系统管理员'),
-(502, 1, 500, '0005.0002', '已办', '2', 'flow/doneIndex', '0', 0, NULL, 2, '2024-01-01 00:00:00', 1, '系统管理员'),
-(503, 1, 500, '0005.0003', '我的拟稿', '2', 'flow/myDraftIndex?type=-1', '0', 0, NULL, 3, '2024-01-01 00:00:00', 1, '系统管理员'),
-(504, 1, 500, '0005.0004', '待阅', '2', 'flow/waitReadIndex?type=0', '0', 0, NULL, 4, '2024-01-01 00:00:00', 1, '系统管理员'),
-(505, 1, 500, '0005.0005', '已阅', '2', 'flow/doneReadIndex?type=0', '0', 0, NULL, 5, '2024-01-01 00:00:00', 1, '系统管理员'),
-(506, 1, 500, '0005.0006', '消息', '2', 'management/message/index', '0', 0, NULL, 6, '2024-01-01 00:00:00', 1, '系统管理员'),
-(507, 1, 500, '0005.0007', '访问历史', '2', 'management/visitHistory/index', '0', 0, NULL, 7, '2024-01-01 00:00:00', 1, '系统管理员'),
-(508, 1, 500, '0005.0008', '批量下载', '2', 'management/batchDownload/index', '0', 0, NULL, 8, '2024-01-01 00:00:00', 1, '系统管理员'),
-(509, 1, 500, '0005.0009', '常用意见', '2', 'management/flowCommonOpinion/index', '0', 0, NULL, 9, '2024-01-01 00:00:00', 1, '系统管理员'),
-(510, 1, 500, '0005.0010', '收藏的流程', '2', 'management/favorite/index', '0', 0, NULL, 10, '2024-01-01 00:00:00', 1, '系统管理员'),
-(511, 1, 500, '0005.0011', '个人主页', '2', 'personal/index', '0', 0, NULL, 11, '2024-01-01 00:00:00', 1, '系统管理员'),
-(512, 1, 500, '0005.0012', '修改密码', '2', 'management/user/updatePasswordIndex', '0', 0, NULL, 12, '2024-01-01 00:00:00', 1, '系统管理员'),
-(513, 1, 500, '0005.0013', '帮助', '2', 'management/help/index', '0', 0, NULL, 13, '2024-01-01 00:00:00', 1, '系统管理员');
+(409, 1, 400, '0004.0009', 'SQL控制台', '2', 'ops/console/index', '0', 1, 'SYS_MANAGE.OPS.SQLCONSOLE', 9, '2024-01-01 00:00:00', 1, '系统管理员');
+
+-- a second, unguarded menu with the work every user has: their flows, messages and own pages
+INSERT IGNORE INTO `sys_menu` (`menu_id`, `menu_name`, `is_permission`, `permission_name`, `is_static`, `state`, `sort_num`, `create_time`, `create_user_id`, `create_user_name`)
+VALUES (2, '我的工作', 0, NULL, 1, 1, 2, '2024-01-01 00:00:00', 1, '系统管理员');
+
+INSERT IGNORE INTO `sys_menuitem` (`item_id`, `menu_id`, `parent_id`, `item_code`, `item_name`, `menuitem_type`, `url`, `open_type`, `is_permission`, `permission_name`, `sort_num`, `create_time`, `create_user_id`, `create_user_name`) VALUES
+(600, 2, 0, '0001', '我的工作', '0', NULL, '0', 0, NULL, 1, '2024-01-01 00:00:00', 1, '系统管理员'),
+(601, 2, 600, '0001.0001', '待办', '2', 'flow/waitIndex', '0', 0, NULL, 1, '2024-01-01 00:00:00', 1, '系统管理员'),
+(602, 2, 600, '0001.0002', '已办', '2', 'flow/doneIndex', '0', 0, NULL, 2, '2024-01-01 00:00:00', 1, '系统管理员'),
+(603, 2, 600, '0001.0003', '我的拟稿', '2', 'flow/myDraftIndex?type=-1', '0', 0, NULL, 3, '2024-01-01 00:00:00', 1, '系统管理员'),
+(604, 2, 600, '0001.0004', '待阅', '2', 'flow/waitReadIndex?type=0', '0', 0, NULL, 4, '2024-01-01 00:00:00', 1, '系统管理员'),
+(605, 2, 600, '0001.0005', '已阅', '2', 'flow/doneReadIndex?type=0', '0', 0, NULL, 5, '2024-01-01 00:00:00', 1, '系统管理员'),
+(606, 2, 600, '0001.0006', '消息', '2', 'management/message/index', '0', 0, NULL, 6, '2024-01-01 00:00:00', 1, '系统管理员'),
+(607, 2, 600, '0001.0007', '访问历史', '2', 'management/visitHistory/index', '0', 0, NULL, 7, '2024-01-01 00:00:00', 1, '系统管理员'),
+(608, 2, 600, '0001.0008', '批量下载', '2', 'management/batchDownload/index', '0', 0, NULL, 8, '2024-01-01 00:00:00', 1, '系统管理员'),
+(609, 2, 600, '0001.0009', '常用意见', '2', 'management/flowCommonOpinion/index', '0', 0, NULL, 9, '2024-01-01 00:00:00', 1, '系统管理员'),
+(610, 2, 600, '0001.0010', '收藏的流程', '2', 'management/favorite/index', '0', 0, NULL, 10, '2024-01-01 00:00:00', 1, '系统管理员'),
+(611, 2, 600, '0001.0011', '个人主页', '2', 'personal/index', '0', 0, NULL, 11, '2024-01-01 00:00:00', 1, '系统管理员'),
+(612, 2, 600, '0001.0012', '修改密码', '2', 'management/user/updatePasswordIndex', '0', 0, NULL, 12, '2024-01-01 00:00:00', 1, '系统管理员'),
+(613, 2, 600, '0001.0013', '帮助', '2', 'management/help/index', '0', 0, NULL, 13, '2024-01-01 00:00:00', 1, '系统管理员');

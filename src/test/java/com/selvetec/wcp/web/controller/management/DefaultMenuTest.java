@@ -24,7 +24,8 @@ import com.selvetec.wcp.ContextTestBase;
 
 /**
  * J03/J10: the default menu of db/data.sql is on the administrator's home page, its items open the
- * jobs' entry pages, and a user without roles sees neither the menu nor its guarded items.
+ * jobs' entry pages, and a user without roles sees neither the system menu nor its guarded items,
+ * only the unguarded menu of their own work.
  */
 public class DefaultMenuTest extends ContextTestBase {
 
@@ -36,9 +37,9 @@ public class DefaultMenuTest extends ContextTestBase {
         return (Map<Long, String>) mvc.perform(get("/index").cookie(c)).andReturn().getModelAndView().getModel().get("menuMap");
     }
 
-    /** Leaf name -> url of the tree /management/menuItem/indexMenuItem answers for menu 1. */
-    private Map<String, String> leaves(Cookie[] c) throws Exception {
-        JSONArray roots = JSONArray.parseArray(mvc.perform(post("/management/menuItem/indexMenuItem").cookie(c).param("menuId", "1"))
+    /** Leaf name -> url of the tree /management/menuItem/indexMenuItem answers for a menu. */
+    private Map<String, String> leaves(Cookie[] c, long menuId) throws Exception {
+        JSONArray roots = JSONArray.parseArray(mvc.perform(post("/management/menuItem/indexMenuItem").cookie(c).param("menuId", String.valueOf(menuId)))
                 .andReturn().getResponse().getContentAsString());
         Map<String, String> leaves = new HashMap<>();
         for (int i = 0; i < roots.size(); i++) {
@@ -55,13 +56,16 @@ public class DefaultMenuTest extends ContextTestBase {
     public void adminReachesEveryJobFromTheHomePage() throws Exception {
         Cookie[] c = loginAdmin();
         assertEquals("系统管理", menuMap(c).get(1L));
-        Map<String, String> leaves = leaves(c);
-        assertEquals(jdbcTemplate.queryForObject("select count(*) from sys_menuitem where menu_id = 1 and parent_id <> 0", Integer.class),
-                Integer.valueOf(leaves.size()));
-        for (Map.Entry<String, String> leaf : leaves.entrySet()) {
-            MvcResult r = mvc.perform(get("/" + leaf.getValue()).cookie(c)).andReturn();
-            assertEquals(leaf.getKey(), 200, r.getResponse().getStatus());
-            assertNotEquals(leaf.getKey(), "/error", r.getModelAndView().getViewName());
+        assertEquals("我的工作", menuMap(c).get(2L));
+        for (long menuId = 1; menuId <= 2; menuId++) {
+            Map<String, String> leaves = leaves(c, menuId);
+            assertEquals(jdbcTemplate.queryForObject("select count(*) from sys_menuitem where menu_id = ? and parent_id <> 0", Integer.class, menuId),
+                    Integer.valueOf(leaves.size()));
+            for (Map.Entry<String, String> leaf : leaves.entrySet()) {
+                MvcResult r = mvc.perform(get("/" + leaf.getValue()).cookie(c)).andReturn();
+                assertEquals(leaf.getKey(), 200, r.getResponse().getStatus());
+                assertNotEquals(leaf.getKey(), "/error", r.getModelAndView().getViewName());
+            }
         }
     }
 
@@ -73,8 +77,9 @@ public class DefaultMenuTest extends ContextTestBase {
         try {
             Cookie[] c = login("u" + userId, "plain123");
             assertFalse(menuMap(c).containsKey(1L));
-            Map<String, String> leaves = leaves(c);
-            assertTrue(leaves.containsKey("待办"));
+            assertTrue(menuMap(c).containsKey(2L));
+            assertTrue(leaves(c, 2).containsKey("待办"));
+            Map<String, String> leaves = leaves(c, 1);
             List<String> guarded = jdbcTemplate.queryForList("select item_name from sys_menuitem where menu_id = 1 and is_permission = 1", String.class);
             assertFalse(guarded.isEmpty());
             for (String name : guarded) {
