@@ -115,6 +115,21 @@ public class AccountControllerTest extends ContextTestBase {
     }
 
     @Test
+    public void aSecondLoginEndsTheFirstWhenDuplicateLoginIsPrevented() throws Exception {
+        User user = createUser(userService, (byte) 1, null);
+        SystemConfig config = SystemConfig.getInstance();
+        config.setEnablePreventDuplicateLogin(true);
+        try {
+            Cookie[] first = login(user.getUserName(), "secret1");
+            Cookie[] second = login(user.getUserName(), "secret1");
+            mvc.perform(get("/personal").cookie(second)).andExpect(status().isOk());
+            mvc.perform(get("/personal").cookie(first)).andExpect(redirectedUrl("/account/login"));
+        } finally {
+            config.setEnablePreventDuplicateLogin(false);
+        }
+    }
+
+    @Test
     public void captchaDrawnIntoTheShiroSessionIsTheOneLoginInChecks() throws Exception {
         SystemConfig config = SystemConfig.getInstance();
         config.setEnableLoginVerificationCode(true);
