@@ -10,6 +10,10 @@
 <form id="assigneeForm">
     <p><label>办理人 ID（${multiSelect ? '可多个，逗号分隔' : '一人'}） <input name="userIds" id="userIds" size="40" value="<c:out value='${assigneeUserIds}'/>" required></label></p>
     <p><label>办理人姓名 <input name="userNames" id="userNames" size="40" value="<c:out value='${assigneeUserNames}'/>" required></label></p>
+    <p><a href="javascript:void(0)" onclick="wcp.pick('/management/user/selectUser?multiSelect=' + multiSelect, function (items) {
+            userIds.value = items.map(function (i) { return i.id; }).join(',');
+            userNames.value = items.map(function (i) { return i.text; }).join(',');
+        })">选择人员</a></p>
     <p id="walked"></p>
     <button type="submit">保存</button> <a href="javascript:history.back()">返回</a>
 </form>

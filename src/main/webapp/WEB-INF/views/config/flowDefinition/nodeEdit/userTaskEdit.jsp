@@ -16,8 +16,12 @@
     <p><label>办理提示 <input name="content.nodeTip" size="60"></label></p>
     <c:forEach var="who" items="deal,cc">
     <fieldset><legend>${who == 'deal' ? '办理人' : '传阅人'}</legend>
-        <p>组织（ID 逗号分隔；部门、群组、角色写作 1|ID、2|ID、3|ID） <input name="content.${who}Users.${who}IdFromOrganization" size="40">
-            名称 <input name="content.${who}Users.${who}NameFromOrganization" size="30"></p>
+        <p>组织（ID 逗号分隔；部门、群组、角色写作 1|ID、2|ID、3|ID） <input name="content.${who}Users.${who}IdFromOrganization" id="${who}Org" size="40">
+            名称 <input name="content.${who}Users.${who}NameFromOrganization" id="${who}OrgName" size="30">
+            <a href="javascript:void(0)" onclick="pickOrg('${who}', 'user/selectUser', '')">选人</a>
+            <a href="javascript:void(0)" onclick="pickOrg('${who}', 'dept/selectDept', '1|')">选部门</a>
+            <a href="javascript:void(0)" onclick="pickOrg('${who}', 'group/selectGroup', '2|')">选群组</a>
+            <a href="javascript:void(0)" onclick="pickOrg('${who}', 'role/selectRole', '3|')">选角色</a></p>
         <p>表单字段（字段名逗号分隔） <input name="content.${who}Users.${who}IdFromField">
             名称 <input name="content.${who}Users.${who}NameFromField"></p>
         <p>流程变量 <input name="content.${who}Users.${who}IdFromVariable"> 名称 <input name="content.${who}Users.${who}NameFromVariable"></p>
@@ -49,6 +53,16 @@
 <p id="message"></p>
 <script>
 var form = document.getElementById('nodeForm');
+/* Adds the people, departments, groups or roles chosen in a picker to the organisation dealers. */
+function pickOrg(who, picker, prefix) {
+    wcp.pick('/management/' + picker + '?multiSelect=true', function (items) {
+        var ids = document.getElementById(who + 'Org'), names = document.getElementById(who + 'OrgName');
+        items.forEach(function (i) {
+            ids.value += (ids.value ? ',' : '') + prefix + i.id;
+            names.value += (names.value ? ',' : '') + i.text;
+        });
+    });
+}
 function open2(url) { window.open(wcp.ctx + '/config/flowDefinition/' + url, 'pick', 'width=700,height=500'); }
 wcp.post('/config/flowDefinition/getFlowFieldsRightConfigList', {formId: '${formId}'}).then(function (list) {
     fieldRightId.innerHTML = list.map(function (c) { return '<option value="' + c.configId + '">' + wcp.esc(c.configName) + '</option>'; }).join('');

@@ -84,6 +84,10 @@ public abstract class FlowTestBase extends ContextTestBase {
                 + "{\"id\":\"line3\",\"nodestart\":\"exclusiveGateway1\",\"nodeend\":\"userTaskBig\",\"content\":{\"formula\":\"amount > 1000\"}},"
                 + "{\"id\":\"line4\",\"nodestart\":\"exclusiveGateway1\",\"nodeend\":\"userTaskSmall\",\"content\":{\"formula\":\"amount <= 1000\"}},"
                 + "{\"id\":\"line5\",\"nodestart\":\"userTaskBig\",\"nodeend\":\"end1\"},{\"id\":\"line6\",\"nodestart\":\"userTaskSmall\",\"nodeend\":\"end1\"}";
+        return saveDefinition(nodes, lines);
+    }
+
+    protected Long saveDefinition(String nodes, String lines) throws Exception {
         JSONObject flow = new JSONObject();
         flow.put("flowName", "报销" + System.nanoTime());
         flow.put("moduleId", moduleId.toString());
@@ -94,12 +98,15 @@ public abstract class FlowTestBase extends ContextTestBase {
 
     /** Starts an instance drafted by the administrator, as the form page does when it is first saved. */
     protected FlowRuntimeExecution start(Long flowId) {
+        return start(flowId, -1L, IdGenerater.getId());
+    }
+
+    protected FlowRuntimeExecution start(Long flowId, Long tableId, Long keyId) {
         Subject subject = new Subject.Builder(wac.getBean("securityManager", SecurityManager.class)).buildSubject();
         subject.getSession().setAttribute("user", admin);
         ThreadContext.bind(subject);
         try {
-            Long keyId = IdGenerater.getId();
-            return runtimeService.startProcessInstanceById(flowId, moduleId, -1L, keyId, admin.getUserId(), admin.getTrueName(),
+            return runtimeService.startProcessInstanceById(flowId, moduleId, tableId, keyId, admin.getUserId(), admin.getTrueName(),
                     "general/editFormData?keyId=" + keyId, new HashMap<>());
         } finally {
             ThreadContext.unbindSubject();
