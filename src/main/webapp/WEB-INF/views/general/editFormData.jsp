@@ -70,7 +70,7 @@ function operate(id, name) {
 function attachRow(a, pending) {
     return '<tr><td>' + wcp.esc(a.physicalName) + '</td><td>' + wcp.esc(a.fileSize) + '</td><td>'
         + (pending ? '待保存' : '<a target="_blank" href="' + wcp.ctx + '/general/viewFile?attachId=' + a.attachId + '">查看</a> '
-            + '<a href="' + wcp.ctx + '/general/downloadAttach?attachId=' + a.attachId + '">下载</a> ')
+            + '<a href="javascript:void(0)" onclick="download(\'' + a.attachId + '\')">下载</a> ')
         + '<a href="javascript:void(0)" onclick="removeAttach(\'' + a.attachId + '\')">删除</a></td></tr>';
 }
 var saved = [];
@@ -84,6 +84,14 @@ function loadAttachs() {
     fetch(wcp.ctx + '/general/getAttachList', {method: 'POST', headers: {'Content-Type': 'application/x-www-form-urlencoded'},
         body: new URLSearchParams({moduleId: moduleId, keyId: keyId})}).then(function (r) { return r.text(); })
         .then(function (t) { saved = parseIds(t); showAttachs(); });
+}
+/* a download is checked by beforeDownloadAttach first, then streamed */
+function download(id) {
+    fetch(wcp.ctx + '/general/beforeDownloadAttach', {method: 'POST', headers: {'Content-Type': 'application/x-www-form-urlencoded'},
+        body: new URLSearchParams({attachId: id})}).then(function (r) { return r.text(); }).then(function (t) {
+            if (t === 'success') { location.href = wcp.ctx + '/general/downloadAttach?attachId=' + id; }
+            else { wcp.show({success: false, error: {message: t === 'noAuthorize' ? '对不起，您无权限下载此附件！' : '对不起，不存在此附件！'}}); }
+        });
 }
 function removeAttach(id) {
     added = added.filter(function (a) { return String(a.attachId) !== id; });

@@ -53,8 +53,10 @@ function operate(id, name, type, url) {
     else if (name === 'SysExport') { location.href = wcp.ctx + '/general/exportIndex' + q; }
     else if (name === 'SysCombinationQuery') { window.open(wcp.ctx + '/general/combinationQuery' + q); }
     else if (name === 'SysAdvancedQuery') { window.open(wcp.ctx + '/general/advancedQuery' + q); }
-    else if (name.indexOf('SysBatchDownload') === 0 || name.indexOf('SysDownload') === 0) {
-        location.href = wcp.ctx + '/general/batchDownloadAttach?moduleId=${view.moduleId}&tableId=${view.mainTableId}&keyIds=' + ids.join(',');
+    else if (name.indexOf('SysBatchDownload') === 0) {
+        /* the records' attachments go into a ZIP, listed on the batch download page */
+        wcp.postJson('/general/batchDownload' + q + '&onlyMain=' + (name.indexOf('MainAttach') > 0) + '&addMark=' + (name.indexOf('WithMark') > 0), ids)
+            .then(function (d) { if (wcp.show(d).success) { location.href = wcp.ctx + '/management/batchDownload'; } });
     }
     else if (type === '0' && url) { location.href = wcp.ctx + '/' + url.replace(/^\//, '') + (url.indexOf('?') < 0 ? '?' : '&') + 'ids=' + ids.join(','); }
     else { wcp.postJson('/general/doViewFunction' + q, ids).then(function (d) { wcp.show(d); grid.load(); }); }

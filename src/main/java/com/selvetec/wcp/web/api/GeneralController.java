@@ -644,7 +644,7 @@ public class GeneralController {
             if (keyId > 0) {
                 Table table = tableService.getTableById(form.getMainTableId());
                 String documentTitle = null;
-                if (!"".equals(table.getKeyword())) {
+                if (!StringUtils.isEmpty(table.getKeyword())) {
                     ExpressionParser expressionParser = new ExpressionParser();
                     expressionParser.putMap(formData, true);
                     documentTitle = expressionParser.parsing(table.getKeyword());

@@ -9,6 +9,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.common.BusinessLogUtil;
+import com.selvetec.wcp.data.entity.config.FlowDefinition;
+import com.selvetec.wcp.data.entity.management.User;
+import com.selvetec.wcp.engine.flow.ProcessEngineContext;
+import com.selvetec.wcp.service.config.FlowDefinitionService;
+import com.selvetec.wcp.service.management.UserService;
 
 import java.util.Map;
 
@@ -22,11 +28,20 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
-/** J31: a record of a designed module filled in on general/editFormData and saved through /general/saveFormData. */
+/**
+ * J31: a record of a designed module filled in on general/editFormData and saved through /general/saveFormData:
+ * its formula and serial columns, the uniqueness check, the business log and the module's workflow.
+ */
 public class FormDataControllerTest extends ContextTestBase {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private FlowDefinitionService flowDefinitionService;
+    @Autowired
+    private UserService userService;
+    @Autowired
+    private BusinessLogUtil businessLogUtil;
 
     private Cookie[] cookies;
     private TestModule module;
@@ -63,6 +78,76 @@ public class FormDataControllerTest extends ContextTestBase {
         String html = again.getModel().get("editFormDataHtml").toString();
         assertTrue(html, html.contains("value=\"changed\""));
         assertTrue(html, html.contains("value=\"8\""));
+    }
+
+    @Test
+    public void serialFromItsCodingRuleAndUniqueValuesRefusedTheSecondTime() throws Exception {
+        module.drop(jdbcTemplate);
+        String codingName = "gen coding " + System.nanoTime();
+        JSONObject coding = JSON.parseObject(mvc.perform(post("/config/coding/saveCoding").cookie(cookies).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"codingName\":\"" + codingName + "\",\"codingFormat\":\"G{yyyy}-[###]\",\"enableRecount\":\"1\"}"))
+                .andReturn().getResponse().getContentAsString());
+        Long codingId = coding.getJSONObject("result").getLong("codingId");
+        module = new TestModule(mvc, cookies).design(null, codingId);
+        String year = new java.text.SimpleDateFormat("yyyy").format(new java.util.Date());
+
+        JSONObject first = save(0L, "{\"title\":\"a\",\"amount\":\"1\",\"code\":\"\"}");
+        JSONObject second = save(0L, "{\"title\":\"b\",\"amount\":\"2\",\"code\":\"\"}");
+        String firstCode = jdbcTemplate.queryForObject("select code from " + module.tableName + " where id = ?", String.class, first.getLong("keyId"));
+        assertEquals("G" + year + "-001", firstCode);
+        assertEquals("G" + year + "-002", jdbcTemplate.queryForObject("select code from " + module.tableName + " where id = ?", String.class, second.getLong("keyId")));
+
+        assertEquals("false", unique("0", firstCode));
+        assertEquals("true", unique("0", "G" + year + "-999"));
+        // a record keeps its own value
+        assertEquals("true", unique(first.getString("keyId"), firstCode));
+        jdbcTemplate.update("delete from cnf_coding_sn where coding_id = ?", codingId);
+        jdbcTemplate.update("delete from cnf_coding where coding_id = ?", codingId);
+    }
+
+    @Test
+    public void savingWritesTheBusinessLogAndStartsTheModulesWorkflow() throws Exception {
+        module.drop(jdbcTemplate);
+        module = new TestModule(mvc, cookies).design("{\"enableFlow\":true}", null);
+        User admin = userService.getUserByName("admin");
+        String me = "\"dealUsers\":{\"dealIdFromOrganization\":\"" + admin.getUserId() + "\",\"dealNameFromOrganization\":\"" + admin.getTrueName() + "\"}";
+        FlowDefinition flow = new FlowDefinition();
+        flow.setFlowName("gen flow");
+        flow.setFlowState(1);
+        flow.setModuleId(module.moduleId);
+        flow.setFormId(module.formId);
+        flow.setDefinitionJson("{\"nodes\":[{\"id\":\"start1\",\"type\":\"start\",\"text\":\"start1\"},"
+                + "{\"id\":\"userTask1\",\"type\":\"userTask\",\"text\":\"拟稿\",\"content\":{" + me + "}},"
+                + "{\"id\":\"end1\",\"type\":\"end\",\"text\":\"end1\"}],"
+                + "\"lines\":[{\"id\":\"l1\",\"nodestart\":\"start1\",\"nodeend\":\"userTask1\"},{\"id\":\"l2\",\"nodestart\":\"userTask1\",\"nodeend\":\"end1\"}]}");
+        flowDefinitionService.saveOrUpdate(flow);
+        ProcessEngineContext.getInstance().getDeploymentManager().deploy(flowDefinitionService.getById(flow.getFlowId()));
+
+        String answer = mvc.perform(post("/general/saveFormData").cookie(cookies)
+                .param("operationId", module.saveOperationId.toString()).param("formId", module.formId.toString())
+                .param("keyId", "0").param("flowDefinitionId", flow.getFlowId().toString())
+                .contentType(MediaType.APPLICATION_JSON).content("{\"formData\":{\"title\":\"routed\",\"amount\":\"1\"}}"))
+                .andReturn().getResponse().getContentAsString();
+        JSONObject saved = JSON.parseObject(answer);
+        Long keyId = saved.getLong("keyId");
+        assertTrue(answer, saved.getLong("processInstanceId") != null);
+        assertTrue(answer, saved.getLong("taskId") != null);
+        assertEquals(saved.getLong("processInstanceId"), jdbcTemplate.queryForObject(
+                "select process_instance_id from " + module.tableName + " where id = ?", Long.class, keyId));
+
+        businessLogUtil.commitLogPool();
+        Integer logged = 0;
+        for (int i = 0; i < 50 && logged == 0; i++) {
+            Thread.sleep(100);
+            logged = jdbcTemplate.queryForObject("select count(*) from sys_log where module_id = ? and key_id = ? and action = '新增业务数据'",
+                    Integer.class, module.moduleId, keyId);
+        }
+        assertEquals(Integer.valueOf(1), logged);
+    }
+
+    private String unique(String keyId, String value) throws Exception {
+        return mvc.perform(get("/general/formUnique").cookie(cookies).param("keyId", keyId).param("tableName", module.tableName)
+                .param("columnName", "code").param("tableKeyName", "id").param("value", value)).andReturn().getResponse().getContentAsString();
     }
 
     private JSONObject save(Long keyId, String formData) throws Exception {
