@@ -294,7 +294,7 @@ public class TableContorller {
             Map<String,String> map=new HashMap<>();
             for(int i=0;i<columnListMap.size();i++) {
                 TableColumn column=columnListMap.get(i);
-                map.put(column.getColumnName(),column.getColumnName());
+                map.put(column.getColumnName().toUpperCase(),column.getColumnName());
             }
             List<TableColumn> addColumn = new ArrayList<>();//新增字段
             List<TableColumn> upList = new ArrayList<>();//修改字段
