@@ -11,7 +11,7 @@
 <p id="message"></p>
 <ul id="tree"></ul>
 <script>
-/* Hands the chosen modules ({id, text}) to the opening page's wcpSelected. */
+/* Hands the chosen modules ({id, text}) to the page that opened this one (wcp.pick). */
 var multiSelect = '${multiSelect}' !== 'false';
 function items(list) {
     return (list || []).map(function (n) {
@@ -25,12 +25,7 @@ function load() {
 }
 function choose() {
     var rows = Array.prototype.map.call(tree.querySelectorAll('input:checked'), function (e) { return {id: e.value, text: e.dataset.text}; });
-    if (window.opener && window.opener.wcpSelected) {
-        window.opener.wcpSelected(rows, 'module');
-        window.close();
-    } else {
-        document.getElementById('message').textContent = rows.map(function (r) { return r.text; }).join('，');
-    }
+    wcp.picked(rows);
 }
 load();
 </script>

@@ -21,7 +21,7 @@
         <c:if test="${isNeedUpper}">（字段名按大写创建）</c:if></p>
 </form>
 <h2>字段 <button onclick="addRow({})">添加字段</button>
-    <button onclick="window.open(wcp.ctx + '/config/table/selectSystemColumns')">添加系统字段</button></h2>
+    <button onclick="wcp.pick('/config/table/selectSystemColumns', addSystemColumns)">添加系统字段</button></h2>
 <table border="1"><thead><tr><th>字段名</th><th>显示名</th><th>类型</th><th>长度</th><th>小数位</th><th>主键</th><th>允许为空</th>
     <th>自增</th><th>唯一</th><th>默认值</th><th>说明</th><th></th></tr></thead><tbody id="columns"></tbody></table>
 <p><button onclick="save()">保存</button> <a href="${back}">返回</a></p>
@@ -52,9 +52,14 @@ function addRow(c) {
     };
     columns.appendChild(tr);
 }
-/* The system columns page hands its choice back here. */
-function wcpSelected(rows) {
-    rows.forEach(function (r) { addRow(Object.assign({}, r.row || r, {columnId: ''})); });
+/* The system columns come with codes ("1"/"0"), the column list with the words the selects show. */
+function addSystemColumns(items) {
+    items.forEach(function (r) {
+        var c = Object.assign({}, r.row, {columnId: ''});
+        ['isPrimary', 'isNotNull', 'isUnique'].forEach(function (k) { c[k] = yesNo[c[k] === '1' ? 1 : 0]; });
+        c.isIdentity = {'1': '默认（自增长）', '2': '分布式唯一ID'}[c.isIdentity] || '否';
+        addRow(c);
+    });
 }
 if ('${table.tableId}') {
     wcp.post('/config/table/selectColumnList', {tableId: '${table.tableId}'}).then(function (list) { list.forEach(addRow); });

@@ -12,7 +12,7 @@
 <p id="message"></p>
 <table id="list" border="1"></table>
 <script>
-/* Hands the chosen columns ({id, text, row}) to the opening page's wcpSelected. */
+/* Hands the chosen columns ({id, text, row}) to the page that opened this one (wcp.pick). */
 var multiSelect = '${multiSelect}' !== 'false', seen = {}, tables = {};
 wcp.post('/config/table/getTableList', {tableId: '<c:out value="${tableIds}"/>', tableName: '<c:out value="${tableName}"/>', moduleId: '${moduleId}'}).then(function (list) {
     list.forEach(function (t) { tables[t.tableId] = t; tableId.add(new Option(t.tableName + ' ' + (t.displayName || ''), t.tableId, false, String(t.tableId) === '${tableId}')); });
@@ -24,12 +24,9 @@ var grid = wcp.grid('list', '/config/table/selectColumnList', 'columnId', [
 function choose() {
     var rows = grid.selected().map(function (id) { return seen[id]; });
     if (!multiSelect && rows.length > 1) { document.getElementById('message').textContent = '只能选择一项'; return; }
-    if (window.opener && window.opener.wcpSelected) {
-        window.opener.wcpSelected(rows.map(function (r) {
-            return {id: r.columnId, text: r.displayName, row: r, tableName: (tables[r.tableId] || {}).tableName};
-        }), 'column');
-        window.close();
-    }
+    wcp.picked(rows.map(function (r) {
+        return {id: r.columnId, text: r.displayName, row: r, tableName: (tables[r.tableId] || {}).tableName};
+    }));
 }
 </script>
 </body>

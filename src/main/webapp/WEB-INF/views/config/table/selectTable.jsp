@@ -13,7 +13,7 @@
 <p id="message"></p>
 <table id="list" border="1"></table>
 <script>
-/* Hands the chosen tables ({id, text, row}) to the opening page's wcpSelected. */
+/* Hands the chosen tables ({id, text, row}) to the page that opened this one (wcp.pick). */
 var multiSelect = '${multiSelect}' !== 'false', seen = {}, chosen = '<c:out value="${tableIds}"/>'.split(',');
 var grid = wcp.grid('list', '/config/table/getTablePageList', 'tableId', [
     {title: '表名', render: function (r) { seen[r.tableId] = r; return wcp.esc(r.tableName); }},
@@ -24,10 +24,7 @@ grid.load().then(function () {
 function choose() {
     var rows = grid.selected().map(function (id) { return seen[id]; });
     if (!multiSelect && rows.length > 1) { document.getElementById('message').textContent = '只能选择一项'; return; }
-    if (window.opener && window.opener.wcpSelected) {
-        window.opener.wcpSelected(rows.map(function (r) { return {id: r.tableId, text: r.tableName, row: r}; }), 'table');
-        window.close();
-    }
+    wcp.picked(rows.map(function (r) { return {id: r.tableId, text: r.tableName, row: r}; }));
 }
 </script>
 </body>

@@ -11,17 +11,14 @@
 <p id="message"></p>
 <table id="list" border="1"></table>
 <script>
-/* Hands the chosen system columns ({id, text, row}) to the opening page's wcpSelected. */
+/* Hands the chosen system columns ({id, text, row}) to the page that opened this one (wcp.pick). */
 var seen = {};
 var grid = wcp.grid('list', '/config/table/getSystemColumns', 'columnName', [
     {title: '字段名', render: function (r) { seen[r.columnName] = r; return wcp.esc(r.columnName); }},
     {field: 'displayName', title: '显示名'}, {field: 'dataType', title: '类型'}, {field: 'dataSize', title: '长度'}]);
 function choose() {
     var rows = grid.selected().map(function (n) { return {id: n, text: seen[n].displayName, row: seen[n]}; });
-    if (window.opener && window.opener.wcpSelected) {
-        window.opener.wcpSelected(rows, 'systemColumn');
-        window.close();
-    }
+    wcp.picked(rows);
 }
 </script>
 </body>
