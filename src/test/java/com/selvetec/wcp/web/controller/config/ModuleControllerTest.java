@@ -1,9 +1,6 @@
 package com.selvetec.wcp.web.controller.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -192,6 +189,7 @@ public class ModuleControllerTest extends ContextTestBase {
             assertEquals(Boolean.TRUE, postJson("/config/module/deleteModule", "[" + down + "]").getBoolean("success"));
             waitFor(() -> pendingDeletions(down) > 0);
             assertEquals(1, pendingDeletions(down));
+            jdbcTemplate.update("delete from sys_pending_delete_index where module_id = ?", down);
 
             ElasticsearchStandIn es = new ElasticsearchStandIn(freePort);
             es.start();
