@@ -15,7 +15,8 @@
     <p><label>权限名称 <input name="permissionName" value="<c:out value='${module.permissionName}'/>" required></label>
         <label>菜单权限上级 <select id="permissionParent"><option value="0">顶级</option></select></label></p>
     <p><label>模块类型 <input name="moduleType" type="number" value="${module.moduleType}"></label>
-        <label>图标 <input name="moduleIcon" value="<c:out value='${module.moduleIcon}'/>"></label>
+        <label>图标 <input name="moduleIcon" id="moduleIcon" value="<c:out value='${module.moduleIcon}'/>"></label>
+        <a href="javascript:void(0)" onclick="wcp.pick('/general/selectIcon?multiSelect=false', function (items) { moduleIcon.value = items.map(function (i) { return i.id; }).join(','); })">选择图标</a>
         <label>排序 <input name="sortNum" type="number" value="${module.sortNum}"></label></p>
     <p><label>说明 <input name="description" size="60" value="<c:out value='${module.description}'/>"></label></p>
     <fieldset><legend>附件</legend>
