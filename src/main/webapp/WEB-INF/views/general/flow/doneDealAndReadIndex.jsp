@@ -12,7 +12,7 @@
 <c:set var="gridId" value="1"/><c:set var="gridUrl" value="/flow/getDoneDealList"/><c:set var="gridMode" value="view"/><c:set var="gridParams" value="{type: 0}"/>
 <%@ include file="/WEB-INF/views/general/flow/taskGrid.jspf" %>
 <h2>已阅</h2>
-<c:set var="gridId" value="2"/><c:set var="gridUrl" value="/flow/getDoneReadList"/><c:set var="gridMode" value="view"/><c:set var="gridParams" value="{type: 0}"/>
+<c:set var="gridId" value="2"/><c:set var="gridUrl" value="/flow/getDoneReadList"/><c:set var="gridMode" value="readDone"/><c:set var="gridParams" value="{type: 0}"/>
 <%@ include file="/WEB-INF/views/general/flow/taskGrid.jspf" %>
 </body>
 </html>

@@ -8,7 +8,7 @@
 <body>
 <h1><c:out value="${title}"/></h1>
 <p id="message"></p>
-<c:set var="gridId" value="1"/><c:set var="gridUrl" value="/flow/getDoneReadList"/><c:set var="gridMode" value="view"/><c:set var="gridParams" value="{type: ${type}}"/>
+<c:set var="gridId" value="1"/><c:set var="gridUrl" value="/flow/getDoneReadList"/><c:set var="gridMode" value="readDone"/><c:set var="gridParams" value="{type: ${type}}"/>
 <%@ include file="/WEB-INF/views/general/flow/taskGrid.jspf" %>
 </body>
 </html>
