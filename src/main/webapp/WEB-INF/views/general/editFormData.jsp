@@ -64,7 +64,15 @@ function operate(id, name) {
         location.href = wcp.ctx + '/general/editFormData?formId=' + formId + '&copyKeyId=' + keyId + (viewId ? '&viewId=' + viewId : '');
     } else if (name === 'SysPrinting') { window.print(); }
     else {
-        wcp.postJson('/general/doFormFunction' + q, fields()).then(function (d) { wcp.show(d); });
+        /* a SQL function answers the record as it is now: its values go back into the form */
+        wcp.postJson('/general/doFormFunction' + q, fields()).then(function (d) {
+            if (wcp.show(d).success !== false && d.result && typeof d.result === 'object') {
+                Object.keys(d.result).forEach(function (k) {
+                    var e = document.querySelector('#formData [name="' + k + '"]');
+                    if (e && d.result[k] != null) { e.value = d.result[k]; }
+                });
+            }
+        });
     }
 }
 function attachRow(a, pending) {

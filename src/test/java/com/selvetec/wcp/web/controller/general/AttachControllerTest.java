@@ -22,6 +22,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,7 +47,9 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
-/** J35: a record's attachments uploaded, saved, listed, viewed, streamed and downloaded; encryption at rest; watermarks; OCR of a scanned PDF; thumbnails. */
+import standin.dcs.DcsServer;
+
+/** J35: a record's attachments uploaded, saved, listed, viewed, streamed and downloaded; encryption at rest; watermarks; OCR of a scanned PDF; thumbnails; a conversion. */
 public class AttachControllerTest extends ContextTestBase {
 
     static final String REFERER = "http://localhost/general/list";
@@ -171,6 +174,33 @@ public class AttachControllerTest extends ContextTestBase {
         }
         // the stored file stays as uploaded
         assertArrayEquals(pdf, Files.readAllBytes(Paths.get(attachService.getById(attachId).getAttachUrl())));
+    }
+
+    @Test
+    public void pdfCopiedToOfdThroughTheConversionServer() throws Exception {
+        module = new TestModule(mvc, cookies).design("{\"enableAttach\":true}", null);
+        String attachId = upload("letter.pdf", scannedPdf("LETTER"), 1L, 1).getString("attachId");
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        // the stand-in of stubs/ for the conversion server, in this JVM
+        DcsServer.main(new String[] {String.valueOf(port)});
+        String serverUrl = SystemConfig.getInstance().getKgSurReadDCSServerUrl();
+        SystemConfig.getInstance().setKgSurReadDCSServerUrl("http://127.0.0.1:" + port);
+        try {
+            JSONObject converted = JSON.parseObject(mvc.perform(post("/general/fileToPdfAndOfd").cookie(cookies).param("optionType", "PDF2OFD")
+                    .contentType(MediaType.APPLICATION_JSON).content("[\"" + attachId + "\"]")).andReturn().getResponse().getContentAsString());
+            assertTrue(converted.toString(), converted.getBooleanValue("success"));
+        } finally {
+            SystemConfig.getInstance().setKgSurReadDCSServerUrl(serverUrl);
+        }
+        JSONArray list = JSON.parseArray(mvc.perform(post("/general/getAttachList").cookie(cookies)
+                .param("moduleId", module.moduleId.toString()).param("keyId", "1")).andReturn().getResponse().getContentAsString());
+        assertEquals(2, list.size());
+        JSONObject ofd = list.getJSONObject(0).getString("extension").equals(".ofd") ? list.getJSONObject(0) : list.getJSONObject(1);
+        assertEquals("letter.ofd", ofd.getString("physicalName"));
+        assertTrue(new File(ofd.getString("attachUrl")).length() > 0);
     }
 
     @Test

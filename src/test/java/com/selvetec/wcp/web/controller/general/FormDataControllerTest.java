@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.common.BusinessLogUtil;
 import com.selvetec.wcp.data.entity.config.FlowDefinition;
+import com.selvetec.wcp.data.entity.config.FormColumn;
 import com.selvetec.wcp.data.entity.management.User;
 import com.selvetec.wcp.engine.flow.ProcessEngineContext;
 import com.selvetec.wcp.service.config.FlowDefinitionService;
@@ -30,7 +31,8 @@ import org.springframework.web.servlet.ModelAndView;
 
 /**
  * J31: a record of a designed module filled in on general/editFormData and saved through /general/saveFormData:
- * its formula and serial columns, the uniqueness check, the business log and the module's workflow.
+ * its formula and serial columns, the uniqueness check, a form function, the resource picker, the business log
+ * and the module's workflow.
  */
 public class FormDataControllerTest extends ContextTestBase {
 
@@ -143,6 +145,36 @@ public class FormDataControllerTest extends ContextTestBase {
                     Integer.class, module.moduleId, keyId);
         }
         assertEquals(Integer.valueOf(1), logged);
+    }
+
+    @Test
+    public void formFunctionAndResourcePicker() throws Exception {
+        Long keyId = save(0L, "{\"title\":\"seven\",\"amount\":\"7\",\"total\":\"\"}").getLong("keyId");
+        JSONObject done = JSON.parseObject(mvc.perform(post("/general/doFormFunction").cookie(cookies)
+                .param("formId", module.formId.toString()).param("operationId", module.formFunctionOperationId.toString())
+                .param("keyId", keyId.toString()).contentType(MediaType.APPLICATION_JSON).content("{}")).andReturn().getResponse().getContentAsString());
+        assertTrue(done.toString(), done.getBooleanValue("success"));
+        assertEquals("70", done.getJSONObject("result").getString("amount"));
+
+        // title picks a record of the same table: its id goes to amount, its title to title
+        String columns = "[{\"columnName\":\"title\",\"displayName\":\"title\",\"controlType\":\"resource\",\"dataType\":0,\"dataSourceType\":0,"
+                + "\"enableEditable\":1,\"enableRequired\":0,\"enableHidden\":0,\"enableSaveDatabase\":1,\"controlWidth\":\"200\",\"contentFrom\":0,"
+                + "\"targetTableName\":\"" + module.tableName + "\",\"targetColumnNames\":\"id,title\",\"targetColumnTitles\":\"编号,标题\","
+                + "\"localColumnNames\":\"amount,title\"},"
+                + "{\"columnName\":\"amount\",\"displayName\":\"amount\",\"controlType\":\"text\",\"dataType\":0,\"dataSourceType\":0,"
+                + "\"enableEditable\":1,\"enableRequired\":0,\"enableHidden\":0,\"enableSaveDatabase\":1,\"controlWidth\":\"200\"}]";
+        mvc.perform(post("/config/form/saveFormColumn").cookie(cookies).param("formId", module.formId.toString())
+                .contentType(MediaType.APPLICATION_JSON).content(columns));
+        ModelAndView picker = mvc.perform(get("/general/selectResource").cookie(cookies).param("formId", module.formId.toString())
+                .param("columnName", "title")).andExpect(view().name("general/selectResource")).andReturn().getModelAndView();
+        assertEquals("id", ((Map<?, ?>) picker.getModel().get("columnMaps")).get("amount"));
+        assertEquals("编号,标题", picker.getModel().get("columnTitles"));
+        FormColumn resource = (FormColumn) picker.getModel().get("resourceColumn");
+        JSONObject found = JSON.parseObject(mvc.perform(post("/general/getResourceList").cookie(cookies)
+                .param("formColumnId", resource.getFormColumnId().toString()).param("page", "1").param("rows", "10")
+                .param("searchText", "seven")).andReturn().getResponse().getContentAsString());
+        assertEquals(1, found.getIntValue("total"));
+        assertEquals(keyId.toString(), found.getJSONArray("rows").getJSONObject(0).getString("id"));
     }
 
     private String unique(String keyId, String value) throws Exception {

@@ -11,10 +11,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.configsettting.SystemConfig;
 import com.selvetec.wcp.data.entity.management.PermissionDataSetting;
 import com.selvetec.wcp.service.management.PermissionDataSettingService;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -28,7 +32,7 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
-/** J30 and J32: a designed module's list, its queries, its list function and its deletes; the data-permission filter. */
+/** J30 and J32: a designed module's list, its queries, its list function and its deletes (with the cascade and the attachments); the data-permission filter. */
 public class ListControllerTest extends ContextTestBase {
 
     @Autowired
@@ -106,6 +110,43 @@ public class ListControllerTest extends ContextTestBase {
                 .param("viewId", module.viewId.toString())
                 .contentType(MediaType.APPLICATION_JSON).content("[" + first + "]")).andReturn().getResponse().getContentAsString());
         assertEquals("参数错误！", refused.getJSONObject("error").getString("message"));
+    }
+
+    @Test
+    public void deletingARecordDeletesItsChildrenByTheCascadeAndItsAttachments() throws Exception {
+        module = new TestModule(mvc, cookies).design("{\"enableAttach\":true}", null);
+        TestModule children = new TestModule(mvc, cookies).design(null, null);
+        String uploadPath = SystemConfig.getInstance().getAttachUploadPath();
+        SystemConfig.getInstance().setAttachUploadPath(Files.createTempDirectory("wcp-cascade").toString());
+        try {
+            Long parent = save("parent", 1);
+            Long other = save("other", 2);
+            // a child row points at its parent through amount
+            jdbcTemplate.update("insert into " + children.tableName + "(title, amount) values ('child of parent', ?), ('child of other', ?)", parent, other);
+            JSONObject cascade = new JSONObject();
+            cascade.put("moduleId", module.moduleId);
+            cascade.put("tableId", module.tableId);
+            cascade.put("tableName", module.tableName);
+            cascade.put("cascadingModuleId", children.moduleId);
+            cascade.put("cascadingTableId", children.tableId);
+            cascade.put("cascadingCondition", "b.amount = a.id");
+            JSONObject saved = JSON.parseObject(mvc.perform(post("/config/cascadingDelete/saveCascadingDelete").cookie(cookies)
+                    .contentType(MediaType.APPLICATION_JSON).content(cascade.toJSONString())).andReturn().getResponse().getContentAsString());
+            assertTrue(saved.toString(), saved.getBooleanValue("success"));
+            String attachUrl = module.upload("note.txt", "note".getBytes(StandardCharsets.UTF_8), parent, 1).getString("attachUrl");
+
+            mvc.perform(post("/general/deleteBusinessDatas").cookie(cookies)
+                    .param("viewId", module.viewId.toString()).param("operationId", module.deleteOperationId.toString())
+                    .contentType(MediaType.APPLICATION_JSON).content("[" + parent + "]"));
+
+            assertEquals(Arrays.asList("other"), jdbcTemplate.queryForList("select title from " + module.tableName, String.class));
+            assertEquals(Arrays.asList("child of other"), jdbcTemplate.queryForList("select title from " + children.tableName, String.class));
+            assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("select count(*) from sys_attach where module_id = ?", Integer.class, module.moduleId));
+            assertFalse(new File(attachUrl).exists());
+        } finally {
+            SystemConfig.getInstance().setAttachUploadPath(uploadPath);
+            children.drop(jdbcTemplate);
+        }
     }
 
     @Test
