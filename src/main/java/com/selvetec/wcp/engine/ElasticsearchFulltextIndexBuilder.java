@@ -50,10 +50,10 @@ public class ElasticsearchFulltextIndexBuilder implements FulltextIndexBuilder {
             SystemConfig config = SystemConfig.getInstance();
             RestClientBuilder builder = RestClient.builder(new HttpHost(config.getElasticSearchServerHost(),
                     Integer.parseInt(config.getElasticSearchServerPort()), "http"));
-            String userName = config.getElasticSearchUserName();
-            if (userName != null && !userName.isEmpty()) {
+            if (Boolean.TRUE.equals(config.getElasticSearchRequiresAuthentication())) {
                 BasicCredentialsProvider credentials = new BasicCredentialsProvider();
-                credentials.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(userName, config.getElasticSearchPassword()));
+                credentials.setCredentials(AuthScope.ANY,
+                        new UsernamePasswordCredentials(config.getElasticSearchUserName(), config.getElasticSearchPassword()));
                 builder.setHttpClientConfigCallback(http -> http.setDefaultCredentialsProvider(credentials));
             }
             client = new RestHighLevelClient(builder);
