@@ -207,10 +207,12 @@ public class QuartzJobManager {
      * 关闭所有定时任务
      */
     public void shutdownJobs() throws Exception {
-        // The log entry is written only when a shutdown actually happens, so repeated calls add
-        // nothing.
-        if (!scheduler.isShutdown()) {
-            scheduler.shutdown();
+        // The log entry is written only when a stop actually happens, so repeated calls add
+        // nothing. Standby and clear rather than shutdown: a shut-down Quartz scheduler can never
+        // start again, and startJobs starts this one again.
+        if (!scheduler.isInStandbyMode()) {
+            scheduler.standby();
+            scheduler.clear();
             insetLog(0L, "", "停止所有任务", "停止", "成功");
         }
     }

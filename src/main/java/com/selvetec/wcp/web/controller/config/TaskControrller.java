@@ -384,6 +384,7 @@ public class TaskControrller {
     public Object startTask() {
         try {
         	jobService.loadJob();
+        	quartzJobManager.startJobs();
         	return "开启成功";
         }catch (Exception e) {
         	logger.error(e.getMessage (),e );

@@ -125,6 +125,31 @@ public class TaskControrllerTest extends ContextTestBase {
         assertEquals("[成功]", log(taskId, "任务调度运行").toString());
     }
 
+    private String call(String url) throws Exception {
+        return mvc.perform(post(url).cookie(c)).andReturn().getResponse().getContentAsString();
+    }
+
+    @Test
+    public void theSchedulerStopsAndStartsAgainWithTheEnabledTasks() throws Exception {
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600_000));
+        String taskId = saveTask("\"className\":\"SampleTask\",\"executionFrequency\":\"0\",\"dateForOnce\":\"" + later + "\"");
+        JobKey job = new JobKey(taskId, taskId);
+        try {
+            assertEquals("关闭成功", call("/config/task/shutdownTask"));
+            assertTrue(scheduler.isInStandbyMode());
+            assertFalse(scheduler.checkExists(job));
+
+            // started again, the enabled tasks of cnf_task are scheduled anew
+            assertEquals("开启成功", call("/config/task/startTask"));
+            assertFalse(scheduler.isInStandbyMode());
+            assertTrue(scheduler.checkExists(job));
+        } finally {
+            if (scheduler.isInStandbyMode()) {
+                scheduler.start();
+            }
+        }
+    }
+
     @Test
     public void aTaskWhoseClassIsMissingLogsTheFailure() throws Exception {
         String at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600_000));
