@@ -8,16 +8,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ClassPathResource;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.StreamUtils;
 
 /** The contexts start on wcp_test and the schema of db/schema.sql is there. */
 public class StartupTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Test
     public void contextsStartAndSchemaIsApplied() throws Exception {

@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.CacheManager;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** A configuration object is stored as XML in sys_custom_config and read back from there. */
 public class CustomConfigUtilTest extends ContextTestBase {
@@ -41,9 +40,6 @@ public class CustomConfigUtilTest extends ContextTestBase {
 
     @Autowired
     private CustomConfigUtil customConfigUtil;
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Autowired
     private CacheManager cacheManager;

@@ -16,15 +16,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** The IDataDefinition bean is MySqlDataDefinition on wcp_test and creates tables and columns. */
 public class MySqlDataDefinitionTest extends ContextTestBase {
 
     @Autowired
     private IDataDefinition iDataDefinition;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Table table;
 

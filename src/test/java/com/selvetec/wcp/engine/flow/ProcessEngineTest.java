@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * A workflow designed as the designer saves it (definition_json), deployed as FlowDefinitionController
@@ -59,8 +58,6 @@ public class ProcessEngineTest extends ContextTestBase {
     private UserService userService;
     @Autowired
     private TableService tableService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private User user;
 

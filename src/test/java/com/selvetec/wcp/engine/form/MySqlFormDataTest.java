@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** The IFormData bean is MySqlFormData on wcp_test and writes and reads a business table. */
 public class MySqlFormDataTest extends ContextTestBase {
@@ -31,8 +30,6 @@ public class MySqlFormDataTest extends ContextTestBase {
     private TableService tableService;
     @Autowired
     private TableColumnService tableColumnService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private TestBusinessTable businessTable;
 

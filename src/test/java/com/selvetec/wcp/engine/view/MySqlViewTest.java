@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** The IView bean is MySqlView on wcp_test and lists a view's rows page by page under a condition column. */
 public class MySqlViewTest extends ContextTestBase {
@@ -45,8 +44,6 @@ public class MySqlViewTest extends ContextTestBase {
     private ViewService viewService;
     @Autowired
     private ViewConditionColumnService viewConditionColumnService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private TestBusinessTable businessTable;
     private Module module;

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * CodingSnMapper.selectMaxSn through CodingSnService: the largest serial of one coding.
@@ -20,8 +19,6 @@ public class CodingSnServiceMaxSnTest extends ContextTestBase {
 
     @Autowired
     private CodingSnService codingSnService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * DesktopLayoutMapper.selectMaxSortNum through DesktopLayoutService: the largest sort number of
@@ -21,8 +20,6 @@ public class DesktopLayoutServiceSortNumTest extends ContextTestBase {
 
     @Autowired
     private DesktopLayoutService desktopLayoutService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * FlowCategoryRelationMapper: the paged flows of a category with their count, all relations and
@@ -33,8 +32,6 @@ public class FlowCategoryRelationServiceTest extends ContextTestBase {
     private FlowCategoryService flowCategoryService;
     @Autowired
     private FlowDefinitionService flowDefinitionService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @After
     public void cleanUp() {

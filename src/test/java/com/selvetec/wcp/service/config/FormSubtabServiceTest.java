@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * FormSubtabMapper.selectWithSubtab: a form's subtab links with the subtab names, in the form's
@@ -28,8 +27,6 @@ public class FormSubtabServiceTest extends ContextTestBase {
     private FormSubtabService formSubtabService;
     @Autowired
     private SubtabService subtabService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

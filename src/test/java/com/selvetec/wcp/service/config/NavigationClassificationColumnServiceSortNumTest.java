@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * NavigationClassificationColumnMapper.selectMaxSortNum: the largest sort number of one
@@ -21,8 +20,6 @@ public class NavigationClassificationColumnServiceSortNumTest extends ContextTes
 
     @Autowired
     private NavigationClassificationColumnService navigationClassificationColumnService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

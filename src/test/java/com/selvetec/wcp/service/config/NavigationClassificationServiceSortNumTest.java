@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * NavigationClassificationMapper.selectMaxSortNum: the largest sort number among the
@@ -22,8 +21,6 @@ public class NavigationClassificationServiceSortNumTest extends ContextTestBase 
 
     @Autowired
     private NavigationClassificationService navigationClassificationService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

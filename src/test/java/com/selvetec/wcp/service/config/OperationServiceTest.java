@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * OperationMapper: the operations of a view and of a form in their order there, and the row-bound
@@ -34,8 +33,6 @@ public class OperationServiceTest extends ContextTestBase {
     private ViewOperationService viewOperationService;
     @Autowired
     private FormOperationService formOperationService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

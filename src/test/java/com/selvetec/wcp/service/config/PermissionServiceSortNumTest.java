@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * PermissionMapper.selectMaxSortNum: the largest sort number of a parent permission's children.
@@ -20,8 +19,6 @@ public class PermissionServiceSortNumTest extends ContextTestBase {
 
     @Autowired
     private PermissionService permissionService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * ReportMapper.selectMaxSortNum: the largest sort number of a module's reports.
@@ -20,8 +19,6 @@ public class ReportServiceSortNumTest extends ContextTestBase {
 
     @Autowired
     private ReportService reportService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * SubtabMapper: the subtabs of a view in the view's order, and the largest sort number of a
@@ -28,8 +27,6 @@ public class SubtabServiceTest extends ContextTestBase {
     private SubtabService subtabService;
     @Autowired
     private ViewSubtabService viewSubtabService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * TableMapper: a table definition and its key column, looked up by table name.
@@ -21,8 +20,6 @@ public class TableServiceLookupTest extends ContextTestBase {
 
     @Autowired
     private TableService tableService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * ViewOperationMapper.selectWithOperation: a view's operation links with the operation names,
@@ -28,8 +27,6 @@ public class ViewOperationServiceTest extends ContextTestBase {
     private ViewOperationService viewOperationService;
     @Autowired
     private OperationService operationService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * ViewSubtabMapper.selectWithSubtab: a view's subtab links with the subtab names, in the view's
@@ -28,8 +27,6 @@ public class ViewSubtabServiceTest extends ContextTestBase {
     private ViewSubtabService viewSubtabService;
     @Autowired
     private SubtabService subtabService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * DeptMapper: the tree path of a department (from the top down to it) and the largest code among
@@ -25,8 +24,6 @@ public class DeptServiceTreeTest extends ContextTestBase {
 
     @Autowired
     private DeptService deptService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

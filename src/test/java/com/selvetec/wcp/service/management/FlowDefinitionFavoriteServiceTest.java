@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * FlowDefinitionFavoriteMapper: the categories of a user's favourite flows, and the favourite
@@ -40,8 +39,6 @@ public class FlowDefinitionFavoriteServiceTest extends ContextTestBase {
     private FlowCategoryRelationService flowCategoryRelationService;
     @Autowired
     private FlowDefinitionService flowDefinitionService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * FlowHistoryTaskMapper through FlowHistoryTaskService: the done lists (one row per flow), the
@@ -39,8 +38,6 @@ public class FlowHistoryTaskServiceListTest extends ContextTestBase {
     private FlowHistoryProcessService flowHistoryProcessService;
     @Autowired
     private GroupUserService groupUserService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

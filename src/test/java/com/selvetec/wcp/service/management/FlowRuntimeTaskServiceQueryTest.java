@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * FlowRuntimeTaskMapper through FlowRuntimeTaskService: a user's to-do list (own tasks, tasks of
@@ -53,8 +52,6 @@ public class FlowRuntimeTaskServiceQueryTest extends ContextTestBase {
     private GroupUserService groupUserService;
     @Autowired
     private FlowDefinitionService flowDefinitionService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * GroupUserMapper through GroupUserService: a group's members paged with their count, all members
@@ -38,8 +37,6 @@ public class GroupUserServiceQueryTest extends ContextTestBase {
     private GroupService groupService;
     @Autowired
     private UserService userService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

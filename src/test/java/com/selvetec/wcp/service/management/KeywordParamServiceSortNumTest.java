@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * KeywordParamMapper: the largest sort number of a keyword's parameters, and of the parameters
@@ -22,8 +21,6 @@ public class KeywordParamServiceSortNumTest extends ContextTestBase {
 
     @Autowired
     private KeywordParamService keywordParamService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

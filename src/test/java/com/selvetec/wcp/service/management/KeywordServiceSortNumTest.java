@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * KeywordMapper.selectMaxSortNum: the largest sort number of a keyword type.
@@ -21,8 +20,6 @@ public class KeywordServiceSortNumTest extends ContextTestBase {
 
     @Autowired
     private KeywordService keywordService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * MenuItemMapper: the largest code and sort number of a menu's items under one parent (top level:
@@ -23,8 +22,6 @@ public class MenuItemServiceCodeTest extends ContextTestBase {
 
     @Autowired
     private MenuItemService menuItemService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * MenuMapper.selectMaxSortNum: the largest sort number of all menus.
@@ -21,8 +20,6 @@ public class MenuServiceSortNumTest extends ContextTestBase {
 
     @Autowired
     private MenuService menuService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * MessageMapper.getUnreadMessageCount: one row, key unreadCount, counting a user's unread messages.
@@ -21,8 +20,6 @@ public class MessageServiceUnreadTest extends ContextTestBase {
 
     @Autowired
     private MessageService messageService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     @After

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * PermissionDataSettingMapper: a role's grants on the data conditions of the modules with data
@@ -37,8 +36,6 @@ public class PermissionDataSettingServiceTest extends ContextTestBase {
     private ModuleDataConditionService moduleDataConditionService;
     @Autowired
     private RoleUserService roleUserService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

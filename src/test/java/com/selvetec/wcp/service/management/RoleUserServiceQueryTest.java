@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * RoleUserMapper: a role's members paged with their count, and the members of a role filtered by
@@ -34,8 +33,6 @@ public class RoleUserServiceQueryTest extends ContextTestBase {
     private RoleService roleService;
     @Autowired
     private UserService userService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

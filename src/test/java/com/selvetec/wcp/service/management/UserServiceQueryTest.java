@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * UserMapper: the roles and permissions of a user with a role, and the user list of a department
@@ -44,8 +43,6 @@ public class UserServiceQueryTest extends ContextTestBase {
     private RoleUserService roleUserService;
     @Autowired
     private PermissionSettingService permissionSettingService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     @Before
     public void insertRows() {

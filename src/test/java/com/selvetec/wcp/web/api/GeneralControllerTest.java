@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,9 +15,7 @@ import javax.servlet.http.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
@@ -27,9 +24,6 @@ import org.springframework.web.servlet.ModelAndView;
  * The token names its user by the account's app key, so the account's app key is a user's name.
  */
 public class GeneralControllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private TestModule module;
 
@@ -70,9 +64,8 @@ public class GeneralControllerTest extends ContextTestBase {
         mvc.perform(post("/api/general/deleteDoc").header("token", token).param("tableId", module.tableId.toString()).param("keyId", keyId));
         assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("select count(*) from " + module.tableName, Integer.class));
 
-        JSONObject refused = JSON.parseObject(mvc.perform(get("/api/general/getDocListByViewId").param("viewId", module.viewId.toString()))
-                .andReturn().getResponse().getContentAsString());
-        assertEquals("Token参数无效", refused.getJSONObject("error").getString("message"));
+        JSONObject refused = JSON.parseObject(perform(null, get("/api/general/getDocListByViewId").param("viewId", module.viewId.toString())));
+        assertEquals("Token参数无效", error(refused));
     }
 
     /** The interface account "admin" (made through its management handler when missing) and its token. */
@@ -81,11 +74,9 @@ public class GeneralControllerTest extends ContextTestBase {
         JSONObject account = new JSONObject();
         account.put("appKey", "admin");
         account.put("appName", "api test");
-        mvc.perform(post("/management/interfaceAccount/saveInterfaceAccount").cookie(cookies)
-                .contentType(MediaType.APPLICATION_JSON).content(account.toJSONString()));
+        postJsonText(cookies, "/management/interfaceAccount/saveInterfaceAccount", account);
         String secret = jdbcTemplate.queryForObject("select app_secret from sys_interface_account where app_key = 'admin' limit 1", String.class);
-        JSONObject answer = JSON.parseObject(mvc.perform(post("/api/token/getToken").param("appKey", "admin").param("appSecret", secret))
-                .andReturn().getResponse().getContentAsString());
+        JSONObject answer = postForm(null, "/api/token/getToken", "appKey", "admin", "appSecret", secret);
         assertTrue(answer.toString(), answer.getBooleanValue("success"));
         return answer.getJSONObject("result").getString("token");
     }
@@ -95,7 +86,7 @@ public class GeneralControllerTest extends ContextTestBase {
         if (body != null) {
             request.contentType(MediaType.APPLICATION_JSON).content(body);
         }
-        String answer = mvc.perform(request).andReturn().getResponse().getContentAsString();
+        String answer = perform(null, request);
         JSONObject result = JSON.parseObject(answer);
         assertTrue(answer, result.getBooleanValue("success"));
         return result;

@@ -7,7 +7,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -26,8 +26,8 @@ public class LoginControllerTest extends ContextTestBase {
     @Autowired
     private InterfaceAccountService interfaceAccountService;
 
-    private JSONObject call(RequestBuilder request) throws Exception {
-        return JSONObject.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString());
+    private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
+        return JSONObject.parseObject(perform(null, request));
     }
 
     private JSONObject api(String token) throws Exception {
@@ -47,13 +47,13 @@ public class LoginControllerTest extends ContextTestBase {
         assertEquals(Boolean.TRUE, byParam.getBoolean("success"));
 
         assertEquals("用户名或密码错误",
-                call(post("/api/token/login").param("userName", "admin").param("password", "admin123")).getJSONObject("error").getString("message"));
+                error(call(post("/api/token/login").param("userName", "admin").param("password", "admin123"))));
     }
 
     @Test
     public void missingOrForgedTokenIsRefused() throws Exception {
         JSONObject none = call(get("/api/general/getDocAttList").param("tableId", "1").param("keyId", "1"));
-        assertEquals("Token参数无效", none.getJSONObject("error").getString("message"));
+        assertEquals("Token参数无效", error(none));
 
         String token = call(post("/api/token/login").param("userName", "admin").param("password", ADMIN_STORED_PASSWORD))
                 .getJSONObject("result").getString("token");
@@ -61,7 +61,7 @@ public class LoginControllerTest extends ContextTestBase {
         String forged = parts[0] + "." + parts[1] + "." + new StringBuilder(parts[2]).reverse();
         JSONObject refused = api(forged);
         assertEquals(Boolean.FALSE, refused.getBoolean("success"));
-        assertTrue(refused.getJSONObject("error").getString("message").startsWith("Token验证失败"));
+        assertTrue(error(refused).startsWith("Token验证失败"));
     }
 
     @Test
@@ -72,8 +72,7 @@ public class LoginControllerTest extends ContextTestBase {
         account.setAppSecret("s1");
         interfaceAccountService.save(account);
 
-        assertEquals("接口账号密码错误", call(post("/api/token/getToken").param("appKey", account.getAppKey()).param("appSecret", "s2"))
-                .getJSONObject("error").getString("message"));
+        assertEquals("接口账号密码错误", error(call(post("/api/token/getToken").param("appKey", account.getAppKey()).param("appSecret", "s2"))));
         JSONObject got = call(post("/api/token/getToken").param("appKey", account.getAppKey()).param("appSecret", "s1"));
         assertEquals(Boolean.TRUE, got.getBoolean("success"));
 

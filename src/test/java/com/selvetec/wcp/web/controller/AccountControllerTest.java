@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -15,9 +14,6 @@ import org.apache.shiro.session.mgt.eis.SessionDAO;
 import org.apache.shiro.web.session.mgt.DefaultWebSessionManager;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -38,28 +34,16 @@ public class AccountControllerTest extends ContextTestBase {
     @Autowired
     private UserService userService;
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
-
     private JSONObject loginIn(String userName, String password, String validateCode, Cookie... cookies) throws Exception {
         JSONObject dto = new JSONObject();
         dto.put("userName", userName);
         dto.put("password", password);
         dto.put("validateCode", validateCode);
-        MockHttpServletRequestBuilder request = post("/account/loginIn").contentType(MediaType.APPLICATION_JSON).content(dto.toJSONString());
-        if (cookies.length > 0) {
-            request.cookie(cookies);
-        }
-        String body = mvc.perform(request).andReturn().getResponse().getContentAsString();
-        return JSONObject.parseObject(body);
+        return postJson(cookies.length > 0 ? cookies : null, "/account/loginIn", dto);
     }
 
     private JSONObject loginIn(String password) throws Exception {
         return loginIn("admin", password, null);
-    }
-
-    private static String error(JSONObject result) {
-        return result.getJSONObject("error").getString("message");
     }
 
     /** A user of the root department with the password "secret1", for the rules that change a user's state. */

@@ -48,8 +48,7 @@ public class DesktopControllerTest extends ContextTestBase {
     }
 
     private JSONObject partContent(Cookie[] c, DesktopPart part) throws Exception {
-        return JSONObject.parseObject(mvc.perform(get("/desktop/getPartContent").param("partId", part.getPartId().toString()).cookie(c))
-                .andReturn().getResponse().getContentAsString());
+        return JSONObject.parseObject(perform(c, get("/desktop/getPartContent").param("partId", part.getPartId().toString())));
     }
 
     @Test

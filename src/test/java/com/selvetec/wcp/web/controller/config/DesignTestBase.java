@@ -1,7 +1,5 @@
 package com.selvetec.wcp.web.controller.config;
 
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
@@ -28,8 +26,6 @@ import javax.servlet.http.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
@@ -60,8 +56,6 @@ public abstract class DesignTestBase extends ContextTestBase {
     protected SubtabService subtabService;
     @Autowired
     protected NavigationClassificationService classificationService;
-    @Autowired
-    protected JdbcTemplate jdbcTemplate;
 
     protected TestBusinessTable businessTable;
     protected Module module;
@@ -108,12 +102,11 @@ public abstract class DesignTestBase extends ContextTestBase {
 
     /** POSTs body as JSON (the @RequestBody handlers) and reads the JSON answer. */
     protected Object postJson(String url, Object body) throws Exception {
-        return call(post(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
+        return JSON.parse(postJsonText(c, url, body));
     }
 
     protected Object call(MockHttpServletRequestBuilder request) throws Exception {
-        String answer = mvc.perform(request.cookie(c)).andReturn().getResponse().getContentAsString();
-        return JSON.parse(answer);
+        return JSON.parse(perform(c, request));
     }
 
     /** An AjaxResponse that must be a success. */
@@ -131,6 +124,6 @@ public abstract class DesignTestBase extends ContextTestBase {
         if (!Boolean.FALSE.equals(response.getBoolean("success"))) {
             throw new AssertionError("not a failure: " + response);
         }
-        return response.getJSONObject("error").getString("message");
+        return error(response);
     }
 }

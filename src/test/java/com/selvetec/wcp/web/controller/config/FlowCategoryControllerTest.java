@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -17,18 +16,12 @@ import javax.servlet.http.Cookie;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 
 /** J23: flow categories and the flows put in them. */
 public class FlowCategoryControllerTest extends ContextTestBase {
 
     @Autowired
     private FlowDefinitionService flowDefinitionService;
-
-    private JSONObject postJson(Cookie[] c, String url, String body) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString());
-    }
 
     private String flow(String name) {
         FlowDefinition flow = new FlowDefinition();
@@ -45,8 +38,7 @@ public class FlowCategoryControllerTest extends ContextTestBase {
         String name = "公文" + System.nanoTime();
         JSONObject saved = postJson(c, "/config/flowCategory/saveFlowCategory", "{\"flowCategoryName\":\"" + name + "\"}");
         String categoryId = saved.getJSONObject("result").getString("flowCategoryId");
-        JSONObject list = JSONObject.parseObject(mvc.perform(post("/config/flowCategory/getFlowCategoryList").cookie(c)
-                .param("searchText", name).param("page", "1").param("rows", "10")).andReturn().getResponse().getContentAsString());
+        JSONObject list = postForm(c, "/config/flowCategory/getFlowCategoryList", "searchText", name, "page", "1", "rows", "10");
         assertEquals(1, list.getIntValue("total"));
         mvc.perform(get("/config/flowCategory/editFlowCategory").param("flowCategoryId", categoryId).cookie(c))
                 .andExpect(view().name("config/flowCategory/editFlowCategory")).andExpect(model().attributeExists("flowCategory"));
@@ -59,18 +51,16 @@ public class FlowCategoryControllerTest extends ContextTestBase {
         assertTrue(postJson(c, url, "[\"" + first + "\",\"" + second + "\"]").getBoolean("success"));
         JSONObject again = postJson(c, url, "[\"" + second + "\"]");
         assertEquals(Boolean.FALSE, again.getBoolean("success"));
-        assertEquals("重复添加流程，请检查！", again.getJSONObject("error").getString("message"));
+        assertEquals("重复添加流程，请检查！", error(again));
 
-        JSONArray rows = JSONObject.parseObject(mvc.perform(post("/config/flowCategory/getFlowCategoryRelationList").cookie(c)
-                .param("flowCategoryId", categoryId).param("page", "1").param("rows", "10")).andReturn().getResponse().getContentAsString())
+        JSONArray rows = postForm(c, "/config/flowCategory/getFlowCategoryRelationList", "flowCategoryId", categoryId, "page", "1", "rows", "10")
                 .getJSONArray("rows");
         assertEquals(2, rows.size());
         String firstRelation = rows.getJSONObject(0).getString("id"), secondRelation = rows.getJSONObject(1).getString("id");
         // the second put first by its sort number
         assertTrue(postJson(c, "/config/flowCategory/saveFlowCategorySortNum",
                 "[\"" + firstRelation + "_2\",\"" + secondRelation + "_1\"]").getBoolean("success"));
-        rows = JSONObject.parseObject(mvc.perform(post("/config/flowCategory/getFlowCategoryRelationList").cookie(c)
-                .param("flowCategoryId", categoryId).param("page", "1").param("rows", "10")).andReturn().getResponse().getContentAsString())
+        rows = postForm(c, "/config/flowCategory/getFlowCategoryRelationList", "flowCategoryId", categoryId, "page", "1", "rows", "10")
                 .getJSONArray("rows");
         assertEquals(secondRelation, rows.getJSONObject(0).getString("id"));
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -26,7 +25,6 @@ import javax.servlet.http.Cookie;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MvcResult;
 
 /**
@@ -53,9 +51,7 @@ public class FlowDefinitionControllerTest extends ContextTestBase {
     }
 
     private JSONObject saveFlow(JSONObject flow) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post("/config/flowDefinition/saveFlow").cookie(admin)
-                .contentType(MediaType.APPLICATION_JSON).content(flow.toJSONString()))
-                .andReturn().getResponse().getContentAsString());
+        return postJson(admin, "/config/flowDefinition/saveFlow", flow);
     }
 
     private JSONObject flow(Object flowId, String key, Object value) {
@@ -108,14 +104,14 @@ public class FlowDefinitionControllerTest extends ContextTestBase {
         notJson.put("flowState", 1);
         JSONObject result = saveFlow(notJson);
         assertEquals(Boolean.FALSE, result.getBoolean("success"));
-        assertTrue(result.getJSONObject("error").getString("message").contains("不是有效的JSON"));
+        assertTrue(error(result).contains("不是有效的JSON"));
 
         JSONObject noStart = flow(null, "definitionJson", "{\"nodes\":[{\"id\":\"end1\",\"type\":\"end\"}],\"lines\":[]}");
         noStart.put("flowName", "无开始");
         noStart.put("flowState", 1);
         result = saveFlow(noStart);
         assertEquals(Boolean.FALSE, result.getBoolean("success"));
-        assertEquals("流程定义[无开始]缺少开始节点！", result.getJSONObject("error").getString("message"));
+        assertEquals("流程定义[无开始]缺少开始节点！", error(result));
 
         mvc.perform(get("/config/flowDefinition/designFlow").cookie(admin)).andExpect(view().name("/error"))
                 .andExpect(model().attribute("errorDetailMessage", "找不到相应的流程定义，请确认该流程是否已删除！"));
@@ -139,23 +135,21 @@ public class FlowDefinitionControllerTest extends ContextTestBase {
 
         mvc.perform(get("/config/flowDefinition/fieldRightSet").param("formId", String.valueOf(formId)).cookie(admin))
                 .andExpect(view().name("config/flowDefinition/nodeEdit/fieldRightSet"));
-        JSONArray items = JSONObject.parseObject(mvc.perform(post("/config/flowDefinition/getFlowFieldsRightItems").cookie(admin)
-                .param("formId", String.valueOf(formId))).andReturn().getResponse().getContentAsString()).getJSONArray("rows");
+        JSONArray items = postForm(admin, "/config/flowDefinition/getFlowFieldsRightItems", "formId", String.valueOf(formId)).getJSONArray("rows");
         assertEquals(2, items.size());
         items.getJSONObject(1).put("fieldEdit", true);
         items.getJSONObject(1).put("fieldRequired", true);
-        JSONObject saved = JSONObject.parseObject(mvc.perform(post("/config/flowDefinition/saveFlowFieldsRight").cookie(admin)
-                .param("configStr", "{\"configName\":\"只改金额\",\"formId\":\"" + formId + "\"}").param("itemsStr", items.toJSONString()))
-                .andReturn().getResponse().getContentAsString());
+        JSONObject saved = postForm(admin, "/config/flowDefinition/saveFlowFieldsRight",
+                "configStr", "{\"configName\":\"只改金额\",\"formId\":\"" + formId + "\"}", "itemsStr", items.toJSONString());
         String configId = saved.getJSONObject("result").getString("configId");
 
-        JSONArray configs = JSONArray.parseArray(mvc.perform(post("/config/flowDefinition/getFlowFieldsRightConfigList").cookie(admin)
-                .param("formId", String.valueOf(formId))).andReturn().getResponse().getContentAsString());
+        JSONArray configs = JSONArray.parseArray(postFormText(admin, "/config/flowDefinition/getFlowFieldsRightConfigList",
+                "formId", String.valueOf(formId)));
         assertEquals(4, configs.size());
         assertEquals("全只读", configs.getJSONObject(2).getString("configName"));
         assertEquals("只改金额", configs.getJSONObject(3).getString("configName"));
-        items = JSONObject.parseObject(mvc.perform(post("/config/flowDefinition/getFlowFieldsRightItems").cookie(admin)
-                .param("formId", String.valueOf(formId)).param("configId", configId)).andReturn().getResponse().getContentAsString()).getJSONArray("rows");
+        items = postForm(admin, "/config/flowDefinition/getFlowFieldsRightItems", "formId", String.valueOf(formId), "configId", configId)
+                .getJSONArray("rows");
         JSONObject amount = items.stream().map(o -> (JSONObject) o).filter(i -> "amount".equals(i.getString("fieldName"))).findFirst().get();
         assertTrue(amount.getBoolean("fieldEdit"));
         assertTrue(amount.getBoolean("fieldRequired"));

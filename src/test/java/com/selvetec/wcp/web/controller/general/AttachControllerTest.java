@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -43,8 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
 import standin.dcs.DcsServer;
@@ -55,8 +51,6 @@ public class AttachControllerTest extends ContextTestBase {
     static final String REFERER = "http://localhost/general/list";
     static final String BROWSER = "Mozilla/5.0 (X11; Linux x86_64) Chrome/120.0 Safari/537.36";
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
     @Autowired
     private AttachService attachService;
 
@@ -93,13 +87,10 @@ public class AttachControllerTest extends ContextTestBase {
         JSONArray added = new JSONArray();
         added.add(uploaded);
         dto.put("addAttachList", added);
-        JSONObject saved = JSON.parseObject(mvc.perform(post("/general/saveAttachs").cookie(cookies)
-                .param("moduleId", module.moduleId.toString()).param("keyId", "1")
-                .contentType(MediaType.APPLICATION_JSON).content(dto.toJSONString())).andReturn().getResponse().getContentAsString());
+        JSONObject saved = postJson(cookies, "/general/saveAttachs?moduleId=" + module.moduleId + "&keyId=1", dto);
         assertTrue(saved.toString(), saved.getBooleanValue("success"));
 
-        JSONArray list = JSON.parseArray(mvc.perform(post("/general/getAttachList").cookie(cookies)
-                .param("moduleId", module.moduleId.toString()).param("keyId", "1")).andReturn().getResponse().getContentAsString());
+        JSONArray list = JSON.parseArray(postFormText(cookies, "/general/getAttachList", "moduleId", module.moduleId.toString(), "keyId", "1"));
         assertEquals(1, list.size());
         String attachId = list.getJSONObject(0).getString("attachId");
 
@@ -112,8 +103,7 @@ public class AttachControllerTest extends ContextTestBase {
         assertArrayEquals(content, mvc.perform(get("/general/" + streamUrl).cookie(cookies).header("Referer", REFERER))
                 .andReturn().getResponse().getContentAsByteArray());
         // a download is checked first, then streamed
-        assertEquals("success", mvc.perform(post("/general/beforeDownloadAttach").cookie(cookies).param("attachId", attachId))
-                .andReturn().getResponse().getContentAsString());
+        assertEquals("success", postFormText(cookies, "/general/beforeDownloadAttach", "attachId", attachId));
         assertArrayEquals(content, mvc.perform(get("/general/downloadAttach").cookie(cookies).param("attachId", attachId)
                 .header("Referer", REFERER)).andReturn().getResponse().getContentAsByteArray());
     }
@@ -189,14 +179,12 @@ public class AttachControllerTest extends ContextTestBase {
         String serverUrl = SystemConfig.getInstance().getKgSurReadDCSServerUrl();
         SystemConfig.getInstance().setKgSurReadDCSServerUrl("http://127.0.0.1:" + port);
         try {
-            JSONObject converted = JSON.parseObject(mvc.perform(post("/general/fileToPdfAndOfd").cookie(cookies).param("optionType", "PDF2OFD")
-                    .contentType(MediaType.APPLICATION_JSON).content("[\"" + attachId + "\"]")).andReturn().getResponse().getContentAsString());
+            JSONObject converted = postJson(cookies, "/general/fileToPdfAndOfd?optionType=PDF2OFD", "[\"" + attachId + "\"]");
             assertTrue(converted.toString(), converted.getBooleanValue("success"));
         } finally {
             SystemConfig.getInstance().setKgSurReadDCSServerUrl(serverUrl);
         }
-        JSONArray list = JSON.parseArray(mvc.perform(post("/general/getAttachList").cookie(cookies)
-                .param("moduleId", module.moduleId.toString()).param("keyId", "1")).andReturn().getResponse().getContentAsString());
+        JSONArray list = JSON.parseArray(postFormText(cookies, "/general/getAttachList", "moduleId", module.moduleId.toString(), "keyId", "1"));
         assertEquals(2, list.size());
         JSONObject ofd = list.getJSONObject(0).getString("extension").equals(".ofd") ? list.getJSONObject(0) : list.getJSONObject(1);
         assertEquals("letter.ofd", ofd.getString("physicalName"));

@@ -3,10 +3,8 @@ package com.selvetec.wcp.web.controller.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.configsettting.SystemConfig;
@@ -24,15 +22,9 @@ import javax.servlet.http.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J36: the attachments of chosen records, or chosen attachments, downloaded as one ZIP. */
 public class BatchDownloadControllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] cookies;
     private TestModule module;
@@ -58,16 +50,13 @@ public class BatchDownloadControllerTest extends ContextTestBase {
         module.upload("second.txt", bytes("two"), 2L, 1);
         module.upload("other.txt", bytes("not chosen"), 3L, 1);
 
-        JSONObject started = JSON.parseObject(mvc.perform(post("/general/batchDownload").cookie(cookies)
-                .param("operationId", module.deleteOperationId.toString()).param("viewId", module.viewId.toString())
-                .param("onlyMain", "false").param("addMark", "false")
-                .contentType(MediaType.APPLICATION_JSON).content("[1,2]")).andReturn().getResponse().getContentAsString());
+        JSONObject started = postJson(cookies, "/general/batchDownload?operationId=" + module.deleteOperationId + "&viewId=" + module.viewId
+                + "&onlyMain=false&addMark=false", "[1,2]");
         assertTrue(started.toString(), started.getBooleanValue("success"));
 
         mvc.perform(get("/management/batchDownload").cookie(cookies)).andExpect(view().name("management/batchDownload/index"));
-        JSONObject task = JSON.parseObject(mvc.perform(post("/management/batchDownload/getBatchDownloadList").cookie(cookies)
-                .param("page", "1").param("rows", "1").param("sort", "downloadId").param("order", "desc"))
-                .andReturn().getResponse().getContentAsString()).getJSONArray("rows").getJSONObject(0);
+        JSONObject task = postForm(cookies, "/management/batchDownload/getBatchDownloadList",
+                "page", "1", "rows", "1", "sort", "downloadId", "order", "desc").getJSONArray("rows").getJSONObject(0);
         assertEquals("压缩完成", task.getString("zipState"));
         assertEquals(module.moduleId, task.getLong("moduleId"));
 

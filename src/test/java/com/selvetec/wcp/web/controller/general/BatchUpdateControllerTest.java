@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -17,15 +16,9 @@ import javax.servlet.http.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J33: chosen records of a designed module's list get one column set, or a text in it replaced. */
 public class BatchUpdateControllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] cookies;
     private TestModule module;
@@ -50,8 +43,8 @@ public class BatchUpdateControllerTest extends ContextTestBase {
         mvc.perform(get("/general/updateIndex").cookie(cookies).param("viewId", module.viewId.toString())
                 .param("operationId", module.deleteOperationId.toString()))
                 .andExpect(view().name("general/batchUpdate")).andExpect(model().attributeExists("view"));
-        JSONArray columns = JSON.parseArray(mvc.perform(post("/general/selectColumnList").cookie(cookies)
-                .param("tableId", module.tableId.toString()).param("tableName", module.tableName)).andReturn().getResponse().getContentAsString());
+        JSONArray columns = JSON.parseArray(postFormText(cookies, "/general/selectColumnList",
+                "tableId", module.tableId.toString(), "tableName", module.tableName));
         assertTrue(columns.stream().noneMatch(c -> "id".equals(((JSONObject) c).getString("columnName"))));
 
         update("{\"colunm\":\"amount\",\"updateType\":\"0\",\"updateVlaue\":\"9\"}", first, second);
@@ -63,8 +56,7 @@ public class BatchUpdateControllerTest extends ContextTestBase {
 
     private void update(String updateData, Long... ids) throws Exception {
         String body = "{\"updateDate\":" + updateData + ",\"idList\":[\"" + ids[0] + "\",\"" + ids[1] + "\"]}";
-        JSONObject answer = JSON.parseObject(mvc.perform(post("/general/save").cookie(cookies).param("tableName", module.tableName)
-                .contentType(MediaType.APPLICATION_JSON).content(body)).andReturn().getResponse().getContentAsString());
+        JSONObject answer = postJson(cookies, "/general/save?tableName=" + module.tableName, body);
         assertTrue(answer.toString(), answer.getBooleanValue("success"));
     }
 }

@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.alibaba.fastjson.JSON;
@@ -23,15 +22,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
 /** J37: a record's file permission lets the user it names view its attachments; a record without one hides them. */
 public class FilePermissionControllerTest extends ContextTestBase {
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
     @Autowired
     private ModuleService moduleService;
 
@@ -79,8 +74,7 @@ public class FilePermissionControllerTest extends ContextTestBase {
         input.put("keyId", shared);
         input.put("attachViewIds", "0|" + adminId);
         input.put("attachViewNames", "admin");
-        String saved = mvc.perform(post("/management/filePermission/saveFilePermission").cookie(cookies)
-                .contentType(MediaType.APPLICATION_JSON).content(input.toJSONString())).andReturn().getResponse().getContentAsString();
+        String saved = postJsonText(cookies, "/management/filePermission/saveFilePermission", input);
         assertTrue(saved, JSON.parseObject(saved).getBooleanValue("success"));
 
         ModelAndView shown = mvc.perform(get("/general/viewFile").cookie(cookies).header("User-Agent", AttachControllerTest.BROWSER).param("attachId", sharedAttach)

@@ -2,7 +2,6 @@ package com.selvetec.wcp.web.controller.general;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -11,16 +10,12 @@ import com.selvetec.wcp.data.entity.config.Table;
 import com.selvetec.wcp.data.entity.management.FlowRuntimeExecution;
 import com.selvetec.wcp.service.config.TableService;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * J38: the dealers a node names by form field, relationship and formula; the task listeners a
@@ -31,8 +26,6 @@ public class FlowAssigneeAndListenerTest extends FlowTestBase {
 
     @Autowired
     private TableService tableService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private static final String START = "{\"id\":\"start1\",\"type\":\"start\",\"text\":\"开始\"}";
     private static final String END = "{\"id\":\"end1\",\"type\":\"end\",\"text\":\"结束\"}";
@@ -53,8 +46,8 @@ public class FlowAssigneeAndListenerTest extends FlowTestBase {
         FlowRuntimeExecution instance = start(flowId);
         String taskId = waiting(adminCookies, instance).getString("taskId");
 
-        JSONArray candidates = JSONArray.parseArray(perform(adminCookies, post("/flow/getDealUserList").param("taskId", taskId)
-                .param("flowNodeId", "userTask2").param("approver", second.getUserId().toString())));
+        JSONArray candidates = JSONArray.parseArray(postFormText(adminCookies, "/flow/getDealUserList",
+                "taskId", taskId, "flowNodeId", "userTask2", "approver", second.getUserId().toString()));
         Map<String, String> byId = candidates.stream().map(o -> (JSONObject) o)
                 .collect(Collectors.toMap(a -> a.getString("id"), a -> a.getString("name"), (a, b) -> a));
         assertEquals(second.getTrueName(), byId.get(second.getUserId().toString()));
@@ -99,7 +92,7 @@ public class FlowAssigneeAndListenerTest extends FlowTestBase {
 
         JSONObject result = complete(adminCookies, taskId, "发出", new HashMap<>(), "userTask2", admin);
         assertEquals(Boolean.FALSE, result.getBoolean("success"));
-        assertTrue(result.getJSONObject("error").getString("message").startsWith("无法创建监听器com.example.NoSuchListener"));
+        assertTrue(error(result).startsWith("无法创建监听器com.example.NoSuchListener"));
         assertEquals(taskId, waiting(adminCookies, instance).getString("taskId"));
     }
 }

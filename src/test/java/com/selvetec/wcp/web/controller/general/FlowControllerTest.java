@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -25,7 +24,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MvcResult;
 
 /** J38 (a task started and completed) and J39 (tracking), as two users in turn. */
@@ -33,12 +31,10 @@ public class FlowControllerTest extends FlowTestBase {
 
     @Autowired
     private HistoryService historyService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private String nextStep(String taskId, int amount) throws Exception {
-        JSONArray next = JSONArray.parseArray(perform(adminCookies, post("/flow/getNextTaskList").param("taskId", taskId)
-                .param("amount", String.valueOf(amount))));
+        JSONArray next = JSONArray.parseArray(postFormText(adminCookies, "/flow/getNextTaskList",
+                "taskId", taskId, "amount", String.valueOf(amount)));
         assertEquals(1, next.size());
         return next.getJSONObject(0).getString("id");
     }
@@ -52,8 +48,8 @@ public class FlowControllerTest extends FlowTestBase {
         mvc.perform(get("/flow/dealFlow").param("taskId", draft.getString("taskId")).cookie(adminCookies))
                 .andExpect(view().name("general/flow/dealFlow")).andExpect(model().attribute("isEnd", false));
 
-        JSONArray candidates = JSONArray.parseArray(perform(adminCookies, post("/flow/getDealUserList")
-                .param("taskId", draft.getString("taskId")).param("flowNodeId", "userTaskBig")));
+        JSONArray candidates = JSONArray.parseArray(postFormText(adminCookies, "/flow/getDealUserList",
+                "taskId", draft.getString("taskId"), "flowNodeId", "userTaskBig"));
         assertEquals(second.getUserId().toString(), candidates.getJSONObject(0).getString("id"));
         assertTrue(complete(adminCookies, draft.getString("taskId"), "请审批", amount(1500), "userTaskBig", second).getBoolean("success"));
 
@@ -75,8 +71,8 @@ public class FlowControllerTest extends FlowTestBase {
                 .param("moduleId", moduleId.toString()).cookie(adminCookies)).andReturn();
         assertEquals(true, page.getModelAndView().getModel().get("isEnd"));
         assertNull(page.getModelAndView().getModel().get("task"));
-        JSONArray steps = JSONArray.parseArray(perform(adminCookies, post("/flow/getWaitDealStepsByProInsId")
-                .param("processInstanceId", instance.getProcessInstanceId().toString())));
+        JSONArray steps = JSONArray.parseArray(postFormText(adminCookies, "/flow/getWaitDealStepsByProInsId",
+                "processInstanceId", instance.getProcessInstanceId().toString()));
         assertEquals("当前流程已结束！", steps.getJSONObject(0).getString("taskName"));
     }
 

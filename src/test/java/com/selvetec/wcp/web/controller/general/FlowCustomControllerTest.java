@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.general;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -28,8 +27,8 @@ public class FlowCustomControllerTest extends FlowTestBase {
         mvc.perform(get("/flowCustom").param("flowDefinitionId", flowId).param("taskId", taskId).param("keyId", keyId).cookie(adminCookies))
                 .andExpect(view().name("general/flow/flowCustom")).andExpect(model().attribute("keyId", Long.valueOf(keyId)));
 
-        JSONArray steps = JSONArray.parseArray(perform(adminCookies, post("/flowCustom/getFlowCustomList").param("flowDefinitionId", flowId)
-                .param("taskId", taskId).param("keyId", keyId).param("amount", "1500")));
+        JSONArray steps = JSONArray.parseArray(postFormText(adminCookies, "/flowCustom/getFlowCustomList",
+                "flowDefinitionId", flowId, "taskId", taskId, "keyId", keyId, "amount", "1500"));
         List<String> ids = steps.stream().map(s -> ((JSONObject) s).getString("userTaskId")).collect(Collectors.toList());
         assertTrue(ids.contains("userTaskBig"));
         JSONObject big = steps.stream().map(s -> (JSONObject) s).filter(s -> "userTaskBig".equals(s.getString("userTaskId"))).findFirst().get();
@@ -44,14 +43,14 @@ public class FlowCustomControllerTest extends FlowTestBase {
         assertEquals(1, skipped.size());
         assertTrue(skipped.getJSONObject(0).getBoolean("enableSkip"));
         // the list of steps to deal with leaves the skipped one out
-        assertTrue(JSONArray.parseArray(perform(adminCookies, post("/flowCustom/getFlowCustomList").param("flowDefinitionId", flowId)
-                .param("taskId", taskId).param("keyId", keyId).param("amount", "1500"))).stream()
+        assertTrue(JSONArray.parseArray(postFormText(adminCookies, "/flowCustom/getFlowCustomList",
+                "flowDefinitionId", flowId, "taskId", taskId, "keyId", keyId, "amount", "1500")).stream()
                 .noneMatch(s -> "userTaskBig".equals(((JSONObject) s).getString("userTaskId"))));
 
         skipped.getJSONObject(0).put("enableSkip", false);
         assertTrue(postJson(adminCookies, "/flowCustom/saveFlowCustom?keyId=" + keyId, skipped).getBoolean("success"));
-        assertTrue(JSONArray.parseArray(perform(adminCookies, post("/flowCustom/getFlowCustomList").param("flowDefinitionId", flowId)
-                .param("taskId", taskId).param("keyId", keyId))).stream()
+        assertTrue(JSONArray.parseArray(postFormText(adminCookies, "/flowCustom/getFlowCustomList",
+                "flowDefinitionId", flowId, "taskId", taskId, "keyId", keyId)).stream()
                 .anyMatch(s -> "userTaskBig".equals(((JSONObject) s).getString("userTaskId"))));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -56,14 +55,14 @@ public class FlowReadControllerTest extends FlowTestBase {
 
         assertTrue(addReader(readTaskId, second.getUserId(), second.getTrueName()).getBoolean("success"));
         JSONObject twice = addReader(readTaskId, second.getUserId(), second.getTrueName());
-        assertEquals("用户\"审批人乙\"已传阅过，不能重复传阅！", twice.getJSONObject("error").getString("message"));
+        assertEquals("用户\"审批人乙\"已传阅过，不能重复传阅！", error(twice));
         assertTrue(addReader(readTaskId, 900000002L, "误加的人").getBoolean("success"));
-        JSONArray passedTo = JSONArray.parseArray(perform(adminCookies, post("/flow/getReadTasksByParentId").param("parentTaskId", readTaskId)));
+        JSONArray passedTo = JSONArray.parseArray(postFormText(adminCookies, "/flow/getReadTasksByParentId", "parentTaskId", readTaskId));
         assertEquals(2, passedTo.size());
         String mistake = passedTo.stream().map(o -> (JSONObject) o).filter(t -> "误加的人".equals(t.getString("assigneeUserName")))
                 .findFirst().get().getString("historyTaskId");
-        assertTrue(JSONObject.parseObject(perform(adminCookies, post("/flow/deleteReadUser").param("historyTaskId", mistake))).getBoolean("success"));
-        assertEquals(1, JSONArray.parseArray(perform(adminCookies, post("/flow/getReadTasksByParentId").param("parentTaskId", readTaskId))).size());
+        assertTrue(postForm(adminCookies, "/flow/deleteReadUser", "historyTaskId", mistake).getBoolean("success"));
+        assertEquals(1, JSONArray.parseArray(postFormText(adminCookies, "/flow/getReadTasksByParentId", "parentTaskId", readTaskId)).size());
 
         JSONObject passed = toRead(secondCookies, instance, "/flow/getWaitReadList");
         assertTrue(postJson(secondCookies, "/flow/finishRead", Collections.singletonList(passed.getString("historyTaskId"))).getBoolean("success"));

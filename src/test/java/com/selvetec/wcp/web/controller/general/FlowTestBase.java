@@ -1,8 +1,5 @@
 package com.selvetec.wcp.web.controller.general;
 
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -24,7 +21,6 @@ import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.ThreadContext;
 import org.junit.Before;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
@@ -113,21 +109,14 @@ public abstract class FlowTestBase extends ContextTestBase {
         }
     }
 
+    @Override
     protected String perform(Cookie[] c, MockHttpServletRequestBuilder request) throws Exception {
         // as the pages call: an error comes back as an AjaxResponse, not the error page
-        return mvc.perform(request.cookie(c).header("X-Requested-With", "XMLHttpRequest")).andReturn().getResponse().getContentAsString();
-    }
-
-    protected JSONObject postJson(Cookie[] c, String url, Object body) throws Exception {
-        return JSONObject.parseObject(perform(c, post(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body))));
+        return super.perform(c, request.header("X-Requested-With", "XMLHttpRequest"));
     }
 
     protected JSONArray rows(Cookie[] c, String url, String... params) throws Exception {
-        MockHttpServletRequestBuilder request = post(url);
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return JSONObject.parseObject(perform(c, request)).getJSONArray("rows");
+        return postForm(c, url, params).getJSONArray("rows");
     }
 
     /** The task of this instance in the user's to-do list (/flow/getWaitList), or null. */

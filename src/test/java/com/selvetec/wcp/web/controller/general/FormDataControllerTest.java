@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
@@ -36,8 +35,6 @@ import org.springframework.web.servlet.ModelAndView;
  */
 public class FormDataControllerTest extends ContextTestBase {
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
     @Autowired
     private FlowDefinitionService flowDefinitionService;
     @Autowired
@@ -86,9 +83,8 @@ public class FormDataControllerTest extends ContextTestBase {
     public void serialFromItsCodingRuleAndUniqueValuesRefusedTheSecondTime() throws Exception {
         module.drop(jdbcTemplate);
         String codingName = "gen coding " + System.nanoTime();
-        JSONObject coding = JSON.parseObject(mvc.perform(post("/config/coding/saveCoding").cookie(cookies).contentType(MediaType.APPLICATION_JSON)
-                .content("{\"codingName\":\"" + codingName + "\",\"codingFormat\":\"G{yyyy}-[###]\",\"enableRecount\":\"1\"}"))
-                .andReturn().getResponse().getContentAsString());
+        JSONObject coding = postJson(cookies, "/config/coding/saveCoding",
+                "{\"codingName\":\"" + codingName + "\",\"codingFormat\":\"G{yyyy}-[###]\",\"enableRecount\":\"1\"}");
         Long codingId = coding.getJSONObject("result").getLong("codingId");
         module = new TestModule(mvc, cookies).design(null, codingId);
         String year = new java.text.SimpleDateFormat("yyyy").format(new java.util.Date());
@@ -125,11 +121,10 @@ public class FormDataControllerTest extends ContextTestBase {
         flowDefinitionService.saveOrUpdate(flow);
         ProcessEngineContext.getInstance().getDeploymentManager().deploy(flowDefinitionService.getById(flow.getFlowId()));
 
-        String answer = mvc.perform(post("/general/saveFormData").cookie(cookies)
+        String answer = perform(cookies, post("/general/saveFormData")
                 .param("operationId", module.saveOperationId.toString()).param("formId", module.formId.toString())
                 .param("keyId", "0").param("flowDefinitionId", flow.getFlowId().toString())
-                .contentType(MediaType.APPLICATION_JSON).content("{\"formData\":{\"title\":\"routed\",\"amount\":\"1\"}}"))
-                .andReturn().getResponse().getContentAsString();
+                .contentType(MediaType.APPLICATION_JSON).content("{\"formData\":{\"title\":\"routed\",\"amount\":\"1\"}}"));
         JSONObject saved = JSON.parseObject(answer);
         Long keyId = saved.getLong("keyId");
         assertTrue(answer, saved.getLong("processInstanceId") != null);
@@ -150,9 +145,9 @@ public class FormDataControllerTest extends ContextTestBase {
     @Test
     public void formFunctionAndResourcePicker() throws Exception {
         Long keyId = save(0L, "{\"title\":\"seven\",\"amount\":\"7\",\"total\":\"\"}").getLong("keyId");
-        JSONObject done = JSON.parseObject(mvc.perform(post("/general/doFormFunction").cookie(cookies)
+        JSONObject done = JSON.parseObject(perform(cookies, post("/general/doFormFunction")
                 .param("formId", module.formId.toString()).param("operationId", module.formFunctionOperationId.toString())
-                .param("keyId", keyId.toString()).contentType(MediaType.APPLICATION_JSON).content("{}")).andReturn().getResponse().getContentAsString());
+                .param("keyId", keyId.toString()).contentType(MediaType.APPLICATION_JSON).content("{}")));
         assertTrue(done.toString(), done.getBooleanValue("success"));
         assertEquals("70", done.getJSONObject("result").getString("amount"));
 
@@ -170,24 +165,22 @@ public class FormDataControllerTest extends ContextTestBase {
         assertEquals("id", ((Map<?, ?>) picker.getModel().get("columnMaps")).get("amount"));
         assertEquals("编号,标题", picker.getModel().get("columnTitles"));
         FormColumn resource = (FormColumn) picker.getModel().get("resourceColumn");
-        JSONObject found = JSON.parseObject(mvc.perform(post("/general/getResourceList").cookie(cookies)
-                .param("formColumnId", resource.getFormColumnId().toString()).param("page", "1").param("rows", "10")
-                .param("searchText", "seven")).andReturn().getResponse().getContentAsString());
+        JSONObject found = postForm(cookies, "/general/getResourceList",
+                "formColumnId", resource.getFormColumnId().toString(), "page", "1", "rows", "10", "searchText", "seven");
         assertEquals(1, found.getIntValue("total"));
         assertEquals(keyId.toString(), found.getJSONArray("rows").getJSONObject(0).getString("id"));
     }
 
     private String unique(String keyId, String value) throws Exception {
-        return mvc.perform(get("/general/formUnique").cookie(cookies).param("keyId", keyId).param("tableName", module.tableName)
-                .param("columnName", "code").param("tableKeyName", "id").param("value", value)).andReturn().getResponse().getContentAsString();
+        return perform(cookies, get("/general/formUnique").param("keyId", keyId).param("tableName", module.tableName)
+                .param("columnName", "code").param("tableKeyName", "id").param("value", value));
     }
 
     private JSONObject save(Long keyId, String formData) throws Exception {
-        String answer = mvc.perform(post("/general/saveFormData").cookie(cookies)
+        String answer = perform(cookies, post("/general/saveFormData")
                 .param("operationId", module.saveOperationId.toString()).param("formId", module.formId.toString())
                 .param("keyId", keyId.toString()).param("viewId", module.viewId.toString())
-                .contentType(MediaType.APPLICATION_JSON).content("{\"formData\":" + formData + "}"))
-                .andReturn().getResponse().getContentAsString();
+                .contentType(MediaType.APPLICATION_JSON).content("{\"formData\":" + formData + "}"));
         JSONObject result = JSON.parseObject(answer);
         assertTrue(answer, !Boolean.FALSE.equals(result.getBoolean("success")));
         return result;

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -28,15 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
 /** J30 and J32: a designed module's list, its queries, its list function and its deletes (with the cascade and the attachments); the data-permission filter. */
 public class ListControllerTest extends ContextTestBase {
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
     @Autowired
     private PermissionDataSettingService permissionDataSettingService;
 
@@ -77,9 +71,8 @@ public class ListControllerTest extends ContextTestBase {
         assertEquals("second", custom.getJSONArray("rows").getJSONObject(0).getString("title"));
 
         String combination = "[{\"columnName\":\"title\",\"selectCondition\":\"=\",\"searchValue\":\"first\"}]";
-        JSONObject combined = JSON.parseObject(mvc.perform(post("/general/getBusinessDatas").cookie(cookies)
-                .param("viewId", module.viewId.toString()).param("page", "1").param("rows", "10")
-                .param("combinationConditions", combination)).andReturn().getResponse().getContentAsString());
+        JSONObject combined = postForm(cookies, "/general/getBusinessDatas",
+                "viewId", module.viewId.toString(), "page", "1", "rows", "10", "combinationConditions", combination);
         assertEquals(1, combined.getIntValue("total"));
 
         ModelAndView query = mvc.perform(get("/general/combinationQuery").cookie(cookies)
@@ -94,22 +87,18 @@ public class ListControllerTest extends ContextTestBase {
         Long first = save("first", 3);
         Long second = save("second", 7);
 
-        JSONObject done = JSON.parseObject(mvc.perform(post("/general/doViewFunction").cookie(cookies)
-                .param("viewId", module.viewId.toString()).param("operationId", module.functionOperationId.toString())
-                .contentType(MediaType.APPLICATION_JSON).content("[" + first + "]")).andReturn().getResponse().getContentAsString());
+        JSONObject done = postJson(cookies, "/general/doViewFunction?viewId=" + module.viewId + "&operationId=" + module.functionOperationId,
+                "[" + first + "]");
         assertTrue(done.toString(), done.getBooleanValue("success"));
         assertEquals(Integer.valueOf(4), jdbcTemplate.queryForObject("select amount from " + module.tableName + " where id = ?", Integer.class, first));
 
-        JSONObject deleted = JSON.parseObject(mvc.perform(post("/general/deleteBusinessDatas").cookie(cookies)
-                .param("viewId", module.viewId.toString()).param("operationId", module.deleteOperationId.toString())
-                .contentType(MediaType.APPLICATION_JSON).content("[" + first + "," + second + "]")).andReturn().getResponse().getContentAsString());
+        JSONObject deleted = postJson(cookies, "/general/deleteBusinessDatas?viewId=" + module.viewId + "&operationId=" + module.deleteOperationId,
+                "[" + first + "," + second + "]");
         assertTrue(deleted.toString(), deleted.getBooleanValue("success"));
         assertEquals(0, rows(null).getIntValue("total"));
 
-        JSONObject refused = JSON.parseObject(mvc.perform(post("/general/deleteBusinessDatas").cookie(cookies)
-                .param("viewId", module.viewId.toString())
-                .contentType(MediaType.APPLICATION_JSON).content("[" + first + "]")).andReturn().getResponse().getContentAsString());
-        assertEquals("参数错误！", refused.getJSONObject("error").getString("message"));
+        JSONObject refused = postJson(cookies, "/general/deleteBusinessDatas?viewId=" + module.viewId, "[" + first + "]");
+        assertEquals("参数错误！", error(refused));
     }
 
     @Test
@@ -130,14 +119,12 @@ public class ListControllerTest extends ContextTestBase {
             cascade.put("cascadingModuleId", children.moduleId);
             cascade.put("cascadingTableId", children.tableId);
             cascade.put("cascadingCondition", "b.amount = a.id");
-            JSONObject saved = JSON.parseObject(mvc.perform(post("/config/cascadingDelete/saveCascadingDelete").cookie(cookies)
-                    .contentType(MediaType.APPLICATION_JSON).content(cascade.toJSONString())).andReturn().getResponse().getContentAsString());
+            JSONObject saved = postJson(cookies, "/config/cascadingDelete/saveCascadingDelete", cascade);
             assertTrue(saved.toString(), saved.getBooleanValue("success"));
             String attachUrl = module.upload("note.txt", "note".getBytes(StandardCharsets.UTF_8), parent, 1).getString("attachUrl");
 
-            mvc.perform(post("/general/deleteBusinessDatas").cookie(cookies)
-                    .param("viewId", module.viewId.toString()).param("operationId", module.deleteOperationId.toString())
-                    .contentType(MediaType.APPLICATION_JSON).content("[" + parent + "]"));
+            postJsonText(cookies, "/general/deleteBusinessDatas?viewId=" + module.viewId + "&operationId=" + module.deleteOperationId,
+                    "[" + parent + "]");
 
             assertEquals(Arrays.asList("other"), jdbcTemplate.queryForList("select title from " + module.tableName, String.class));
             assertEquals(Arrays.asList("child of other"), jdbcTemplate.queryForList("select title from " + children.tableName, String.class));
@@ -161,8 +148,7 @@ public class ListControllerTest extends ContextTestBase {
         condition.put("moduleId", module.moduleId);
         condition.put("conditionName", "large amounts");
         condition.put("conditionSql", "amount > 5");
-        JSONObject savedCondition = JSON.parseObject(mvc.perform(post("/config/moduleDataCondition/saveModuleDataCondition").cookie(cookies)
-                .contentType(MediaType.APPLICATION_JSON).content(condition.toJSONString())).andReturn().getResponse().getContentAsString());
+        JSONObject savedCondition = postJson(cookies, "/config/moduleDataCondition/saveModuleDataCondition", condition);
         PermissionDataSetting grant = new PermissionDataSetting();
         grant.setRoleId(jdbcTemplate.queryForObject("select ru.role_id from sys_role_user ru, sys_account a where a.user_id = ru.user_id and a.user_name = 'admin' limit 1", Long.class));
         grant.setModuleId(module.moduleId);
@@ -185,17 +171,12 @@ public class ListControllerTest extends ContextTestBase {
     }
 
     private JSONObject rows(String customSql) throws Exception {
-        return JSON.parseObject(mvc.perform(post("/general/getBusinessDatas").cookie(cookies)
-                .param("viewId", module.viewId.toString()).param("page", "1").param("rows", "10").param("sort", "id").param("order", "asc")
-                .param("customSql", customSql == null ? "" : customSql)).andReturn().getResponse().getContentAsString());
+        return postForm(cookies, "/general/getBusinessDatas", "viewId", module.viewId.toString(), "page", "1", "rows", "10",
+                "sort", "id", "order", "asc", "customSql", customSql == null ? "" : customSql);
     }
 
     private Long save(String title, int amount) throws Exception {
-        String answer = mvc.perform(post("/general/saveFormData").cookie(cookies)
-                .param("operationId", module.saveOperationId.toString()).param("formId", module.formId.toString()).param("keyId", "0")
-                .contentType(MediaType.APPLICATION_JSON)
-                .content("{\"formData\":{\"title\":\"" + title + "\",\"amount\":\"" + amount + "\",\"total\":\"\"}}"))
-                .andReturn().getResponse().getContentAsString();
-        return JSON.parseObject(answer).getLong("keyId");
+        return postJson(cookies, "/general/saveFormData?operationId=" + module.saveOperationId + "&formId=" + module.formId + "&keyId=0",
+                "{\"formData\":{\"title\":\"" + title + "\",\"amount\":\"" + amount + "\",\"total\":\"\"}}").getLong("keyId");
     }
 }

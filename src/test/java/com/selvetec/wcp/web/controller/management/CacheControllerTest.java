@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -13,12 +12,8 @@ import javax.servlet.http.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 
 /**
@@ -26,9 +21,6 @@ import com.selvetec.wcp.ContextTestBase;
  * key = user id) cleared and reloaded from the table; clearing all keeps the sessions.
  */
 public class CacheControllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] c;
     private String adminId;
@@ -45,20 +37,12 @@ public class CacheControllerTest extends ContextTestBase {
         jdbcTemplate.update("delete from sys_message where message_id = ?", messageId);
     }
 
-    private String body(String url, String... params) throws Exception {
-        MockHttpServletRequestBuilder request = post(url).cookie(c);
-        for (int i = 0; i < params.length; i += 2) {
-            request.param(params[i], params[i + 1]);
-        }
-        return mvc.perform(request).andReturn().getResponse().getContentAsString();
-    }
-
     private int unread() throws Exception {
-        return JSONObject.parseObject(body("/management/message/getUnreadMessageCount")).getIntValue("unreadCount");
+        return postForm(c, "/management/message/getUnreadMessageCount").getIntValue("unreadCount");
     }
 
     private boolean cached() throws Exception {
-        return JSONArray.parseArray(body("/management/cache/cacheKeysList", "cacheName", "messageCache")).stream()
+        return JSONArray.parseArray(postFormText(c, "/management/cache/cacheKeysList", "cacheName", "messageCache")).stream()
                 .anyMatch(k -> adminId.equals(String.valueOf(k)));
     }
 
@@ -68,10 +52,10 @@ public class CacheControllerTest extends ContextTestBase {
         mvc.perform(get("/management/cache/showCacheKeys").cookie(c).param("cacheName", "messageCache"))
                 .andExpect(view().name("management/cache/cacheKeysList")).andExpect(model().attribute("cacheName", "messageCache"));
         int count = unread();
-        JSONArray caches = JSONArray.parseArray(body("/management/cache/cacheList", "searchText", "messageCache"));
+        JSONArray caches = JSONArray.parseArray(postFormText(c, "/management/cache/cacheList", "searchText", "messageCache"));
         assertEquals(1, caches.size());
         assertTrue(caches.getJSONObject(0).getIntValue("_keySize") >= 1);
-        assertEquals(count, JSONObject.parseObject(body("/management/cache/cacheKey", "cacheName", "messageCache", "key", adminId))
+        assertEquals(count, postForm(c, "/management/cache/cacheKey", "cacheName", "messageCache", "key", adminId)
                 .getIntValue("unreadCount"));
     }
 
@@ -83,7 +67,7 @@ public class CacheControllerTest extends ContextTestBase {
         assertEquals(before, unread());
         assertTrue(cached());
 
-        assertEquals("true", JSONObject.parseObject(body("/management/cache/deleteCacheKey", "cacheName", "messageCache", "key", adminId))
+        assertEquals("true", postForm(c, "/management/cache/deleteCacheKey", "cacheName", "messageCache", "key", adminId)
                 .getString("success"));
         assertFalse(cached());
         assertEquals(before + 1, unread());
@@ -95,7 +79,7 @@ public class CacheControllerTest extends ContextTestBase {
         String logged = "select count(*) from sys_log where module_name = '缓存管理' and document_title like '%重置了全部缓存'";
         int logs = jdbcTemplate.queryForObject(logged, Integer.class);
         unread();
-        body("/management/cache/deleteAllCacheKey");
+        postFormText(c, "/management/cache/deleteAllCacheKey");
         assertFalse(cached());
         assertEquals(logs + 1, (int) jdbcTemplate.queryForObject(logged, Integer.class));
         mvc.perform(get("/management/cache").cookie(c)).andExpect(view().name("management/cache/cacheList"));

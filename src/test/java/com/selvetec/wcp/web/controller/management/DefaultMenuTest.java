@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,8 +13,6 @@ import java.util.Map;
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.MvcResult;
 
 import com.alibaba.fastjson.JSONArray;
@@ -29,9 +26,6 @@ import com.selvetec.wcp.ContextTestBase;
  */
 public class DefaultMenuTest extends ContextTestBase {
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
-
     @SuppressWarnings("unchecked")
     private Map<Long, String> menuMap(Cookie[] c) throws Exception {
         return (Map<Long, String>) mvc.perform(get("/index").cookie(c)).andReturn().getModelAndView().getModel().get("menuMap");
@@ -39,8 +33,7 @@ public class DefaultMenuTest extends ContextTestBase {
 
     /** Leaf name -> url of the tree /management/menuItem/indexMenuItem answers for a menu. */
     private Map<String, String> leaves(Cookie[] c, long menuId) throws Exception {
-        JSONArray roots = JSONArray.parseArray(mvc.perform(post("/management/menuItem/indexMenuItem").cookie(c).param("menuId", String.valueOf(menuId)))
-                .andReturn().getResponse().getContentAsString());
+        JSONArray roots = JSONArray.parseArray(postFormText(c, "/management/menuItem/indexMenuItem", "menuId", String.valueOf(menuId)));
         Map<String, String> leaves = new HashMap<>();
         for (int i = 0; i < roots.size(); i++) {
             JSONArray children = roots.getJSONObject(i).getJSONArray("children");

@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.management;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,19 +15,18 @@ import java.util.stream.Collectors;
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
-import org.springframework.http.MediaType;
 
 /** J41: each user's own common opinions, one of them the default; the deal page's list adds the fixed ones. */
 public class FlowCommonOpinionControllerTest extends FlowTestBase {
 
     private List<String> opinions(Cookie[] c, String showDefault) throws Exception {
-        return JSONArray.parseArray(perform(c, post("/management/flowCommonOpinion/getList").param("showDefault", showDefault)))
+        return JSONArray.parseArray(postFormText(c, "/management/flowCommonOpinion/getList", "showDefault", showDefault))
                 .stream().map(o -> ((JSONObject) o).getString("opinion")).collect(Collectors.toList());
     }
 
     private String save(Cookie[] c, String opinion, int isDefault) throws Exception {
-        return JSONObject.parseObject(perform(c, post("/management/flowCommonOpinion/save").contentType(MediaType.APPLICATION_JSON)
-                .content("{\"opinion\":\"" + opinion + "\",\"isDefault\":" + isDefault + "}"))).getJSONObject("result").getString("id");
+        return postJson(c, "/management/flowCommonOpinion/save", "{\"opinion\":\"" + opinion + "\",\"isDefault\":" + isDefault + "}")
+                .getJSONObject("result").getString("id");
     }
 
     @Test
@@ -37,7 +35,7 @@ public class FlowCommonOpinionControllerTest extends FlowTestBase {
         String first = save(secondCookies, "已阅，同意", 1);
         save(secondCookies, "请补充材料", 1);
         // the later default replaces the earlier one and comes first
-        JSONArray mine = JSONArray.parseArray(perform(secondCookies, post("/management/flowCommonOpinion/getList")));
+        JSONArray mine = JSONArray.parseArray(postFormText(secondCookies, "/management/flowCommonOpinion/getList"));
         assertEquals(2, mine.size());
         assertEquals("请补充材料", mine.getJSONObject(0).getString("opinion"));
         assertEquals(0, mine.getJSONObject(1).getIntValue("isDefault"));
@@ -46,9 +44,9 @@ public class FlowCommonOpinionControllerTest extends FlowTestBase {
         assertTrue(opinions(adminCookies, "0").stream().noneMatch(o -> o.equals("请补充材料")));
 
         // another user cannot delete it
-        perform(adminCookies, post("/management/flowCommonOpinion/delete").param("id", first));
+        postFormText(adminCookies, "/management/flowCommonOpinion/delete", "id", first);
         assertEquals(2, opinions(secondCookies, "0").size());
-        perform(secondCookies, post("/management/flowCommonOpinion/delete").param("id", first));
+        postFormText(secondCookies, "/management/flowCommonOpinion/delete", "id", first);
         assertEquals(1, opinions(secondCookies, "0").size());
     }
 }

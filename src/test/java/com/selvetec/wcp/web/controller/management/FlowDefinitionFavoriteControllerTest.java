@@ -3,9 +3,7 @@ package com.selvetec.wcp.web.controller.management;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.data.vo.management.FlowCategoryVO;
 import com.selvetec.wcp.web.controller.general.FlowTestBase;
 
@@ -30,16 +28,16 @@ public class FlowDefinitionFavoriteControllerTest extends FlowTestBase {
         String categoryId = postJson(adminCookies, "/config/flowCategory/saveFlowCategory", java.util.Collections.singletonMap("flowCategoryName", name))
                 .getJSONObject("result").getString("flowCategoryId");
         postJson(adminCookies, "/config/flowCategory/saveFlowCategoryRelation?flowCategoryId=" + categoryId, java.util.Collections.singletonList(flowId));
-        assertEquals(1, JSONObject.parseObject(perform(secondCookies, post("/management/favorite/getFavorite").param("flowId", flowId))).getIntValue("index"));
+        assertEquals(1, postForm(secondCookies, "/management/favorite/getFavorite", "flowId", flowId).getIntValue("index"));
 
-        assertTrue(JSONObject.parseObject(perform(secondCookies, post("/management/favorite/saveFavorite").param("flowId", flowId))).getBoolean("success"));
-        assertEquals(0, JSONObject.parseObject(perform(secondCookies, post("/management/favorite/getFavorite").param("flowId", flowId))).getIntValue("index"));
+        assertTrue(postForm(secondCookies, "/management/favorite/saveFavorite", "flowId", flowId).getBoolean("success"));
+        assertEquals(0, postForm(secondCookies, "/management/favorite/getFavorite", "flowId", flowId).getIntValue("index"));
         FlowCategoryVO category = favourites().stream().filter(c -> name.equals(c.getFlowCategoryName())).findFirst().get();
         assertEquals(Long.valueOf(flowId), category.getFlowDefinitionList().get(0).getFlowId());
         // the administrator has not marked it
-        assertEquals(1, JSONObject.parseObject(perform(adminCookies, post("/management/favorite/getFavorite").param("flowId", flowId))).getIntValue("index"));
+        assertEquals(1, postForm(adminCookies, "/management/favorite/getFavorite", "flowId", flowId).getIntValue("index"));
 
-        assertTrue(JSONObject.parseObject(perform(secondCookies, post("/management/favorite/deleteFavorite").param("flowId", flowId))).getBoolean("success"));
+        assertTrue(postForm(secondCookies, "/management/favorite/deleteFavorite", "flowId", flowId).getBoolean("success"));
         assertTrue(favourites().stream().noneMatch(c -> name.equals(c.getFlowCategoryName())));
     }
 }

@@ -2,13 +2,11 @@ package com.selvetec.wcp.web.controller.management;
 
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
-import org.springframework.http.MediaType;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -19,14 +17,8 @@ public class FulltextSynonymControllerTest extends ContextTestBase {
 
     private Cookie[] c;
 
-    private JSONObject json(String url, String body) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString());
-    }
-
     private JSONObject list(String text) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post("/management/fulltextSynonym/getFulltextSynonymList").cookie(c)
-                .param("page", "1").param("rows", "10").param("searchText", text)).andReturn().getResponse().getContentAsString());
+        return postForm(c, "/management/fulltextSynonym/getFulltextSynonymList", "page", "1", "rows", "10", "searchText", text);
     }
 
     @Test
@@ -34,7 +26,7 @@ public class FulltextSynonymControllerTest extends ContextTestBase {
         c = loginAdmin();
         mvc.perform(get("/management/fulltextSynonym").cookie(c)).andExpect(view().name("management/fulltextSynonym/index"));
         String words = "词" + System.nanoTime();
-        JSONObject saved = json("/management/fulltextSynonym/saveFulltextSynonym", "{\"words\":\"" + words + "\",\"synonyms\":\"甲,乙\"}");
+        JSONObject saved = postJson(c, "/management/fulltextSynonym/saveFulltextSynonym", "{\"words\":\"" + words + "\",\"synonyms\":\"甲,乙\"}");
         String id = saved.getJSONObject("result").getString("id");
         assertEquals("系统管理员", list(words).getJSONArray("rows").getJSONObject(0).getString("createUserName"));
 
@@ -42,12 +34,12 @@ public class FulltextSynonymControllerTest extends ContextTestBase {
                 .param("fulltextSynonymId", id)).andExpect(view().name("management/fulltextSynonym/editFulltextSynonym"))
                 .andReturn().getModelAndView().getModel().get("fulltextSynonym");
         assertEquals("甲,乙", shown.getSynonyms());
-        json("/management/fulltextSynonym/saveFulltextSynonym", "{\"id\":\"" + id + "\",\"words\":\"" + words + "\",\"synonyms\":\"甲,乙,丙\"}");
+        postJson(c, "/management/fulltextSynonym/saveFulltextSynonym", "{\"id\":\"" + id + "\",\"words\":\"" + words + "\",\"synonyms\":\"甲,乙,丙\"}");
         JSONObject found = list("丙");
         assertEquals(words, found.getJSONArray("rows").getJSONObject(0).getString("words"));
         assertEquals(1, list(words).getIntValue("total"));
 
-        assertEquals(Boolean.TRUE, json("/management/fulltextSynonym/deleteFulltextSynonym", "[\"" + id + "\"]").getBoolean("success"));
+        assertEquals(Boolean.TRUE, postJson(c, "/management/fulltextSynonym/deleteFulltextSynonym", "[\"" + id + "\"]").getBoolean("success"));
         assertEquals(0, list(words).getIntValue("total"));
     }
 }

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 
 import com.alibaba.fastjson.JSONArray;
@@ -40,9 +39,6 @@ public class LogControllerTest extends ContextTestBase {
 
     @Autowired
     private LogService logService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
-
     private Cookie[] c;
     private String uploadPath;
     private String marker;
@@ -80,8 +76,7 @@ public class LogControllerTest extends ContextTestBase {
     }
 
     private JSONArray rows(String url) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).param("page", "1").param("rows", "10").param("searchText", marker))
-                .andReturn().getResponse().getContentAsString()).getJSONArray("rows");
+        return postForm(c, url, "page", "1", "rows", "10", "searchText", marker).getJSONArray("rows");
     }
 
     @Test
@@ -96,8 +91,7 @@ public class LogControllerTest extends ContextTestBase {
                     Long.class, "%" + probe + "%");
         }
         assertEquals(1, ids.size());
-        String body = mvc.perform(post("/management/log/getLogList").cookie(c).param("page", "1").param("rows", "50")
-                .param("searchText", "日志管理")).andReturn().getResponse().getContentAsString();
+        String body = postFormText(c, "/management/log/getLogList", "page", "1", "rows", "50", "searchText", "日志管理");
         assertTrue(body.contains(String.valueOf(ids.get(0))));
 
         Log shown = (Log) mvc.perform(get("/management/log/showLog").cookie(c).param("logId", String.valueOf(ids.get(0))))
@@ -141,19 +135,17 @@ public class LogControllerTest extends ContextTestBase {
         jdbcTemplate.update("delete from sys_log where module_name = ?", marker);
 
         mvc.perform(get("/management/log/importIndex").cookie(c)).andExpect(view().name("management/log/importLog"));
-        String body = mvc.perform(multipart("/management/log/importLog").file(new MockMultipartFile("file", "backup.db", null, db)).cookie(c))
-                .andReturn().getResponse().getContentAsString();
+        String body = perform(c, multipart("/management/log/importLog").file(new MockMultipartFile("file", "backup.db", null, db)));
         assertEquals(3, JSONObject.parseObject(body).getIntValue("index"));
         assertEquals(before, jdbcTemplate.queryForList("select " + COLUMNS + " from sys_log where module_name = ? order by action", marker));
     }
 
     @Test
     public void fileThatIsNoBackupGetsAMessage() throws Exception {
-        String body = mvc.perform(multipart("/management/log/importLog")
-                .file(new MockMultipartFile("file", "notes.db", null, "not a database".getBytes())).cookie(c))
-                .andReturn().getResponse().getContentAsString();
+        String body = perform(c, multipart("/management/log/importLog")
+                .file(new MockMultipartFile("file", "notes.db", null, "not a database".getBytes())));
         JSONObject answer = JSONObject.parseObject(body);
         assertEquals(Boolean.FALSE, answer.getBoolean("success"));
-        assertTrue(answer.getJSONObject("error").getString("message").contains("not a database"));
+        assertTrue(error(answer).contains("not a database"));
     }
 }

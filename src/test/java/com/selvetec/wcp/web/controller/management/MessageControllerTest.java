@@ -2,16 +2,12 @@ package com.selvetec.wcp.web.controller.management;
 
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -20,20 +16,10 @@ import com.selvetec.wcp.data.entity.management.Message;
 /** J42: a message written to oneself is listed unread, read, shown and deleted; no other user may open it. */
 public class MessageControllerTest extends ContextTestBase {
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
-
     private Cookie[] c;
 
-    private JSONObject json(String url, String body) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString());
-    }
-
     private JSONObject list(String text, String number) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post("/management/message/getMessagePageList").cookie(c)
-                .param("page", "1").param("rows", "10").param("searchText", text).param("number", number))
-                .andReturn().getResponse().getContentAsString());
+        return postForm(c, "/management/message/getMessagePageList", "page", "1", "rows", "10", "searchText", text, "number", number);
     }
 
     @Test
@@ -42,12 +28,12 @@ public class MessageControllerTest extends ContextTestBase {
         mvc.perform(get("/management/message").cookie(c))
                 .andExpect(view().name("management/message/messageList")).andExpect(model().attribute("number", "2"));
         String text = "message " + System.nanoTime();
-        JSONObject saved = json("/management/message/saveMessage", "{\"messageContent\":\"" + text + "\"}");
+        JSONObject saved = postJson(c, "/management/message/saveMessage", "{\"messageContent\":\"" + text + "\"}");
         assertEquals(Boolean.TRUE, saved.getBoolean("success"));
         String id = saved.getJSONObject("result").getString("messageId");
 
         assertEquals(1, list(text, "1").getIntValue("total"));
-        assertEquals(Boolean.TRUE, json("/management/message/updateRead", "[\"" + id + "\"]").getBoolean("success"));
+        assertEquals(Boolean.TRUE, postJson(c, "/management/message/updateRead", "[\"" + id + "\"]").getBoolean("success"));
         assertEquals(0, list(text, "1").getIntValue("total"));
         assertEquals(1, list(text, "2").getJSONArray("rows").getJSONObject(0).getIntValue("isRead"));
 
@@ -56,14 +42,14 @@ public class MessageControllerTest extends ContextTestBase {
                 .andReturn().getModelAndView().getModel().get("message");
         assertEquals(text, shown.getMessageContent());
 
-        assertEquals(Boolean.TRUE, json("/management/message/deleteMessage", "[\"" + id + "\"]").getBoolean("success"));
+        assertEquals(Boolean.TRUE, postJson(c, "/management/message/deleteMessage", "[\"" + id + "\"]").getBoolean("success"));
         assertEquals(0, list(text, "2").getIntValue("total"));
     }
 
     @Test
     public void anotherUserMayNotOpenTheMessage() throws Exception {
         c = loginAdmin();
-        String id = json("/management/message/saveMessage", "{\"messageContent\":\"private\"}").getJSONObject("result").getString("messageId");
+        String id = postJson(c, "/management/message/saveMessage", "{\"messageContent\":\"private\"}").getJSONObject("result").getString("messageId");
         long userId = System.nanoTime();
         jdbcTemplate.update("insert into sys_account (user_id, user_name, password, true_name, dept_id, dept_name, enable_login)"
                 + " values (?, ?, md5('other123'), 'other', 1, '总部', 1)", userId, "u" + userId);

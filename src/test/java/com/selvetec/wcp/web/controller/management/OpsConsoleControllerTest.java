@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.management;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import java.util.Map;
@@ -13,8 +12,6 @@ import javax.servlet.http.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -25,9 +22,6 @@ import com.selvetec.wcp.ContextTestBase;
  * SqlGuard's refusals and the 1000-row cap, and an audit row for each executed statement.
  */
 public class OpsConsoleControllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] c;
     private final String marker = "ops" + System.nanoTime();
@@ -42,10 +36,6 @@ public class OpsConsoleControllerTest extends ContextTestBase {
         jdbcTemplate.update("delete from sys_fulltext_synonym where words = ?", marker);
     }
 
-    private JSONObject call(String url, String name, String value) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).param(name, value)).andReturn().getResponse().getContentAsString());
-    }
-
     private Map<String, Object> audit(String sql) {
         return jdbcTemplate.queryForMap("select * from ops_query_audit where sql_text = ?", sql);
     }
@@ -53,20 +43,19 @@ public class OpsConsoleControllerTest extends ContextTestBase {
     @Test
     public void tablesBrowsedAndStatementRunWithAudit() throws Exception {
         mvc.perform(get("/ops/console").cookie(c)).andExpect(view().name("management/opsConsole/index"));
-        assertTrue(call("/ops/console/listTables", "x", "").getJSONArray("result").contains("sys_fulltext_synonym"));
-        JSONArray nodes = JSONArray.parseArray(mvc.perform(post("/ops/console/nodeChildren").cookie(c).param("id", "sys_fulltext_synonym"))
-                .andReturn().getResponse().getContentAsString());
+        assertTrue(postForm(c, "/ops/console/listTables", "x", "").getJSONArray("result").contains("sys_fulltext_synonym"));
+        JSONArray nodes = JSONArray.parseArray(postFormText(c, "/ops/console/nodeChildren", "id", "sys_fulltext_synonym"));
         assertEquals("sys_fulltext_synonym#columns", nodes.getJSONObject(0).getString("id"));
         assertTrue(nodes.getJSONObject(1).getJSONArray("children").getJSONObject(0).getString("text").startsWith("PRIMARY（唯一）：id"));
 
         String insert = "insert into sys_fulltext_synonym (id, words) values (" + System.nanoTime() + ", '" + marker + "')";
-        assertEquals(1, call("/ops/console/execute", "sql", insert).getJSONObject("result").getIntValue("rowCount"));
-        JSONArray preview = call("/ops/console/previewTable", "tableName", "sys_fulltext_synonym").getJSONArray("result");
+        assertEquals(1, postForm(c, "/ops/console/execute", "sql", insert).getJSONObject("result").getIntValue("rowCount"));
+        JSONArray preview = postForm(c, "/ops/console/previewTable", "tableName", "sys_fulltext_synonym").getJSONArray("result");
         assertTrue(preview.stream().anyMatch(r -> marker.equals(((JSONObject) r).getString("words"))));
         assertEquals("查询失败：非法标识符：sys_log where 1=1",
-                call("/ops/console/previewTable", "tableName", "sys_log where 1=1").getJSONObject("error").getString("message"));
+                error(postForm(c, "/ops/console/previewTable", "tableName", "sys_log where 1=1")));
         assertEquals("查询失败：标识符不在数据源目录中：no_such_table",
-                call("/ops/console/previewTable", "tableName", "no_such_table").getJSONObject("error").getString("message"));
+                error(postForm(c, "/ops/console/previewTable", "tableName", "no_such_table")));
 
         Map<String, Object> row = audit(insert);
         assertEquals(1, ((Number) row.get("success")).intValue());
@@ -78,9 +67,9 @@ public class OpsConsoleControllerTest extends ContextTestBase {
     @Test
     public void previewCountsTheRowsAStatementWouldChange() throws Exception {
         jdbcTemplate.update("insert into sys_fulltext_synonym (id, words) values (?, ?), (?, ?)", System.nanoTime(), marker, System.nanoTime() + 1, marker);
-        assertEquals(2, call("/ops/console/previewAffectedRows", "sql", "update sys_fulltext_synonym set synonyms = 'x' where words = '" + marker + "'")
+        assertEquals(2, postForm(c, "/ops/console/previewAffectedRows", "sql", "update sys_fulltext_synonym set synonyms = 'x' where words = '" + marker + "'")
                 .getIntValue("result"));
-        assertEquals(2, call("/ops/console/previewAffectedRows", "sql", "delete from sys_fulltext_synonym where words = '" + marker + "'")
+        assertEquals(2, postForm(c, "/ops/console/previewAffectedRows", "sql", "delete from sys_fulltext_synonym where words = '" + marker + "'")
                 .getIntValue("result"));
         assertEquals(2, (int) jdbcTemplate.queryForObject("select count(*) from sys_fulltext_synonym where words = ? and synonyms is null",
                 Integer.class, marker));
@@ -94,9 +83,9 @@ public class OpsConsoleControllerTest extends ContextTestBase {
                 {"select * from sys_fulltext_synonym where words = '" + marker + "' for update", "SQL中包含不允许的高风险语法"},
                 {"drop table sys_fulltext_synonym /* " + marker + " */", "不支持的语句类型"}};
         for (String[] r : refused) {
-            JSONObject answer = call("/ops/console/execute", "sql", r[0]);
+            JSONObject answer = postForm(c, "/ops/console/execute", "sql", r[0]);
             assertEquals(Boolean.FALSE, answer.getBoolean("success"));
-            assertEquals(r[1], answer.getJSONObject("error").getString("message"));
+            assertEquals(r[1], error(answer));
             Map<String, Object> row = audit(r[0]);
             assertEquals(0, ((Number) row.get("success")).intValue());
             assertEquals(r[1], row.get("error_message"));
@@ -108,7 +97,7 @@ public class OpsConsoleControllerTest extends ContextTestBase {
     @Test
     public void queryStopsAtTheRowCap() throws Exception {
         String sql = "select seq, '" + marker + "' as m from seq_1_to_1500";
-        JSONObject result = call("/ops/console/execute", "sql", sql).getJSONObject("result");
+        JSONObject result = postForm(c, "/ops/console/execute", "sql", sql).getJSONObject("result");
         assertEquals(1000, result.getIntValue("rowCount"));
         assertEquals(1000, result.getJSONArray("rows").size());
         assertEquals(1000, ((Number) audit(sql).get("row_count")).intValue());

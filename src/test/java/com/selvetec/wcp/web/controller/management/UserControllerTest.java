@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import java.util.Arrays;
@@ -13,9 +12,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.http.MediaType;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.data.entity.management.User;
 
@@ -107,7 +104,6 @@ public class UserControllerTest extends AdminTestBase {
         Map<String, String> body = new HashMap<>();
         body.put("userName", userName);
         body.put("password", password);
-        return JSON.parseObject(mvc.perform(post("/account/loginIn").contentType(MediaType.APPLICATION_JSON)
-                .content(JSON.toJSONString(body))).andReturn().getResponse().getContentAsString());
+        return postJson(null, "/account/loginIn", body);
     }
 }

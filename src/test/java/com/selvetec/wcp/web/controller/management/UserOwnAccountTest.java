@@ -2,7 +2,6 @@ package com.selvetec.wcp.web.controller.management;
 
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -12,8 +11,6 @@ import javax.servlet.http.Cookie;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.test.web.servlet.RequestBuilder;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -41,14 +38,6 @@ public class UserOwnAccountTest extends ContextTestBase {
         return user;
     }
 
-    private JSONObject call(RequestBuilder request) throws Exception {
-        return JSONObject.parseObject(mvc.perform(request).andReturn().getResponse().getContentAsString());
-    }
-
-    private JSONObject postJson(String url, String json, Cookie[] c) throws Exception {
-        return call(post(url).contentType(MediaType.APPLICATION_JSON).content(json).cookie(c));
-    }
-
     @Test
     public void userChangesOwnPasswordDetailsAndSignature() throws Exception {
         User user = createUser(new Date());
@@ -57,20 +46,20 @@ public class UserOwnAccountTest extends ContextTestBase {
         mvc.perform(get("/management/user/updatePasswordIndex").cookie(c))
                 .andExpect(view().name("management/user/updatePassword")).andExpect(model().attribute("type", "0"));
         String url = "/management/user/updatePassword";
-        assertEquals("旧密码错误！", postJson(url, "{\"password\":\"nope\",\"newPassword\":\"second2\"}", c).getJSONObject("error").getString("message"));
-        assertEquals("新旧密码不能一致！", postJson(url, "{\"password\":\"first1\",\"newPassword\":\"first1\"}", c).getJSONObject("error").getString("message"));
-        assertEquals(Boolean.TRUE, postJson(url, "{\"password\":\"first1\",\"newPassword\":\"second2\"}", c).getBoolean("success"));
-        assertEquals(Boolean.FALSE, JSONObject.parseObject(mvc.perform(post("/account/loginIn").contentType(MediaType.APPLICATION_JSON)
-                .content("{\"userName\":\"" + user.getUserName() + "\",\"password\":\"first1\"}")).andReturn().getResponse().getContentAsString()).getBoolean("success"));
+        assertEquals("旧密码错误！", error(postJson(c, url, "{\"password\":\"nope\",\"newPassword\":\"second2\"}")));
+        assertEquals("新旧密码不能一致！", error(postJson(c, url, "{\"password\":\"first1\",\"newPassword\":\"first1\"}")));
+        assertEquals(Boolean.TRUE, postJson(c, url, "{\"password\":\"first1\",\"newPassword\":\"second2\"}").getBoolean("success"));
+        assertEquals(Boolean.FALSE, postJson(null, "/account/loginIn",
+                "{\"userName\":\"" + user.getUserName() + "\",\"password\":\"first1\"}").getBoolean("success"));
         c = login(user.getUserName(), "second2");
 
-        assertEquals(Boolean.TRUE, postJson("/management/user/saveCurrentUserInfo",
-                "{\"trueName\":\"新名字\",\"email\":\"me@example.com\",\"userAvatarUrl\":\"upload/userAvatar/1.png\"}", c).getBoolean("success"));
+        assertEquals(Boolean.TRUE, postJson(c, "/management/user/saveCurrentUserInfo",
+                "{\"trueName\":\"新名字\",\"email\":\"me@example.com\",\"userAvatarUrl\":\"upload/userAvatar/1.png\"}").getBoolean("success"));
         User saved = userService.getUserByName(user.getUserName());
         assertEquals("新名字", saved.getTrueName());
         assertEquals("me@example.com", saved.getEmail());
 
-        assertEquals(Boolean.TRUE, postJson("/management/user/saveUserSignature", "{\"userSignatureUrl\":\"upload/userSignature/2.png\"}", c).getBoolean("success"));
+        assertEquals(Boolean.TRUE, postJson(c, "/management/user/saveUserSignature", "{\"userSignatureUrl\":\"upload/userSignature/2.png\"}").getBoolean("success"));
         mvc.perform(get("/management/user/editUserSignature").cookie(c))
                 .andExpect(view().name("management/user/editUserSignature"))
                 .andExpect(model().attribute("signatureUrl", "upload/userSignature/2.png"));
@@ -83,11 +72,11 @@ public class UserOwnAccountTest extends ContextTestBase {
         config.setPasswordExpiredDays(30);
         try {
             Cookie[] old = login(createUser(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000)).getUserName(), "first1");
-            assertEquals(2, call(post("/management/user/passwordExpired").cookie(old)).getIntValue("mag"));
+            assertEquals(2, postForm(old, "/management/user/passwordExpired").getIntValue("mag"));
             mvc.perform(get("/management/user/updatePasswordIndex").cookie(old)).andExpect(model().attribute("type", "2"));
 
             Cookie[] soon = login(createUser(new Date(System.currentTimeMillis() - 28L * 24 * 3600 * 1000)).getUserName(), "first1");
-            JSONObject dueSoon = call(post("/management/user/passwordExpired").cookie(soon));
+            JSONObject dueSoon = postForm(soon, "/management/user/passwordExpired");
             assertEquals(1, dueSoon.getIntValue("mag"));
             assertEquals(2, dueSoon.getIntValue("day"));
         } finally {

@@ -11,25 +11,18 @@ import java.util.List;
 import javax.servlet.http.Cookie;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.management.VisitHistory;
 
 /** J43: the administrator's visit history: a visit kept once per name and address, at most 20, deleted. */
 public class VisitHistoryControllerTest extends ContextTestBase {
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
-
     private Cookie[] c;
 
     private String save(String name) throws Exception {
-        String body = mvc.perform(post("/management/visitHistory/saveVisitHistory").cookie(c)
-                .param("visitName", name).param("visitUrl", "/management/message")).andReturn().getResponse().getContentAsString();
-        return JSONObject.parseObject(body).getJSONObject("result").getString("id");
+        return postForm(c, "/management/visitHistory/saveVisitHistory", "visitName", name, "visitUrl", "/management/message")
+                .getJSONObject("result").getString("id");
     }
 
     @SuppressWarnings("unchecked")
