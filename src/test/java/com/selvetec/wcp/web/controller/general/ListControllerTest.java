@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.common.BusinessLogUtil;
 import com.selvetec.wcp.configsettting.SystemConfig;
 import com.selvetec.wcp.data.entity.management.PermissionDataSetting;
 import com.selvetec.wcp.service.management.PermissionDataSettingService;
@@ -33,6 +34,9 @@ public class ListControllerTest extends ContextTestBase {
 
     @Autowired
     private PermissionDataSettingService permissionDataSettingService;
+
+    @Autowired
+    private BusinessLogUtil businessLogUtil;
 
     private Cookie[] cookies;
     private TestModule module;
@@ -96,6 +100,15 @@ public class ListControllerTest extends ContextTestBase {
                 "[" + first + "," + second + "]");
         assertTrue(deleted.toString(), deleted.getBooleanValue("success"));
         assertEquals(0, rows(null).getIntValue("total"));
+        // the business log of the delete keeps the deleted row, datetime columns included
+        businessLogUtil.commitLogPool();
+        String param = null;
+        for (int i = 0; i < 50 && param == null; i++) {
+            Thread.sleep(100);
+            param = jdbcTemplate.query("select param from sys_log where module_id = ? and key_id = ? and action = '删除业务数据'",
+                    rs -> rs.next() ? rs.getString(1) : null, module.moduleId, first);
+        }
+        assertTrue(param, param != null && param.contains("create_time"));
 
         JSONObject refused = postJson(cookies, "/general/deleteBusinessDatas?viewId=" + module.viewId, "[" + first + "]");
         assertEquals("参数错误！", error(refused));
