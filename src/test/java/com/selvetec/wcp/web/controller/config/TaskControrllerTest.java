@@ -74,6 +74,13 @@ public class TaskControrllerTest extends ContextTestBase {
     }
 
     @Test
+    public void theEnabledTasksAreLoadedWhenTheProgramStarts() {
+        Date loaded = jdbcTemplate.queryForObject("select max(operate_time) from cnf_task_log where task_id = 0 and action = '加载时任务添加'",
+                Date.class);
+        assertTrue(loaded != null && loaded.getTime() >= wac.getParent().getStartupDate() - 1000);
+    }
+
+    @Test
     public void aRepeatedTaskIsScheduledByItsCronAndRunsItsClass() throws Exception {
         mvc.perform(get("/config/task").cookie(c)).andExpect(view().name("config/task/taskList"));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
