@@ -8,7 +8,8 @@
 <body>
 <h1>关键字管理</h1>
 <p><input id="searchText" placeholder="关键字名称"> <button onclick="grid.load({searchText: searchText.value})">查询</button>
-    <a href="${ctx}/management/keyword/editKeyword?keywordType=0">新增</a> <button onclick="removeKeywords()">删除</button></p>
+    <a href="${ctx}/management/keyword/editKeyword?keywordType=0">新增</a> <button onclick="removeKeywords()">删除</button>
+    <a href="${ctx}/management/keyword/multiKeywordIndex">多级关键字</a></p>
 <p id="message"></p>
 <table id="list" border="1"></table>
 <script>
