@@ -11,7 +11,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.config.Module;
+import com.selvetec.wcp.data.entity.config.TableColumn;
 import com.selvetec.wcp.service.config.ModuleService;
+import com.selvetec.wcp.service.config.TableColumnService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,8 @@ public class TableContorllerTest extends ContextTestBase {
     private ModuleService moduleService;
     @Autowired
     private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private TableColumnService tableColumnService;
 
     private Cookie[] c;
     private Module module;
@@ -163,5 +167,20 @@ public class TableContorllerTest extends ContextTestBase {
         JSONObject badName = saveTab(null, "1bad", "1bad", newTableColumns());
         assertEquals("表名只能是字母或下滑线组成,且不能已数字开头！", badName.getJSONObject("error").getString("message"));
         assertTrue(physicalColumns("1bad").isEmpty());
+    }
+
+    /** The column list the edit page reads shows words; the cached list that saving a record relies on keeps the codes. */
+    @Test
+    public void columnListReadByThePageLeavesTheCodesInTheCache() throws Exception {
+        String name = "t_j14_" + System.nanoTime();
+        Long tableId = saveTab(null, name, name, newTableColumns()).getJSONObject("result").getLong("tableId");
+        tableColumnService.getColumnListByTableId(tableId);
+        JSONArray columns = JSONArray.parseArray(mvc.perform(post("/config/table/selectColumnList").cookie(c).param("tableId", tableId.toString()))
+                .andReturn().getResponse().getContentAsString());
+        assertEquals("默认（自增长）", columns.getJSONObject(0).getString("isIdentity"));
+
+        TableColumn id = tableColumnService.getColumnListByTableId(tableId).get(0);
+        assertEquals("1", id.getIsPrimary());
+        assertEquals("1", id.getIsIdentity());
     }
 }
