@@ -34,6 +34,7 @@
     <fieldset><legend>列表</legend>
     <p><label><input type="checkbox" name="enablePagination" value="true" data-off="false" ${view.enablePagination ? 'checked' : ''}> 分页</label>
         <label>分页位置 <input name="paginationType" size="6" value="<c:out value='${view.paginationType}'/>"></label>
+        <label><input type="checkbox" name="enableDefineConfig" value="true" data-off="false" ${view.enableDefineConfig ? 'checked' : ''}> 自定义分页设置</label>
         <label>每页条数 <input name="pageSize" size="4" value="<c:out value='${view.pageSize}'/>"></label>
         <label>可选条数 <input name="pageList" value="<c:out value='${view.pageList}'/>"></label></p>
     <p><label>列表样式 <select name="listStyleType">

@@ -21,6 +21,7 @@
             <option value="bottom" ${view.paginationType == 'bottom' ? 'selected' : ''}>底部</option>
             <option value="top" ${view.paginationType == 'top' ? 'selected' : ''}>顶部</option>
             <option value="both" ${view.paginationType == 'both' ? 'selected' : ''}>顶部和底部</option></select></label>
+        <label><input type="checkbox" name="enableDefineConfig" value="true" data-off="false" ${view.enableDefineConfig ? 'checked' : ''}> 自定义分页设置</label>
         <label>每页条数 <input name="pageSize" size="4" value="<c:out value='${view.pageSize}'/>"></label>
         <label>可选条数 <input name="pageList" value="<c:out value='${view.pageList}'/>"></label></p>
     <p><label>列表样式 <select name="listStyleType">
