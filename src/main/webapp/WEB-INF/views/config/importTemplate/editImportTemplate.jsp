@@ -15,8 +15,9 @@
     <p>所属模块：<c:out value="${empty importTemplate.moduleName ? moduleName : importTemplate.moduleName}"/></p>
     <p><label>模板名称 <input name="importTemplateName" value="<c:out value='${importTemplate.importTemplateName}'/>" required></label>
         <label>场景 <input name="scene" size="4" value="<c:out value='${empty importTemplate.scene ? 1 : importTemplate.scene}'/>"></label></p>
-    <p><label>表ID <input name="tableId" value="${importTemplate.tableId}"></label>
-        <label>表名 <input name="tableName" value="<c:out value='${importTemplate.tableName}'/>"></label></p>
+    <p><label>业务表 <select name="tableId" id="tableId" onchange="tableName.value = this.selectedOptions[0].dataset.name || ''">
+            <option value="${importTemplate.tableId}"><c:out value="${importTemplate.tableName}"/></option></select></label>
+        <input type="hidden" name="tableName" id="tableName" value="<c:out value='${importTemplate.tableName}'/>"></p>
     <p><label>导入方式 <input name="importType" size="4" value="<c:out value='${importTemplate.importType}'/>"></label></p>
     <p><label><input type="checkbox" name="enableShowName" value="true" data-off="false" ${importTemplate.enableShowName ? 'checked' : ''}> 显示名称行</label>
         <label><input type="checkbox" name="enableAddMark" value="true" data-off="false" ${importTemplate.enableAddMark ? 'checked' : ''}> 添加标记行</label>
@@ -70,6 +71,14 @@ function pickLinked(a) {
         + '&linkedType=' + encodeURIComponent(linkedInput.value), 'linked', 'width=600,height=400');
 }
 function setLinked(v) { if (linkedInput) { linkedInput.value = v; } }
+/* The module's business tables to choose from. */
+wcp.post('/config/table/getTableList', {moduleId: '${mid}'}).then(function (list) {
+    var select = document.getElementById('tableId'), current = select.value;
+    select.innerHTML = '<option value=""></option>' + list.map(function (t) {
+        return '<option value="' + t.tableId + '" data-name="' + wcp.esc(t.tableName) + '"' + (String(t.tableId) === current ? ' selected' : '') + '>'
+            + wcp.esc(t.tableName + ' ' + (t.displayName || '')) + '</option>';
+    }).join('');
+});
 if ('${importTemplate.importTemplateId}') {
     wcp.post('/config/importTemplate/selectImportColumnList', {importTemplateId: '${importTemplate.importTemplateId}'})
         .then(function (list) { list.forEach(addRow); });
