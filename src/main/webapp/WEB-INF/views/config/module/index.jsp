@@ -30,7 +30,7 @@ function load() {
 }
 function removeModules() {
     var ids = Array.prototype.map.call(document.querySelectorAll('#list tbody input:checked'), function (e) { return e.value; });
-    if (ids.length && confirm('删除所选模块及其下级模块和全部配置？')) {
+    if (ids.length && confirm('删除所选模块及其下级模块、全部配置和业务表的物理表？')) {
         wcp.postJson('/config/module/deleteModule', ids).then(function (d) { wcp.show(d); load(); });
     }
 }
