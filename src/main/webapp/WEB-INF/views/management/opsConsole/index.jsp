@@ -24,7 +24,7 @@ function rows(list) {
 }
 function run(url) {
     wcp.post(url, {sql: document.getElementById('sql').value}).then(function (d) {
-        if (!wcp.show(d).success) { return; }
+        if (!wcp.show(d).success) { rows([]); return; }
         var r = d.result;
         if (typeof r === 'number') { wcp.show(d, r < 0 ? '无法预估影响行数' : '预计影响 ' + r + ' 行'); return; }
         wcp.show(d, r.statementKind + '：' + r.rowCount + ' 行，耗时 ' + r.durationMs + ' ms');
