@@ -8,7 +8,8 @@
 <body>
 <h1>设计视图 <c:out value="${view.viewName}"/></h1>
 <p><c:if test="${not empty view.viewId}"><a href="${ctx}/config/view/editCopyView?viewId=${view.viewId}">复制视图</a>
-    <a href="javascript:void(0)" onclick="removeView()">删除视图</a></c:if></p>
+    <a href="javascript:void(0)" onclick="removeView()">删除视图</a></c:if>
+    <a href="${ctx}/config/module/configModule?moduleId=${view.moduleId}">返回模块</a></p>
 <form id="viewForm">
     <input type="hidden" name="viewId" value="${view.viewId}">
     <input type="hidden" name="moduleId" value="${view.moduleId}">
@@ -131,7 +132,9 @@ form.addEventListener('submit', function (e) {
     });
 });
 function removeView() {
-    wcp.postJson('/config/view/deleteView', [viewId]).then(function (d) { wcp.show(d, '已删除'); });
+    wcp.postJson('/config/view/deleteView', [viewId]).then(function (d) {
+        if (wcp.show(d, '已删除').success) { location.href = wcp.ctx + '/config/module/configModule?moduleId=' + form.moduleId.value; }
+    });
 }
 /* Choices handed back by the navigation, operation and subtab pickers. */
 function picked(rows, kind) {
