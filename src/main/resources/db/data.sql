@@ -4,13 +4,14 @@
 -- Administrator account: user name admin, password admin123. The stored password is the
 -- lower-case hex MD5 of the plain password (EncryptUtil.MD5, SystemConfig.encryptionAlgorithm
 -- defaults to MD5), unsalted: md5('admin123') = 0192023a7bbd73250516f069df18b500.
+-- Its allowed IPs are empty (as the user page saves them), not NULL: the login's IP check reads them.
 
 -- Root department: top-level departments have parent_id 0, codes are four-digit segments.
 INSERT IGNORE INTO `sys_dept` (`dept_id`, `parent_id`, `dept_code`, `dept_num`, `dept_name`, `sort_num`, `create_time`, `create_user_id`, `create_user_name`)
 VALUES (1, 0, '0001', '0001', '总部', 1, '2024-01-01 00:00:00', 1, '系统管理员');
 
-INSERT IGNORE INTO `sys_account` (`user_id`, `user_name`, `password`, `true_name`, `dept_id`, `dept_name`, `user_type`, `enable_login`, `security_level`, `sort_num`, `create_time`, `create_user_id`, `create_user_name`)
-VALUES (1, 'admin', '0192023a7bbd73250516f069df18b500', '系统管理员', 1, '总部', 0, 1, 0, 1, '2024-01-01 00:00:00', 1, '系统管理员');
+INSERT IGNORE INTO `sys_account` (`user_id`, `user_name`, `password`, `true_name`, `dept_id`, `dept_name`, `user_type`, `enable_login`, `security_level`, `allow_login_ips`, `sort_num`, `create_time`, `create_user_id`, `create_user_name`)
+VALUES (1, 'admin', '0192023a7bbd73250516f069df18b500', '系统管理员', 1, '总部', 0, 1, 0, '', 1, '2024-01-01 00:00:00', 1, '系统管理员');
 
 -- Administrator role: static (kept by the "initialise system data" action), not a default role.
 INSERT IGNORE INTO `sys_role` (`role_id`, `role_name`, `display_name`, `is_default`, `is_static`, `sort_num`, `create_time`, `create_user_id`, `create_user_name`)
