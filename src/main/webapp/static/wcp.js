@@ -50,6 +50,8 @@ var wcp = {
         g.load = function (extra) {
             if (extra) { Object.assign(g.params, extra); g.page = 1; }
             return wcp.post(url, Object.assign({page: g.page, rows: g.rows}, g.params)).then(function (d) {
+                /* a refused query (an illegal keyword, a rejected condition) shows the handler's message */
+                if (d && d.success === false && document.getElementById('message')) { wcp.show(d); }
                 var list = Array.isArray(d) ? d : (d.rows || []);
                 g.total = Array.isArray(d) ? list.length : d.total;
                 var h = '<thead><tr><th></th>' + columns.map(function (c) { return '<th>' + c.title + '</th>'; }).join('') + '</tr></thead><tbody>';

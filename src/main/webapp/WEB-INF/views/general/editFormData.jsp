@@ -53,6 +53,9 @@ function operate(id, name) {
     var q = '?operationId=' + id + '&formId=' + formId + '&keyId=' + keyId + (viewId ? '&viewId=' + viewId : '')
         + (flowDefinitionId ? '&flowDefinitionId=' + flowDefinitionId : '');
     if (name === 'SysSave' || name === 'SysSaveAndAdd') {
+        /* the form's required fields (data-options required:true, as the form HTML marks them) must be filled in */
+        var empty = Array.prototype.filter.call(document.querySelectorAll('#formData [name][data-options*="required:true"]'), function (e) { return !e.value; });
+        if (empty.length) { wcp.show({success: false, error: {message: '请填写必填项：' + empty.map(function (e) { return e.name; }).join('，')}}); return; }
         wcp.postJson('/general/saveFormData' + q, {formData: fields(), addAttachList: added, deleteAttachList: removed}).then(function (d) {
             if (wcp.show(d, '已保存').success === false) { return; }
             var k = d.keyId || keyId;
@@ -78,7 +81,7 @@ function operate(id, name) {
 function attachRow(a, pending) {
     return '<tr><td>' + wcp.esc(a.physicalName) + '</td><td>' + wcp.esc(a.fileSize) + '</td><td>'
         + (pending ? '待保存' : '<a target="_blank" href="' + wcp.ctx + '/general/viewFile?attachId=' + a.attachId + '">查看</a> '
-            + '<a href="javascript:void(0)" onclick="download(\'' + a.attachId + '\')">下载</a> ')
+            + '<a href="javascript:void(0)" onclick="downloadAttach(\'' + a.attachId + '\')">下载</a> ')
         + '<a href="javascript:void(0)" onclick="removeAttach(\'' + a.attachId + '\')">删除</a></td></tr>';
 }
 var saved = [];
@@ -94,7 +97,7 @@ function loadAttachs() {
         .then(function (t) { saved = parseIds(t); showAttachs(); });
 }
 /* a download is checked by beforeDownloadAttach first, then streamed */
-function download(id) {
+function downloadAttach(id) {
     fetch(wcp.ctx + '/general/beforeDownloadAttach', {method: 'POST', headers: {'Content-Type': 'application/x-www-form-urlencoded'},
         body: new URLSearchParams({attachId: id})}).then(function (r) { return r.text(); }).then(function (t) {
             if (t === 'success') { location.href = wcp.ctx + '/general/downloadAttach?attachId=' + id; }

@@ -10,7 +10,7 @@
 <c:if test="${not empty subtabs}"><p>页签：<c:forEach items="${subtabs}" var="s"><c:out value="${s.subtabName}"/> </c:forEach></p></c:if>
 <c:if test="${view.enableNavClassify}"><div id="navTree" style="float:left;margin-right:1em"></div></c:if>
 <div>
-<p><input id="searchText" placeholder="<c:out value='${view.defaultSearchPrompt}'/>"> <button onclick="search()">查询</button>
+<p><c:if test="${not empty view.defaultSearchFields}"><input id="searchText" placeholder="<c:out value='${view.defaultSearchPrompt}'/>"> <button onclick="search()">查询</button></c:if>
     <a href="${ctx}/general/editFormData?formId=${view.openFormId}&viewId=${view.viewId}">新增</a>
     <c:forEach items="${flowDefinitionList}" var="f">
         <a href="${ctx}/general/editFormData?flowDefinitionId=${f.flowId}&viewId=${view.viewId}">新建：<c:out value="${f.flowName}"/></a>

@@ -24,9 +24,9 @@ function load() {
         document.getElementById('attachs').innerHTML = '<tr><th></th><th>文件</th><th>大小</th><th>上传人</th><th>时间</th><th></th></tr>'
             + parseIds(t).map(function (a) {
                 return '<tr><td><input type="checkbox" value="' + a.attachId + '"></td><td>' + wcp.esc(a.physicalName) + '</td><td>' + wcp.esc(a.fileSize)
-                    + '</td><td>' + wcp.esc(a.createUserName) + '</td><td>' + wcp.esc(a.createDate) + '</td><td>'
+                    + '</td><td>' + wcp.esc(a.createUserName) + '</td><td>' + wcp.esc(a.createDate && new Date(a.createDate).toLocaleString()) + '</td><td>'
                     + '<a target="_blank" href="' + wcp.ctx + '/general/viewFile?attachId=' + a.attachId + '">查看</a> '
-                    + '<a href="javascript:void(0)" onclick="download(\'' + a.attachId + '\')">下载</a> '
+                    + '<a href="javascript:void(0)" onclick="downloadAttach(\'' + a.attachId + '\')">下载</a> '
                     + (a.extension === '.pdf' ? '<a href="' + wcp.ctx + '/general/signPdfView?attachId=' + a.attachId + '">签章</a> ' : '')
                     + (a.thumbnailViewUrl ? '<img src="' + wcp.ctx + '/general/getImageThumbnailStream?moduleId=' + moduleId + '&keyId=' + keyId + '" height="40">' : '')
                     + '</td></tr>';
@@ -34,7 +34,7 @@ function load() {
     });
 }
 /* a download is checked by beforeDownloadAttach first, then streamed */
-function download(id) {
+function downloadAttach(id) {
     fetch(wcp.ctx + '/general/beforeDownloadAttach', {method: 'POST', headers: {'Content-Type': 'application/x-www-form-urlencoded'},
         body: new URLSearchParams({attachId: id})}).then(function (r) { return r.text(); }).then(function (t) {
             if (t === 'success') { location.href = wcp.ctx + '/general/downloadAttach?attachId=' + id; }
