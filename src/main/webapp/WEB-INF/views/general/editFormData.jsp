@@ -8,7 +8,8 @@
 <body>
 <h1><c:out value="${module.moduleName}"/> · <c:out value="${form.formName}"/></h1>
 <c:if test="${not empty nodeTip}"><p><c:out value="${nodeTip}"/></p></c:if>
-<c:if test="${not empty task}"><p>当前环节：<c:out value="${task.taskName}"/></p></c:if>
+<c:if test="${not empty task}"><p>当前环节：<c:out value="${task.taskName}"/>
+    <c:if test="${keyId > 0 && not empty task.taskId}"><a href="${ctx}/flow/dealFlow?taskId=${task.taskId}&processInstanceId=${processInstanceId}">办理</a></c:if></p></c:if>
 <div id="formData">${editFormDataHtml}</div>
 <c:if test="${module.enableAttach}">
 <h2>附件</h2>
@@ -56,8 +57,12 @@ function operate(id, name) {
         /* the form's required fields (data-options required:true, as the form HTML marks them) must be filled in */
         var empty = Array.prototype.filter.call(document.querySelectorAll('#formData [name][data-options*="required:true"]'), function (e) { return !e.value; });
         if (empty.length) { wcp.show({success: false, error: {message: '请填写必填项：' + empty.map(function (e) { return e.name; }).join('，')}}); return; }
-        wcp.postJson('/general/saveFormData' + q, {formData: fields(), addAttachList: added, deleteAttachList: removed}).then(function (d) {
+        fetch(wcp.ctx + '/general/saveFormData' + q, {method: 'POST', body: JSON.stringify({formData: fields(), addAttachList: added, deleteAttachList: removed}),
+            headers: {'Content-Type': 'application/json', 'X-Requested-With': 'XMLHttpRequest'}}).then(function (r) { return r.text(); }).then(function (t) {
+            var d = parseIds(t);
             if (wcp.show(d, '已保存').success === false) { return; }
+            /* a record that has started its flow goes on to its first task */
+            if (d.taskId) { location.href = wcp.ctx + '/flow/dealFlow?taskId=' + d.taskId + '&processInstanceId=' + d.processInstanceId; return; }
             var k = d.keyId || keyId;
             location.href = name === 'SysSaveAndAdd' || !viewId
                 ? wcp.ctx + '/general/editFormData?formId=' + formId + (viewId ? '&viewId=' + viewId : '') + (name === 'SysSaveAndAdd' ? '' : '&keyId=' + k)

@@ -13,7 +13,7 @@
 <p><c:if test="${not empty view.defaultSearchFields}"><input id="searchText" placeholder="<c:out value='${view.defaultSearchPrompt}'/>"> <button onclick="search()">查询</button></c:if>
     <a href="${ctx}/general/editFormData?formId=${view.openFormId}&viewId=${view.viewId}">新增</a>
     <c:forEach items="${flowDefinitionList}" var="f">
-        <a href="${ctx}/general/editFormData?flowDefinitionId=${f.flowId}&viewId=${view.viewId}">新建：<c:out value="${f.flowName}"/></a>
+        <a href="${ctx}/general/editFormData?flowDefinitionId=${f.flowId}&keyId=0&viewId=${view.viewId}">新建：<c:out value="${f.flowName}"/></a>
     </c:forEach>
     <c:forEach items="${operations}" var="o">
         <button onclick="operate('${o.operationId}', '${o.operationName}', '${o.operationType}', this.dataset.url)" data-url="<c:out value='${o.pageUrl}'/>"><c:out value="${o.displayName}"/></button>
