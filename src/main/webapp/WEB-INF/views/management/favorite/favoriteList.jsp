@@ -13,14 +13,14 @@
 <c:forEach var="category" items="${favoriteCategoryVOList}">
 <p><b><c:out value="${category.flowCategoryName}"/></b>：
 <c:forEach var="flow" items="${category.flowDefinitionList}">
-    <a href="${ctx}/general/editFormData?flowDefinitionId=${flow.flowId}"><c:out value="${flow.flowName}"/></a> <a href="javascript:void(0)" onclick="favorite('deleteFavorite', '${flow.flowId}')">取消收藏</a>；
+    <a href="${ctx}/general/editFormData?flowDefinitionId=${flow.flowId}&keyId=0"><c:out value="${flow.flowName}"/></a> <a href="javascript:void(0)" onclick="favorite('deleteFavorite', '${flow.flowId}')">取消收藏</a>；
 </c:forEach></p>
 </c:forEach>
 <h2>全部流程</h2>
 <c:forEach var="category" items="${flowCategoryVOList}">
 <p><b><c:out value="${category.flowCategoryName}"/></b>：
 <c:forEach var="flow" items="${category.flowDefinitionList}">
-    <a href="${ctx}/general/editFormData?flowDefinitionId=${flow.flowId}"><c:out value="${flow.flowName}"/></a> <a href="javascript:void(0)" onclick="favorite('saveFavorite', '${flow.flowId}')">收藏</a>；
+    <a href="${ctx}/general/editFormData?flowDefinitionId=${flow.flowId}&keyId=0"><c:out value="${flow.flowName}"/></a> <a href="javascript:void(0)" onclick="favorite('saveFavorite', '${flow.flowId}')">收藏</a>；
 </c:forEach></p>
 </c:forEach>
 <script>
