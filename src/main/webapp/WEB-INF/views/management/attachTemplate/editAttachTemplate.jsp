@@ -32,7 +32,7 @@ wcp.post('/config/module/getModuleListByComboTree', {showRoot: false}).then(func
             add(n.children, depth + 1);
         });
     })(Array.isArray(nodes) ? nodes : [], 0);
-});
+}).catch(function () { /* no modules yet: the handler answers nothing, only （全部） is offered */ });
 function upload() {
     var data = new FormData();
     data.append('file', document.getElementById('file').files[0]);
