@@ -2,7 +2,6 @@ package com.selvetec.wcp.web.controller.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -16,7 +15,6 @@ import javax.servlet.http.Cookie;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 
 /** J13: a module's cascading-delete rules, the new one starting from the module's main table. */
 public class CascadingDeleteControllerTest extends ContextTestBase {
@@ -24,15 +22,8 @@ public class CascadingDeleteControllerTest extends ContextTestBase {
     @Autowired
     private ModuleService moduleService;
 
-    private JSONObject postJson(Cookie[] c, String url, String json) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(json))
-                .andReturn().getResponse().getContentAsString());
-    }
-
     private JSONObject list(Cookie[] c, Long moduleId) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post("/config/cascadingDelete/getCascadingDeleteList").cookie(c)
-                .param("moduleId", moduleId.toString()).param("page", "1").param("rows", "10"))
-                .andReturn().getResponse().getContentAsString());
+        return postForm(c, "/config/cascadingDelete/getCascadingDeleteList", "moduleId", moduleId.toString(), "page", "1", "rows", "10");
     }
 
     @Test

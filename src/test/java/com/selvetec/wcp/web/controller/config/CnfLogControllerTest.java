@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -13,9 +12,6 @@ import javax.servlet.http.Cookie;
 
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -23,9 +19,6 @@ import com.selvetec.wcp.data.entity.config.CnfLog;
 
 /** J29: ConfigLogAopAction writes a row after each @ConfigLog handler; the log pages read and delete it. */
 public class CnfLogControllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private final String name = "日志" + System.nanoTime();
 
@@ -38,8 +31,7 @@ public class CnfLogControllerTest extends ContextTestBase {
     @Test
     public void aChangeIsLoggedByTheAspectAndShownOnTheLogPages() throws Exception {
         Cookie[] c = loginAdmin();
-        mvc.perform(post("/config/coding/saveCoding").cookie(c).contentType(MediaType.APPLICATION_JSON)
-                .content("{\"codingName\":\"" + name + "\",\"codingFormat\":\"L-[##]\"}"));
+        postJsonText(c, "/config/coding/saveCoding", "{\"codingName\":\"" + name + "\",\"codingFormat\":\"L-[##]\"}");
 
         Map<String, Object> row = jdbcTemplate.queryForMap("select * from cnf_log where param like ?", "%" + name + "%");
         assertEquals("编码配置管理", row.get("module_name"));
@@ -50,16 +42,15 @@ public class CnfLogControllerTest extends ContextTestBase {
         String logId = row.get("log_id").toString();
 
         mvc.perform(get("/config/cnfLog").cookie(c)).andExpect(view().name("config/cnfLog/cnfLogList"));
-        JSONObject list = JSONObject.parseObject(mvc.perform(post("/config/cnfLog/getCnfLogList").cookie(c)
-                .param("page", "1").param("rows", "5").param("searchText", "编码配置管理").param("type", "修改"))
-                .andReturn().getResponse().getContentAsString());
+        JSONObject list = postForm(c, "/config/cnfLog/getCnfLogList",
+                "page", "1", "rows", "5", "searchText", "编码配置管理", "type", "修改");
         assertTrue(list.getJSONArray("rows").toJSONString(), list.getJSONArray("rows").toJSONString().contains(logId));
         CnfLog shown = (CnfLog) mvc.perform(get("/config/cnfLog/showCnfLog").cookie(c).param("logId", logId))
                 .andExpect(view().name("config/cnfLog/showCnfLog")).andExpect(model().attributeExists("dateTime"))
                 .andReturn().getModelAndView().getModel().get("cnfLog");
         assertEquals("保存编码配置信息", shown.getAction());
 
-        mvc.perform(post("/config/cnfLog/delete").cookie(c).contentType(MediaType.APPLICATION_JSON).content("[\"" + logId + "\"]"));
+        postJsonText(c, "/config/cnfLog/delete", "[\"" + logId + "\"]");
         assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("select count(*) from cnf_log where log_id = ?", Integer.class, Long.valueOf(logId)));
     }
 }

@@ -14,18 +14,13 @@ import javax.servlet.http.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 
 /** J19: coding rules, their sections and the serial numbers CodingSnServiceImpl issues. */
 public class CodingContorllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] c;
     private String name;
@@ -44,29 +39,24 @@ public class CodingContorllerTest extends ContextTestBase {
         jdbcTemplate.update("delete from cnf_coding where coding_name = ?", name);
     }
 
-    private JSONObject postJson(String url, String body) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString());
-    }
-
     private String saveCoding(String format, String recount) throws Exception {
-        JSONObject d = postJson("/config/coding/saveCoding",
+        JSONObject d = postJson(c, "/config/coding/saveCoding",
                 "{\"codingName\":\"" + name + "\",\"codingFormat\":\"" + format + "\",\"enableRecount\":\"" + recount + "\"}");
         assertEquals(d.toJSONString(), Boolean.TRUE, d.getBoolean("success"));
         return d.getJSONObject("result").getString("codingId");
     }
 
     private String nextCode(String codingId) throws Exception {
-        return mvc.perform(post("/config/coding/getCodingSn").cookie(c).param("codingId", codingId)
-                .contentType(MediaType.APPLICATION_JSON).content("{}")).andReturn().getResponse().getContentAsString();
+        return perform(c, post("/config/coding/getCodingSn").param("codingId", codingId)
+                .contentType(MediaType.APPLICATION_JSON).content("{}"));
     }
 
     private void useCode(String codingId, String code) throws Exception {
-        mvc.perform(post("/config/coding/saveCodingSn").cookie(c).param("codingId", codingId).param("codeValue", code));
+        postFormText(c, "/config/coding/saveCodingSn", "codingId", codingId, "codeValue", code);
     }
 
     private JSONObject saveSection(String codingId, String type, String rule, String defaultValue, int sortNum) throws Exception {
-        return postJson("/config/coding/saveCodingSection", "{\"codingId\":\"" + codingId + "\",\"sectionType\":\"" + type
+        return postJson(c, "/config/coding/saveCodingSection", "{\"codingId\":\"" + codingId + "\",\"sectionType\":\"" + type
                 + "\",\"sectionRule\":\"" + rule + "\",\"defaultValue\":\"" + defaultValue + "\",\"splitSign\":\"-\",\"sortNum\":" + sortNum + "}");
     }
 
@@ -94,7 +84,7 @@ public class CodingContorllerTest extends ContextTestBase {
         saveSection(codingId, "3", "3", "", 3);
         // a coding has one serial section only
         JSONObject second = saveSection(codingId, "3", "4", "", 4);
-        assertEquals("流水号 已存在！", second.getJSONObject("error").getString("message"));
+        assertEquals("流水号 已存在！", error(second));
 
         String month = new SimpleDateFormat("yyyyMM").format(new Date());
         // the serial of an earlier month
@@ -108,7 +98,7 @@ public class CodingContorllerTest extends ContextTestBase {
         assertEquals("RK-" + month + "-002-", nextCode(codingId));
 
         // without recount the serial goes on from the largest of the whole coding
-        postJson("/config/coding/saveCoding", "{\"codingId\":\"" + codingId + "\",\"codingName\":\"" + name
+        postJson(c, "/config/coding/saveCoding", "{\"codingId\":\"" + codingId + "\",\"codingName\":\"" + name
                 + "\",\"codingFormat\":\"\",\"enableRecount\":\"0\"}");
         assertEquals("RK-" + month + "-008-", nextCode(codingId));
     }

@@ -2,7 +2,6 @@ package com.selvetec.wcp.web.controller.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import java.util.List;
@@ -12,9 +11,6 @@ import javax.servlet.http.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,9 +20,6 @@ import com.selvetec.wcp.data.vo.config.DesktopLayoutVO;
 
 /** J24: a portlet and a layout that places it, shown by the desktop of J03; the personal layout. */
 public class DesktopLayoutControrllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] c;
     private String name;
@@ -43,11 +36,6 @@ public class DesktopLayoutControrllerTest extends ContextTestBase {
         jdbcTemplate.update("delete from cnf_desktop_part where part_name = ?", name);
     }
 
-    private JSONObject postJson(String url, String body) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString());
-    }
-
     private String rowLayout(String partId) {
         return "[{\\\"column\\\":\\\"1\\\",\\\"ratio\\\":\\\"1\\\",\\\"desktopParts\\\":[{\\\"items\\\":[{\\\"partId\\\":\\\"" + partId
                 + "\\\",\\\"partName\\\":\\\"" + name + "\\\"}]}]}]";
@@ -55,7 +43,7 @@ public class DesktopLayoutControrllerTest extends ContextTestBase {
 
     private String savePart() throws Exception {
         mvc.perform(get("/config/desktopPart").cookie(c)).andExpect(view().name("config/desktopPart/partList"));
-        JSONObject part = postJson("/config/desktopPart/savePart", "{\"partName\":\"" + name + "\",\"displayContentType\":\"0\","
+        JSONObject part = postJson(c, "/config/desktopPart/savePart", "{\"partName\":\"" + name + "\",\"displayContentType\":\"0\","
                 + "\"wepPageContent\":\"<b>hello</b>\",\"enablePermission\":\"false\",\"openType\":\"2\"}");
         return part.getJSONObject("result").getString("partId");
     }
@@ -71,20 +59,19 @@ public class DesktopLayoutControrllerTest extends ContextTestBase {
     public void aLayoutPlacesAPortletOnTheDesktop() throws Exception {
         String partId = savePart();
         mvc.perform(get("/config/desktopLayout").cookie(c)).andExpect(view().name("config/desktopLayout/layoutList"));
-        JSONObject layout = postJson("/config/desktopLayout/saveLayout", "{\"layoutName\":\"" + name + "\",\"enablingState\":\"true\","
+        JSONObject layout = postJson(c, "/config/desktopLayout/saveLayout", "{\"layoutName\":\"" + name + "\",\"enablingState\":\"true\","
                 + "\"enablePermission\":\"false\",\"sortNum\":\"1\",\"openType\":\"0\",\"rowLayout\":\"" + rowLayout(partId) + "\"}");
         String layoutId = layout.getJSONObject("result").getString("layoutId");
 
         assertEquals(partId, firstPartOnTheDesktop(layoutId));
-        JSONObject content = JSONObject.parseObject(mvc.perform(post("/desktop/getPartContent").cookie(c).param("partId", partId))
-                .andReturn().getResponse().getContentAsString());
+        JSONObject content = postForm(c, "/desktop/getPartContent", "partId", partId);
         assertEquals("<b>hello</b>", content.getString("content"));
     }
 
     @Test
     public void thePersonalLayoutIsTheUsersOwn() throws Exception {
         String partId = savePart();
-        postJson("/config/desktopLayout/saveLayout?layoutType=personal", "{\"enablingState\":\"true\",\"openType\":\"0\",\"rowLayout\":\"" + rowLayout(partId) + "\"}");
+        postJson(c, "/config/desktopLayout/saveLayout?layoutType=personal", "{\"enablingState\":\"true\",\"openType\":\"0\",\"rowLayout\":\"" + rowLayout(partId) + "\"}");
 
         ModelAndView mav = mvc.perform(get("/config/desktopLayout/editPersonalLayout").cookie(c)).andReturn().getModelAndView();
         DesktopLayout layout = (DesktopLayout) mav.getModel().get("layout");

@@ -2,7 +2,6 @@ package com.selvetec.wcp.web.controller.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -10,18 +9,12 @@ import javax.servlet.http.Cookie;
 
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 
 /** J21: a reading template saved on its page shows a record through Velocity. */
 public class FormatReadingControllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private final String name = "阅读版式" + System.nanoTime();
 
@@ -34,11 +27,9 @@ public class FormatReadingControllerTest extends ContextTestBase {
     public void aSavedTemplateShowsTheRecord() throws Exception {
         Cookie[] c = loginAdmin();
         mvc.perform(get("/config/reading").cookie(c)).andExpect(view().name("config/formatReading/readingList"));
-        JSONObject saved = JSONObject.parseObject(mvc.perform(post("/config/reading/saveReading").cookie(c)
-                .contentType(MediaType.APPLICATION_JSON).content("{\"templateName\":\"" + name + "\","
-                        + "\"dataSource\":\"select user_name from sys_account where user_id = $keyId\","
-                        + "\"templateContent\":\"<b>$dataMap.user_name</b>#if($attachMap.isEmpty()) 无附件#end\"}"))
-                .andReturn().getResponse().getContentAsString());
+        JSONObject saved = postJson(c, "/config/reading/saveReading", "{\"templateName\":\"" + name + "\","
+                + "\"dataSource\":\"select user_name from sys_account where user_id = $keyId\","
+                + "\"templateContent\":\"<b>$dataMap.user_name</b>#if($attachMap.isEmpty()) 无附件#end\"}");
         String templateId = saved.getJSONObject("result").getString("templateId");
         String userId = jdbcTemplate.queryForObject("select user_id from sys_account where user_name = 'admin'", String.class);
 
@@ -46,8 +37,7 @@ public class FormatReadingControllerTest extends ContextTestBase {
                 .andExpect(view().name("general/formatReading"))
                 .andExpect(model().attribute("content", "<b>admin</b> 无附件"));
 
-        JSONObject list = JSONObject.parseObject(mvc.perform(post("/config/reading/getReadingPageList").cookie(c)
-                .param("page", "1").param("rows", "10").param("searchText", name)).andReturn().getResponse().getContentAsString());
+        JSONObject list = postForm(c, "/config/reading/getReadingPageList", "page", "1", "rows", "10", "searchText", name);
         assertEquals(1, list.getIntValue("total"));
     }
 }

@@ -2,7 +2,6 @@ package com.selvetec.wcp.web.controller.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -11,9 +10,6 @@ import javax.servlet.http.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -21,9 +17,6 @@ import com.selvetec.wcp.ContextTestBase;
 
 /** J20: import templates with their columns, and the one file rule a template may have. */
 public class ImprotTemplateContorllerTest extends ContextTestBase {
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] c;
     private String name;
@@ -42,11 +35,6 @@ public class ImprotTemplateContorllerTest extends ContextTestBase {
         jdbcTemplate.update("delete from cnf_import_template where import_template_name = ?", name);
     }
 
-    private String postJson(String url, String body) throws Exception {
-        return mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString();
-    }
-
     private static String column(String id, String columnName, String notNull) {
         return "{\"importColumnId\":\"" + id + "\",\"columnName\":\"" + columnName + "\",\"displayName\":\"" + columnName
                 + "\",\"excelColunm\":\"A\",\"enableNotNull\":\"" + notNull + "\",\"enableUnique\":\"否\",\"enableDefaultColumn\":\"否\","
@@ -54,16 +42,15 @@ public class ImprotTemplateContorllerTest extends ContextTestBase {
     }
 
     private JSONArray columns(String templateId) throws Exception {
-        return JSONArray.parseArray(mvc.perform(post("/config/importTemplate/selectImportColumnList").cookie(c)
-                .param("importTemplateId", templateId)).andReturn().getResponse().getContentAsString());
+        return JSONArray.parseArray(postFormText(c, "/config/importTemplate/selectImportColumnList", "importTemplateId", templateId));
     }
 
     @Test
     public void aTemplateIsSavedWithItsColumnsAndEdited() throws Exception {
         mvc.perform(get("/config/importTemplate").cookie(c)).andExpect(view().name("config/importTemplate/importTemplateList"));
-        JSONObject saved = JSONObject.parseObject(postJson("/config/importTemplate/saveImportTemplate",
+        JSONObject saved = postJson(c, "/config/importTemplate/saveImportTemplate",
                 "{\"importTemplate\":{\"importTemplateName\":\"" + name + "\",\"tableName\":\"t_import\",\"importType\":\"0\"},"
-                        + "\"columnList\":[" + column("", "code", "是") + "," + column("", "title", "否") + "],\"deleteFields\":[]}"));
+                        + "\"columnList\":[" + column("", "code", "是") + "," + column("", "title", "否") + "],\"deleteFields\":[]}");
         String templateId = saved.getJSONObject("result").getString("importTemplateId");
         mvc.perform(get("/config/importTemplate/editImportTemplate").cookie(c).param("importTemplateId", templateId))
                 .andExpect(model().attributeExists("importTemplate"));
@@ -79,7 +66,7 @@ public class ImprotTemplateContorllerTest extends ContextTestBase {
 
         // the edit page sends the kept columns and the removed ones
         String title = code == list.getJSONObject(0) ? list.getJSONObject(1).getString("importColumnId") : list.getJSONObject(0).getString("importColumnId");
-        postJson("/config/importTemplate/saveImportTemplate", "{\"importTemplate\":{\"importTemplateId\":\"" + templateId
+        postJsonText(c, "/config/importTemplate/saveImportTemplate", "{\"importTemplate\":{\"importTemplateId\":\"" + templateId
                 + "\",\"importTemplateName\":\"" + name + "\",\"tableName\":\"t_import\"},\"columnList\":["
                 + column(code.getString("importColumnId"), "code", "否") + "],\"deleteFields\":[\"" + title + "\"]}");
         list = columns(templateId);
@@ -89,15 +76,15 @@ public class ImprotTemplateContorllerTest extends ContextTestBase {
 
     @Test
     public void aTemplateHasOneFileRule() throws Exception {
-        String templateId = JSONObject.parseObject(postJson("/config/importTemplate/saveImportTemplate",
-                "{\"importTemplate\":{\"importTemplateName\":\"" + name + "\"},\"columnList\":[" + column("", "code", "是") + "],\"deleteFields\":[]}"))
+        String templateId = postJson(c, "/config/importTemplate/saveImportTemplate",
+                "{\"importTemplate\":{\"importTemplateName\":\"" + name + "\"},\"columnList\":[" + column("", "code", "是") + "],\"deleteFields\":[]}")
                 .getJSONObject("result").getString("importTemplateId");
         String rule = "{\"importTemplateId\":\"" + templateId + "\",\"ruleName\":\"按编号\",\"ruleType\":1}";
-        assertEquals(Boolean.TRUE, JSONObject.parseObject(postJson("/config/importTemplate/saveRule", rule)).getBoolean("success"));
-        JSONObject second = JSONObject.parseObject(postJson("/config/importTemplate/saveRule", rule));
-        assertEquals("已经存在一个规则了，请直接编辑规则！", second.getJSONObject("error").getString("message"));
+        assertEquals(Boolean.TRUE, postJson(c, "/config/importTemplate/saveRule", rule).getBoolean("success"));
+        JSONObject second = postJson(c, "/config/importTemplate/saveRule", rule);
+        assertEquals("已经存在一个规则了，请直接编辑规则！", error(second));
 
-        JSONArray rules = JSONArray.parseArray(postJson("/config/importTemplate/ruleConfigList?importTemplateId=" + templateId, "{}"));
+        JSONArray rules = JSONArray.parseArray(postJsonText(c, "/config/importTemplate/ruleConfigList?importTemplateId=" + templateId, "{}"));
         assertEquals(1, rules.size());
         mvc.perform(get("/config/importTemplate/editRule").cookie(c).param("importTemplateId", templateId)
                 .param("ruleId", rules.getJSONObject(0).getString("ruleId")))

@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.config;
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -35,8 +34,6 @@ import javax.servlet.http.Cookie;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 
 import standin.es.ElasticsearchStandIn;
@@ -58,19 +55,12 @@ public class ModuleControllerTest extends ContextTestBase {
     private CascadingDeleteService cascadingDeleteService;
     @Autowired
     private AttachService attachService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] c;
 
     @Before
     public void logIn() throws Exception {
         c = loginAdmin();
-    }
-
-    private JSONObject postJson(String url, String json) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(json))
-                .andReturn().getResponse().getContentAsString());
     }
 
     /** Saves a module through the page's handler, under the permission tree's root, and answers its id. */
@@ -80,7 +70,7 @@ public class ModuleControllerTest extends ContextTestBase {
         module.put("moduleIdentify", name);
         module.put("permissionName", "TEST." + name);
         module.put("parentId", parentModuleId);
-        JSONObject result = postJson("/config/module/saveModule?parentId=0", module.toJSONString());
+        JSONObject result = postJson(c, "/config/module/saveModule?parentId=0", module.toJSONString());
         assertEquals(result.toJSONString(), Boolean.TRUE, result.getBoolean("success"));
         return result.getJSONObject("result").getLong("moduleId");
     }
@@ -97,11 +87,9 @@ public class ModuleControllerTest extends ContextTestBase {
         Long child = saveModule(name + "c", parent);
         assertEquals(1, count("select count(*) from cnf_permission where permission_name = ? and module_id = ?", "TEST." + name, parent));
 
-        JSONArray tree = JSONArray.parseArray(mvc.perform(post("/config/module/getModuleListByTreeGrid").cookie(c).param("searchText", name))
-                .andReturn().getResponse().getContentAsString());
+        JSONArray tree = JSONArray.parseArray(postFormText(c, "/config/module/getModuleListByTreeGrid", "searchText", name));
         assertEquals(2, tree.size());
-        JSONArray top = JSONArray.parseArray(mvc.perform(post("/config/module/getModuleListByTreeGrid").cookie(c))
-                .andReturn().getResponse().getContentAsString());
+        JSONArray top = JSONArray.parseArray(postFormText(c, "/config/module/getModuleListByTreeGrid"));
         JSONObject node = top.stream().map(o -> (JSONObject) o).filter(o -> parent.equals(o.getLong("moduleId"))).findFirst().get();
         assertEquals(child, node.getJSONArray("children").getJSONObject(0).getLong("moduleId"));
 
@@ -109,7 +97,7 @@ public class ModuleControllerTest extends ContextTestBase {
                 .andExpect(view().name("config/module/editModule")).andExpect(model().attributeExists("permissionId", "parentId"))
                 .andReturn().getModelAndView().getModel().get("module");
         assertEquals(name, edited.getModuleName());
-        postJson("/config/module/deleteModule", "[" + parent + "]");
+        postJson(c, "/config/module/deleteModule", "[" + parent + "]");
     }
 
     @Test
@@ -138,7 +126,7 @@ public class ModuleControllerTest extends ContextTestBase {
         cascadingDelete.setModuleId(moduleId);
         cascadingDeleteService.save(cascadingDelete);
 
-        JSONObject result = postJson("/config/module/deleteModule", "[" + moduleId + "]");
+        JSONObject result = postJson(c, "/config/module/deleteModule", "[" + moduleId + "]");
         assertEquals(Boolean.TRUE, result.getBoolean("success"));
         assertEquals(0, count("select count(*) from cnf_module where module_id in (?, ?)", moduleId, subModuleId));
         assertEquals(0, count("select count(*) from cnf_table where module_id = ?", moduleId));
@@ -186,7 +174,7 @@ public class ModuleControllerTest extends ContextTestBase {
         try {
             // nothing answers on the port: the attachments' index deletion waits in sys_pending_delete_index
             Long down = moduleWithAttachment("f" + System.nanoTime());
-            assertEquals(Boolean.TRUE, postJson("/config/module/deleteModule", "[" + down + "]").getBoolean("success"));
+            assertEquals(Boolean.TRUE, postJson(c, "/config/module/deleteModule", "[" + down + "]").getBoolean("success"));
             waitFor(() -> pendingDeletions(down) > 0);
             assertEquals(1, pendingDeletions(down));
             jdbcTemplate.update("delete from sys_pending_delete_index where module_id = ?", down);
@@ -200,7 +188,7 @@ public class ModuleControllerTest extends ContextTestBase {
                 es.put("attach", "2", "{\"moduleId\":" + up + ",\"content\":\"b\"}");
                 es.put("attach", "3", "{\"moduleId\":\"" + (up + 1) + "\",\"content\":\"other module\"}");
                 es.put("t_" + name, "7", "{\"title\":\"record\"}");
-                assertEquals(Boolean.TRUE, postJson("/config/module/deleteModule", "[" + up + "]").getBoolean("success"));
+                assertEquals(Boolean.TRUE, postJson(c, "/config/module/deleteModule", "[" + up + "]").getBoolean("success"));
                 assertEquals(0, es.count("t_" + name));
                 waitFor(() -> es.count("attach") == 1);
                 assertEquals(1, es.count("attach"));
@@ -238,10 +226,9 @@ public class ModuleControllerTest extends ContextTestBase {
         String uploadPath = config.getAttachUploadPath();
         config.setAttachUploadPath(Files.createTempDirectory("import").toString());
         try {
-            JSONObject result = JSONObject.parseObject(mvc.perform(multipart("/config/module/importConfigData")
-                    .file(new MockMultipartFile("file", moduleId + ".json", "application/json", exported)).cookie(c)
-                    .param("option", "cnf_module,cnf_table,cnf_table_column").param("createId", "1"))
-                    .andReturn().getResponse().getContentAsString());
+            JSONObject result = JSONObject.parseObject(perform(c, multipart("/config/module/importConfigData")
+                    .file(new MockMultipartFile("file", moduleId + ".json", "application/json", exported))
+                    .param("option", "cnf_module,cnf_table,cnf_table_column").param("createId", "1")));
             assertEquals(Boolean.TRUE, result.getBoolean("success"));
         } finally {
             config.setAttachUploadPath(uploadPath);
@@ -250,6 +237,6 @@ public class ModuleControllerTest extends ContextTestBase {
         Long copiedTable = jdbcTemplate.queryForObject("select table_id from cnf_table where module_id = ?", Long.class, copy);
         assertEquals(1, count("select count(*) from cnf_table_column where table_id = ? and column_name = 'title'", copiedTable));
         assertEquals(1, count("select count(*) from cnf_table_column where table_id = ?", table.getTableId()));
-        postJson("/config/module/deleteModule", "[" + moduleId + "," + copy + "]");
+        postJson(c, "/config/module/deleteModule", "[" + moduleId + "," + copy + "]");
     }
 }

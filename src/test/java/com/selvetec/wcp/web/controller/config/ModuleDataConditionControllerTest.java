@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -17,7 +16,6 @@ import javax.servlet.http.Cookie;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
 
 /** J13: a module's data conditions, saved, listed, edited and deleted from their pages' handlers. */
 public class ModuleDataConditionControllerTest extends ContextTestBase {
@@ -25,15 +23,8 @@ public class ModuleDataConditionControllerTest extends ContextTestBase {
     @Autowired
     private ModuleService moduleService;
 
-    private JSONObject postJson(Cookie[] c, String url, String json) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(json))
-                .andReturn().getResponse().getContentAsString());
-    }
-
     private JSONObject list(Cookie[] c, Module module) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post("/config/moduleDataCondition/getConditionList").cookie(c)
-                .param("moduleId", module.getModuleId().toString()).param("page", "1").param("rows", "10"))
-                .andReturn().getResponse().getContentAsString());
+        return postForm(c, "/config/moduleDataCondition/getConditionList", "moduleId", module.getModuleId().toString(), "page", "1", "rows", "10");
     }
 
     @Test
@@ -67,7 +58,7 @@ public class ModuleDataConditionControllerTest extends ContextTestBase {
         assertEquals(Boolean.TRUE, postJson(c, "/config/moduleDataCondition/deleteCondition", "[\"" + conditionId + "\"]").getBoolean("success"));
         assertEquals(1, list(c, module).getIntValue("total"));
         JSONObject again = postJson(c, "/config/moduleDataCondition/deleteCondition", "[\"" + conditionId + "\"]");
-        assertEquals("删除失败！", again.getJSONObject("error").getString("message"));
+        assertEquals("删除失败！", error(again));
         moduleService.removeById(module.getModuleId());
     }
 }

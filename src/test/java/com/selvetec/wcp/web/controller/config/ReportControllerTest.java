@@ -15,10 +15,7 @@ import org.apache.shiro.web.servlet.AbstractShiroFilter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
@@ -38,9 +35,6 @@ public class ReportControllerTest extends ContextTestBase {
             + "<cell-style font-size=\"10\" align=\"center\" valign=\"middle\"></cell-style></cell>"
             + "<row row-number=\"1\" height=\"18\"/><column col-number=\"1\" width=\"80\"/>"
             + "<paper type=\"A4\" orientation=\"portrait\" paging-mode=\"fitpage\"></paper></ureport>";
-
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
 
     private Cookie[] c;
     private String name;
@@ -65,9 +59,8 @@ public class ReportControllerTest extends ContextTestBase {
     private JSONObject upload() throws Exception {
         String body = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
                 + "Content-Type: text/xml\r\n\r\n" + REPORT + "\r\n--b--\r\n";
-        String answer = mvc.perform(post("/config/report/uploadFile").cookie(c)
-                .header("X-Requested-With", "XMLHttpRequest").contentType("multipart/form-data; boundary=b").content(body.getBytes("UTF-8")))
-                .andReturn().getResponse().getContentAsString();
+        String answer = perform(c, post("/config/report/uploadFile")
+                .header("X-Requested-With", "XMLHttpRequest").contentType("multipart/form-data; boundary=b").content(body.getBytes("UTF-8")));
         return JSONObject.parseObject(answer);
     }
 
@@ -78,13 +71,11 @@ public class ReportControllerTest extends ContextTestBase {
         // a file of the same name is not written again
         assertEquals("repeat", upload().getJSONObject("result").getString("fileName"));
 
-        String saved = mvc.perform(post("/config/report/saveReport").cookie(c).contentType(MediaType.APPLICATION_JSON)
-                .content("{\"reportName\":\"" + name + "\",\"reportType\":\"0\",\"reportFile\":\"" + fileName + "\",\"sortNum\":1}"))
-                .andReturn().getResponse().getContentAsString();
+        String saved = postJsonText(c, "/config/report/saveReport",
+                "{\"reportName\":\"" + name + "\",\"reportType\":\"0\",\"reportFile\":\"" + fileName + "\",\"sortNum\":1}");
         String reportId = JSONObject.parseObject(saved).getJSONObject("result").getString("reportId");
         // the file is taken: another report may not use it
-        assertEquals("false", mvc.perform(post("/config/report/countReportFile").cookie(c).param("reportFile", fileName))
-                .andReturn().getResponse().getContentAsString());
+        assertEquals("false", postFormText(c, "/config/report/countReportFile", "reportFile", fileName));
 
         // the report list of a module's operation
         long operationId = System.nanoTime();

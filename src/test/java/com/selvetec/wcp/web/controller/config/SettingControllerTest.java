@@ -16,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.CacheManager;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -31,8 +29,6 @@ import com.selvetec.wcp.web.controller.config.SettingController;
 public class SettingControllerTest extends ContextTestBase {
 
     @Autowired
-    private JdbcTemplate jdbcTemplate;
-    @Autowired
     private CustomConfigUtil customConfigUtil;
     @Autowired
     private CacheManager cacheManager;
@@ -44,18 +40,13 @@ public class SettingControllerTest extends ContextTestBase {
         c = loginAdmin();
     }
 
-    private JSONObject postJson(String url, String body) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString());
-    }
-
     /** The settings page sends every field of the form, as read from the current settings. */
     private JSONObject saveSettings(String platformName, boolean threeMembers) throws Exception {
         JSONObject form = JSONObject.parseObject(JSON.toJSONString(SystemConfig.getInstance()));
         form.remove("spaceInfoList");
         form.put("platformName", platformName);
         form.put("enableThreeMemberManagement", threeMembers);
-        return postJson("/config/setting/saveSystemConfig", form.toJSONString());
+        return postJson(c, "/config/setting/saveSystemConfig", form.toJSONString());
     }
 
     @Test
@@ -79,7 +70,7 @@ public class SettingControllerTest extends ContextTestBase {
     public void threeMemberManagementWantsItsAdministrators() throws Exception {
         String before = SystemConfig.getInstance().getPlatformName();
         JSONObject d = saveSettings("平台" + System.nanoTime(), true);
-        assertEquals("请选择系统管理员", d.getJSONObject("error").getString("message"));
+        assertEquals("请选择系统管理员", error(d));
         assertEquals(before, SystemConfig.getInstance().getPlatformName());
     }
 
@@ -88,10 +79,10 @@ public class SettingControllerTest extends ContextTestBase {
         // a multipart body, parsed by the application's own multipart resolver into the CommonsMultipartFile the handler takes
         String body = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"license.lic\"\r\n"
                 + "Content-Type: application/octet-stream\r\n\r\nnot a licence\r\n--b--\r\n";
-        JSONObject d = JSONObject.parseObject(mvc.perform(post("/config/setting/uploadLicenseFile").cookie(c)
-                .contentType("multipart/form-data; boundary=b").content(body)).andReturn().getResponse().getContentAsString());
+        JSONObject d = JSONObject.parseObject(perform(c, post("/config/setting/uploadLicenseFile")
+                .contentType("multipart/form-data; boundary=b").content(body)));
         assertEquals(Boolean.FALSE, d.getBoolean("success"));
-        assertTrue(d.toJSONString(), d.getJSONObject("error").getString("message").startsWith("许可文件读取失败"));
+        assertTrue(d.toJSONString(), error(d).startsWith("许可文件读取失败"));
         assertFalse(new File(SettingController.class.getResource("/").getPath(), "license.lic").exists());
         assertTrue(LicenseUtil.isHaveLicense());
     }
@@ -105,10 +96,10 @@ public class SettingControllerTest extends ContextTestBase {
         try {
             jdbcTemplate.update("insert into " + table + " values (1)");
             jdbcTemplate.update("insert into cnf_table (table_id, table_name, module_id) values (?, ?, ?)", moduleId, table, moduleId);
-            assertEquals(Boolean.TRUE, postJson("/config/setting/initCnfData", "[\"" + moduleId + "\"]").getBoolean("success"));
+            assertEquals(Boolean.TRUE, postJson(c, "/config/setting/initCnfData", "[\"" + moduleId + "\"]").getBoolean("success"));
             assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("select count(*) from " + table, Integer.class));
             // a module without tables has nothing to empty
-            assertEquals(Boolean.TRUE, postJson("/config/setting/initCnfData", "[\"" + (moduleId + 1) + "\"]").getBoolean("success"));
+            assertEquals(Boolean.TRUE, postJson(c, "/config/setting/initCnfData", "[\"" + (moduleId + 1) + "\"]").getBoolean("success"));
         } finally {
             jdbcTemplate.update("delete from cnf_table where table_id = ?", moduleId);
             jdbcTemplate.execute("drop table " + table);
@@ -120,7 +111,7 @@ public class SettingControllerTest extends ContextTestBase {
         mvc.perform(get("/config/setting/initSysDataIndex").cookie(c)).andExpect(view().name("config/setting/initSysData"));
         long id = System.nanoTime();
         jdbcTemplate.update("insert into sys_pending_delete_index (id, index_name) values (?, ?)", id, "idx");
-        assertEquals(Boolean.TRUE, postJson("/config/setting/initSysData", "{\"waitDeleteIndex\":\"1\"}").getBoolean("success"));
+        assertEquals(Boolean.TRUE, postJson(c, "/config/setting/initSysData", "{\"waitDeleteIndex\":\"1\"}").getBoolean("success"));
         assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("select count(*) from sys_pending_delete_index", Integer.class));
     }
 }

@@ -3,7 +3,6 @@ package com.selvetec.wcp.web.controller.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -24,16 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J14: a module's business tables, saved through TableContorller, which creates and alters the real table. */
 public class TableContorllerTest extends ContextTestBase {
 
     @Autowired
     private ModuleService moduleService;
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
     @Autowired
     private TableColumnService tableColumnService;
 
@@ -52,15 +47,10 @@ public class TableContorllerTest extends ContextTestBase {
     @After
     public void deleteTablesAndModule() throws Exception {
         if (!tableIds.isEmpty()) {
-            JSONObject result = postJson("/config/table/deleteTable", JSONArray.toJSONString(tableIds));
+            JSONObject result = postJson(c, "/config/table/deleteTable", JSONArray.toJSONString(tableIds));
             assertEquals(Boolean.TRUE, result.getBoolean("success"));
         }
         moduleService.removeById(module.getModuleId());
-    }
-
-    private JSONObject postJson(String url, String json) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(json))
-                .andReturn().getResponse().getContentAsString());
     }
 
     private static JSONObject column(Object columnId, String name, String dataType, Integer size, String isPrimary, String isIdentity) {
@@ -91,7 +81,7 @@ public class TableContorllerTest extends ContextTestBase {
         input.put("table", table);
         input.put("columnList", columns);
         input.put("deleteFields", deleteFields);
-        JSONObject result = postJson("/config/table/saveTab?usedTableName=" + usedTableName, input.toJSONString());
+        JSONObject result = postJson(c, "/config/table/saveTab?usedTableName=" + usedTableName, input.toJSONString());
         if (Boolean.TRUE.equals(result.getBoolean("success"))) {
             tableIds.add(result.getJSONObject("result").getLong("tableId"));
         }
@@ -122,9 +112,7 @@ public class TableContorllerTest extends ContextTestBase {
         assertEquals(result.toJSONString(), Boolean.TRUE, result.getBoolean("success"));
 
         assertEquals(List.of("id", "title"), physicalColumns(name));
-        JSONObject page = JSONObject.parseObject(mvc.perform(post("/config/table/getTablePageList").cookie(c)
-                .param("page", "1").param("rows", "10").param("moduleId", module.getModuleId().toString()))
-                .andReturn().getResponse().getContentAsString());
+        JSONObject page = postForm(c, "/config/table/getTablePageList", "page", "1", "rows", "10", "moduleId", module.getModuleId().toString());
         assertEquals(1, page.getIntValue("total"));
         assertEquals(name, page.getJSONArray("rows").getJSONObject(0).getString("tableName"));
         Module saved = moduleService.getById(module.getModuleId());
@@ -136,8 +124,7 @@ public class TableContorllerTest extends ContextTestBase {
     public void columnAddedToASavedTableAltersTheRealTable() throws Exception {
         String name = "t_j14_" + System.nanoTime();
         Long tableId = saveTab(null, name, name, newTableColumns()).getJSONObject("result").getLong("tableId");
-        JSONArray columns = JSONArray.parseArray(mvc.perform(post("/config/table/selectColumnList").cookie(c).param("tableId", tableId.toString()))
-                .andReturn().getResponse().getContentAsString());
+        JSONArray columns = JSONArray.parseArray(postFormText(c, "/config/table/selectColumnList", "tableId", tableId.toString()));
         assertEquals(2, columns.size());
         columns.add(column(null, "remark", "varchar", 50, "否", "否"));
 
@@ -154,18 +141,17 @@ public class TableContorllerTest extends ContextTestBase {
 
         JSONObject again = saveTab(null, name, name, newTableColumns());
         assertEquals(Boolean.FALSE, again.getBoolean("success"));
-        assertEquals("表名:" + name + "已存在！", again.getJSONObject("error").getString("message"));
+        assertEquals("表名:" + name + "已存在！", error(again));
 
-        JSONArray columns = JSONArray.parseArray(mvc.perform(post("/config/table/selectColumnList").cookie(c).param("tableId", tableId.toString()))
-                .andReturn().getResponse().getContentAsString());
+        JSONArray columns = JSONArray.parseArray(postFormText(c, "/config/table/selectColumnList", "tableId", tableId.toString()));
         columns.add(column(null, "title", "varchar", 50, "否", "否"));
         JSONObject duplicate = saveTab(tableId, name, name, columns);
         assertEquals(Boolean.FALSE, duplicate.getBoolean("success"));
-        assertEquals("表字段：TITLE已存在！", duplicate.getJSONObject("error").getString("message"));
+        assertEquals("表字段：TITLE已存在！", error(duplicate));
         assertEquals(2, (int) jdbcTemplate.queryForObject("select count(*) from cnf_table_column where table_id = ?", Integer.class, tableId));
 
         JSONObject badName = saveTab(null, "1bad", "1bad", newTableColumns());
-        assertEquals("表名只能是字母或下滑线组成,且不能已数字开头！", badName.getJSONObject("error").getString("message"));
+        assertEquals("表名只能是字母或下滑线组成,且不能已数字开头！", error(badName));
         assertTrue(physicalColumns("1bad").isEmpty());
     }
 
@@ -175,8 +161,7 @@ public class TableContorllerTest extends ContextTestBase {
         String name = "t_j14_" + System.nanoTime();
         Long tableId = saveTab(null, name, name, newTableColumns()).getJSONObject("result").getLong("tableId");
         tableColumnService.getColumnListByTableId(tableId);
-        JSONArray columns = JSONArray.parseArray(mvc.perform(post("/config/table/selectColumnList").cookie(c).param("tableId", tableId.toString()))
-                .andReturn().getResponse().getContentAsString());
+        JSONArray columns = JSONArray.parseArray(postFormText(c, "/config/table/selectColumnList", "tableId", tableId.toString()));
         assertEquals("默认（自增长）", columns.getJSONObject(0).getString("isIdentity"));
 
         TableColumn id = tableColumnService.getColumnListByTableId(tableId).get(0);

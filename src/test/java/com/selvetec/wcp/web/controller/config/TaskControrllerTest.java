@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
@@ -22,8 +21,6 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -33,8 +30,6 @@ public class TaskControrllerTest extends ContextTestBase {
 
     private static final String ASSEMBLY = "com.selvetec.wcp.engine.scheduler";
 
-    @Autowired
-    private JdbcTemplate jdbcTemplate;
     @Autowired
     private Scheduler scheduler;
 
@@ -56,13 +51,8 @@ public class TaskControrllerTest extends ContextTestBase {
         jdbcTemplate.update("delete from cnf_task where task_name = ?", name);
     }
 
-    private JSONObject postJson(String url, String body) throws Exception {
-        return JSONObject.parseObject(mvc.perform(post(url).cookie(c).contentType(MediaType.APPLICATION_JSON).content(body))
-                .andReturn().getResponse().getContentAsString());
-    }
-
     private String saveTask(String fields) throws Exception {
-        JSONObject d = postJson("/config/task/saveTask", "{\"taskName\":\"" + name + "\",\"taskState\":\"1\",\"taskAssembly\":\""
+        JSONObject d = postJson(c, "/config/task/saveTask", "{\"taskName\":\"" + name + "\",\"taskState\":\"1\",\"taskAssembly\":\""
                 + ASSEMBLY + "\"," + fields + "}");
         assertEquals(d.toJSONString(), Boolean.TRUE, d.getBoolean("success"));
         return d.getJSONObject("result").getString("taskId");
@@ -103,14 +93,14 @@ public class TaskControrllerTest extends ContextTestBase {
         assertEquals("[成功]", log(taskId, "任务调度运行").toString());
 
         mvc.perform(get("/config/task/showTaskIdLog").cookie(c).param("taskId", taskId)).andExpect(model().attribute("taskId", Long.valueOf(taskId)));
-        postJson("/config/task/deleteTask", "[\"" + taskId + "\"]");
+        postJson(c, "/config/task/deleteTask", "[\"" + taskId + "\"]");
         assertFalse(scheduler.checkExists(new JobKey(taskId, taskId)));
         assertEquals("[成功]", log(taskId, "任务停止").toString());
     }
 
     private void updateOnce(String taskId, String state, long inMillis) throws Exception {
         String at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + inMillis));
-        postJson("/config/task/saveTask", "{\"taskId\":\"" + taskId + "\",\"taskName\":\"" + name + "\",\"taskState\":\"" + state
+        postJson(c, "/config/task/saveTask", "{\"taskId\":\"" + taskId + "\",\"taskName\":\"" + name + "\",\"taskState\":\"" + state
                 + "\",\"taskAssembly\":\"" + ASSEMBLY + "\",\"className\":\"SampleTask\",\"executionFrequency\":\"0\",\"dateForOnce\":\"" + at + "\"}");
     }
 
@@ -132,22 +122,18 @@ public class TaskControrllerTest extends ContextTestBase {
         assertEquals("[成功]", log(taskId, "任务调度运行").toString());
     }
 
-    private String call(String url) throws Exception {
-        return mvc.perform(post(url).cookie(c)).andReturn().getResponse().getContentAsString();
-    }
-
     @Test
     public void theSchedulerStopsAndStartsAgainWithTheEnabledTasks() throws Exception {
         String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600_000));
         String taskId = saveTask("\"className\":\"SampleTask\",\"executionFrequency\":\"0\",\"dateForOnce\":\"" + later + "\"");
         JobKey job = new JobKey(taskId, taskId);
         try {
-            assertEquals("关闭成功", call("/config/task/shutdownTask"));
+            assertEquals("关闭成功", postFormText(c, "/config/task/shutdownTask"));
             assertTrue(scheduler.isInStandbyMode());
             assertFalse(scheduler.checkExists(job));
 
             // started again, the enabled tasks of cnf_task are scheduled anew
-            assertEquals("开启成功", call("/config/task/startTask"));
+            assertEquals("开启成功", postFormText(c, "/config/task/startTask"));
             assertFalse(scheduler.isInStandbyMode());
             assertTrue(scheduler.checkExists(job));
         } finally {
