@@ -100,13 +100,10 @@ public class ModuleControllerTest extends ContextTestBase {
         postJson(c, "/config/module/deleteModule", "[" + parent + "]");
     }
 
-    @Test
-    public void deletedModuleTakesItsSubModulesAndConfigurationWithIt() throws Exception {
-        String name = "d" + System.nanoTime();
-        Long moduleId = saveModule(name, 0);
-        Long subModuleId = saveModule(name + "s", moduleId);
+    /** A module's table record (not created in the database) with one column, title. */
+    private Table saveTableWithTitle(Long moduleId, String tableName) {
         Table table = new Table();
-        table.setTableName("t_" + name);
+        table.setTableName(tableName);
         table.setModuleId(moduleId);
         table.setNotCreated(true);
         tableService.saveTable(table);
@@ -114,6 +111,15 @@ public class ModuleControllerTest extends ContextTestBase {
         column.setTableId(table.getTableId());
         column.setColumnName("title");
         tableColumnService.saveTableColumn(Collections.singletonList(column), table.getTableId());
+        return table;
+    }
+
+    @Test
+    public void deletedModuleTakesItsSubModulesAndConfigurationWithIt() throws Exception {
+        String name = "d" + System.nanoTime();
+        Long moduleId = saveModule(name, 0);
+        Long subModuleId = saveModule(name + "s", moduleId);
+        Table table = saveTableWithTitle(moduleId, "t_" + name);
         Form form = new Form();
         form.setModuleId(moduleId);
         form.setFormName(name);
@@ -207,15 +213,7 @@ public class ModuleControllerTest extends ContextTestBase {
     public void exportedModuleIsImportedAgainWithNewIds() throws Exception {
         String name = "e" + System.nanoTime();
         Long moduleId = saveModule(name, 0);
-        Table table = new Table();
-        table.setTableName("t_" + name);
-        table.setModuleId(moduleId);
-        table.setNotCreated(true);
-        tableService.saveTable(table);
-        TableColumn column = new TableColumn();
-        column.setTableId(table.getTableId());
-        column.setColumnName("title");
-        tableColumnService.saveTableColumn(Collections.singletonList(column), table.getTableId());
+        Table table = saveTableWithTitle(moduleId, "t_" + name);
 
         byte[] exported = mvc.perform(get("/config/module/exportConfigData").cookie(c).param("moduleId", moduleId.toString()))
                 .andReturn().getResponse().getContentAsByteArray();
