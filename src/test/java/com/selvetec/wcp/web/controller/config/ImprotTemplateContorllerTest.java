@@ -14,6 +14,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.data.entity.config.ImportTemplate;
 
 /** J20: import templates with their columns, and the one file rule a template may have. */
 public class ImprotTemplateContorllerTest extends ContextTestBase {
@@ -29,10 +30,10 @@ public class ImprotTemplateContorllerTest extends ContextTestBase {
 
     @After
     public void cleanUp() {
-        String ids = "select import_template_id from cnf_import_template where import_template_name = ?";
-        jdbcTemplate.update("delete from cnf_import_template_file_rule where import_template_id in (" + ids + ")", name);
-        jdbcTemplate.update("delete from cnf_import_column where import_template_id in (" + ids + ")", name);
-        jdbcTemplate.update("delete from cnf_import_template where import_template_name = ?", name);
+        String ids = "select import_template_id from cnf_import_template where import_template_name like ?";
+        jdbcTemplate.update("delete from cnf_import_template_file_rule where import_template_id in (" + ids + ")", name + "%");
+        jdbcTemplate.update("delete from cnf_import_column where import_template_id in (" + ids + ")", name + "%");
+        jdbcTemplate.update("delete from cnf_import_template where import_template_name like ?", name + "%");
     }
 
     private static String column(String id, String columnName, String notNull) {
@@ -72,6 +73,25 @@ public class ImprotTemplateContorllerTest extends ContextTestBase {
         list = columns(templateId);
         assertEquals(1, list.size());
         assertEquals("否", list.getJSONObject(0).getString("enableNotNull"));
+    }
+
+    @Test
+    public void aCopyLeavesTheOriginalAsItWas() throws Exception {
+        String templateId = postJson(c, "/config/importTemplate/saveImportTemplate",
+                "{\"importTemplate\":{\"importTemplateName\":\"" + name + "\"},\"columnList\":[" + column("", "code", "是") + "],\"deleteFields\":[]}")
+                .getJSONObject("result").getString("importTemplateId");
+        mvc.perform(get("/config/importTemplate/editImportTemplate").cookie(c).param("importTemplateId", templateId));
+        columns(templateId);
+        assertEquals("是", columns(templateId).getJSONObject(0).getString("enableNotNull"));
+
+        postJsonText(c, "/config/importTemplate/copyImportTemplate", "{\"importTemplateId\":\"" + templateId + "\",\"importTemplateName\":\"" + name + "副本\"}");
+        ImportTemplate original = (ImportTemplate) mvc.perform(get("/config/importTemplate/editImportTemplate").cookie(c).param("importTemplateId", templateId))
+                .andReturn().getModelAndView().getModel().get("importTemplate");
+        assertEquals(name, original.getImportTemplateName());
+        assertEquals(Long.valueOf(templateId), original.getImportTemplateId());
+        assertEquals(templateId, columns(templateId).getJSONObject(0).getString("importTemplateId"));
+        assertEquals(Integer.valueOf(2), jdbcTemplate.queryForObject("select count(*) from cnf_import_column where enable_not_null = '1' and import_template_id in "
+                + "(select import_template_id from cnf_import_template where import_template_name like ?)", Integer.class, name + "%"));
     }
 
     @Test
