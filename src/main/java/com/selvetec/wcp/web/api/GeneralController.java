@@ -194,7 +194,7 @@ public class GeneralController {
             List<Long> list = new ArrayList<Long>();
             list.add(keyId);
             iView.deleteBusinessDatas(module.getModuleId(), tableId, list);
-            return new AjaxResponse(new ErrorInfo("删除成功！"), true);
+            return new AjaxResponse("删除成功！");
         }
         catch (Exception e) {
             return new AjaxResponse(new ErrorInfo("删除失败！"), false);

@@ -61,7 +61,7 @@ public class GeneralControllerTest extends ContextTestBase {
         assertEquals(String.valueOf(page.getModel()), "api/editForm", page.getViewName());
         assertTrue(page.getModel().get("editFormDataHtml").toString().contains("value=\"changed\""));
 
-        mvc.perform(post("/api/general/deleteDoc").header("token", token).param("tableId", module.tableId.toString()).param("keyId", keyId));
+        call(post("/api/general/deleteDoc").param("tableId", module.tableId.toString()).param("keyId", keyId), token, null);
         assertEquals(Integer.valueOf(0), jdbcTemplate.queryForObject("select count(*) from " + module.tableName, Integer.class));
 
         JSONObject refused = JSON.parseObject(perform(null, get("/api/general/getDocListByViewId").param("viewId", module.viewId.toString())));
