@@ -5,7 +5,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
-import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -25,8 +24,6 @@ public class JSONUtil {
         objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
         // Jackson formats in UTC unless told otherwise; dates are shown in the server's zone.
         objectMapper.setTimeZone(TimeZone.getDefault());
-        // The MySQL driver reads datetime columns as LocalDateTime, as in the business rows that are logged.
-        objectMapper.registerModule(new JavaTimeModule());
         // Beans without properties are written as {} and unknown JSON properties are skipped.
         objectMapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
