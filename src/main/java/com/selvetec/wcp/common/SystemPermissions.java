@@ -68,10 +68,10 @@ public class SystemPermissions {
                         add(new Permission(10000131L,"SYS_MANAGE.KEYWORD.OPERATION.ADD","新增关键字","OPERATION"));
                         add(new Permission(10000132L,"SYS_MANAGE.KEYWORD.OPERATION.SAVE","保存关键字","OPERATION"));
                         add(new Permission(10000133L,"SYS_MANAGE.KEYWORD.OPERATION.DELETE","删除关键字","OPERATION"));
-                        add(new Permission(10000124L,"SYS_MANAGE.KEYWORD.ITEM","关键字参数管理","MODULE",new ArrayList<Permission>(){{
-                            add(new Permission(10001241L,"SYS_MANAGE.KEYWORD.ITEM.OPERATION.ADDITEM","新增关键字参数","OPERATION"));
-                            add(new Permission(10001242L,"SYS_MANAGE.KEYWORD.ITEM.OPERATION.SAVEITEM","保存关键字参数","OPERATION"));
-                            add(new Permission(10001243L,"SYS_MANAGE.KEYWORD.ITEM.OPERATION.DELETEITEM","删除关键字参数","OPERATION"));
+                        add(new Permission(10000134L,"SYS_MANAGE.KEYWORD.ITEM","关键字参数管理","MODULE",new ArrayList<Permission>(){{
+                            add(new Permission(10001341L,"SYS_MANAGE.KEYWORD.ITEM.OPERATION.ADDITEM","新增关键字参数","OPERATION"));
+                            add(new Permission(10001342L,"SYS_MANAGE.KEYWORD.ITEM.OPERATION.SAVEITEM","保存关键字参数","OPERATION"));
+                            add(new Permission(10001343L,"SYS_MANAGE.KEYWORD.ITEM.OPERATION.DELETEITEM","删除关键字参数","OPERATION"));
                         }}));
                     }}));
                     add(new Permission(10000014L,"SYS_MANAGE.LOG","日志管理","MODULE",new ArrayList<Permission>(){{
@@ -238,7 +238,7 @@ public class SystemPermissions {
                     // built with the four-argument constructor.
                     add(new Permission(10000026L,"SYS_CONFIG.CONFIG_SETTING","系统参数配置","MODULE"));
                     add(new Permission(10000027L,"SYS_CONFIG.DATABASE_MONITOR","数据库监控","MODULE"));
-                    add(new Permission(10000027L,"SYS_CONFIG.CONFIG_LOG","配置日志","MODULE"));
+                    add(new Permission(10000028L,"SYS_CONFIG.CONFIG_LOG","配置日志","MODULE"));
                 }}));
             }};
 

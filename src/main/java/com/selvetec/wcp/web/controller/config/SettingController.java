@@ -558,7 +558,7 @@ public class SettingController {
 			permissions.put(10000017L, "SYS_MANAGE.AUDITLOG");
 			permissions.put(10000171L, "SYS_MANAGE.AUDITLOG.OPERATION.EXPORT");
 			permissions.put(10000002L, "SYS_CONFIG");// 系统配置
-			permissions.put(10000027L, "SYS_CONFIG.CONFIG_LOG");
+			permissions.put(10000028L, "SYS_CONFIG.CONFIG_LOG");
 			for (Long permissionId : permissions.keySet()) {
 				PermissionSetting permissionSetting = new PermissionSetting();
 				permissionSetting.setPermissionId(permissionId);

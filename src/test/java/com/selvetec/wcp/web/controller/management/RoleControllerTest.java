@@ -7,9 +7,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
@@ -78,6 +80,31 @@ public class RoleControllerTest extends AdminTestBase {
         mvc.perform(get("/management/role").cookie(permitted)).andExpect(view().name("/error"));
     }
 
+    /** The role page saves back what the tree shows ticked: a menu-item permission alone must not tick the keyword-item one. */
+    @Test
+    public void aTickedPermissionGrantsNoOther() throws Exception {
+        String roleId = saveRole();
+        grantPermission(roleId, "10001242|SYS_MANAGE.MENU.MENUITEM.OPERATION.SAVEITEM");
+        List<String> ticked = new ArrayList<>();
+        ticked(JSON.parseArray(postFormText("/config/permission/listPermissionByTreeForRole", "roleId", roleId)), ticked);
+        grantPermission(roleId, ticked.toArray(new String[0]));
+        assertTrue(postJson("/management/role/saveRoleUsers?roleId=" + roleId, Arrays.asList(saveUser(prefix + "menu"))).getBooleanValue("success"));
+
+        Cookie[] menuItems = login(prefix + "menu", "pw");
+        mvc.perform(get("/management/keywordParam/editParam").cookie(menuItems))
+                .andExpect(model().attribute("errorDetailMessage", "你未授权此操作，请联系管理员进行授权。"));
+    }
+
+    private static void ticked(JSONArray nodes, List<String> into) {
+        for (int i = 0; nodes != null && i < nodes.size(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
+            if (node.getBooleanValue("checked")) {
+                into.add(node.getString("id") + "|" + node.getJSONObject("attributes").getString("permissionName"));
+            }
+            ticked(node.getJSONArray("children"), into);
+        }
+    }
+
     private String saveRole() throws Exception {
         Map<String, Object> role = new HashMap<>();
         role.put("roleName", prefix);
@@ -88,9 +115,13 @@ public class RoleControllerTest extends AdminTestBase {
     }
 
     private JSONObject grantGroupPermission(String roleId) throws Exception {
+        return grantPermission(roleId, GROUP_PERMISSION);
+    }
+
+    private JSONObject grantPermission(String roleId, String... permissions) throws Exception {
         Map<String, Object> body = new HashMap<>();
-        body.put("permissionList", Arrays.asList(GROUP_PERMISSION));
-        body.put("addPermissionList", Arrays.asList(GROUP_PERMISSION));
+        body.put("permissionList", Arrays.asList(permissions));
+        body.put("addPermissionList", Arrays.asList(permissions));
         body.put("deletePermissionList", Collections.emptyList());
         return postJson("/management/role/saveRolePermission?roleId=" + roleId, body);
     }
