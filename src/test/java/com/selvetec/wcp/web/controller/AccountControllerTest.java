@@ -3,10 +3,13 @@ package com.selvetec.wcp.web.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
+
+import java.util.Arrays;
 
 import javax.servlet.http.Cookie;
 
@@ -14,6 +17,7 @@ import org.apache.shiro.session.mgt.eis.SessionDAO;
 import org.apache.shiro.web.session.mgt.DefaultWebSessionManager;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
@@ -96,6 +100,17 @@ public class AccountControllerTest extends ContextTestBase {
         mvc.perform(get("/index").cookie(c)).andExpect(status().isOk());
         mvc.perform(get("/account/loginOut").cookie(c)).andExpect(redirectedUrl("login?resultUrl="));
         mvc.perform(get("/index").cookie(c)).andExpect(redirectedUrl("/account/login"));
+    }
+
+    /** After a browser restart only the rememberMe cookie is left: a page that reads the session's user leads to the login page. */
+    @Test
+    public void aRememberedSubjectSignsInAgain() throws Exception {
+        Cookie[] cookies = mvc.perform(post("/account/loginIn").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"userName\":\"admin\",\"password\":\"admin123\",\"rememberMe\":true}")).andReturn().getResponse().getCookies();
+        // the answer first clears an earlier rememberMe cookie (deleteMe), then sets the new one
+        Cookie[] remembered = Arrays.stream(cookies).filter(c -> "rememberMe".equals(c.getName()) && !"deleteMe".equals(c.getValue())).toArray(Cookie[]::new);
+        assertEquals(1, remembered.length);
+        mvc.perform(get("/personal").cookie(remembered)).andExpect(redirectedUrl("/account/login"));
     }
 
     @Test
