@@ -9,6 +9,7 @@ public class FlowCategoryFlowDefinitionVO {
     private String flowCategoryName;
     private Long flowId;
     private String flowName;
+    private Integer sortNum;
 
     public Long getId() {
         return id;
@@ -39,5 +40,11 @@ public class FlowCategoryFlowDefinitionVO {
     }
     public void setFlowName(String flowName) {
         this.flowName = flowName;
+    }
+    public Integer getSortNum() {
+        return sortNum;
+    }
+    public void setSortNum(Integer sortNum) {
+        this.sortNum = sortNum;
     }
 }

@@ -63,6 +63,7 @@ public class FlowCategoryControllerTest extends ContextTestBase {
         rows = postForm(c, "/config/flowCategory/getFlowCategoryRelationList", "flowCategoryId", categoryId, "page", "1", "rows", "10")
                 .getJSONArray("rows");
         assertEquals(secondRelation, rows.getJSONObject(0).getString("id"));
+        assertEquals("1", rows.getJSONObject(0).getString("sortNum"));
 
         assertTrue(postJson(c, "/config/flowCategory/deleteFlowCategoryRelations", "[\"" + firstRelation + "\"]").getBoolean("success"));
         assertTrue(postJson(c, "/config/flowCategory/deleteFlowCategory", "[\"" + categoryId + "\"]").getBoolean("success"));
