@@ -58,6 +58,7 @@ public class ListControllerTest extends ContextTestBase {
         module = new TestModule(mvc, cookies).design(null, null);
         Long first = save("first", 3);
         save("second", 7);
+        jdbcTemplate.update("update " + module.tableName + " set create_time = '2026-01-02 03:04:05' where id = ?", first);
 
         ModelAndView page = mvc.perform(get("/general/list").cookie(cookies).param("viewId", module.viewId.toString()))
                 .andExpect(view().name("general/list")).andReturn().getModelAndView();
@@ -67,6 +68,8 @@ public class ListControllerTest extends ContextTestBase {
         JSONObject all = rows(null);
         assertEquals(2, all.getIntValue("total"));
         assertEquals(first.toString(), all.getJSONArray("rows").getJSONObject(0).getString("id"));
+        // a date as written, not as milliseconds or in ISO form
+        assertEquals("2026-01-02 03:04:05", all.getJSONArray("rows").getJSONObject(0).getString("create_time"));
         assertEquals("14", all.getJSONArray("rows").getJSONObject(1).getString("total"));
 
         String customSql = Base64.getEncoder().encodeToString("amount > 5".getBytes(StandardCharsets.UTF_8));
