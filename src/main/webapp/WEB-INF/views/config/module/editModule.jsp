@@ -28,7 +28,34 @@
         <label>上传路径 <input name="attachUploadPath" value="<c:out value='${module.attachUploadPath}'/>"></label>
         <label>访问路径 <input name="attachViewPath" value="<c:out value='${module.attachViewPath}'/>"></label><br>
         <label><input type="checkbox" name="enableAttachFulltext" value="true" data-off="false" ${module.enableAttachFulltext ? 'checked' : ''}> 附件全文检索</label>
-        <label><input type="checkbox" name="enableCatalogFulltext" value="true" data-off="false" ${module.enableCatalogFulltext ? 'checked' : ''}> 目录全文检索</label>
+        <label><input type="checkbox" name="enableCatalogFulltext" value="true" data-off="false" ${module.enableCatalogFulltext ? 'checked' : ''}> 目录全文检索</label><br>
+        <label><input type="checkbox" name="enableGetAttachMd5Code" value="true" data-off="false" ${module.enableGetAttachMd5Code ? 'checked' : ''}> 获取MD5编码</label>
+        <label><input type="checkbox" name="enableMainAttach" value="true" data-off="false" ${module.enableMainAttach ? 'checked' : ''}> 独立附件区</label>
+        <label><input type="checkbox" name="enableAttachSort" value="true" data-off="false" ${module.enableAttachSort ? 'checked' : ''}> 附件排序</label>
+        <label><input type="checkbox" name="enableAttachTemplate" value="true" data-off="false" ${module.enableAttachTemplate ? 'checked' : ''}> 附件模板</label><br>
+        <label><input type="checkbox" name="enableAttachOrigin" value="true" data-off="false" ${module.enableAttachOrigin ? 'checked' : ''}> 启用原件</label>
+        <label>原件格式限制 <input name="attachOriginFormatLimit" value="<c:out value='${module.attachOriginFormatLimit}'/>"></label>
+        <label>原件大小限制(KB) <input name="attachOriginSizeLimit" value="<c:out value='${module.attachOriginSizeLimit}'/>"></label><br>
+        <label><input type="checkbox" name="enableAttachConversion" value="true" data-off="false" ${module.enableAttachConversion ? 'checked' : ''}> 附件转换</label>
+        <label>转换规则 <input name="attachConversionRules" placeholder="DoublePDF,ImageToTIF,TifToImage" value="<c:out value='${module.attachConversionRules}'/>"></label><br>
+        <label><input type="checkbox" name="enableAttachThumbnail" value="true" data-off="false" ${module.enableAttachThumbnail ? 'checked' : ''}> 缩略图</label>
+        <label>宽 <input name="attachThumbnailWidth" type="number" value="<c:out value='${module.attachThumbnailWidth}'/>"></label>
+        <label>高 <input name="attachThumbnailHeight" type="number" value="<c:out value='${module.attachThumbnailHeight}'/>"></label><br>
+        <label><input type="checkbox" name="enableAttachEncrypted" value="true" data-off="false" ${module.enableAttachEncrypted ? 'checked' : ''}> 附件加密</label>
+        <label>自定义水印 <input name="customWaterMark" value="<c:out value='${module.customWaterMark}'/>"></label>
+        <label><input type="checkbox" name="enableAttachAuthorize" value="true" data-off="false" ${module.enableAttachAuthorize ? 'checked' : ''}> 附件控制权</label>
+        <label>自定义附件控制权 <input name="customAttachAuthorize" value="<c:out value='${module.customAttachAuthorize}'/>"></label><br>
+        <label>批量下载目录 <input name="batchDownloadFolder" value="<c:out value='${module.batchDownloadFolder}'/>"></label>
+        <label>批量下载最大数量 <input name="batchDownloadMaxCount" type="number" value="<c:out value='${module.batchDownloadMaxCount}'/>"></label><br>
+        <label><input type="checkbox" name="enableDataSecret" value="true" data-off="false" ${module.enableDataSecret ? 'checked' : ''}> 数据密级</label>
+        <label><input type="checkbox" name="enableDataItemAuthorize" value="true" data-off="false" ${module.enableDataItemAuthorize ? 'checked' : ''}> 数据项控制权</label>
+        <label>自定义数据项控制权 <input name="customDataItemAuthorize" value="<c:out value='${module.customDataItemAuthorize}'/>"></label>
+    </fieldset>
+    <fieldset><legend>目录检索</legend>
+        <label>检索字段 <input name="catalogSearchFields" value="<c:out value='${module.catalogSearchFields}'/>"></label>
+        <label>结果分组 <input name="catalogSearchResultGroup" value="<c:out value='${module.catalogSearchResultGroup}'/>"></label><br>
+        <label>结果标题 <input name="catalogSearchResultTitle" value="<c:out value='${module.catalogSearchResultTitle}'/>"></label>
+        <label>结果详情 <input name="catalogSearchResultDetail" value="<c:out value='${module.catalogSearchResultDetail}'/>"></label>
     </fieldset>
     <fieldset><legend>功能</legend>
         <label><input type="checkbox" name="enableFlow" value="true" data-off="false" ${module.enableFlow ? 'checked' : ''}> 启用工作流</label>
@@ -37,7 +64,11 @@
         <label><input type="checkbox" name="enableFilePermission" value="true" data-off="false" ${module.enableFilePermission ? 'checked' : ''}> 文件权限</label><br>
         <label><input type="checkbox" name="enableApp" value="true" data-off="false" ${module.enableApp ? 'checked' : ''}> 手机端</label>
         <label><input type="checkbox" name="enableAppPermission" value="true" data-off="false" ${module.enableAppPermission ? 'checked' : ''}> 手机端权限</label>
-        <label>手机端权限名称 <input name="appPermissionName" value="<c:out value='${module.appPermissionName}'/>"></label>
+        <label>手机端权限名称 <input name="appPermissionName" value="<c:out value='${module.appPermissionName}'/>"></label><br>
+        <label><input type="checkbox" name="saveModifyDetailLog" value="true" data-off="false" ${module.saveModifyDetailLog ? 'checked' : ''}> 保存变更日志</label>
+        <label><input type="checkbox" name="getOldDataForAfterSave" value="true" data-off="false" ${module.getOldDataForAfterSave ? 'checked' : ''}> 保存后取原数据</label>
+        <label><input type="checkbox" name="enableListShowHistory" value="true" data-off="false" ${module.enableListShowHistory ? 'checked' : ''}> 列表显示历史数据</label>
+        <label>自定义校验失败视图 <input name="customValidationFailView" value="<c:out value='${module.customValidationFailView}'/>"></label>
     </fieldset>
     <p><button type="submit">保存</button> <a href="${ctx}/config/module">返回</a></p>
 </form>
