@@ -57,8 +57,18 @@ function operate(id, name) {
         /* the form's required fields (data-options required:true, as the form HTML marks them) must be filled in */
         var empty = Array.prototype.filter.call(document.querySelectorAll('#formData [name][data-options*="required:true"]'), function (e) { return !e.value; });
         if (empty.length) { wcp.show({success: false, error: {message: '请填写必填项：' + empty.map(function (e) { return e.name; }).join('，')}}); return; }
-        fetch(wcp.ctx + '/general/saveFormData' + q, {method: 'POST', body: JSON.stringify({formData: fields(), addAttachList: added, deleteAttachList: removed}),
-            headers: {'Content-Type': 'application/json', 'X-Requested-With': 'XMLHttpRequest'}}).then(function (r) { return r.text(); }).then(function (t) {
+        /* the unique fields (validType formUnique, as the form HTML marks them) must not hold another record's value */
+        var unique = Array.prototype.filter.call(document.querySelectorAll('#formData [name][data-options*="formUnique["]'), function (e) { return e.value; });
+        Promise.all(unique.map(function (e) {
+            return wcp.post('/general/formUnique', {keyId: keyId || 0, tableName: '${form.mainTableName}', columnName: e.name,
+                tableKeyName: '${module.mainTableKeyName}', value: e.value}).then(function (free) { return free === false ? e.name : ''; });
+        })).then(function (taken) {
+            taken = taken.filter(Boolean);
+            if (taken.length) { wcp.show({success: false, error: {message: '已存在相同的值：' + taken.join('，')}}); return; }
+            return fetch(wcp.ctx + '/general/saveFormData' + q, {method: 'POST', body: JSON.stringify({formData: fields(), addAttachList: added, deleteAttachList: removed}),
+                headers: {'Content-Type': 'application/json', 'X-Requested-With': 'XMLHttpRequest'}}).then(function (r) { return r.text(); });
+        }).then(function (t) {
+            if (t === undefined) { return; }
             var d = parseIds(t);
             if (wcp.show(d, '已保存').success === false) { return; }
             /* a record that has started its flow goes on to its first task */
