@@ -7,7 +7,8 @@
 <script src="${ctx}/static/wcp.js" data-ctx="${ctx}"></script></head>
 <body>
 <h1>附件管理：<c:out value="${module.moduleName}"/></h1>
-<c:if test="${isSave}"><p><input type="file" id="file" multiple> <button onclick="upload()">上传</button></p></c:if>
+<c:if test="${isSave}"><p><input type="file" id="file" multiple> <button onclick="upload()">上传</button>
+    <c:if test="${module.enableAttachTemplate}"><button onclick="fromTemplate()">从模板添加</button></c:if></p></c:if>
 <p><button onclick="zipSelected()">打包下载选中</button>
     <c:if test="${isSave}"><button onclick="remove()">删除选中</button> <button onclick="convert()">转为 PDF/OFD</button></c:if>
     <c:if test="${module.enableFilePermission}"><a href="${ctx}/management/filePermission/editFilePermission?moduleId=${module.moduleId}&relationTableId=${tableId}&relationKeyId=${keyId}">文件权限</a></c:if></p>
@@ -47,6 +48,15 @@ function upload() {
         data.append('file', f);
         fetch(wcp.ctx + '/general/uploadFile?moduleId=' + moduleId + '&tableId=' + tableId + '&keyId=' + keyId + '&attachType=0&autoSave=1',
             {method: 'POST', body: data}).then(function (r) { return r.text(); }).then(function (t) { wcp.show(parseIds(t), '已上传'); load(); });
+    });
+}
+/* the chosen attachment templates' files become the record's attachments */
+function fromTemplate() {
+    wcp.pick('/management/attachTemplate/selectTemplateIndex?moduleId=' + moduleId, function (items) {
+        items.forEach(function (t) {
+            fetch(wcp.ctx + '/general/uploadAttachTemplate?' + new URLSearchParams({moduleId: moduleId, tableId: tableId, keyId: keyId, templateId: t.id,
+                attachType: 0, autoSave: 1}), {method: 'POST'}).then(function (r) { return r.text(); }).then(function (t) { wcp.show(parseIds(t), '已添加'); load(); });
+        });
     });
 }
 function remove() {
