@@ -41,10 +41,10 @@ var wcp = {
     },
 
     /* A paged table filled from a handler answering {total, rows} (or a plain list): columns are
-       {field, title, render(row)}; idField names the value of each row's checkbox. */
+       {field, title, render(row)}; idField names the value of each row's checkbox; params.rows sets the page size (20). */
     grid: function (tableId, url, idField, columns, params) {
         var table = document.getElementById(tableId);
-        var g = {page: 1, rows: 20, total: 0, params: params || {}};
+        var g = {page: 1, rows: params && params.rows || 20, total: 0, params: params || {}};
         var pager = document.createElement('p');
         table.parentNode.insertBefore(pager, table.nextSibling);
         g.load = function (extra) {

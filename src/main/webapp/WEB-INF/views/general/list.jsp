@@ -11,7 +11,6 @@
 <c:if test="${view.enableNavClassify}"><div id="navTree" style="float:left;margin-right:1em"></div></c:if>
 <div>
 <p><c:if test="${not empty view.defaultSearchFields}"><input id="searchText" placeholder="<c:out value='${view.defaultSearchPrompt}'/>"> <button onclick="search()">查询</button></c:if>
-    <a href="${ctx}/general/editFormData?formId=${view.openFormId}&viewId=${view.viewId}">新增</a>
     <c:forEach items="${flowDefinitionList}" var="f">
         <a href="${ctx}/general/editFormData?flowDefinitionId=${f.flowId}&keyId=0&viewId=${view.viewId}">新建：<c:out value="${f.flowName}"/></a>
     </c:forEach>
@@ -33,7 +32,8 @@ var columns = [<c:forEach items="${viewColumns}" var="vc" varStatus="s">{field: 
         return '<a href="' + wcp.ctx + '/general/editFormData?formId=' + formId + '&viewId=' + viewId + '&keyId=' + r[idField] + '">编辑</a> '
             + '<a href="' + wcp.ctx + '/general/attachManage?moduleId=${view.moduleId}&tableId=${view.mainTableId}&keyId=' + r[idField] + '">附件</a>';
     }}];
-var grid = wcp.grid('list', '/general/getBusinessDatas', idField, columns, Object.assign({sort: idField, order: 'desc'}, base));
+/* the view's page size: its own where enableDefineConfig is on, else the system's (ListController sets it) */
+var grid = wcp.grid('list', '/general/getBusinessDatas', idField, columns, Object.assign({sort: idField, order: 'desc', rows: Number('<c:out value="${view.pageSize}"/>') || 20}, base));
 function search() { grid.load({searchText: searchText.value}); }
 /* the condition form that ListController builds: its fields by condition column id */
 function doSearchByConditionColumn() {
