@@ -4,7 +4,7 @@
 <html>
 <head><meta charset="UTF-8"><title><c:out value="${systemConfig.platformTitle}"/></title></head>
 <body>
-<h1><c:out value="${systemConfig.platformName}"/></h1>
+<h1><img src="${pageContext.request.contextPath}/<c:out value='${systemConfig.loginLogoUrl}'/>" alt=""> <c:out value="${systemConfig.platformName}"/></h1>
 <form id="loginForm">
     <p><label>用户名 <input name="userName" required></label></p>
     <p><label>密码 <input name="password" type="password" required></label></p>

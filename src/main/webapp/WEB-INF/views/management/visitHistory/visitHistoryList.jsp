@@ -7,8 +7,7 @@
 <script src="${ctx}/static/wcp.js" data-ctx="${ctx}"></script></head>
 <body>
 <h1>访问历史</h1>
-<form id="visitForm"><input name="visitName" placeholder="名称" required> <input name="visitUrl" placeholder="地址，如 /management/message" required>
-    <button type="submit">记录</button> <button type="button" onclick="act('/management/visitHistory/deleteAll')">全部清除</button></form>
+<p>首页打开的菜单项记录在这里。 <button type="button" onclick="act('/management/visitHistory/deleteAll')">全部清除</button></p>
 <p id="message"></p>
 <table border="1">
     <tr><th>名称</th><th>访问时间</th><th>操作</th></tr>
@@ -21,10 +20,6 @@
 function act(url, params) {
     wcp.post(url, params).then(function (d) { if (wcp.show(d).success) { location.reload(); } });
 }
-document.getElementById('visitForm').addEventListener('submit', function (e) {
-    e.preventDefault();
-    act('/management/visitHistory/saveVisitHistory', wcp.values(this));
-});
 </script>
 </body>
 </html>

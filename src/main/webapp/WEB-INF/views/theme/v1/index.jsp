@@ -6,7 +6,7 @@
 <head><meta charset="UTF-8"><title><c:out value="${systemConfig.platformTitle}"/></title>
 <script src="${ctx}/static/wcp.js" data-ctx="${ctx}"></script></head>
 <body class="skin-<c:out value='${skin}'/>">
-<h1><c:out value="${systemConfig.platformName}"/></h1>
+<h1><img src="${ctx}/<c:out value='${systemConfig.headLogoUrl}'/>" alt=""> <c:out value="${systemConfig.platformName}"/></h1>
 <p><c:out value="${user.trueName}"/>（<c:out value="${user.userName}"/>，<c:out value="${user.deptName}"/>）
     角色：<c:forEach items="${roles}" var="r"><c:out value="${r}"/> </c:forEach>
     | <a href="${ctx}/desktop" target="main">桌面</a>
@@ -41,6 +41,10 @@ function renderItems(ul, items) {
         var li = document.createElement('li'), a = it.attributes || {}, href = itemHref(a.url);
         li.innerHTML = href ? '<a href="' + wcp.esc(href) + '" target="' + (a.target === '_blank' ? '_blank' : 'main') + '">'
             + wcp.esc(it.text) + '</a>' : wcp.esc(it.text);
+        /* an opened item goes into the user's visit history (访问历史) */
+        if (href) { li.firstChild.addEventListener('click', function () {
+            wcp.post('/management/visitHistory/saveVisitHistory', {visitName: it.text, visitUrl: href === a.url ? a.url : href.substring(wcp.ctx.length)});
+        }); }
         if (String(it.id) === selectedItemId) { li.style.fontWeight = 'bold'; }
         if (it.children && it.children.length) { var sub = document.createElement('ul'); renderItems(sub, it.children); li.appendChild(sub); }
         ul.appendChild(li);
