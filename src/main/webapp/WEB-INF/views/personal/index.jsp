@@ -28,7 +28,7 @@
 <h2>可发起的流程</h2>
 <ul>
 <c:forEach items="${deList}" var="f">
-    <li><a href="${ctx}/general/editFormData?moduleId=${f.moduleId}&formId=${f.formId}&flowDefinitionId=${f.flowId}"><c:out value="${f.flowName}"/></a></li>
+    <li><a href="${ctx}/general/editFormData?moduleId=${f.moduleId}&formId=${f.formId}&flowDefinitionId=${f.flowId}&keyId=0"><c:out value="${f.flowName}"/></a></li>
 </c:forEach>
 </ul>
 <script>

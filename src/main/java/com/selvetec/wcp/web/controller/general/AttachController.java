@@ -271,7 +271,7 @@ public class AttachController {
 		
 		Module module = moduleService.getByIdModule(moduleId);
 		// 规则:文件上传限制 (module 附件格式校验)
-		if (StringUtils.isNotEmpty(module.getAttachFormatLimit())) {
+		if (StringUtils.isNotEmpty(module.getAttachFormatLimit()) && !"*".equals(module.getAttachFormatLimit())) {
 			String formatLimit = "," + module.getAttachFormatLimit().toLowerCase() + ",";
 			String fileName = file.getOriginalFilename();
 			String fileExt = "," + fileName.substring(fileName.lastIndexOf(".")).toLowerCase() + ",";

@@ -78,7 +78,7 @@ public class AttachControllerTest extends ContextTestBase {
 
     @Test
     public void uploadSaveListViewStreamAndDownload() throws Exception {
-        module = new TestModule(mvc, cookies).design("{\"enableAttach\":true}", null);
+        module = new TestModule(mvc, cookies).design("{\"enableAttach\":true,\"attachFormatLimit\":\"*\"}", null);
         byte[] content = "plain text attachment".getBytes(StandardCharsets.UTF_8);
         JSONObject uploaded = upload("note.txt", content, 1L, 0);
         assertTrue(uploaded.getLong("attachId") < 0);
