@@ -36,6 +36,11 @@ var wcp = {
         return o;
     },
 
+    /* ids above 2^53 come as JSON numbers from the Jackson answers: read them as strings */
+    parseIds: function (text) {
+        return JSON.parse(text.replace(/([:\[,]\s*)(-?\d{16,})/g, '$1"$2"'));
+    },
+
     esc: function (v) {
         return v == null ? '' : String(v).replace(/[&<>"']/g, function (c) { return '&#' + c.charCodeAt(0) + ';'; });
     },

@@ -40,8 +40,6 @@
 var formId = '${form.formId}', keyId = '${keyId}', viewId = '${view.viewId}', flowDefinitionId = '${flowDefinitionId}';
 var moduleId = '${module.moduleId}', tableId = '${form.mainTableId}';
 var added = [], removed = [];
-/* ids above 2^53 come as JSON numbers from the Jackson answers: read them as strings */
-function parseIds(text) { return JSON.parse(text.replace(/([:\[,]\s*)(-?\d{16,})/g, '$1"$2"')); }
 function fields() {
     var o = {};
     document.querySelectorAll('#formData input[name], #formData select[name], #formData textarea[name]').forEach(function (e) {
@@ -69,7 +67,7 @@ function operate(id, name) {
                 headers: {'Content-Type': 'application/json', 'X-Requested-With': 'XMLHttpRequest'}}).then(function (r) { return r.text(); });
         }).then(function (t) {
             if (t === undefined) { return; }
-            var d = parseIds(t);
+            var d = wcp.parseIds(t);
             if (wcp.show(d, '已保存').success === false) { return; }
             /* a record that has started its flow goes on to its first task */
             if (d.taskId) { location.href = wcp.ctx + '/flow/dealFlow?taskId=' + d.taskId + '&processInstanceId=' + d.processInstanceId; return; }
@@ -109,7 +107,7 @@ function loadAttachs() {
     if (keyId === '0' || !document.getElementById('attachs')) { showAttachs(); return; }
     fetch(wcp.ctx + '/general/getAttachList', {method: 'POST', headers: {'Content-Type': 'application/x-www-form-urlencoded'},
         body: new URLSearchParams({moduleId: moduleId, keyId: keyId})}).then(function (r) { return r.text(); })
-        .then(function (t) { saved = parseIds(t); showAttachs(); });
+        .then(function (t) { saved = wcp.parseIds(t); showAttachs(); });
 }
 /* a download is checked by beforeDownloadAttach first, then streamed */
 function downloadAttach(id) {
@@ -130,7 +128,7 @@ function upload() {
         data.append('file', f);
         fetch(wcp.ctx + '/general/uploadFile?moduleId=' + moduleId + '&tableId=' + tableId + '&keyId=' + keyId + '&attachType=0&autoSave=0',
             {method: 'POST', body: data}).then(function (r) { return r.text(); }).then(function (t) {
-                var d = parseIds(t);
+                var d = wcp.parseIds(t);
                 if (wcp.show(d, '已上传，保存后生效').success === false) { return; }
                 added.push(d.result);
                 showAttachs();

@@ -16,14 +16,12 @@
 <table id="attachs" border="1"></table>
 <script>
 var moduleId = '${module.moduleId}', tableId = '${tableId}', keyId = '${keyId}';
-/* ids above 2^53 come as JSON numbers from the Jackson answers: read them as strings */
-function parseIds(text) { return JSON.parse(text.replace(/([:\[,]\s*)(-?\d{16,})/g, '$1"$2"')); }
 function selected() { return Array.prototype.map.call(document.querySelectorAll('#attachs input:checked'), function (e) { return e.value; }); }
 function load() {
     fetch(wcp.ctx + '/general/getAttachList', {method: 'POST', headers: {'Content-Type': 'application/x-www-form-urlencoded'},
         body: new URLSearchParams({moduleId: moduleId, keyId: keyId})}).then(function (r) { return r.text(); }).then(function (t) {
         document.getElementById('attachs').innerHTML = '<tr><th></th><th>文件</th><th>大小</th><th>上传人</th><th>时间</th><th></th></tr>'
-            + parseIds(t).map(function (a) {
+            + wcp.parseIds(t).map(function (a) {
                 return '<tr><td><input type="checkbox" value="' + a.attachId + '"></td><td>' + wcp.esc(a.physicalName) + '</td><td>' + wcp.esc(a.fileSize)
                     + '</td><td>' + wcp.esc(a.createUserName) + '</td><td>' + wcp.esc(a.createDate && new Date(a.createDate).toLocaleString()) + '</td><td>'
                     + '<a target="_blank" href="' + wcp.ctx + '/general/viewFile?attachId=' + a.attachId + '">查看</a> '
@@ -47,7 +45,7 @@ function upload() {
         var data = new FormData();
         data.append('file', f);
         fetch(wcp.ctx + '/general/uploadFile?moduleId=' + moduleId + '&tableId=' + tableId + '&keyId=' + keyId + '&attachType=0&autoSave=1',
-            {method: 'POST', body: data}).then(function (r) { return r.text(); }).then(function (t) { wcp.show(parseIds(t), '已上传'); load(); });
+            {method: 'POST', body: data}).then(function (r) { return r.text(); }).then(function (t) { wcp.show(wcp.parseIds(t), '已上传'); load(); });
     });
 }
 /* the chosen attachment templates' files become the record's attachments */
@@ -55,7 +53,7 @@ function fromTemplate() {
     wcp.pick('/management/attachTemplate/selectTemplateIndex?moduleId=' + moduleId, function (items) {
         items.forEach(function (t) {
             fetch(wcp.ctx + '/general/uploadAttachTemplate?' + new URLSearchParams({moduleId: moduleId, tableId: tableId, keyId: keyId, templateId: t.id,
-                attachType: 0, autoSave: 1}), {method: 'POST'}).then(function (r) { return r.text(); }).then(function (t) { wcp.show(parseIds(t), '已添加'); load(); });
+                attachType: 0, autoSave: 1}), {method: 'POST'}).then(function (r) { return r.text(); }).then(function (t) { wcp.show(wcp.parseIds(t), '已添加'); load(); });
         });
     });
 }
