@@ -62,7 +62,7 @@ public class BusinessLogUtil {
      * Created on first use. LinkedBlockingQueue lets request threads offer while the executor
      * polls.
      */
-    public static Queue<Log> getQueueInstance() {
+    public static synchronized Queue<Log> getQueueInstance() {
         if (dataQueue == null) {
             dataQueue = new LinkedBlockingQueue<Log>();
         }
