@@ -13,6 +13,7 @@ import com.getui.push.v2.sdk.dto.res.TaskIdDTO;
 
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -86,8 +87,8 @@ public class GetUiSDKHelper {
      */
     public boolean pushMessage(GTNotification notification,String cid) {
         PushDTO<Audience> pushDTO = new PushDTO<Audience>();
-        // The request id is the current time in milliseconds, as text.
-        pushDTO.setRequestId(System.currentTimeMillis() + "");
+        // The request id is a random UUID, as 32 hex characters.
+        pushDTO.setRequestId(UUID.randomUUID().toString().replace("-", ""));
 
 
         PushMessage pushMessage = new PushMessage();
@@ -141,7 +142,7 @@ public class GetUiSDKHelper {
      */
     public boolean batchPushMessage(GTNotification notification,List<String> cidList) {
         PushDTO<Audience> pushDTO = new PushDTO<Audience>();
-        pushDTO.setRequestId(System.currentTimeMillis() + "");
+        pushDTO.setRequestId(UUID.randomUUID().toString().replace("-", ""));
 
         PushMessage pushMessage = new PushMessage();
         pushDTO.setPushMessage(pushMessage);
@@ -154,6 +155,7 @@ public class GetUiSDKHelper {
         ApiResult<TaskIdDTO> idDtoApiResult = pushApi.createMsg(pushDTO);
         if (!idDtoApiResult.isSuccess()) {
             logger.error("code:" + idDtoApiResult.getCode() + ", msg: " + idDtoApiResult.getMsg());
+            return false;
         }
         String taskId = idDtoApiResult.getData().getTaskId();
         AudienceDTO audienceDTO = new AudienceDTO();
