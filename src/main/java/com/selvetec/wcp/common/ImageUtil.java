@@ -191,7 +191,7 @@ public class ImageUtil {
             IMOperation operation = new IMOperation();
             // The text is wrapped in single quotes inside the draw primitive. x and y offset it
             // from the gravity anchor.
-            operation.font(font).gravity(position).pointsize(fontSize).fill(color).draw("text " + x + "," + y + "\'" + content + "\'");
+            operation.font(font).gravity(position).pointsize(fontSize).fill(color).draw("text " + x + "," + y + "\'" + content.replace("\\", "\\\\").replace("\'", "\\\'") + "\'");
             operation.addImage(srcPath);
             operation.addImage(targetPath);
 
@@ -243,8 +243,7 @@ public class ImageUtil {
         try {
             IMOperation operation = new IMOperation();
             operation.addImage(srcPath);
-            operation.format(format);
-            operation.addImage(targetPath);
+            operation.addImage(format + ":" + targetPath);
 
             ConvertCmd cmd = (ConvertCmd) ImageUtil.getImageCommand(COMMAND_TYPE_CONVERT);
             cmd.run(operation);
@@ -358,11 +357,11 @@ public class ImageUtil {
             }
             g.dispose();
             // 输出图片
-            FileOutputStream outImgStream = new FileOutputStream(target);
-            // Always written as JPEG, whatever the target file's extension is.
-            ImageIO.write(bufImg, "jpg", outImgStream);
-            outImgStream.flush();
-            outImgStream.close();
+            try (FileOutputStream outImgStream = new FileOutputStream(target)) {
+                // Always written as JPEG, whatever the target file's extension is.
+                ImageIO.write(bufImg, "jpg", outImgStream);
+                outImgStream.flush();
+            }
             return true;
         } catch (Exception e) {
             logger.error("生成图片水印出错：", e);
@@ -416,14 +415,14 @@ public class ImageUtil {
             //循环添加行数和每行的个数
             for (int j = 0; j < rowsNumber; j++) {
                 for (int i = 0; i < columnsNumber; i++) {
-                    graphics.drawString(watermarkingName, i * waterWidth, 10);
+                    graphics.drawString(watermarkingName, i * waterWidth, j * waterWidth);
                 }
             }
             graphics.dispose();
-            FileOutputStream outputStream = new FileOutputStream(fileAddress);
-            ImageIO.write(bufferedImage, "jpg", outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(fileAddress)) {
+                ImageIO.write(bufferedImage, "jpg", outputStream);
+                outputStream.flush();
+            }
             return true;
         } catch (Exception e) {
             logger.error("生成图片水印出错：", e);
