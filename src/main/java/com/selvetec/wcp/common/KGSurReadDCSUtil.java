@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -178,9 +180,9 @@ public class KGSurReadDCSUtil {
         }
         
         String url = serverUrl + apiUrl;
-        // businessId, businessName and the token are added to the query string exactly as given,
-        // without URL encoding.
-        url += ("?business_id=" + businessId + "&business_name=" + businessName + "&token=" + token); 
+        // businessName is URL-encoded; businessId and the token are added to the query string
+        // exactly as given.
+        url += ("?business_id=" + businessId + "&business_name=" + encodeParam(businessName) + "&token=" + token); 
         
         String ret = "";
         File file = new File(sourceFile);
@@ -204,13 +206,12 @@ public class KGSurReadDCSUtil {
                 // Copies the response body to targetFile in 1024-byte chunks. An existing
                 // targetFile is overwritten.
                 byte[] bs =new byte[1024];
-                InputStream is = response.body().byteStream();
-                OutputStream os =new FileOutputStream(targetFile);
-                while((len=is.read(bs))!=-1){
-                    os.write(bs,0,len);
-                }  
-                os.close();
-                is.close();
+                try(InputStream is = response.body().byteStream();
+                    OutputStream os =new FileOutputStream(targetFile)) {
+                    while((len=is.read(bs))!=-1){
+                        os.write(bs,0,len);
+                    }  
+                }
             } else if(response.code() == 700) {
                 String responseBody = response.body().string();
                 if(StringUtils.isNotEmpty(responseBody)) {
@@ -239,7 +240,7 @@ public class KGSurReadDCSUtil {
         }
         
         String url = serverUrl + apiUrl;
-        url += ("?business_id=" + businessId + "&business_name=" + businessName + "&token=" + token); 
+        url += ("?business_id=" + businessId + "&business_name=" + encodeParam(businessName) + "&token=" + token); 
         
         String ret = "";
         File file = new File(sourceFile);
@@ -279,6 +280,14 @@ public class KGSurReadDCSUtil {
         }
         
         return ret;        
+    }
+    
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     /**
