@@ -123,12 +123,12 @@ public class KGiSignaturePDFUtil {
 	}
 
 	/**
-	 * Uses the OFD key serial number and password from configuration.
+	 * Uses the PDF key serial number and password from configuration.
 	 */
 	public static boolean digitalSignatureByXY(String sourceFile, String targetFile, String signName,
 			com.kinggrid.pdf.enmu.XYType xyType, float x, float y, int[] pagens) {
-		String keySN = systemConfig.getKgiSignatureOFDKeySN();
-		String keyPassword = systemConfig.getKgiSignatureOFDPassword();
+		String keySN = systemConfig.getKgiSignaturePDFKeySN();
+		String keyPassword = systemConfig.getKgiSignaturePDFPassword();
 		return digitalSignatureByXY(sourceFile, targetFile, keySN, keyPassword, signName, xyType, x, y, pagens);
 	}
 
@@ -207,14 +207,14 @@ public class KGiSignaturePDFUtil {
 		KGPdfHummer hummer = null;
 		FileInputStream cert = null;
 		FileOutputStream fileOutputStream = null;
-		// Server URL, certificate password and default key all come from the OFD settings, while
-		// the certificate file is the same pdf_server.pfx.
-		String serverUrl = systemConfig.getKgiSignatureOFDServerUrl();
-		String certPwd = systemConfig.getKgiSignatureOFDCertPwd();
+		// Server URL, certificate password and default key come from the PDF settings, matching
+		// pdf_server.pfx.
+		String serverUrl = systemConfig.getKgiSignaturePDFServerUrl();
+		String certPwd = systemConfig.getKgiSignaturePDFCertPwd();
 		String tempPath = systemConfig.getAttachUploadTempPath() + "signatureFile";
 		String certPath = KGiSignaturePDFUtil.class.getResource("/").getPath() + "pdf_server.pfx";
-		String defaultKeySN = systemConfig.getKgiSignatureOFDKeySN();
-		String defaultKeyPassword = systemConfig.getKgiSignatureOFDPassword();
+		String defaultKeySN = systemConfig.getKgiSignaturePDFKeySN();
+		String defaultKeyPassword = systemConfig.getKgiSignaturePDFPassword();
 		File tempFileDir = new File(tempPath);
 		if (!tempFileDir.exists()) {
 			tempFileDir.mkdirs();
