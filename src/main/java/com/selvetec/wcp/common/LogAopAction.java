@@ -7,6 +7,7 @@ import com.selvetec.wcp.service.management.LogService;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Queue;
@@ -23,6 +24,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -51,7 +53,11 @@ public class LogAopAction {
 
     public static Queue<Log> getQueueInstance() {
         if (dataQueue == null) {
-            dataQueue = new LinkedBlockingQueue<Log>();
+            synchronized (LogAopAction.class) {
+                if (dataQueue == null) {
+                    dataQueue = new LinkedBlockingQueue<Log>();
+                }
+            }
         }
         return dataQueue;
     }
@@ -177,8 +183,10 @@ public class LogAopAction {
     private Method currentMethod(JoinPoint joinPoint, String methodName) {
         Method[] methods = joinPoint.getTarget().getClass().getMethods();
         Method resultMethod = null;
+        Class<?>[] parameterTypes = ((MethodSignature) joinPoint.getSignature()).getParameterTypes();
         for (Method method : methods) {
-            if (method.getName().equals(methodName)) {
+            if (method.getName().equals(methodName)
+                    && Arrays.equals(method.getParameterTypes(), parameterTypes)) {
                 resultMethod = method;
                 break;
             }
