@@ -43,7 +43,7 @@ public class MailServerUtils {
 
     static Properties props ;
 
-    static Pattern pattern = Pattern.compile("^[0-9a-z]+\\w*@([0-9a-z]+\\.)+[0-9a-z]+$");
+    static Pattern pattern = Pattern.compile("^[0-9A-Za-z]+[\\w.-]*@([0-9A-Za-z-]+\\.)+[0-9A-Za-z]+$");
 
     private static final Logger logger = LoggerFactory.getLogger(MailServerUtils.class);
 
@@ -116,11 +116,14 @@ public class MailServerUtils {
             message.setContent(multipart);
             message.saveChanges();
             Transport transport = session.getTransport("smtp");
-            // smtp验证，就是你用来发邮件的邮箱用户名和密码
-            transport.connect(HOST, USER, PWD);
-            // 发送
-            transport.sendMessage(message, message.getAllRecipients());
-            transport.close();
+            try {
+                // smtp验证，就是你用来发邮件的邮箱用户名和密码
+                transport.connect(HOST, USER, PWD);
+                // 发送
+                transport.sendMessage(message, message.getAllRecipients());
+            } finally {
+                transport.close();
+            }
         } catch (Exception e) {
             // Errors are only logged, so callers get no sign that sending failed.
             logger.error(e.getMessage(), e);
