@@ -89,7 +89,7 @@ public class PdfUtil {
 	 */
 	public static String getContent(String filePath) throws IOException {
 		PDFParser pdfParser = new PDFParser(
-                new RandomAccessFile(new File(filePath), "rw"));  
+                new RandomAccessFile(new File(filePath), "r"));  
 		// parse() must run before getPDDocument() returns a document.
 		pdfParser.parse();//得到pdf的文档内容
 		PDDocument pdDocument = pdfParser.getPDDocument();
@@ -121,8 +121,9 @@ public class PdfUtil {
 		ImageWriter writer = it.next();
 
 		//获得ImageOutputStream对象
+		FileOutputStream fileout = new FileOutputStream(outPath);
 		ImageOutputStream imageout = ImageIO.createImageOutputStream(
-				new FileOutputStream(outPath));
+				fileout);
 
 		//输出流
 		writer.setOutput(imageout);
@@ -134,6 +135,7 @@ public class PdfUtil {
 		img_temp.flush();
 		imageout.flush();
 		imageout.close();
+		fileout.close();
 		pdDocument.close();
 	}
 	/**
@@ -212,6 +214,7 @@ public class PdfUtil {
 
 		}
 		doc.save(tmpPDF);
+		doc.close();
 		System.out.println("end time: " + new Date() + "\n");
 		long end =	System.currentTimeMillis();
 	    // Integer division, so a run under one second prints 0.
@@ -254,6 +257,8 @@ public class PdfUtil {
     	  default:
     		 setWatermark(fis, bos, watermarkText);
     	}
+		fis.close();
+		bos.close();
 		
 		 
 	}
@@ -419,6 +424,7 @@ public class PdfUtil {
 			content.showTextAligned(PdfContentByte.ALIGN_LEFT, watermarkText, Integer.valueOf(width)/* 未旋转前所在位置 */, Integer.valueOf(height),
 					0);
 			content.endText();
+			content.restoreState();
 			 
 		}
 		stamper.close();
@@ -547,6 +553,7 @@ public class PdfUtil {
 			content.showTextAligned(PdfContentByte.ALIGN_LEFT, watermarkText, Integer.valueOf(width)/* 未旋转前所在位置 */, Integer.valueOf(height),
 					0);
 			content.endText();
+			content.restoreState();
 			 
 		}
 		stamper.close();
@@ -711,19 +718,23 @@ public static void setWatermark(String source, String target,String[] waterMarkC
                 int height ;
                 int width ;
                 // Lines are right-aligned 10 units from the right edge, stacked downward from 90
-                // units below the top, textH apart. Every entry of the array is drawn, including
-                // empty ones.
+                // units below the top, textH apart. Null and empty entries are skipped but keep
+                // their line.
                 width = (int) pageWidth - 10;
             	height = (int) pageHeight-90;
                 //设置文字及其他属性
             	for(int z=0; z<waterMarkContents.length; z++)	
+            		if(!"".equals(StringUtil.nullToStr(waterMarkContents[z])))
     				content.showTextAligned(PdfContentByte.ALIGN_RIGHT, waterMarkContents[z]/* 记录要显示的所有文字 */, Integer.valueOf(width)/* 未旋转前所在位置 */,
     						Integer.valueOf(height)-textH*(z+1), (float)0/* 旋转角度 */);
 				content.endText();
+				content.restoreState();
+				// Every line is drawn in this one pass, so the loop ends here.
+				break;
 			}
 			
-			stamper.close();
-			reader.close();
 		}
+		stamper.close();
+		reader.close();
 	}
 }
