@@ -32,6 +32,12 @@ public final class SqlGuard {
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL
     );
 
+    /** Group 1 is a quoted literal or identifier, kept as is; the other branches are comments. */
+    private static final Pattern COMMENT_OR_LITERAL = Pattern.compile(
+            "('(?:[^'\\\\]|\\\\.|'')*'|\"(?:[^\"\\\\]|\\\\.|\"\")*\"|`[^`]*`)|/\\*.*?\\*/|--[^\\n]*",
+            Pattern.DOTALL
+    );
+
     private SqlGuard() {}
 
     /**
@@ -84,8 +90,13 @@ public final class SqlGuard {
     }
 
     private static String stripComments(String sql) {
-        return sql.replaceAll("(?s)/\\*.*?\\*/", " ")
-                .replaceAll("--[^\\n]*", " ");
+        Matcher m = COMMENT_OR_LITERAL.matcher(sql);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, m.group(1) != null ? Matcher.quoteReplacement(m.group(1)) : " ");
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     /** SQL 语句被安全护栏判定为不允许执行。 */
