@@ -33,14 +33,14 @@ public class SingleThreadPoll {
     private static final Logger logger = LoggerFactory.getLogger(SingleThreadPoll.class);
 
     /**
-     * Call once: the submitted loop never returns, so a second submission would wait forever
+     * Call once: the submitted loop runs until stop, so a second submission would wait
      * behind it on the single thread.
      */
     public static void start() {
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         // Waits up to one second and yields null on timeout.
                         Attach attach = attachQueue.poll(1, TimeUnit.SECONDS);
@@ -52,6 +52,9 @@ public class SingleThreadPoll {
                             // Extra pause after an empty poll before waiting again.
                             Thread.sleep(100);
                         }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     } catch (Exception e) {
                         // A failed item is logged and dropped, and the loop carries on with the
                         // next one.
@@ -65,7 +68,7 @@ public class SingleThreadPoll {
     }
 
     public static void stop() {
-        pool.shutdown();
+        pool.shutdownNow();
     }
 
     public static void tell(Attach attach) {
