@@ -8,6 +8,7 @@ import com.selvetec.wcp.data.vo.management.RoleUserVO;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Select;
 
 /**
@@ -22,8 +23,9 @@ public interface RoleUserMapper extends BaseMapper<RoleUser> {
 	 * Inner join: links whose role or account is missing are left out. The Page argument drives
 	 * MyBatis-Plus paging.
 	 */
-	@Select("SELECT a.id,b.role_id,b.role_name,c.user_id,c.true_name FROM sys_role_user a,sys_role b,sys_account c WHERE a.role_id=b.role_id and a.user_id=c.user_id")
-	List<RoleUserVO> getRoleUsers(Page<RoleUserVO> userPage, String keyword);
+	@Select("<script>SELECT a.id,b.role_id,b.role_name,c.user_id,c.true_name FROM sys_role_user a,sys_role b,sys_account c WHERE a.role_id=b.role_id and a.user_id=c.user_id"
+			+ "<if test=\"keyword != null and keyword != ''\"> and (c.true_name LIKE CONCAT('%',#{keyword},'%') or b.role_name LIKE CONCAT('%',#{keyword},'%'))</if></script>")
+	List<RoleUserVO> getRoleUsers(Page<RoleUserVO> userPage, @Param("keyword") String keyword);
 
 	List<RoleUserVO> selectWithUser(Map<String, Object> params);
 
