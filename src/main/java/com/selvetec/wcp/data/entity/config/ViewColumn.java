@@ -67,7 +67,7 @@ public class ViewColumn implements Serializable {
      * compiled form of the expression for this instance.
      */
     @TableField(exist=false)
-    private CompiledScript compiledExpression;
+    private transient CompiledScript compiledExpression;
     private Date lastModifyTime;//最后更新时间
 
     public Date getCreateTime() {
@@ -291,13 +291,12 @@ public class ViewColumn implements Serializable {
         // again.
         if(compiledExpression == null){
             try {
-                // The engine must implement Compilable, and the expression must be non-null.
-                // Otherwise the cast or replace throws, and the exception is caught below. This is
-                // a plain text replace, so "row.idNo" also becomes "0No". Example: "return
-                // row.id+1" becomes "function fun(row){return 0+1}fun(row);". The script's last
+                // The engine must implement Compilable. Otherwise the cast throws, and the
+                // exception is caught below. Example: "return row.id+1" becomes
+                // "function fun(row){return row.id+1}fun(row);". The script's last
                 // statement calls fun, so eval yields the function's return value, and row must be
                 // bound when it runs.
-                compiledExpression = ((Compilable) engine).compile("function fun(row){"+expression.replace("row.id","0")+"}fun(row);");
+                compiledExpression = ((Compilable) engine).compile("function fun(row){"+expression+"}fun(row);");
             } catch (Exception ex) {
                 // Logs any exception and does not rethrow it. The caller sees only a null result.
                 logger.error(ex.getMessage(),ex);
