@@ -139,7 +139,7 @@ public class DesktopLayoutItemVO {
 			str.append("checkOnSelect : false,\n");
 			str.append("selectOnCheck: false,\n");
 			str.append("singleSelect : true,\n");
-			str.append("frozenColumns : [" + frozen + "],\n");
+			str.append("frozenColumns : [" + (frozen.length() > 0 ? "[" + frozen + "]" : "") + "],\n");
 			str.append("columns :[[ " + columns + "]],\n");
 			if (view.getEnableCustomStyle()) {
 				str.append(view.getCustomStyleJs() + ",\n");
