@@ -72,9 +72,9 @@ public class DistributeCompleteListener implements TaskListener {
                     Dept dept = (Dept)deptService.getById(deptId);
                     if(dept != null){
                         QueryWrapper<Group> query = new QueryWrapper<Group>();
-                        // MyBatis-Plus like wraps the value in %, so any group code containing
-                        // _leader in this department matches.
-                        query.eq("group_dept_id",deptId).like("group_code","_leader");//查询条件
+                        // The underscore is escaped so it is matched literally; any group code
+                        // containing _leader in this department matches.
+                        query.eq("group_dept_id",deptId).apply("group_code like {0} escape '/'", "%/_leader%");//查询条件
                         List<Group> groupList = groupService.list(query);
                         // A department gets a task only when exactly one leader group matches;
                         // zero or several matches skip it. The target is the group id, named after
