@@ -30,7 +30,7 @@ public class ExpressionParser {
 
     public ExpressionParser() {
         // Without a subject, session or user, the CurUser keys are absent and the error is only
-        // logged. A user with no dept throws at getDept, leaving the later user keys unset.
+        // logged. A user with no dept gets no dept code or dept number keys.
         try
         {
             Subject currentUser = null;
@@ -43,8 +43,10 @@ public class ExpressionParser {
                 parameters.put("CurUserTrueName",user.getTrueName());
                 parameters.put("CurUserDeptId",StringUtil.nullToEmpty(user.getDeptId()));
                 parameters.put("CurUserDeptName",user.getDeptName());
-                parameters.put("CurUserDeptCode",user.getDept().getDeptCode());
-                parameters.put("CurUserDeptNum",user.getDept().getDeptNum());
+                if(user.getDept() != null){
+                    parameters.put("CurUserDeptCode",user.getDept().getDeptCode());
+                    parameters.put("CurUserDeptNum",user.getDept().getDeptNum());
+                }
                 parameters.put("CurUserSecurityLevel", StringUtil.nullToEmpty(user.getSecurityLevel()));
                 parameters.put("CurUserDivisionId", StringUtil.nullToEmpty(user.getDivisionId()));
                 parameters.put("CurUserDivisionName", user.getDivisionName());
