@@ -11,8 +11,10 @@ import com.kgofd.ofd.signinter.SignatureInterByServer;
 import com.selvetec.wcp.configsettting.SystemConfig;
 import com.selvetec.wcp.web.common.LicenseException;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -78,7 +80,7 @@ public class KGiSignatureOFDUtil {
         systemConfig.getKgiSignatureOFDCertPwd();
         // ofd_server.pfx must sit in the class-path root directory, or the FileInputStream below
         // throws and the method returns false.
-        String certPath = KGiSignatureOFDUtil.class.getResource("/").getPath() + "ofd_server.pfx";
+        String certPath = new File(URI.create(KGiSignatureOFDUtil.class.getResource("/").toString())).getPath() + File.separator + "ofd_server.pfx";
         try {
             cert = new FileInputStream(certPath);
             // The signed document is written to targetFile when doExecute() runs.
@@ -152,7 +154,7 @@ public class KGiSignatureOFDUtil {
         KGOfdHummer hummer = null;
         FileInputStream cert = null;          
         String serverUrl = systemConfig.getKgiSignatureOFDServerUrl();
-        String certPath = KGiSignatureOFDUtil.class.getResource("/").getPath() + "ofd_server.pfx";
+        String certPath = new File(URI.create(KGiSignatureOFDUtil.class.getResource("/").toString())).getPath() + File.separator + "ofd_server.pfx";
         try {
             cert = new FileInputStream(certPath);
             hummer = KGOfdHummer.createInstance(sourceFile, null, targetFile);
@@ -199,7 +201,7 @@ public class KGiSignatureOFDUtil {
         KGOfdHummer hummer = null;
         FileInputStream cert = null;          
         String serverUrl = systemConfig.getKgiSignatureOFDServerUrl();
-        String certPath = KGiSignatureOFDUtil.class.getResource("/").getPath() + "ofd_server.pfx";
+        String certPath = new File(URI.create(KGiSignatureOFDUtil.class.getResource("/").toString())).getPath() + File.separator + "ofd_server.pfx";
         String defaultKeySN = systemConfig.getKgiSignatureOFDKeySN(); 
         String defaultKeyPassword = systemConfig.getKgiSignatureOFDPassword();
         try {

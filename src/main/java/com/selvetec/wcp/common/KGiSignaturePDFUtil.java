@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -67,7 +68,7 @@ public class KGiSignaturePDFUtil {
 		// 签章时产生的临时文件存放目录
 		String tempPath = systemConfig.getAttachUploadTempPath() + "signatureFile";
 		// 金格签名证书路径
-		String certPath = KGiSignaturePDFUtil.class.getResource("/").getPath() + "pdf_server.pfx";
+		String certPath = new File(URI.create(KGiSignaturePDFUtil.class.getResource("/").toString())).getPath() + File.separator + "pdf_server.pfx";
 
 		// The signer writes its temporary files into this directory, so it is created before
 		// signing starts.
@@ -151,7 +152,7 @@ public class KGiSignaturePDFUtil {
 		String serverUrl = systemConfig.getKgiSignaturePDFServerUrl();
 		String certPwd = systemConfig.getKgiSignaturePDFCertPwd();
 		String tempPath = systemConfig.getAttachUploadTempPath() + "signatureFile";
-		String certPath = KGiSignaturePDFUtil.class.getResource("/").getPath() + "pdf_server.pfx";
+		String certPath = new File(URI.create(KGiSignaturePDFUtil.class.getResource("/").toString())).getPath() + File.separator + "pdf_server.pfx";
 		File tempFileDir = new File(tempPath);
 		if (!tempFileDir.exists()) {
 			tempFileDir.mkdirs();
@@ -212,7 +213,7 @@ public class KGiSignaturePDFUtil {
 		String serverUrl = systemConfig.getKgiSignaturePDFServerUrl();
 		String certPwd = systemConfig.getKgiSignaturePDFCertPwd();
 		String tempPath = systemConfig.getAttachUploadTempPath() + "signatureFile";
-		String certPath = KGiSignaturePDFUtil.class.getResource("/").getPath() + "pdf_server.pfx";
+		String certPath = new File(URI.create(KGiSignaturePDFUtil.class.getResource("/").toString())).getPath() + File.separator + "pdf_server.pfx";
 		String defaultKeySN = systemConfig.getKgiSignaturePDFKeySN();
 		String defaultKeyPassword = systemConfig.getKgiSignaturePDFPassword();
 		File tempFileDir = new File(tempPath);

@@ -5,6 +5,7 @@ import com.selvetec.wcp.configsettting.SystemConfig;
 
 import java.awt.Rectangle;
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class TessearctOcrProcessorImpl implements OcrProcessor{
         ITesseract instance = new Tesseract();  // JNA Interface Mapping
 
         URL res = SystemConfig.class.getResource("/");
-        String uriPath = res.getPath()+"tessdata";
+        String uriPath = new File(URI.create(res.toString())).getPath() + File.separator + "tessdata";
         File resFolder = new File(uriPath);
         String path = resFolder.getAbsolutePath();
         System.out.println(path);
@@ -53,7 +54,7 @@ public class TessearctOcrProcessorImpl implements OcrProcessor{
         //扫描图片
         ITesseract instance = new Tesseract();  // JNA Interface Mapping
         URL res = SystemConfig.class.getResource("/");
-        String uriPath = res.getPath()+"tessdata";
+        String uriPath = new File(URI.create(res.toString())).getPath() + File.separator + "tessdata";
         File resFolder = new File(uriPath);
         String path = resFolder.getAbsolutePath();
         System.out.println(path);
@@ -77,7 +78,7 @@ public class TessearctOcrProcessorImpl implements OcrProcessor{
         //扫描图片指定区域
         ITesseract instance = new Tesseract();  // JNA Interface Mapping
         URL res = SystemConfig.class.getResource("/");
-        String uriPath = res.getPath()+"tessdata";
+        String uriPath = new File(URI.create(res.toString())).getPath() + File.separator + "tessdata";
         File resFolder = new File(uriPath);
         String path = resFolder.getAbsolutePath();
         System.out.println(path);
