@@ -51,6 +51,9 @@ public class DamengDataDefinition implements IDataDefinition{
                     column.setDataSize(10);
                 }
                 length = "("+ column.getDataSize()+ ")";
+                if("decimal".equals(column.getDataType()) && !StringUtils.isEmpty(column.getDecimalPoint())){
+                    length = "("+ column.getDataSize()+ ","+column.getDecimalPoint()+")";
+                }
             }else{
                 if("datetime".equals(column.getDataType()) || "text".equals(column.getDataType())){
                     length ="";
@@ -104,7 +107,7 @@ public class DamengDataDefinition implements IDataDefinition{
             sbr.append(column.getColumnName()+" "+dataType+isNull+isIdentity+unique+defaultValue+strPrimarykey+",");
             String displayName = column.getDisplayName();
             if(!StringUtils.isEmpty(displayName)){
-                commentSql.append("comment on column "+table.getTableName()+"."+column.getColumnName()+" is '"+displayName+"';");
+                commentSql.append("comment on column "+table.getTableName()+"."+column.getColumnName()+" is '"+displayName.replace("'", "''")+"';");
             }
         }
         //替换最后一个字符，括号结束
@@ -116,7 +119,7 @@ public class DamengDataDefinition implements IDataDefinition{
         String sql =  sbr.toString();
         //执行语句
         if(!"".equals(sql)){
-            String[] sqls = sql.split(";");
+            String[] sqls = sql.split(";(?=(?:[^']*'[^']*')*[^']*$)");
             jdbcTemplate.batchUpdate(sqls);
             flag = true;
         }
@@ -188,7 +191,7 @@ public class DamengDataDefinition implements IDataDefinition{
                     && upcolumn.getDataType().equals(cl.getDataType())&& upcolumn.getColumnName().equals(cl.getColumnName()) && upcolumn.getDataSize().equals(cl.getDataSize())){
                 String dataType = upcolumn.getDataType();
                 if (!dataType.contains("int") && !dataType.contains("bit")){
-                    dataType+=length;
+                    dataType+="("+upcolumn.getDataSize()+","+upcolumn.getDecimalPoint()+")";
                 }
                 sbr.append("alter table "+tabel.getTableName()+" modify ("+upcolumn.getColumnName()+" "+dataType+");");
             }
@@ -196,7 +199,7 @@ public class DamengDataDefinition implements IDataDefinition{
             //修改主键，取消主键时先查出约束名再删除
             if(!upcolumn.getIsPrimary().equals(cl.getIsPrimary())){
                 if(!"1".equals(upcolumn.getIsPrimary())){
-                    String sql = "select constraint_name from user_cons_columns where table_name =  upper(?) and column_name = upper(?)";
+                    String sql = "select c.constraint_name from user_cons_columns c, user_constraints k where c.constraint_name = k.constraint_name and c.table_name = upper(?) and c.column_name = upper(?) and k.constraint_type = 'P'";
                     String ret = jdbcTemplate.query(sql, new ResultSetExtractor<String>() {
                         @Override
                         public String extractData(ResultSet resultSet) throws SQLException, DataAccessException {
@@ -245,7 +248,7 @@ public class DamengDataDefinition implements IDataDefinition{
                 if("1".equals(upcolumn.getIsUnique())){
                     sbr.append(alterTable+" add unique("+upcolumn.getColumnName()+");");
                 }else{
-                    String sql = "select constraint_name from user_cons_columns where table_name = upper(?) and column_name = upper(?)";
+                    String sql = "select c.constraint_name from user_cons_columns c, user_constraints k where c.constraint_name = k.constraint_name and c.table_name = upper(?) and c.column_name = upper(?) and k.constraint_type = 'U'";
                     String ret = jdbcTemplate.query(sql, resultSet -> {
                         String retStr = "";
                         while (resultSet.next()){
@@ -262,12 +265,13 @@ public class DamengDataDefinition implements IDataDefinition{
             if(!upcolumn.getDefaultValue().equals(cl.getDefaultValue())){
                 sbr.append(alterTable +" alter column "+upcolumn.getColumnName()+" drop default;");
                 String defaultValue = "default";
-                if("varchar".equals(upcolumn.getDataType()) || "nvarchar".equals(upcolumn.getDataType())){
+                if(StringUtils.isEmpty(upcolumn.getDefaultValue())){
+                    defaultValue = "default";
+                }else if("varchar".equals(upcolumn.getDataType()) || "nvarchar".equals(upcolumn.getDataType())
+                        || "text".equals(upcolumn.getDataType()) || "datetime".equals(upcolumn.getDataType())){
                     defaultValue += " '"+upcolumn.getDefaultValue()+"'";
-                }else if("datetime".equals(upcolumn.getDataType())){
-                    defaultValue += " 0";
                 }else{
-                    defaultValue += " '"+upcolumn.getDefaultValue()+"'";
+                    defaultValue += " "+upcolumn.getDefaultValue();
                 }
                 if(!defaultValue.equals("default")){
                     sbr.append(alterTable +" alter column "+upcolumn.getColumnName()+" set "+defaultValue+";");
@@ -367,7 +371,7 @@ public class DamengDataDefinition implements IDataDefinition{
                 unique = " unique";
             }
             String dataType = column.getDataType();
-            if (!dataType.contains("int")){
+            if (!dataType.contains("int") && !dataType.contains("bit")){
                 dataType+=length;
             }
             sbr.append("alter table "+table.getTableName()+" add "+column.getColumnName()+" "+dataType+isNull+isIdentity+unique+defaultValue+";");
