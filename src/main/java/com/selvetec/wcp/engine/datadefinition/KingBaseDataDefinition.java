@@ -231,7 +231,7 @@ public class KingBaseDataDefinition implements IDataDefinition {
 			//主键调整
 			if(!upcolumn.getIsPrimary().equals(cl.getIsPrimary())){
 				if(!"1".equals(upcolumn.getIsPrimary())){
-					String sql = "select constraint_name from where table_name =  upper(?) and column_name = upper(?)";
+					String sql = "select k.constraint_name from information_schema.key_column_usage k join information_schema.table_constraints c on k.constraint_name = c.constraint_name and k.constraint_schema = c.constraint_schema where c.constraint_type = 'PRIMARY KEY' and k.table_name =  upper(?) and k.column_name = upper(?)";
 					String ret = jdbcTemplate.query(sql,new ResultSetExtractor<String>(){
 						@Override
 						public String extractData(ResultSet resultSet) throws SQLException, DataAccessException {
@@ -254,9 +254,9 @@ public class KingBaseDataDefinition implements IDataDefinition {
 			if(!upcolumn.getIsNotNull().equals(cl.getIsNotNull())){
 				String isnull = "";
 				if("1".equals(upcolumn.getIsNotNull())){
-					sbr.append("alter table " + tabel.getTableName() + " alter column " + upcolumn.getColumnName() + " set not null;");
-				}else {
 					sbr.append("alter table " + tabel.getTableName() + " alter column " + upcolumn.getColumnName() + " drop not null;");
+				}else {
+					sbr.append("alter table " + tabel.getTableName() + " alter column " + upcolumn.getColumnName() + " set not null;");
 				}
 			}
 			//判断自增长
@@ -265,7 +265,9 @@ public class KingBaseDataDefinition implements IDataDefinition {
 					//自增长判断
 					if ("int".equals(upcolumn.getDataType())){upcolumn.setDataType("serial");}
 					if ("bigint".equals(upcolumn.getDataType())){upcolumn.setDataType("bigserial");}
-					sbr.append("alter table " + tabel.getTableName() + " alter column " + upcolumn.getColumnName() + " type " + upcolumn.getDataType()  + ";");
+					String seq = tabel.getTableName() + "_" + upcolumn.getColumnName() + "_seq";
+					sbr.append("create sequence " + seq + ";");
+					sbr.append(alterTable + " alter column " + upcolumn.getColumnName() + " set default nextval(" + literal(seq) + ");");
 				}
 			}
 			//判断唯一性
@@ -273,7 +275,10 @@ public class KingBaseDataDefinition implements IDataDefinition {
 				if("1".equals(upcolumn.getIsUnique())){
 					sbr.append(alterTable+" add unique(" + upcolumn.getColumnName() +");");
 				}else{
-					sbr.append(alterTable+" drop index "+upcolumn.getColumnName()+";");
+					String uq = constraintName(tabel.getTableName(), upcolumn.getColumnName(), "UNIQUE");
+					if(!StringUtils.isEmpty(uq)){
+						sbr.append(alterTable+" drop constraint "+uq+";");
+					}
 				}
 			}
 			//判断默认值
@@ -326,7 +331,10 @@ public class KingBaseDataDefinition implements IDataDefinition {
 			identifier(column.getColumnName());
 			//判断是否主键
 			if ("1".equals(column.getIsPrimary())){
-				sbr.append("alter table " + table.getTableName() + " drop primary key;");
+				String pk = "".equals(isPrimary) ? constraintName(table.getTableName(), null, "PRIMARY KEY") : "";
+				if(!StringUtils.isEmpty(pk)){
+					sbr.append("alter table " + table.getTableName() + " drop constraint " + pk + ";");
+				}
 				isPrimary = column.getColumnName();
 			}
 			//判断是否允许空 null/not null
@@ -464,6 +472,14 @@ public class KingBaseDataDefinition implements IDataDefinition {
 		String sqlColunm = "select table_name, column_name from information_schema.columns where table_name = UPPER(?) and column_name = UPPER(?)";
 		List<Map<String, Object>> colunms = jdbcTemplate.queryForList(sqlColunm, usedTableName, column);
 		return colunms;
+	}
+
+	private String constraintName(String tableName, String columnName, String constraintType) {
+		String sql = "select c.constraint_name from information_schema.table_constraints c join information_schema.key_column_usage k on c.constraint_name = k.constraint_name and c.constraint_schema = k.constraint_schema where c.constraint_type = ? and c.table_name = upper(?)";
+		List<String> names = columnName == null
+				? jdbcTemplate.queryForList(sql, String.class, constraintType, tableName)
+				: jdbcTemplate.queryForList(sql + " and k.column_name = upper(?)", String.class, constraintType, tableName, columnName);
+		return names.isEmpty() ? "" : names.get(0);
 	}
 
 	private static String literal(Object value) {
