@@ -7,6 +7,7 @@ import com.selvetec.wcp.web.controller.config.FlowDefinitionController;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,7 +46,7 @@ public class MySqlDataDefinition implements IDataDefinition {
                 if (StringUtils.isEmpty(column.getDataSize())) {
                     column.setDataSize(10);
                 }
-                length = "(" + column.getDataSize() + "," + column.getDecimalPoint() + ")";
+                length = "(" + column.getDataSize() + (StringUtils.isEmpty(column.getDecimalPoint()) ? "" : "," + column.getDecimalPoint()) + ")";
             } else if ("datetime".equals(column.getDataType()) || "text".equals(column.getDataType())) {
                 length = "";
             } else {
@@ -106,6 +107,8 @@ public class MySqlDataDefinition implements IDataDefinition {
         //判断主键是否存在，并组装
         if (!"".equals(strPrimarykey)) {
             sbr.append(System.lineSeparator() + strPrimarykey);
+        } else if (sbr.charAt(sbr.length() - 1) == ',') {
+            sbr.deleteCharAt(sbr.length() - 1);
         }
 
         sbr.append(") comment='" + table.getDisplayName() + "';");
@@ -144,11 +147,14 @@ public class MySqlDataDefinition implements IDataDefinition {
         for (int j = 0; j < upList.size(); j++) {
             TableColumn upcolumn = upList.get(j);
             cl = cmap.get(upcolumn.getColumnId());
+            if (cl == null) {
+                continue;
+            }
             String modifyTable = alterTable + " modify column " + upcolumn.getColumnName();
             //设置长度
             String length = "";
             if ("float".equals(upcolumn.getDataType()) || "decimal".equals(upcolumn.getDataType())) {
-                length = "(" + upcolumn.getDataSize() + "," + upcolumn.getDecimalPoint() + ")";
+                length = "(" + upcolumn.getDataSize() + (StringUtils.isEmpty(upcolumn.getDecimalPoint()) ? "" : "," + upcolumn.getDecimalPoint()) + ")";
             } else if ("datetime".equals(upcolumn.getDataType()) || "text".equals(upcolumn.getDataType())) {
                 length = "";
             } else {
@@ -163,13 +169,13 @@ public class MySqlDataDefinition implements IDataDefinition {
             }
             //显示名称更新
             if (!upcolumn.getDisplayName().equals(cl.getDisplayName())) {
-                sbr.append(modifyTable + " " + upcolumn.getDataType() + length + " comment '" + upcolumn.getDisplayName() + "';");
+                sbr.append(modifyTable + " " + upcolumn.getDataType() + length + keepAttributes(upcolumn) + " comment '" + upcolumn.getDisplayName() + "';");
 
             }
             //类型更新---
             if (!upcolumn.getDataType().equals(cl.getDataType()) && upcolumn.getColumnName().equals(cl.getColumnName())) {
 
-                sbr.append(modifyTable + " " + upcolumn.getDataType() + length + " comment '" + upcolumn.getDisplayName() + "';");
+                sbr.append(modifyTable + " " + upcolumn.getDataType() + length + keepAttributes(upcolumn) + " comment '" + upcolumn.getDisplayName() + "';");
 
             }
             //数据位数更新----
@@ -177,7 +183,7 @@ public class MySqlDataDefinition implements IDataDefinition {
                 if (!upcolumn.getDataSize().equals(cl.getDataSize())
                         && upcolumn.getDataType().equals(cl.getDataType())
                         && upcolumn.getColumnName().equals(cl.getColumnName())) {
-                    sbr.append(modifyTable + " " + upcolumn.getDataType() + length + ";");
+                    sbr.append(modifyTable + " " + upcolumn.getDataType() + length + keepAttributes(upcolumn) + ";");
                 }
             }
 
@@ -186,13 +192,13 @@ public class MySqlDataDefinition implements IDataDefinition {
                         && upcolumn.getDataType().equals(cl.getDataType())
                         && upcolumn.getColumnName().equals(cl.getColumnName())
                         && upcolumn.getDataSize().equals(cl.getDataSize())) {
-                    sbr.append(modifyTable + " " + upcolumn.getDataType() + length +";");
+                    sbr.append(modifyTable + " " + upcolumn.getDataType() + length + keepAttributes(upcolumn) + ";");
                 }
             }
 
 
             //主键信息更新
-            if (!upcolumn.getIsPrimary().equals(cl.getIsPrimary())) {
+            if (!Objects.equals(upcolumn.getIsPrimary(), cl.getIsPrimary())) {
                 if (!"1".equals(upcolumn.getIsPrimary())) {
                     sbr.append(alterTable + " drop primary key;");
                 } else {
@@ -202,7 +208,7 @@ public class MySqlDataDefinition implements IDataDefinition {
 
 
             //非空
-            if (!upcolumn.getIsNotNull().equals(cl.getIsNotNull())) {
+            if (!Objects.equals(upcolumn.getIsNotNull(), cl.getIsNotNull())) {
                 String isnull = "";
                 if ("1".equals(upcolumn.getIsNotNull())) {
                     isnull = " default null comment '" + upcolumn.getDisplayName() + "'";
@@ -213,10 +219,10 @@ public class MySqlDataDefinition implements IDataDefinition {
             }
 
             //是否自增
-            if (!upcolumn.getIsIdentity().equals(cl.getIsIdentity())) {
+            if (!Objects.equals(upcolumn.getIsIdentity(), cl.getIsIdentity())) {
                 String isIdentity = "";
                 if ("1".equals(upcolumn.getIsIdentity())) {
-                    if ("int".equals(upcolumn.getDataType())) {
+                    if ("int".equals(upcolumn.getDataType()) || "bigint".equals(upcolumn.getDataType())) {
                         isIdentity = "auto_increment";
                     }
 
@@ -227,7 +233,7 @@ public class MySqlDataDefinition implements IDataDefinition {
 
 
             //是否唯一
-            if (!upcolumn.getIsUnique().equals(cl.getIsUnique())) {
+            if (!Objects.equals(upcolumn.getIsUnique(), cl.getIsUnique())) {
                 if ("1".equals(upcolumn.getIsUnique())) {
                     sbr.append(alterTable + " add unique(" + upcolumn.getColumnName() + ");");
 
@@ -238,18 +244,20 @@ public class MySqlDataDefinition implements IDataDefinition {
 
             }
             //默认值----
-            if (!upcolumn.getDefaultValue().equals(cl.getDefaultValue())) {
+            if (!Objects.equals(upcolumn.getDefaultValue(), cl.getDefaultValue())) {
                 sbr.append(alterTable + " alter column " + upcolumn.getColumnName()+" drop default;");
                 String defaultValue = " default ";
                 if ("varchar".equals(upcolumn.getDataType()) || "nvarchar".equals(upcolumn.getDataType())) {
                     defaultValue += "'" + upcolumn.getDefaultValue() + "'";
                 } else if ("datetime".equals(upcolumn.getDataType())) {
 
-                    defaultValue += " 0";
+                    defaultValue += "'" + upcolumn.getDefaultValue() + "'";
                 }else{
                     defaultValue += "'" + upcolumn.getDefaultValue() + "'";
                 }
-                sbr.append(alterTable + " alter column " + upcolumn.getColumnName() + " set " + defaultValue + ";");
+                if (!StringUtils.isEmpty(upcolumn.getDefaultValue())) {
+                    sbr.append(alterTable + " alter column " + upcolumn.getColumnName() + " set " + defaultValue + ";");
+                }
             }
         }
         //主键重新设置
@@ -296,7 +304,7 @@ public class MySqlDataDefinition implements IDataDefinition {
                 if (StringUtils.isEmpty(column.getDataSize())) {
                     column.setDataSize(10);
                 }
-                length = "(" + column.getDataSize() + "," + column.getDecimalPoint() + ")";
+                length = "(" + column.getDataSize() + (StringUtils.isEmpty(column.getDecimalPoint()) ? "" : "," + column.getDecimalPoint()) + ")";
             } else if ("datetime".equals(column.getDataType()) || "text".equals(column.getDataType())) {
                 length = "";
             } else {
@@ -330,7 +338,7 @@ public class MySqlDataDefinition implements IDataDefinition {
                 }
             }
             if ("1".equals(column.getIsIdentity())) {
-                if ("int".equals(column.getDataType())) {
+                if ("int".equals(column.getDataType()) || "bigint".equals(column.getDataType())) {
                     isIdentity = " auto_increment";
                 }
             }
@@ -402,8 +410,37 @@ public class MySqlDataDefinition implements IDataDefinition {
 
     @Override
     public List<Map<String, Object>> getColunm(String usedTableName, String column) {
-        String sqlColunm = "select * from information_schema.columns where table_name = ? and column_name = ?";
+        String sqlColunm = "select * from information_schema.columns where TABLE_SCHEMA=(select database()) and table_name = ? and column_name = ?";
         List<Map<String, Object>> colunms = jdbcTemplate.queryForList(sqlColunm, usedTableName, column);
         return colunms;
+    }
+
+    private String keepAttributes(TableColumn column) {
+        String attrs = "1".equals(column.getIsNotNull()) ? " null" : " not null";
+        if (!StringUtils.isEmpty(column.getDefaultValue())) {
+            switch (column.getDataType()) {
+                case "varchar":
+                case "nvarchar":
+                case "text":
+                case "datetime":
+                    attrs += " default '" + column.getDefaultValue() + "'";
+                    break;
+                case "int":
+                case "bigint":
+                case "tinyint":
+                case "float":
+                case "decimal":
+                case "bit":
+                    attrs += " default " + column.getDefaultValue();
+                    break;
+                default:
+                    break;
+            }
+        }
+        if ("1".equals(column.getIsIdentity())
+                && ("int".equals(column.getDataType()) || "bigint".equals(column.getDataType()))) {
+            attrs += " auto_increment";
+        }
+        return attrs;
     }
 }

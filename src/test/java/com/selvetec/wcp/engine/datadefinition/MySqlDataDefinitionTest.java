@@ -53,4 +53,23 @@ public class MySqlDataDefinitionTest extends ContextTestBase {
         jdbcTemplate.update("insert into " + table.getTableName() + "(title, remark) values (?, ?)", "t", "r");
         assertEquals("r", jdbcTemplate.queryForObject("select remark from " + table.getTableName(), String.class));
     }
+
+    @Test
+    public void createTableWithoutPrimaryKey() {
+        table = new TestBusinessTable(null, null, null).table;
+        TableColumn title = TestBusinessTable.column("title", "varchar", 50);
+        assertTrue(iDataDefinition.createTable(table, Collections.singletonList(title)));
+        assertEquals(1, iDataDefinition.getTable(table.getTableName()).size());
+    }
+
+    @Test
+    public void createTableWithDecimalWithoutDecimalPoint() {
+        table = new TestBusinessTable(null, null, null).table;
+        TableColumn amount = TestBusinessTable.column("amount", "decimal", 12);
+        amount.setDecimalPoint(null);
+        assertTrue(iDataDefinition.createTable(table, Collections.singletonList(amount)));
+        assertEquals("12", String.valueOf(jdbcTemplate.queryForObject(
+                "select numeric_precision from information_schema.columns where table_schema = database() and table_name = ? and column_name = ?",
+                Object.class, table.getTableName(), "amount")));
+    }
 }
