@@ -279,7 +279,7 @@ public class OracleDataDefinition implements IDataDefinition {
 					&& !"".equals(upcolumn.getDecimalPoint())) {
 				if (!upcolumn.getDecimalPoint().equals(cl.getDecimalPoint())) {
 					// 判断如果小数位数不一致时
-					if (upcolumn.getDataType().equals(cl.getDataType())
+					if (upcolumn.getDataType().equals(MysqlToOracleEnum.getOracleTypeByMysqlType(cl.getDataType()))
 							&& upcolumn.getColumnName().equals(
 									cl.getColumnName())
 							&& upcolumn.getDataSize().equals(
@@ -398,8 +398,10 @@ public class OracleDataDefinition implements IDataDefinition {
 			// 设置主键
 			if ("1".equals(column.getIsPrimary())) {
 				// 删除原主键
-				sbr.append("execute immediate 'alter table " + escapeLiteral(table.getTableName())
-						+ " drop primary key';");
+				sbr.append("for pk in (select 1 from user_constraints where table_name = upper('"
+						+ escapeLiteral(table.getTableName()) + "') and constraint_type = 'P') loop "
+						+ "execute immediate 'alter table " + escapeLiteral(table.getTableName())
+						+ " drop primary key'; end loop;");
 				// 设置主键名
 				isPrimary =  escapeLiteral(column.getColumnName());
 			}
