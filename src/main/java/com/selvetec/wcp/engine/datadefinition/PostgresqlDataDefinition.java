@@ -54,7 +54,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 				if (StringUtils.isEmpty(column.getDataSize())) {
 					column.setDataSize(10);
 				}
-				length = "(" + column.getDataSize() + ")";
+				length = "(" + column.getDataSize() + ("decimal".equals(column.getDataType()) && !StringUtils.isEmpty(column.getDecimalPoint()) ? "," + column.getDecimalPoint() : "") + ")";
 			}else if("datetime".equals(column.getDataType())||"text".equals(column.getDataType())) {
 				length="";
 			} else {
@@ -107,7 +107,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 			String displayName = column.getDisplayName();
 			if (!StringUtils.isEmpty(displayName)) {
 				commentSql.append("comment on column " + table.getTableName() + "." + column.getColumnName()
-						+ " is '" + displayName + "';");
+						+ " is " + toCommentLiteral(displayName) + ";");
 			}
 		}
 		sbr.replace(sbr.length() - 1, sbr.length(), ");");
@@ -192,7 +192,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 					isPrimary = upcolumn.getColumnName();
 				}else {
 					String sql = "SELECT tc.constraint_name FROM information_schema.table_constraints tc JOIN information_schema.key_column_usage kcu"
-							+ " ON tc.constraint_name = kcu.constraint_name WHERE tc.table_name = ? and column_name= ?";
+							+ " ON tc.constraint_name = kcu.constraint_name WHERE tc.table_name = ? and column_name= ? and tc.constraint_type = 'PRIMARY KEY'";
 					String ret = jdbcTemplate.query(sql, new ResultSetExtractor<String>() {
 						@Override
 						public String extractData(ResultSet resultSet) throws SQLException, DataAccessException {
@@ -233,7 +233,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 					sbr.append(alterTable+" add unique("+upcolumn.getColumnName()+");");
 				}else {
 					String sql = "SELECT tc.constraint_name FROM information_schema.table_constraints tc JOIN information_schema.key_column_usage kcu"
-							+ " ON tc.constraint_name = kcu.constraint_name WHERE tc.table_name = ? and column_name= ?";
+							+ " ON tc.constraint_name = kcu.constraint_name WHERE tc.table_name = ? and column_name= ? and tc.constraint_type = 'UNIQUE'";
 					String ret = jdbcTemplate.query(sql, (ResultSetExtractor<String>) resultSet -> {
 						String retStr = "";
 						while (resultSet.next()) {
@@ -254,7 +254,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 				}else {
 					defaultValue+=" '"+upcolumn.getDefaultValue()+"'";
 				}
-				if(!defaultValue.equals("default")) {
+				if(!StringUtils.isEmpty(upcolumn.getDefaultValue())) {
 					sbr.append(alterTable + " alter column "+upcolumn.getColumnName()+" set " + defaultValue +";");
 				}
 			}
@@ -437,5 +437,9 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 		String sqlColunm = "select * from information_schema.columns where table_name = ? and column_name = ?";
 		List<Map<String, Object>> colunms = jdbcTemplate.queryForList(sqlColunm, usedTableName, column);
 		return colunms;
+	}
+
+	private static String toCommentLiteral(String text) {
+		return "E'" + text.replace("\\", "\\\\").replace("'", "''").replace(";", "\\073") + "'";
 	}
 }
