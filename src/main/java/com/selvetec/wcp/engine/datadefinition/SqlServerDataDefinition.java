@@ -7,6 +7,7 @@ import com.selvetec.wcp.web.controller.config.FlowDefinitionController;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,13 +50,13 @@ public class SqlServerDataDefinition implements IDataDefinition{
 				defaultValue = " default ";
 				switch (column.getDataType()) {
 				case "varchar":
-					defaultValue = defaultValue + "''" + column.getDefaultValue() + "''";
+					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
 					break;
 				case "nvarchar":
-					defaultValue = defaultValue + "''" + column.getDefaultValue() + "''";
+					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
 					break;
 				case "datetime":
-					defaultValue = defaultValue + "''" + column.getDefaultValue() + "''";
+					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
 					break;
 				case "bit":
 					defaultValue = defaultValue + column.getDefaultValue();
@@ -154,7 +155,7 @@ public class SqlServerDataDefinition implements IDataDefinition{
 			String clDataType = cl.getDataType();
 			String upcolumnDataType = upcolumn.getDataType();
 			if (!upcolumnDataType.equals(clDataType) && upcolumn.getColumnName().equals(cl.getColumnName())) {
-				sbr.append("alter table " + table.getTableName() + " alter column " + upcolumn.getColumnName() + " " + upcolumnDataType + ";");
+				sbr.append("alter table " + table.getTableName() + " alter column " + upcolumn.getColumnName() + " " + upcolumnDataType + length + ";");
 			}
 			
 			if (upcolumn.getDataSize() != null && !upcolumn.getDataSize().equals(cl.getDataSize()) ) {	
@@ -186,22 +187,32 @@ public class SqlServerDataDefinition implements IDataDefinition{
 			}
 			if (!upcolumn.getIsUnique().equals(cl.getIsUnique())) {
 				if ("1".equals(upcolumn.getIsUnique())) {
-					sbr.append("SELECT name FROM sys.objects WHERE type = 'UQ' AND OBJECT_NAME(parent_object_id) = N'" + "表名" +"';");
 					sbr.append(alterTable + " add unique(" + upcolumn.getColumnName() + ");");
 				} else {
-					sbr.append(alterTable + " drop unique(" + upcolumn.getColumnName() + ");");
+					String uqSql = "SELECT kc.name FROM sys.key_constraints kc JOIN sys.index_columns ic ON kc.parent_object_id = ic.object_id AND kc.unique_index_id = ic.index_id JOIN sys.columns c ON ic.object_id = c.object_id AND ic.column_id = c.column_id WHERE kc.type = 'UQ' AND OBJECT_NAME(kc.parent_object_id) = ? AND c.name = ?";
+					List<String> uqNames = jdbcTemplate.queryForList(uqSql, String.class, coTable.getTableName(), cl.getColumnName());
+					for (String uqName : uqNames) {
+						sbr.append(alterTable + " drop constraint " + uqName + ";");
+					}
 				}
 			}
-            if (!upcolumn.getDefaultValue().equals(cl.getDefaultValue())) {
+            if (!Objects.equals(upcolumn.getDefaultValue(), cl.getDefaultValue())) {
     			String defaultValue = " default ";
     			if ("varchar".equals(upcolumn.getDataType()) || "nvarchar".equals(upcolumn.getDataType())) {
     				defaultValue += " '" + upcolumn.getDefaultValue() +"'";
     			}else if ("datetime".equals(upcolumn.getDataType())) {
-    				defaultValue += " null ";
+    				defaultValue += " '" + upcolumn.getDefaultValue() +"'";
     			} else {
     				defaultValue += " '" + upcolumn.getDefaultValue() +"'";
     			}
-                sbr.append(alterTable + " modify " + upcolumn.getColumnName() + " " + defaultValue + ";");
+                String dfSql = "SELECT dc.name FROM sys.default_constraints dc JOIN sys.columns c ON dc.parent_object_id = c.object_id AND dc.parent_column_id = c.column_id WHERE OBJECT_NAME(dc.parent_object_id) = ? AND c.name = ?";
+                List<String> dfNames = jdbcTemplate.queryForList(dfSql, String.class, coTable.getTableName(), cl.getColumnName());
+                for (String dfName : dfNames) {
+                    sbr.append(alterTable + " drop constraint " + dfName + ";");
+                }
+                if (!StringUtils.isEmpty(upcolumn.getDefaultValue())) {
+                    sbr.append(alterTable + " add" + defaultValue + " for " + upcolumn.getColumnName() + ";");
+                }
             }
             
 			if (!StringUtils.isEmpty(upcolumn.getDisplayName())) {
@@ -240,7 +251,9 @@ public class SqlServerDataDefinition implements IDataDefinition{
 			if ("1".equals(column.getIsPrimary())) {
 				String sql = "SELECT name FROM sys.key_constraints WHERE type = 'PK' AND OBJECT_NAME(parent_object_id) = ?";
 	        	List<String> pkName = jdbcTemplate.query(sql,(resultSet, rowNum) -> resultSet.getString("name") == null ? "" : resultSet.getString("name"), table.getTableName());
-				sbr.append("alter table " + table.getTableName() + " drop constraint " + pkName.get(0));
+				if (!pkName.isEmpty()) {
+					sbr.append("alter table " + table.getTableName() + " drop constraint " + pkName.get(0) + ";");
+				}
 				isPrimary = column.getColumnName();
 			}
 			
@@ -259,13 +272,13 @@ public class SqlServerDataDefinition implements IDataDefinition{
 				defaultValue = " default ";
 				switch (column.getDataType()) {
 				case "varchar":
-					defaultValue = defaultValue + "''" + column.getDefaultValue() + "''";
+					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
 					break;
 				case "nvarchar":
-					defaultValue = defaultValue + "''" + column.getDefaultValue() + "''";
+					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
 					break;
 				case "datetime":
-					defaultValue = defaultValue + "''" + column.getDefaultValue() + "''";
+					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
 					break;
 				case "bit":
 					defaultValue = defaultValue + column.getDefaultValue();
