@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -113,6 +114,8 @@ public class XuguDataDefinition implements IDataDefinition {
 		}
 		if(!"".equals(strPrimarykey)) {
 			sbr.append(System.lineSeparator()+strPrimarykey);
+		}else {
+			sbr.deleteCharAt(sbr.length()-1);
 		}
 		sbr.append(")"+" comment '"+table.getDisplayName()+"';");
 		String sql = sbr.toString();
@@ -139,7 +142,7 @@ public class XuguDataDefinition implements IDataDefinition {
 		}
 		// 修改表注释
 		if (!tabel.getDisplayName().equals(coTable.getDisplayName())) {
-			sbr.append(" comment on table "+tabel.getTableName()+" is '"+tabel.getDisplayName()+"';");
+			sbr.append(" comment on table "+tabel.getTableName()+" is '"+quote(tabel.getDisplayName())+"';");
 		}
 		for(int i=0;i<columnlist.size();i++) {
 			TableColumn column = columnlist.get(i);
@@ -164,10 +167,10 @@ public class XuguDataDefinition implements IDataDefinition {
 			}
 			//修改注释
 			if(!upcolumn.getDisplayName().equals(cl.getDisplayName())) {
-				sbr.append(" comment on column "+tabel.getTableName()+"."+upcolumn.getColumnName()+" is '"+upcolumn.getDisplayName()+"';");
+				sbr.append(" comment on column "+tabel.getTableName()+"."+upcolumn.getColumnName()+" is '"+quote(upcolumn.getDisplayName())+"';");
 			}
 			//修改数据类型
-			if(!upcolumn.getDataType().equals(cl.getDataType()) && upcolumn.getColumnName().equals(cl.getColumnName())) {
+			if(!upcolumn.getDataType().equals(cl.getDataType())) {
 				String dataType = upcolumn.getDataType();
 				if("bit".equals(dataType)) {
 					dataType = "int";
@@ -181,7 +184,7 @@ public class XuguDataDefinition implements IDataDefinition {
 				sbr.append("alter table "+tabel.getTableName()+" alter column "+upcolumn.getColumnName()+" "+dataType+ ";");
 			}
 			//修改字段长度和精度
-			if(upcolumn.getDecimalPoint()!=null && !"".equals(upcolumn.getDecimalPoint()) && !upcolumn.getDecimalPoint().equals(cl.getDecimalPoint()) && upcolumn.getDataType().equals(cl.getDataType()) && upcolumn.getColumnName().equals(cl.getColumnName()) && upcolumn.getDataSize().equals(cl.getDataSize())) {
+			if(upcolumn.getDataType().equals(cl.getDataType()) && (!Objects.equals(upcolumn.getDataSize(), cl.getDataSize()) || (upcolumn.getDecimalPoint()!=null && !"".equals(upcolumn.getDecimalPoint()) && !upcolumn.getDecimalPoint().equals(cl.getDecimalPoint())))) {
 				sbr.append(modifyTable+" "+upcolumn.getDataType()+length+";");
 			}
 			//是否为主键
@@ -211,10 +214,10 @@ public class XuguDataDefinition implements IDataDefinition {
 				String isnull = "";
 				if ("1".equals(upcolumn.getIsNotNull())) {
 					sbr.append("alter table " + tabel.getTableName() + " alter column " + upcolumn.getColumnName()
-							+ " set not null;");
+							+ " drop not null;");
 				} else {
 					sbr.append("alter table " + tabel.getTableName() + " alter column " + upcolumn.getColumnName()
-							+ " drop not null;");
+							+ " set not null;");
 				}
 			}
 			// 修改是否自动递增
@@ -244,11 +247,13 @@ public class XuguDataDefinition implements IDataDefinition {
 				sbr.append(alterTable+" alter column "+upcolumn.getColumnName()+" drop default;");
 				String  defaultValue = " default ";
 				if("varchar".equals(upcolumn.getDataType())||"nvarchar".equals(upcolumn.getDataType())) {
-					defaultValue += "'"+upcolumn.getDefaultValue()+"'";
+					defaultValue += "'"+quote(upcolumn.getDefaultValue())+"'";
 				}else if("datetime".equals(upcolumn.getDataType())) {
-					defaultValue += " 0";
+					defaultValue += "'"+quote(upcolumn.getDefaultValue())+"'";
+				}else if(!StringUtils.isEmpty(upcolumn.getDefaultValue()) && ("int".equals(upcolumn.getDataType())||"bigint".equals(upcolumn.getDataType())||"tinyint".equals(upcolumn.getDataType())||"float".equals(upcolumn.getDataType())||"decimal".equals(upcolumn.getDataType())||"bit".equals(upcolumn.getDataType()))) {
+					defaultValue += upcolumn.getDefaultValue();
 				}else {
-					defaultValue +="'"+upcolumn.getDefaultValue()+"'";
+					defaultValue +="'"+quote(upcolumn.getDefaultValue())+"'";
 				}
 				sbr.append(alterTable+" alter column "+upcolumn.getColumnName()+" set "+defaultValue+";");
 			}
@@ -260,7 +265,7 @@ public class XuguDataDefinition implements IDataDefinition {
 		String str = sbr.toString();
 
 		if (!"".equals(str)) {
-			String[] sql = str.split(";");
+			String[] sql = str.split(";(?=(?:[^']*'[^']*')*[^']*$)");
 			jdbcTemplate.batchUpdate(sql);
 			flag = true;
 		}
@@ -354,6 +359,9 @@ public class XuguDataDefinition implements IDataDefinition {
 				commentSql.append("comment on column " + table.getTableName() + "." + column.getColumnName()
 						+ " is '" + displayName + "';");
 		}
+		if(!"".equals(isPrimary)) {
+			sbr.append("alter table "+table.getTableName()+" add primary key("+isPrimary+");");
+		}
 		if (!StringUtils.isEmpty(commentSql))
 			sbr.append(commentSql);
 
@@ -414,6 +422,10 @@ public class XuguDataDefinition implements IDataDefinition {
 		String sqlColunm = "SELECT * FROM user_columns a left join user_tables b on a.table_id = b.table_id where b.table_name=UPPER(?) and a.col_name = UPPER(?)";
 		List<Map<String, Object>> colunms = jdbcTemplate.queryForList(sqlColunm, usedTableName, column);
 		return colunms;
+	}
+
+	private static String quote(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 
 }
