@@ -749,7 +749,7 @@ public class UserTaskActivityBehavior extends AbstractActivityBehavior {
                         }
                         break;
                     case "START_USER_DIVISION_DEPT_FIRST":
-                        if (divisionDept != null && divisionDept.getDeptLeaderId() != 0 && !StringUtils.isEmpty(divisionDept.getDeptLeaderName())) {
+                        if (divisionDept != null && divisionDept.getDeptLeaderId() != null && divisionDept.getDeptLeaderId() != 0 && !StringUtils.isEmpty(divisionDept.getDeptLeaderName())) {
                             ret[0] += divisionDept.getDeptLeaderId();
                             ret[1] += divisionDept.getDeptLeaderName();
                         }
@@ -763,11 +763,11 @@ public class UserTaskActivityBehavior extends AbstractActivityBehavior {
                         break;
                     case "START_USER_DIVISION_DEPT_ALL":
 
-                        if (divisionDept.getDeptLeaderId() != null && divisionDept.getDeptLeaderId() != 0 && !StringUtils.isEmpty(divisionDept.getDeptLeaderName())) {
+                        if (divisionDept != null && divisionDept.getDeptLeaderId() != null && divisionDept.getDeptLeaderId() != 0 && !StringUtils.isEmpty(divisionDept.getDeptLeaderName())) {
                             ret[0] += divisionDept.getDeptLeaderId().toString();
                             ret[1] += divisionDept.getDeptLeaderName();
                         }
-                        if (!StringUtils.isEmpty(divisionDept.getDeputyLeaderIds()) && !StringUtils.isEmpty(divisionDept.getDeputyLeaderNames())) {
+                        if (divisionDept != null && !StringUtils.isEmpty(divisionDept.getDeputyLeaderIds()) && !StringUtils.isEmpty(divisionDept.getDeputyLeaderNames())) {
                             if (!StringUtils.isEmpty(ret[0])) {
                                 ret[0] += ",";
                                 ret[1] += ",";
@@ -778,13 +778,13 @@ public class UserTaskActivityBehavior extends AbstractActivityBehavior {
 
                         break;
                     case "START_USER_DIVISION_DEPT_RECEIVER":
-                        if (!StringUtils.isEmpty(divisionDept.getDeptClerkIds()) && !StringUtils.isEmpty(divisionDept.getDeptClerkNames())) {
+                        if (divisionDept != null && !StringUtils.isEmpty(divisionDept.getDeptClerkIds()) && !StringUtils.isEmpty(divisionDept.getDeptClerkNames())) {
                             ret[0] += divisionDept.getDeptClerkIds();
                             ret[1] += divisionDept.getDeptClerkNames();
                         }
                         break;
                     case "START_USER_UP_UP_DIVISION_DEPT_LEADER":
-                        if (divisionDept.getParentDeptLeaderId() != null && divisionDept.getParentDeptLeaderId() != 0) {
+                        if (divisionDept != null && divisionDept.getParentDeptLeaderId() != null && divisionDept.getParentDeptLeaderId() != 0) {
                             ret[0] += divisionDept.getParentDeptLeaderId().toString();
                             ret[1] += divisionDept.getParentDeptLeaderName();
                         }
