@@ -9,8 +9,10 @@ import com.selvetec.wcp.engine.flow.model.UserTask;
 import com.selvetec.wcp.engine.flow.util.ConditionExpressionUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -39,11 +41,20 @@ public class RepositoryServiceImpl implements RepositoryService {
      * is added once per path.
      */
     private void findFlowElement(FlowNode flowNode,List<FlowNode> flowElementList,Map<String, Object> variables){
+        findFlowElement(flowNode, flowElementList, variables, new HashSet<FlowNode>());
+    }
+
+    private void findFlowElement(FlowNode flowNode,List<FlowNode> flowElementList,Map<String, Object> variables,Set<FlowNode> path){
+        // A node already on the current path closes a loop and is not walked again.
+        if(!path.add(flowNode)) {
+            return;
+        }
         if(flowNode instanceof UserTask) {
             flowElementList.add(flowNode);
         }
         // End events stop the walk here, even if they have outgoing flows.
         if(flowNode instanceof EndEvent){
+            path.remove(flowNode);
             return;
         }
 
@@ -56,15 +67,16 @@ public class RepositoryServiceImpl implements RepositoryService {
 
                 // A flow with a null or empty condition is always followed.
                 if (condition == null || "".equals(condition)) {
-                    findFlowElement((FlowNode) sequenceFlow.getTargetFlowElement(), flowElementList, variables);
+                    findFlowElement((FlowNode) sequenceFlow.getTargetFlowElement(), flowElementList, variables, path);
                 } else {
 
                     if (ConditionExpressionUtil.hasTrueCondition(variables, sequenceFlow.getConditionExpression())) {
-                        findFlowElement((FlowNode) sequenceFlow.getTargetFlowElement(), flowElementList, variables);
+                        findFlowElement((FlowNode) sequenceFlow.getTargetFlowElement(), flowElementList, variables, path);
                     }
                 }
             }
         }
+        path.remove(flowNode);
     }
 
 
