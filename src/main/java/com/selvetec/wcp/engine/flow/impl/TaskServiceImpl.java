@@ -107,7 +107,7 @@ public class TaskServiceImpl implements TaskService {
 
     public void deleteTasks(Collection<Long> taskIds, String comment, String deleteReason, String actionName) {
         for (Long taskId : taskIds) {
-            deleteTask(taskId, comment, actionName, deleteReason);
+            deleteTask(taskId, comment, deleteReason, actionName);
         }
     }
 
@@ -359,7 +359,7 @@ public class TaskServiceImpl implements TaskService {
     private void dealDefaultDealUser(List<AssigneeDto> list, UserTask nodeTask) {
         if (nodeTask.getDefaultDealUserId() != null && !nodeTask.getDefaultDealUserId().equals("")) {
             for (AssigneeDto assignee : list) {
-                if (nodeTask.getDefaultDealUserId().contains(assignee.getId().toString())) {
+                if (("," + nodeTask.getDefaultDealUserId() + ",").contains("," + assignee.getId().toString() + ",")) {
                     assignee.setSelected(true);
                 }
             }
@@ -462,6 +462,8 @@ public class TaskServiceImpl implements TaskService {
                         if (flowNodeList != null) {
                             nextFlowNodeList.addAll(flowNodeList);
                         }
+                    } else if (targetFlowElement instanceof EndEvent) {
+                        nextFlowNodeList.add((FlowNode) targetFlowElement);
                     } else {
                         //复制节点，避免修改流程定义中的原节点
                         UserTask userTask = (UserTask) SerializationUtils.clone(targetFlowElement);
@@ -659,7 +661,7 @@ public class TaskServiceImpl implements TaskService {
                 FlowElement sourceFlowElement = sequenceFlow.getSourceFlowElement();
                 //这里判断的时候需要将跳过的节点排除
                 //列出前面所有遇见的用户任务节点，找到最后走动办理人
-                if (skipUserTaskIds.contains(sourceFlowElement.getId())) {
+                if (("," + skipUserTaskIds).contains("," + sourceFlowElement.getId() + ",")) {
                     FlowNode fn = (FlowNode) sourceFlowElement;
                     findLatestFinishedTask(fn, rollBackTaskList, processInstanceId, skipUserTaskIds);
                 } else {
