@@ -331,16 +331,16 @@ public abstract class BaseFormData implements IFormData {
                         if (rowData.containsKey("id") && !rowData.get("id").toString().equals("")) { //修改
                             Long rowKeyId = Long.parseLong(rowData.get("id").toString());//取出id字段值
                             rowData.remove("id");
-                            formData.put("modify_time", dateNow);
+                            rowData.put("modify_time", dateNow);
                             update(table.getTableId(), rowData, rowKeyId);
                         } else { //新增
                             rowData.remove("id");
-                            formData.put("create_user_id", user.getUserId());
-                            formData.put("create_user_name", user.getTrueName());
-                            formData.put("create_dept_id", user.getDeptId());
-                            formData.put("create_dept_name", user.getDeptName());
-                            formData.put("create_time", dateNow);
-                            formData.put("modify_time", dateNow);
+                            rowData.put("create_user_id", user.getUserId());
+                            rowData.put("create_user_name", user.getTrueName());
+                            rowData.put("create_dept_id", user.getDeptId());
+                            rowData.put("create_dept_name", user.getDeptName());
+                            rowData.put("create_time", dateNow);
+                            rowData.put("modify_time", dateNow);
                             Long rowKeyId = insert(table.getTableId(), rowData);
                             rowData.put(keyName, rowKeyId);
                         }
@@ -518,8 +518,9 @@ public abstract class BaseFormData implements IFormData {
                             case "bit":
                             case "tinyint":
                             case "bigint":
+                                String numberValue = new java.math.BigDecimal(formDataValue.trim()).toString();
                                 sqlField.append(columnName + ",");
-                                sqlValue.append(formDataValue + ",");
+                                sqlValue.append(numberValue + ",");
                                 break;
                             case "varchar":
                             case "text": //将内部单引号替换成两个单引号
@@ -575,7 +576,7 @@ public abstract class BaseFormData implements IFormData {
             String columnName = tableColumn.getColumnName();
             if (formData.containsKey(columnName)) {
                 try {
-                    formDataValue = formData.get(columnName).toString();
+                    formDataValue = StringUtil.nullToEmpty(formData.get(columnName));
                     if ("PG".equals(dbType) || "ORACLE".equals(dbType)) {
                         if ("datetime".equals(tableColumn.getDataType())) {
                             sqlField.append(columnName + ("PG".equals(dbType) ? "=to_timestamp(" : "=to_date(") + ":" + columnName + ",'yyyy-mm-dd hh24:mi:ss'),");
