@@ -201,8 +201,8 @@ public class ColumnCheckBox extends ColumnBaseControl {
 		Element body = bodys.get(0);
 		for (String filedValue : filedValues) {
 			if (StringUtils.isEmpty(filedValue) == false) {
-				body.append("<script>$(function(){ $(\"input[checkboxName='" + columnName + "'][value='" + filedValue
-						+ "']\").checkbox('check');});</script>");
+				body.append("<script>$(function(){ $(\"input[checkboxName='" + columnName + "'][value='"
+						+ StringEscapeUtils.escapeEcmaScript(filedValue) + "']\").checkbox('check');});</script>");
 			}
 		}
 
@@ -247,8 +247,19 @@ public class ColumnCheckBox extends ColumnBaseControl {
 	private StringBuffer getValueControl(FormColumn formColumn, String formDataValue, String text, String value,
 			String oldClass, String editableClass) {
 		StringBuffer option = new StringBuffer();
-		option.append("<input value='" + value + "'  class='easyui-checkbox " + oldClass + "' " + editableClass
-				+ " text='" + text + "' name='" + formColumn.getColumnName() + "'>" + text);
+		option.append("<input value='" + escapeHtmlAttr(value) + "'  class='easyui-checkbox " + oldClass + "' "
+				+ editableClass + " text='" + escapeHtmlAttr(text) + "' name='" + formColumn.getColumnName() + "'>"
+				+ escapeHtmlAttr(text));
 		return option;
+	}
+
+	/**
+	 * HTML属性值转义
+	 */
+	private static String escapeHtmlAttr(String value) {
+		if (value == null) {
+			return null;
+		}
+		return StringEscapeUtils.escapeHtml4(value).replace("'", "&#39;");
 	}
 }
