@@ -8,6 +8,7 @@ import com.selvetec.wcp.engine.flow.model.UserTask;
 
 import java.util.Map;
 
+import org.apache.commons.lang.math.NumberUtils;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -90,7 +91,7 @@ public class ColumnDatetime extends ColumnBaseControl {
 		if (form.getEnableKeepColumnData() != null && form.getEnableKeepColumnData()) {
 			// width:83%
 			if (formColumn.getControlWidth() != null && formColumn.getControlWidth().indexOf("%") > -1
-					&& width.compareTo("83%") > 0) {
+					&& NumberUtils.toDouble(width.replace("%", "").trim()) > 83) {
 				width = "83%";
 			} else if (formColumn.getControlWidth() == null) {
 				width = "83%";
@@ -135,6 +136,9 @@ public class ColumnDatetime extends ColumnBaseControl {
 
 		String columnName = formColumn.getColumnName();
 		Elements ctlElements = doc.select("input[id=" + columnName + "]");
+		if (ctlElements.size() == 0) {
+			return;
+		}
 		Element textBoxElement = ctlElements.get(0);
 
 		String formDataValue = "";
