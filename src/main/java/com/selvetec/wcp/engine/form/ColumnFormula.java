@@ -23,6 +23,9 @@ public class ColumnFormula extends ColumnBaseControl {
 
 		String columnName = formColumn.getColumnName();
 		Elements ctlElements = doc.select("input[id =" + columnName + "]");
+		if (ctlElements.size() == 0) {
+			return;
+		}
 		Element textBoxElement = ctlElements.get(0);
 
 		// 保留原有样式
