@@ -379,9 +379,9 @@ public class ColumnListCtrl extends ColumnBaseControl {
             }
             if (StringUtils.isNotEmpty(fieldValue)) {
                 if (fieldtype.equals("label")) {
-                    input.html(fieldValue);
+                    input.text(fieldValue);
                 } else if (fieldtype.equals("labelAndHidden")) {
-                    elmSpan.html(fieldValue);//文本信息
+                    elmSpan.text(fieldValue);//文本信息
                     input.attr("value", fieldValue);//隐藏值
                 } else {
                     input.attr("value", fieldValue);
