@@ -97,6 +97,8 @@ public class ColumnPerson extends ColumnBaseControl {
 		
 		if(("".equals(rangeId)&&StringUtils.isEmpty(rangeName)))
 			dataOptions+="null,";
+		else if (StringUtils.isEmpty(rangeName))
+			dataOptions += "'"+rangeId + "',";
 		if (!StringUtils.isEmpty(rangeName)) {
 			String rangeId2="";
 			if(rangeName.contains("${")){
@@ -197,6 +199,8 @@ public class ColumnPerson extends ColumnBaseControl {
 		Map<String, Object> keepFormColumnData = getKeepFormColumnData();
 		
 		Elements elements = doc.select("input[id=" + columnName + "]");
+		if (elements.size() == 0)
+			return;
 		Element element = elements.get(0);
 		String defaultValue = "";
 		String selectNameField = "";
