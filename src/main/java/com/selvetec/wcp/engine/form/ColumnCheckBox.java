@@ -173,7 +173,7 @@ public class ColumnCheckBox extends ColumnBaseControl {
 		}
 
 		// 保存选中的名称
-		if (formColumn.getSaveSelectType() == 1) {
+		if (formColumn.getSaveSelectType() != null && formColumn.getSaveSelectType() == 1) {
 			String saveSelectNameField = formColumn.getSaveSelectNameField();
 			if (StringUtils.isEmpty(saveSelectNameField) == false) {
 				Elements nameElements = doc.select("input[id=" + saveSelectNameField + "]");

@@ -42,8 +42,8 @@ public class ColumnRadio extends ColumnBaseControl {
 		
 		Elements elements = doc.select("span[name=span_" + formColumn.getColumnName() + "]");
 		Element element = elements.get(0);
-		element.attr("style", "diaplay:block");
 		String oldStyle = element.attr("style");
+		element.attr("style", "display:block");
 		String oldClass = element.attr("class");
 		String oldDataOptions = element.attr("dataoptions");
 
@@ -200,7 +200,7 @@ public class ColumnRadio extends ColumnBaseControl {
 		}
 		
 		element.html(option.toString());
-		if (formColumn.getSaveSelectType() == 1) {
+		if (Integer.valueOf(1).equals(formColumn.getSaveSelectType())) {
 			String selectNameField = formColumn.getSaveSelectNameField();
 			if (!StringUtils.isEmpty(selectNameField)) {
 				Elements elements2 = doc.select("input[id=" + selectNameField + "]");
@@ -213,7 +213,7 @@ public class ColumnRadio extends ColumnBaseControl {
 					elementChoose.attr("type", "hidden");
 					element.after(elementChoose);
 				} else {
-					elementsBody.get(0).append("<script>$(function(){formColumnControlAddValue('" + selectNameField + "','" + defaultName
+					elementsBody.get(0).append("<script>$(function(){formColumnControlAddValue('" + selectNameField + "','" + StringEscapeUtils.escapeEcmaScript(defaultName)
 							+ "',false)})</script>");
 				}
 				elementsBody.get(0)
@@ -250,7 +250,7 @@ public class ColumnRadio extends ColumnBaseControl {
 		StringBuffer option = new StringBuffer();
 		
 		String dataOptions = "";
-		if (formColumn.getSaveSelectType() == 1) {
+		if (Integer.valueOf(1).equals(formColumn.getSaveSelectType())) {
 			String selectNameField = formColumn.getSaveSelectNameField();
 			if (!StringUtils.isEmpty(selectNameField)) {
 				dataOptions = "onChange:setSelectNameField";
@@ -277,20 +277,25 @@ public class ColumnRadio extends ColumnBaseControl {
 		if(StringUtils.isNotEmpty(dataOptions)) {
 			dataOptionsStr = "data-options='"+dataOptions+"'";
 		}
+		String valueAttr = escapeHtmlAttr(value), textAttr = escapeHtmlAttr(text);
 		if (value.equals(defaultValue)) {
-			option.append("<input value='" + value + "' type='radio' "+oldStyleStr+" class='"+className+"'" + enableVar + " name='"
-					+ formColumn.getColumnName() + "' "+dataOptionsStr+" text='" + text + "' checked>" + text);
+			option.append("<input value='" + valueAttr + "' type='radio' "+oldStyleStr+" class='"+className+"'" + enableVar + " name='"
+					+ formColumn.getColumnName() + "' "+dataOptionsStr+" text='" + textAttr + "' checked>" + textAttr);
 		} else if ("".equals(defaultValue) && formColumn.getDefaultValue() != null && formColumn.getDefaultValue().equals(value)) { //没有值时按默认值选中
-			option.append("<input value='" + value + "' type='radio' "+oldStyleStr+" class='"+className+"'" + enableVar + " name='"
-					+ formColumn.getColumnName() + "' "+dataOptionsStr+" text='" + text + "' checked>" + text);
+			option.append("<input value='" + valueAttr + "' type='radio' "+oldStyleStr+" class='"+className+"'" + enableVar + " name='"
+					+ formColumn.getColumnName() + "' "+dataOptionsStr+" text='" + textAttr + "' checked>" + textAttr);
 		} else {
-			option.append("<input value='" + value + "' type='radio' "+oldStyleStr+" class='"+className+"'" + enableVar + " name='"
-					+ formColumn.getColumnName() + "' "+dataOptionsStr+" text='" + text + "'>" + text);
+			option.append("<input value='" + valueAttr + "' type='radio' "+oldStyleStr+" class='"+className+"'" + enableVar + " name='"
+					+ formColumn.getColumnName() + "' "+dataOptionsStr+" text='" + textAttr + "'>" + textAttr);
 		}
 		if (!isLast) {
 			option.append("&nbsp;");
 		}
 		return option;
+	}
+
+	private static String escapeHtmlAttr(String value) {
+		return value == null ? null : StringEscapeUtils.escapeHtml4(value).replace("'", "&#39;");
 	}
 
 }
