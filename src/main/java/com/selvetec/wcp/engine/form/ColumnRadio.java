@@ -41,6 +41,7 @@ public class ColumnRadio extends ColumnBaseControl {
 		Map<String, Object> keepFormColumnData = getKeepFormColumnData();
 		
 		Elements elements = doc.select("span[name=span_" + formColumn.getColumnName() + "]");
+		if (elements.size() == 0) return;
 		Element element = elements.get(0);
 		String oldStyle = element.attr("style");
 		element.attr("style", "display:block");

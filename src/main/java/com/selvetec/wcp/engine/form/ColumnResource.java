@@ -100,6 +100,7 @@ public class ColumnResource extends ColumnBaseControl
 
 		String controlName = formColumn.getColumnName();
 		Elements eles = doc.select("input[name=" + controlName + "]");
+		if(eles.size() == 0) return;
 		Element tbElement = eles.get(0);
 
 		String inputValue = "";

@@ -152,6 +152,7 @@ public class ColumnSelect extends ColumnBaseControl
 		Map<String, Object> formData = this.getFormData();
 
 		Elements eles = doc.select("select[name=" + controlName + "]");
+		if(eles.size() == 0) return;
 		Element selElement = eles.get(0);
 
 		String inputValue = "", textinputValue = "" ;

@@ -210,10 +210,11 @@ public class ColumnTextArea extends ColumnBaseControl {
         }
 
         Element textAreaElement = null;
+        if (document.getElementById(columnName) == null) {
+            return;
+        }
 
         if (formColumn.getEnableStrong() == 1) {
-            // This relies on paseControlHtml having created the element. Otherwise getElementById
-            // returns null and appendText throws.
             textAreaElement = document.getElementById(columnName);
             textAreaElement.appendText(formDataValue);
 
@@ -225,7 +226,6 @@ public class ColumnTextArea extends ColumnBaseControl {
         } else {
             if (form.getFormType() != null && form.getFormType() == 1) {
                 Elements textAreaElements = document.select("textarea[id=" + columnName + "]");
-                // get(0) throws when the control is missing, so paseControlHtml must run first.
                 textAreaElement = textAreaElements.get(0);
                 textAreaElement.val(formDataValue);
             } else {
