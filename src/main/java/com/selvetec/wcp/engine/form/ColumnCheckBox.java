@@ -73,7 +73,7 @@ public class ColumnCheckBox extends ColumnBaseControl {
 		}
 
 		String editableClass = "";
-		if (formColumn.getEnableEditable() == 0) {
+		if (formColumn.getEnableEditable() == null || formColumn.getEnableEditable() == 0) {
 			editableClass = "disabled";
 		}
 

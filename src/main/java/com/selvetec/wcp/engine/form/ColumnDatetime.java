@@ -65,7 +65,7 @@ public class ColumnDatetime extends ColumnBaseControl {
 		}
 
 		String editable = "false";
-		if (formColumn.getEnableEditable() == 1) {
+		if (formColumn.getEnableEditable() != null && formColumn.getEnableEditable() == 1) {
 			editable = "true";
 		}
 

@@ -43,7 +43,7 @@ public class ColumnPerson extends ColumnBaseControl {
 			isRoleName = formColumn.getEnableReturnIdType().intValue()==1?"true":"false";
 		}
 		String required = "false";
-		if (formColumn.getEnableEditable().intValue() == 0) {
+		if (formColumn.getEnableEditable() == null || formColumn.getEnableEditable().intValue() == 0) {
 			element.attr("readonly", "readonly");
 		}
 

@@ -74,7 +74,7 @@ public class ColumnRadio extends ColumnBaseControl {
 		String defaultName = "";
 
 		String enableVar = "";
-		if (formColumn.getEnableEditable().intValue() == 0)
+		if (formColumn.getEnableEditable() == null || formColumn.getEnableEditable().intValue() == 0)
 			enableVar = "disabled";
 		
 		Map<String, Object> fieldRightMap = getFieldRight();

@@ -35,7 +35,7 @@ public class ColumnResource extends ColumnBaseControl
 		tbElement.attr("class", "easyui-textbox");
 
 		String change = "false";
-		if (formColumn.getEnableEditable() == 1)
+		if (formColumn.getEnableEditable() != null && formColumn.getEnableEditable() == 1)
 			change = "true";
 
 		String required = "false";

@@ -81,7 +81,7 @@ public class ColumnSelect extends ColumnBaseControl
 			selElement.attr("multiple", "true");
 			selElement.attr("multiline", "true");
 		}
-		if (formColumn.getEnableEditable() == 0)				//是否可编辑
+		if (formColumn.getEnableEditable() == null || formColumn.getEnableEditable() == 0)				//是否可编辑
 			selElement.attr("disabled", "true");
 		
 		//默认宽高
@@ -101,9 +101,10 @@ public class ColumnSelect extends ColumnBaseControl
 		if(form.getEnableKeepColumnData() != null && form.getEnableKeepColumnData() == true)
 		{
 			//百分比宽度时为保留框留出位置
-			if(formColumn.getControlWidth().indexOf("%") > -1)
+			if(columnWidth.indexOf("%") > -1)
 			{
-				if(columnWidth.compareTo("83%") > 0)
+				String widthPercent = columnWidth.replace("%", "").trim();
+				if(widthPercent.matches("\\d+(\\.\\d+)?") && Double.parseDouble(widthPercent) > 83)
 					columnWidth = "84%";
 			}
 			//保留字段
@@ -273,15 +274,16 @@ public class ColumnSelect extends ColumnBaseControl
 	{
 		StringBuffer option = new StringBuffer();
 		String defaultValue = formColumn.getDefaultValue();
+		String optionValue = escapeOption(value), optionName = escapeOption(name);
 		if(formColumn.getEnableMultiselect() == 0)
 		{
 			if (value.equals(inputValue)) 
-				option.append("<option value='" + value + "' selected>" + name + "</option>");//当前值选中
+				option.append("<option value='" + optionValue + "' selected>" + optionName + "</option>");//当前值选中
 			else if("".equals(inputValue) && (defaultValue != null && defaultValue.equals(value))) 
 				//选中默认值 为待提交时。
-				option.append("<option value='" + value + "' selected>" + name + "</option>");//默认值选中
+				option.append("<option value='" + optionValue + "' selected>" + optionName + "</option>");//默认值选中
 			else
-				option.append("<option value='" + value + "' >" + name + "</option>");
+				option.append("<option value='" + optionValue + "' >" + optionName + "</option>");
 		}
 		else
 		{
@@ -296,13 +298,18 @@ public class ColumnSelect extends ColumnBaseControl
 			defaultValue = "," + defaultValue + ",";
 			//当前值选中
 			if (inputValue.indexOf(valueTemp) > -1 || inputValue.indexOf(valueTempKeep) > -1)
-				option.append("<option value='" + value + "' selected>" + name + "</option>");
+				option.append("<option value='" + optionValue + "' selected>" + optionName + "</option>");
 			//选中默认值 为待提交时。
 			else if("".equals(inputValue) && (defaultValue.indexOf(valueTemp) > -1))
-				option.append("<option value='" + value + "' selected>" + name + "</option>");
+				option.append("<option value='" + optionValue + "' selected>" + optionName + "</option>");
 			else if(!name.startsWith("[") && !name.endsWith("]"))
-				option.append("<option value='" + value + "' >" + name + "</option>");
+				option.append("<option value='" + optionValue + "' >" + optionName + "</option>");
 		}
 		return option;
+	}
+
+	private String escapeOption(String text)
+	{
+		return text == null ? null : StringEscapeUtils.escapeHtml4(text).replace("'", "&#39;");
 	}
 }

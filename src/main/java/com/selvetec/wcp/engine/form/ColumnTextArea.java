@@ -120,7 +120,7 @@ public class ColumnTextArea extends ColumnBaseControl {
             textAreaElementEasyUI.attr("id", columnName);
             textAreaElementEasyUI.attr("name", columnName);
             textAreaElementEasyUI.attr("class", "easyui-textbox");
-            if (formColumn.getEnableEditable() == 1) {
+            if (formColumn.getEnableEditable() != null && formColumn.getEnableEditable() == 1) {
                 editable = "true";
             }
             if (formColumn.getEnableRequired() == 1) {

@@ -66,7 +66,7 @@ public class ColumnTextBox extends ColumnBaseControl {
         String editable = "false";
         String required = "false";
 
-        if (formColumn.getEnableEditable() == 1) {
+        if (formColumn.getEnableEditable() != null && formColumn.getEnableEditable() == 1) {
             editable = "true";
         }
         if (formColumn.getEnableRequired() == 1) {
