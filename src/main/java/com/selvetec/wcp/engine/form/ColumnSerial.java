@@ -29,6 +29,7 @@ public class ColumnSerial extends ColumnBaseControl
 		String controlName = formColumn.getColumnName();
 
 		Elements eles = doc.select("input[id=" + controlName + "]");
+		if (eles.size() == 0) return;
 		Element tbElement = eles.get(0);
 		String divStyle = tbElement.attr("style");
 		String divClass = tbElement.attr("class");
