@@ -81,9 +81,8 @@ public class ColumnTextArea extends ColumnBaseControl {
         }
 
         if (form.getEnableKeepColumnData() != null && form.getEnableKeepColumnData()) {
-            // Widths are compared as strings, and anything above "84%" is cut to "84%" to leave
-            // room for the keep checkbox.
-            if (formColumn.getControlWidth().indexOf("%") > -1 && width.compareTo("84%") > 0) {
+            // Percentage widths above 84% are cut to "84%" to leave room for the keep checkbox.
+            if (width.endsWith("%") && Double.parseDouble(width.substring(0, width.length() - 1).trim()) > 84) {
                 width = "84%";
             }
 
@@ -158,9 +157,9 @@ public class ColumnTextArea extends ColumnBaseControl {
         // E.g. "height:120px;width:100%".
         textAreaElementEasyUI.attr("style", "height:" + height + "px;width:" + width);
 
-        textAreaElement.replaceWith(textAreaElementEasyUI);
+        textAreaElementEasyUI = StringUtil.addHtmlContent(textAreaElementEasyUI, oldStyle, oldClass, oldDataOptions);
 
-        textAreaElement = StringUtil.addHtmlContent(textAreaElement, oldStyle, oldClass, oldDataOptions);
+        textAreaElement.replaceWith(textAreaElementEasyUI);
     }
 
     @Override
