@@ -358,12 +358,16 @@ public class ColumnListCtrl extends ColumnBaseControl {
                         if (fieldoutputformat.indexOf("C") > -1) {
                             formatStr = "#,###";
                         }
-                        if (fieldoutputformat.indexOf("F1") > -1) {
-                            formatStr += ".0";
-                        } else if (fieldoutputformat.indexOf("F2") > -1) {
-                            formatStr += ".00";
-                        } else if (fieldoutputformat.indexOf("F3") > -1) {
-                            formatStr += ".000";
+                        int fIndex = fieldoutputformat.indexOf("F");
+                        if (fIndex > -1) {
+                            int precision = 2;
+                            try {
+                                precision = Integer.parseInt(fieldoutputformat.substring(fIndex + 1, fIndex + 2));
+                            } catch (Exception e) {
+                            }
+                            if (precision > 0) {
+                                formatStr += "." + StringUtils.repeat("0", precision);
+                            }
                         }
                         df = new DecimalFormat(formatStr);
                         Number number = df.parse(fieldValue);

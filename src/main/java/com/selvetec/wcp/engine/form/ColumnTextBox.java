@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -209,8 +210,8 @@ public class ColumnTextBox extends ColumnBaseControl {
         // Hidden columns get no keep controls.
         if (form.getEnableKeepColumnData() != null && form.getEnableKeepColumnData() &&
                 (formColumn.getEnableHidden() == null || formColumn.getEnableHidden() == 0)) {
-            // The string comparison caps widths above "83%".
-            if (formColumn.getControlWidth().indexOf("%") > -1 && width.compareTo("83%") > 0) {
+            // Percentage widths above 83% are capped.
+            if (width.indexOf("%") > -1 && NumberUtils.toDouble(width.replace("%", "").trim()) > 83) {
                 width = "83%";
             }
             Element spanText = document.createElement("span");
@@ -305,7 +306,7 @@ public class ColumnTextBox extends ColumnBaseControl {
             selectNameFieldValue = formData.get(saveSelectNameField).toString();
         }
 
-        if (enableMultSelect && enableSaveNameAndValue) {
+        if (enableMultSelect && enableSaveNameAndValue && !"".equals(saveSelectNameField)) {
             Elements hiddenElements = document.select("input[id=" + saveSelectNameField + "]");
             // Filled only when exactly one input has that id and it is hidden, as created in
             // paseControlHtml.
@@ -315,8 +316,8 @@ public class ColumnTextBox extends ColumnBaseControl {
         }
 
         // Letters are matched as written, so a lower-case format leaves the value unformatted. For
-        // numbers, "CF2" builds "#,###.00", so "1234.5" becomes "1,234.50"; F digits other than 1
-        // to 3 add no decimals. Dates are parsed and re-formatted with the same pattern. Any parse
+        // numbers, "CF2" builds "#,###.00", so "1234.5" becomes "1,234.50"; an F digit gives that
+        // many decimals, and an F without a digit gives two. Dates are parsed and re-formatted with the same pattern. Any parse
         // failure leaves the value unchanged.
         if (StringUtils.isNotEmpty(formDataValue) && StringUtils.isNotEmpty(formColumn.getOutputFormat())) {
             String outputFormat = formColumn.getOutputFormat();
@@ -328,12 +329,16 @@ public class ColumnTextBox extends ColumnBaseControl {
                         if (outputFormat.indexOf("C") > -1) {
                             formatStr = "#,###";
                         }
-                        if (outputFormat.indexOf("F1") > -1) {
-                            formatStr += ".0";
-                        } else if (outputFormat.indexOf("F2") > -1) {
-                            formatStr += ".00";
-                        } else if (outputFormat.indexOf("F3") > -1) {
-                            formatStr += ".000";
+                        int fIndex = outputFormat.indexOf("F");
+                        if (fIndex > -1) {
+                            int precision = 2;
+                            try {
+                                precision = Integer.parseInt(outputFormat.substring(fIndex + 1, fIndex + 2));
+                            } catch (Exception e) {
+                            }
+                            if (precision > 0) {
+                                formatStr += "." + StringUtils.repeat("0", precision);
+                            }
                         }
                         df = new DecimalFormat(formatStr);
                         Number number = df.parse(formDataValue);

@@ -1072,12 +1072,16 @@ public abstract class BaseView implements IView {
                                         if (outputFormat.indexOf("C") > -1) {
                                             formatStr = "#,###";
                                         }
-                                        if (outputFormat.indexOf("F1") > -1) {
-                                            formatStr = formatStr + ".0";
-                                        } else if (outputFormat.indexOf("F2") > -1) {
-                                            formatStr = formatStr + ".00";
-                                        } else if (outputFormat.indexOf("F3") > -1) {
-                                            formatStr = formatStr + ".000";
+                                        int fIndex = outputFormat.indexOf("F");
+                                        if (fIndex > -1) {
+                                            int precision = 2;
+                                            try {
+                                                precision = Integer.parseInt(outputFormat.substring(fIndex + 1, fIndex + 2));
+                                            } catch (Exception e) {
+                                            }
+                                            if (precision > 0) {
+                                                formatStr = formatStr + "." + StringUtils.repeat("0", precision);
+                                            }
                                         }
                                         df = new DecimalFormat(formatStr);
                                         String outValue = df.format(object);

@@ -74,6 +74,21 @@ public class FormParseHandlerTest extends ContextTestBase {
         assertEquals("p", html.getElementById("publish_time").parent().tagName());
     }
 
+    @Test
+    public void numberKeepsTheDecimalsOfItsOutputFormat() {
+        Form form = form();
+        form.setFormContentHtml("<p>Amount <input id=\"amount\" name=\"amount\" type=\"text\"/></p>");
+        FormColumn amount = column("amount", "text");
+        amount.setDataType(2);
+        amount.setOutputFormat("F4");
+        Map<String, Object> formData = new HashMap<>();
+        formData.put("amount", "12.3456");
+
+        Document html = Jsoup.parse(FormParseHandler.parseForm(form, Arrays.asList(amount), 5L, formData, null, null, null));
+
+        assertEquals("12.3456", html.getElementById("amount").attr("value"));
+    }
+
     private static Form form() {
         Form form = new Form();
         form.setFormId(1L);
