@@ -119,7 +119,7 @@ public class OracleFormData extends BaseFormData {
         }
         int count =namedTemplate.update(ssql.toString(), formData);
 		//oracle跟其它库不通用
-        if(primaryKeyValue==0 && count==1){
+        if((primaryKeyValue==null || primaryKeyValue==0) && count==1){
         	ssql="select @@IDENTITY as keyId";
     		primaryKeyValue = Long.parseLong(jdbcTemplate.queryForList(ssql).get(0).get("keyId").toString());
         }

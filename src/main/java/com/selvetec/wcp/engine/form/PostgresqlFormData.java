@@ -60,7 +60,7 @@ public class PostgresqlFormData extends BaseFormData {
         	primaryKeyValue=Long.parseLong(formData.get(primaryKey)+"");
         }
         int count =namedTemplate.update(ssql.toString(), formData);
-        if(primaryKeyValue==0 && count==1){
+        if((primaryKeyValue==null || primaryKeyValue==0) && count==1){
         	ssql="select @@IDENTITY as keyId";
     		primaryKeyValue = Long.parseLong(jdbcTemplate.queryForList(ssql).get(0).get("keyId").toString());
         }
@@ -116,7 +116,7 @@ public class PostgresqlFormData extends BaseFormData {
         	primaryKeyValue=Long.parseLong(formData.get(primaryKey)+"");
         }
         int count =namedTemplate.update(ssql.toString(), formData);
-        if(primaryKeyValue==0 && count==1){
+        if((primaryKeyValue==null || primaryKeyValue==0) && count==1){
         	ssql="select @@IDENTITY as keyId";
     		primaryKeyValue = Long.parseLong(jdbcTemplate.queryForList(ssql).get(0).get("keyId").toString());
         }
