@@ -108,9 +108,9 @@ public class MySqlFormData extends BaseFormData {
 	public Boolean update(Long tableId, Map<String, Object> formData, Long keyId) {
 		String ssql = getUpdateSql(tableId, formData, keyId, "MYSQL");
 
-		namedTemplate.update(ssql, formData);
+		int updateCount = namedTemplate.update(ssql, formData);
 
-		return true;
+		return updateCount > 0;
 	}
 
 	@Override

@@ -144,9 +144,9 @@ public class OracleFormData extends BaseFormData {
 		/* 动态sql */
 		String ssql=getUpdateSql(tableId,formData,keyId,"ORACLE");
 		
-		namedTemplate.update(ssql, formData);
+		int updateCount = namedTemplate.update(ssql, formData);
 
-		return true;
+		return updateCount>0;
 	
 	}
 	
@@ -235,7 +235,9 @@ public class OracleFormData extends BaseFormData {
 		List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
 		try {
 			data = jdbcTemplate.queryForList(ssql.toString(), params.toArray());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw e;
+		}
 		DataTableVO<Map<String, Object>> dto=new DataTableVO<>();
 		dto.setTotal(dataTemp.size());
 		dto.setRows(data);

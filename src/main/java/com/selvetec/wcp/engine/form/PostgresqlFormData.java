@@ -141,9 +141,9 @@ public class PostgresqlFormData extends BaseFormData {
 		/* 动态sql */
 		String ssql=getUpdateSql(tableId,formData,keyId,"PG");
 		
-		namedTemplate.update(ssql, formData);
+		int updateCount = namedTemplate.update(ssql, formData);
 
-		return true;
+		return updateCount>0;
 	
 	}
 	
@@ -207,7 +207,7 @@ public class PostgresqlFormData extends BaseFormData {
 		StringBuffer ssql=new StringBuffer();
 		List<Object> params=new ArrayList<Object>();
 		ssql.append("select * from (" );
-		ssql.append("select " + formColumn.getTargetColumnNames() + ", ROWNUM AS RN from " + formColumn.getTargetTableName());
+		ssql.append("select " + formColumn.getTargetColumnNames() + ", ROW_NUMBER() OVER () AS RN from " + formColumn.getTargetTableName());
 		//模糊查询
 		String searchText = pageInput.getSearchText();
 		if(searchText!=null && !"".equals(searchText)) {
@@ -232,7 +232,9 @@ public class PostgresqlFormData extends BaseFormData {
 		List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
 		try {
 			data = jdbcTemplate.queryForList(ssql.toString(), params.toArray());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw e;
+		}
 		DataTableVO<Map<String, Object>> dto=new DataTableVO<>();
 		dto.setTotal(dataTemp.size());
 		dto.setRows(data);

@@ -34,7 +34,7 @@ public class SqlServerFormData extends BaseFormData  {
 		filePermissionSqlStr+=" union all select 1 from sys_file_permission_detail as per,sys_dept as dp "
 				+ "where per.object_id = dp.dept_id and per.module_id="+moduleId+" "
 				+ "and per.table_id="+tableId+" and per.key_id="+keyId+" and per.permission_type="+permissionType+" and per.object_type=1 "
-				+ "and dp.dept_code like '"+String.valueOf(user.getDept().getDeptCode()).replace("'", "''")+"%')";
+				+ "and '"+String.valueOf(user.getDept().getDeptCode()).replace("'", "''")+"' like dp.dept_code+'%')";
 
 		return filePermissionSqlStr;
 	}	
@@ -156,9 +156,9 @@ public class SqlServerFormData extends BaseFormData  {
 	
 		String ssql = getUpdateSql(tableId, formData, keyId,"SQLSERVER");
 		
-		 namedTemplate.update(ssql,formData);
+		 int updateCount = namedTemplate.update(ssql,formData);
 		 
-		 return true;
+		 return updateCount>0;
 	}
 			
 	@Override
@@ -218,7 +218,7 @@ public class SqlServerFormData extends BaseFormData  {
 		Integer pageNum=(pageInput.getPage()-1)*pageInput.getRows();
 		StringBuffer ssql=new StringBuffer();
 		ssql.append("select * from (");
-		ssql.append("select "+formColumn.getTargetColumnNames()+", ROWNUM AS RN from "+formColumn.getTargetTableName());
+		ssql.append("select "+formColumn.getTargetColumnNames()+", ROW_NUMBER() OVER (ORDER BY (SELECT 1)) AS RN from "+formColumn.getTargetTableName());
 		//搜索查询
 		List<Object> searchParams=new ArrayList<Object>();
 		String searchText=pageInput.getSearchText();
@@ -245,6 +245,7 @@ public class SqlServerFormData extends BaseFormData  {
 		try {
 			data=jdbcTemplate.queryForList(ssql.toString(), searchParams.toArray());			
 		}catch(Exception e) {
+			throw e;
 			
 		}
 		

@@ -152,9 +152,9 @@ public class XuguFormData extends BaseFormData  {
 		
 		String ssql = getUpdateSql(tableId, formData, keyId,"XG");
 		
-		namedTemplate.update(ssql, formData);
+		int updateCount = namedTemplate.update(ssql, formData);
 		 
-		 return true;
+		 return updateCount>0;
 	}
 			
 	@Override
