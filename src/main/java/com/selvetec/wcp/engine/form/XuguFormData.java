@@ -240,7 +240,7 @@ public class XuguFormData extends BaseFormData  {
 		try {
 			data=jdbcTemplate.queryForList(ssql.toString(), searchParams.toArray());			
 		}catch(Exception e) {
-			
+			throw e;
 		}
 		
 		DataTableVO<Map<String,Object>> dto= new DataTableVO<Map<String,Object>>();
