@@ -6,6 +6,7 @@ import com.selvetec.wcp.data.entity.config.Task;
 import com.selvetec.wcp.service.config.TaskService;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -44,7 +45,7 @@ public class JobService {
             // An empty setting means every host loads tasks. A non-empty one stops loading here
             // unless it contains this address.
             if (StringUtils.isNotEmpty(runTaskIps)) {
-                if (!runTaskIps.contains(ipAddress)) {
+                if (!Arrays.asList(runTaskIps.split("[^\\w.:%]+")).contains(ipAddress)) {
                     return;
                 }
             }
