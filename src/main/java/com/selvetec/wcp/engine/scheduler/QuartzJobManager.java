@@ -76,6 +76,7 @@ public class QuartzJobManager {
                 }
             } else {
 
+                date = new Date();
                 if (!StringUtils.isEmpty(task.getStartDate())) {
                     date = DateUtils.getDate(task.getStartDate());
                     //若开始时间早于当前时间，加1分钟

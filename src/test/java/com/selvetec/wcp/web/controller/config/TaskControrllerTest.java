@@ -98,6 +98,14 @@ public class TaskControrllerTest extends ContextTestBase {
         assertEquals("[成功]", log(taskId, "任务停止").toString());
     }
 
+    @Test
+    public void aRepeatedTaskWithoutAStartDateIsScheduled() throws Exception {
+        String taskId = saveTask("\"className\":\"SampleTask\",\"executionFrequency\":\"1\",\"executionType\":\"0\",\"day\":\"1\","
+                + "\"dayFrequencyType\":\"1\",\"startDayTime\":\"0\",\"endDayTime\":\"23\",\"intervalType\":\"0\",\"dayTimeInterval\":\"10\"");
+        assertEquals("[成功]", log(taskId, "任务添加").toString());
+        assertTrue(scheduler.checkExists(new JobKey(taskId, taskId)));
+    }
+
     private void updateOnce(String taskId, String state, long inMillis) throws Exception {
         String at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + inMillis));
         postJson(c, "/config/task/saveTask", "{\"taskId\":\"" + taskId + "\",\"taskName\":\"" + name + "\",\"taskState\":\"" + state
