@@ -73,7 +73,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.NoTransactionException;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 基础视图
@@ -418,6 +420,8 @@ public abstract class BaseView implements IView {
             }
         }
         catch(Exception ex){
+            logger.error(ex.getMessage(),ex);
+            throw new RuntimeException(ex);
         }
         //组合条件处理
         try {
@@ -435,6 +439,8 @@ public abstract class BaseView implements IView {
             }
         }
         catch(Exception ex){
+            logger.error(ex.getMessage(),ex);
+            throw new RuntimeException(ex);
         }
         StringBuffer sbrLastSql = new StringBuffer();
         StringBuffer sbrUnion = new StringBuffer();
@@ -617,6 +623,7 @@ public abstract class BaseView implements IView {
         catch (Exception ex){
             ex.getMessage();
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         rows=getFormulaRows(formulaViewColumns,rows);
         rows=getOutFormateRows(outFormatViewColumns,rows);
@@ -827,8 +834,8 @@ public abstract class BaseView implements IView {
         }
         catch(Exception ex){
             logger.error(ex.getMessage(),ex);
+            throw new RuntimeException(ex);
         }
-        return "";
     }
 
     /**
@@ -858,7 +865,7 @@ public abstract class BaseView implements IView {
                     isFirst = false;
                 }
                 sqlWhereBuffer.append(columnName+" "+selectCondition+" ");
-                if(selectCondition.contains("like")){
+                if(selectCondition.toLowerCase().contains("like")){
                     sqlWhereBuffer.append("'%"+searchValue+"%'");
                 }
                 else{
@@ -1212,6 +1219,7 @@ public abstract class BaseView implements IView {
      * @return
      */
     @Override
+    @Transactional
     public AjaxResponse deleteBusinessDatas(Long moduleId, Long tableId, List<Long> idList) {
         return deleteBusinessDatas(moduleId,tableId,idList,false);
     }
@@ -1276,7 +1284,10 @@ public abstract class BaseView implements IView {
                             List<Long> casIdList = jdbcTemplate.queryForList(casSql,Long.class);
                             if(casIdList!=null&&casIdList.size()>0){
                                 //递归删除自己
-                                deleteBusinessDatas(cascadingDelete.getCascadingModuleId(),cascadingDelete.getCascadingTableId(),casIdList);
+                                AjaxResponse cascadingResponse = deleteBusinessDatas(cascadingDelete.getCascadingModuleId(),cascadingDelete.getCascadingTableId(),casIdList);
+                                if(!cascadingResponse.success){
+                                    return cascadingResponse;
+                                }
                             }
                         }
                     }
@@ -1318,6 +1329,11 @@ public abstract class BaseView implements IView {
             }
         }catch (Exception e){
             logger.error(e.getMessage(), e);
+            try {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            } catch (NoTransactionException ntex) {
+                logger.error(ntex.getMessage(), ntex);
+            }
             return new AjaxResponse(new ErrorInfo(e.getMessage()),false);
         }
         return new AjaxResponse(true);
@@ -1418,15 +1434,19 @@ public abstract class BaseView implements IView {
                 ids += "'" + id + "',";
             }
             ids = ids.substring(0, ids.length() - 1);
+            if (updateData.getColunm() == null || !SQL_IDENTIFIER.matcher(updateData.getColunm()).matches()) {
+                logger.error("批量修改字段不合法:" + updateData.getColunm());
+                return false;
+            }
             String sql = "";
             boolean flag = false;
             //正常修改/替换
             if ("0".equals(updateData.getUpdateType())) {
                 //修改更新列
-                sql = "update " + tableName+ " set " + updateData.getColunm() + " = '" + updateData.getUpdateVlaue() + "' where " + table.getPrimaryKey() + " in (" + ids + ")";
+                sql = "update " + tableName+ " set " + updateData.getColunm() + " = '" + escapeSqlText(updateData.getUpdateVlaue()) + "' where " + table.getPrimaryKey() + " in (" + ids + ")";
             } else if ("1".equals(updateData.getUpdateType())) {
                 //替换
-                sql = "update " + tableName+ " set " + updateData.getColunm() + " = replace(" + updateData.getColunm() + ",'" + updateData.getPrimaryData() + "','" + updateData.getReplaceData() + "')  where " + table.getPrimaryKey() + " in (" + ids + ")";
+                sql = "update " + tableName+ " set " + updateData.getColunm() + " = replace(" + updateData.getColunm() + ",'" + escapeSqlText(updateData.getPrimaryData()) + "','" + escapeSqlText(updateData.getReplaceData()) + "')  where " + table.getPrimaryKey() + " in (" + ids + ")";
             } else if ("2".equals(updateData.getUpdateType())) {
                 //合并
                 StringBuffer sbr = new StringBuffer();

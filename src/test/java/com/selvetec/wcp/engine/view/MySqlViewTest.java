@@ -1,6 +1,7 @@
 package com.selvetec.wcp.engine.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.config.Module;
@@ -13,9 +14,11 @@ import com.selvetec.wcp.service.config.TableColumnService;
 import com.selvetec.wcp.service.config.TableService;
 import com.selvetec.wcp.service.config.ViewConditionColumnService;
 import com.selvetec.wcp.service.config.ViewService;
+import com.selvetec.wcp.web.model.AjaxResponse;
 import com.selvetec.wcp.web.model.easyui.DataTableVO;
 import com.selvetec.wcp.web.model.easyui.PagedSortedAndFilteredInputDto;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.shiro.mgt.DefaultSecurityManager;
@@ -122,6 +125,17 @@ public class MySqlViewTest extends ContextTestBase {
         assertEquals(3, second.getTotal());
         assertEquals(1, second.getRows().size());
         assertEquals("a3", second.getRows().get(0).get("title"));
+    }
+
+    @Test
+    public void deleteThatFailsOnOneIdKeepsTheOthers() {
+        String tableName = businessTable.getTableName();
+        Long firstId = jdbcTemplate.queryForObject("select id from " + tableName + " where title='a1'", Long.class);
+
+        AjaxResponse response = iView.deleteBusinessDatas(module.getModuleId(), businessTable.getTableId(),
+                Arrays.asList(firstId, firstId + 1000));
+        assertFalse(response.success);
+        assertEquals(Integer.valueOf(1), jdbcTemplate.queryForObject("select count(*) from " + tableName + " where id=?", Integer.class, firstId));
     }
 
     private static PagedSortedAndFilteredInputDto page(int page) {
