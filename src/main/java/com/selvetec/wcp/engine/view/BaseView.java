@@ -545,7 +545,7 @@ public abstract class BaseView implements IView {
             sbrSql.append(" and (security_code is null || security_code<="+userSecurityLevel+")");
         }
         //默认字段搜索
-        if(pageInput.getSearchText()!=null && !"".equals(pageInput.getSearchText().trim())  && !"".equals(view.getDefaultSearchFields())){
+        if(pageInput.getSearchText()!=null && !"".equals(pageInput.getSearchText().trim())  && view.getDefaultSearchFields()!=null && !"".equals(view.getDefaultSearchFields())){
             String[] defaultSearchFieldsArray = view.getDefaultSearchFields().split("\\,");
             String sqlTemp="";
             int i=1;
@@ -637,7 +637,7 @@ public abstract class BaseView implements IView {
             }
             for(Map<String,Object> map:rows){
                 if(map.containsKey(parentColumnName)) {
-                    if(!map.get(parentColumnName).toString().equals("0")){
+                    if(map.get(parentColumnName)!=null&&!map.get(parentColumnName).toString().equals("0")){
                         //将每一条数据上面配置父节点列的值赋值到 jquery easyui 树形表格的默认父列编号属性上_parentId值
                         map.put("_parentId", map.get(parentColumnName));
                         hasChildRows.put(map.get(parentColumnName).toString(),true);

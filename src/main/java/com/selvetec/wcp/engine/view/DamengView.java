@@ -153,7 +153,7 @@ public class DamengView extends BaseView{
                 }
             }
         } catch (Exception exception) {
-            exception.printStackTrace();
+            throw new RuntimeException(exception);
         }
 
 
@@ -171,7 +171,7 @@ public class DamengView extends BaseView{
                 }
             }
         } catch (Exception exception) {
-
+            throw new RuntimeException(exception);
         }
         // 拼接出执行的sql
         StringBuffer sbrLastSql = new StringBuffer();
@@ -319,7 +319,7 @@ public class DamengView extends BaseView{
 
         //判断是否有搜索文本以及配置值
         if (pageInput.getSearchText() != null && !"".equals(pageInput.getSearchText().trim())
-                && !"".equals(view.getDefaultSearchFields())) {
+                && StringUtils.isNotEmpty(view.getDefaultSearchFields())) {
             String[] defaultSearchFieldsArray = view.getDefaultSearchFields().split("\\,");
             int i = 1;
             String searchText = pageInput.getSearchText().trim();
@@ -407,7 +407,7 @@ public class DamengView extends BaseView{
             dto.setTotal(total);
             dto.setQuerySql(finalSql.toString());
         } catch (Exception ex) {
-            ex.getMessage();
+            throw new RuntimeException(ex);
         }
         //处理依据style为treegrid的情况下 列表数据是否有父Id字段 有则设置参数 给前台树形表格进行正确的层级关系 否则出错
         //判断需要进行公式运算的列表 是否有数据 如果有数据 循环各行数据 根据 公式运算列表中的每一列基础数据进行运算
@@ -427,7 +427,7 @@ public class DamengView extends BaseView{
                 }
                 for (Map<String, Object> map : rows) {
                     if (map.containsKey(parentColumnName)) {
-                        if (!map.get(parentColumnName).toString().equals("0")) {
+                        if (map.get(parentColumnName) != null && !map.get(parentColumnName).toString().equals("0")) {
                             map.put("_parentId", map.get(parentColumnName));
                             hasChildRows.put(map.get(parentColumnName).toString(), true);
                         }

@@ -240,7 +240,7 @@ public class KingBaseView extends BaseView {
         }
         //全文检索(使用replace方法防止SQL注入漏洞)
         if (pageInput.getSearchText() != null && !"".equals(pageInput.getSearchText().trim())
-                && !"".equals(view.getDefaultSearchFields())) {
+                && view.getDefaultSearchFields() != null && !"".equals(view.getDefaultSearchFields())) {
             String[] defaultSearchFieldsArray = view.getDefaultSearchFields().split("\\,");
             int i = 1;
             //搜索关键词替换

@@ -165,6 +165,7 @@ public class OracleView extends BaseView{
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		}
 		
 		StringBuffer sbrLastSql=new StringBuffer();//最外层sql
@@ -264,7 +265,7 @@ public class OracleView extends BaseView{
 			}
 			sbrSql.append(" and (" + view.getMainTableName() + ".security_code is null or "+view.getMainTableName() + ".security_code<="+userSecurityLevel+")");
 		}
-		if(pageInput.getSearchText()!=null&&!"".equals(pageInput.getSearchText().trim())&&!"".equals(view.getDefaultSearchFields())){
+		if(pageInput.getSearchText()!=null&&!"".equals(pageInput.getSearchText().trim())&&view.getDefaultSearchFields()!=null&&!"".equals(view.getDefaultSearchFields())){
 			String[] defaultSearchFieldsArray = view.getDefaultSearchFields().split("\\,");
 			int i=1;
 			String sqlTemp="";

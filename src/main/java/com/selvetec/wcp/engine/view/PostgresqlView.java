@@ -252,7 +252,7 @@ public class PostgresqlView extends BaseView  {
 
 		///////////////////根据搜索文本框的搜索////////////////////////////
 		if (pageInput.getSearchText() != null && !"".equals(pageInput.getSearchText().trim())
-				&& !"".equals(view.getDefaultSearchFields())) {
+				&& view.getDefaultSearchFields() != null && !"".equals(view.getDefaultSearchFields())) {
 			String[] defaultSearchFieldsArray = view.getDefaultSearchFields().split("\\,");
 			int i = 1;
 			String searchText = pageInput.getSearchText().trim();

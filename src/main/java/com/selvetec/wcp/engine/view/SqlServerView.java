@@ -298,6 +298,7 @@ public class SqlServerView extends BaseView{
 			dto.setQuerySql(finalSql.toString()); //最终查询语句
 		}catch(Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			throw new RuntimeException(ex);
 		}
 		//公式数据输出
 		rows=getFormulaRows(formulaViewColumns,rows);

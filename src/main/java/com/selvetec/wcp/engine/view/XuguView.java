@@ -310,7 +310,7 @@ public class XuguView extends BaseView {
 		}
 
 		// 关键词查询：每个默认查询字段一条语句，以union合并
-		if (pageInput.getSearchText() != null && !"".equals(pageInput.getSearchText().trim()) && !"".equals(view.getDefaultSearchFields())) {
+		if (pageInput.getSearchText() != null && !"".equals(pageInput.getSearchText().trim()) && view.getDefaultSearchFields() != null && !"".equals(view.getDefaultSearchFields())) {
 			String[] defaultSearchFieldsArray = view.getDefaultSearchFields().split("\\,");
 			int i = 1;
 			//处理扩展查询关键词
