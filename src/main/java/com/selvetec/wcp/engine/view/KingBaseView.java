@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
 
 public class KingBaseView extends BaseView {
 
-	private static final Logger logger = LoggerFactory.getLogger(MySqlView.class);
+	private static final Logger logger = LoggerFactory.getLogger(KingBaseView.class);
     
     @Override    
     public DataTableVO<Map<String, Object>> getBusinessDatas(Long viewId, PagedSortedAndFilteredInputDto pageInput, String inputObj,
@@ -117,6 +117,7 @@ public class KingBaseView extends BaseView {
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         //------------------------------------------分类树查询条件代码结束-----------------------------------------------------------
         //------------------------------------------组合查询条件代码开始-----------------------------------------------------------
@@ -133,6 +134,7 @@ public class KingBaseView extends BaseView {
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         //------------------------------------------组合查询条件代码结束-----------------------------------------------------------
         //1. 视图基表SQL语句		
@@ -323,7 +325,7 @@ public class KingBaseView extends BaseView {
             dto.setTotal(total);
             dto.setQuerySql(finalSql.toString());
         }catch (Exception ex){
-            ex.getMessage();
+            throw new RuntimeException(ex);
         }
 
         //表达式运算字段（字段内容类型为表达式运算时使用表达式运算出结果）
@@ -341,7 +343,7 @@ public class KingBaseView extends BaseView {
             }
             for (Map<String, Object> map : rows) {
                 if (map.containsKey(parentColumnName)) {
-                    if (!map.get(parentColumnName).toString().equals("0")) {
+                    if (map.get(parentColumnName) != null && !map.get(parentColumnName).toString().equals("0")) {
                         map.put("_parentId", map.get(parentColumnName));
                         hasChildRows.put(map.get(parentColumnName).toString(), true);
                     }
