@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import javax.script.Bindings;
@@ -1135,13 +1136,13 @@ public abstract class BaseView implements IView {
                 //区间
                 if (searchMode == 4) {
                     //大于
-                    startValue=escapeSqlText(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_start").toString().trim());
+                    startValue=escapeSqlText(Objects.toString(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_start"), "").trim());
                     //小于
-                    endValue=escapeSqlText(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_end").toString().trim());
+                    endValue=escapeSqlText(Objects.toString(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_end"), "").trim());
                 }
                 else
                 {
-                    value=org.apache.commons.lang.StringEscapeUtils.unescapeHtml(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()).toString().trim());
+                    value=org.apache.commons.lang.StringEscapeUtils.unescapeHtml(Objects.toString(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()), "").trim());
                 }
                 //如果值为空，则不用处理了
                 if(("".equals(value))&&(!StringUtils.isNotEmpty(startValue))&&(!StringUtils.isNotEmpty(endValue))){
@@ -1198,6 +1199,7 @@ public abstract class BaseView implements IView {
                                 sqlWhere.append(customSearchSql);
                             }
                             else{
+                                CustomSqlGuard.validate(value, "mysql");
                                 sqlWhere.append(value);
                             }
                         }

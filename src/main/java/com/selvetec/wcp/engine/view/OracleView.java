@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.script.ScriptException;
 
@@ -149,6 +150,7 @@ public class OracleView extends BaseView{
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		}
 		
 		try {
@@ -244,9 +246,9 @@ public class OracleView extends BaseView{
 						}else{
 							dataAuthorizeSql = " and";
 						}
-						dataAuthorizeSql = dataAuthorizeSql + " exists (select 1 from sys_file_permission_detail as per where per.module_id="
+						dataAuthorizeSql = dataAuthorizeSql + " exists (select 1 from sys_file_permission_detail per where per.module_id="
 								+ view.getModuleId()+" and per.table_id="+view.getMainTableId()+" and per.key_id="+view.getMainTableName()+"."+view.getIdField()+" and per.permission_type=0 and per.object_type=0 and object_id="+user.getUserId();
-						dataAuthorizeSql = dataAuthorizeSql + " union all select 1 from sys_file_permission_detail as per,sys_dept as dp where per.object_id = dp.dept_id and per.module_id="
+						dataAuthorizeSql = dataAuthorizeSql + " union all select 1 from sys_file_permission_detail per,sys_dept dp where per.object_id = dp.dept_id and per.module_id="
 								+ view.getModuleId()+" and per.table_id="+view.getMainTableId()+" and per.key_id="+view.getMainTableName()+"."+view.getIdField()+" and per.permission_type=0 and per.object_type=1 and '" + user.getDept().getDeptCode() + "'" + " like concat(dp.dept_code,'%'))";
 					}
 				}
@@ -341,6 +343,7 @@ public class OracleView extends BaseView{
 			dto.setQuerySql(finalSql.toString());
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			throw new IllegalStateException(ex);
 		}
 		rows = getFormulaRows(formulaViewColumns,rows);
 		rows = getOutFormateRows(outFormatViewColumns,rows);
@@ -353,7 +356,7 @@ public class OracleView extends BaseView{
 			}
 			for (Map<String, Object> map : rows) {
 				if(map.containsKey(parentColumnName)){
-					if(!map.get(parentColumnName).toString().equals("0")){
+					if(map.get(parentColumnName)!=null&&!map.get(parentColumnName).toString().equals("0")){
 						map.put("_parentId", map.get(parentColumnName));
 						hasChildRows.put(map.get(parentColumnName).toString(), true);
 					}
@@ -386,10 +389,10 @@ public class OracleView extends BaseView{
 				String endValue="";
 				//区间查询
 				if(searchMode.intValue() == 4){
-					startValue =conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_start").toString().trim().replace("'", "''");
-					endValue =conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_end").toString().trim().replace("'", "''");
+					startValue =Objects.toString(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_start"), "").trim().replace("'", "''");
+					endValue =Objects.toString(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_end"), "").trim().replace("'", "''");
 				}else{
-					value=conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()).toString().trim();
+					value=Objects.toString(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()), "").trim();
 				}
 				
 				if("".equals(value)&&!StringUtils.isNotEmpty(startValue)&&!StringUtils.isNotEmpty(endValue)){
@@ -450,6 +453,7 @@ public class OracleView extends BaseView{
 							}
 							sqlWhere.append(customSearchSql);
 						}else{
+							CustomSqlGuard.validate(value, "oracle");
 							sqlWhere.append(value);
 						}
 					}

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.script.ScriptException;
 
@@ -408,10 +409,10 @@ public class PostgresqlView extends BaseView  {
 	            
 	            if(searchMode.intValue()==4)
 	            {
-	            	startValue = conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString() + "_start").toString().trim().replace("'", "''");
-					endValue = conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString() + "_end").toString().trim().replace("'", "''");	
+	            	startValue = Objects.toString(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString() + "_start"), "").trim().replace("'", "''");
+					endValue = Objects.toString(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString() + "_end"), "").trim().replace("'", "''");	
 	            }else {						
-	                value = conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()).toString().trim();
+	                value = Objects.toString(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()), "").trim();
 	            }
 	        
 				if (!"".equals(value) || StringUtils.isNotEmpty(startValue)
