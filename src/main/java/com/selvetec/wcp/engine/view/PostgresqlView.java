@@ -115,7 +115,7 @@ public class PostgresqlView extends BaseView  {
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		////////////////////////////////////////////////////////////////////////////////////////
@@ -132,7 +132,7 @@ public class PostgresqlView extends BaseView  {
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		StringBuffer sbrLastSql = new StringBuffer(); ////////////最终查询语句
@@ -348,7 +348,7 @@ public class PostgresqlView extends BaseView  {
 			dto.setQuerySql(sbrLastSql.toString());
 		} catch (Exception ex) {
 			ex.getMessage();
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		rows = this.getFormulaRows(formulaViewColumns, rows);
@@ -367,7 +367,7 @@ public class PostgresqlView extends BaseView  {
 			}
 			for (Map<String, Object> map : rows) {
 				if (map.containsKey(parentColumnName)) {
-					if (!map.get(parentColumnName).toString().equals("0")) {
+					if (map.get(parentColumnName) != null && !map.get(parentColumnName).toString().equals("0")) {
 						map.put("_parentId", map.get(parentColumnName));
 						hasChildRows.put(map.get(parentColumnName).toString(), true);
 					}
@@ -482,6 +482,7 @@ public class PostgresqlView extends BaseView  {
 							}
 							sqlWhere.append(customSearchSql);
 						} else {
+							CustomSqlGuard.validate(value, "postgresql");
 							sqlWhere.append(value);
 						}
 					}
