@@ -109,7 +109,7 @@ public class SqlServerView extends BaseView{
 				}
 			}
 		}catch(Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		//组合条件
 		try {
@@ -125,7 +125,7 @@ public class SqlServerView extends BaseView{
 				}
 			}
 		}catch(Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		//构建查询sql
 		StringBuffer sbrLastSql=new StringBuffer();
@@ -226,7 +226,7 @@ public class SqlServerView extends BaseView{
 			sbrSql.append(" and ("+view.getMainTableName()+".security_code is null or "+ view.getMainTableName()+".security_code<="+userSecurityLevel+")");
 		}
 		//搜索文本
-		if(pageInput.getSearchText()!=null&&!"".equals(pageInput.getSearchText().trim())&&!"".equals(view.getDefaultSearchFields()) ){
+		if(pageInput.getSearchText()!=null&&!"".equals(pageInput.getSearchText().trim())&&view.getDefaultSearchFields()!=null&&!"".equals(view.getDefaultSearchFields()) ){
 			String[] defaultSearchFieldsArray=view.getDefaultSearchFields().split("\\,");
 			int i=1;
 			String searchText=pageInput.getSearchText().trim();
@@ -249,7 +249,7 @@ public class SqlServerView extends BaseView{
 			//转义单引号，防止拼接到SQL字面量时被截断
 			searchText=searchText.replace("'", "''");
 			for(String defaultSearchField:defaultSearchFieldsArray){
-				String sqlTemp=sbrSql+ " and "+defaultSearchField+" like '%"+ searchText+ "%'";
+				String sqlTemp=sbrSql+ " and "+defaultSearchField+" like '%"+ searchText+ "%'"+(StringUtils.isNotEmpty(view.getSqlGroupColumns())?" group by " + view.getSqlGroupColumns():"");
 				if (i < defaultSearchFieldsArray.length) {
 					sbrUnion.append(sqlTemp + " union ");
 				} else {
@@ -289,6 +289,7 @@ public class SqlServerView extends BaseView{
 			Integer startIndex = (pageInput.getPage() - 1) * pageSize;
 			finalSql.append(" WHERE RN BETWEEN "+ (startIndex + 1) + " AND " + (startIndex + pageSize));// 分页查询
 		}
+		finalSql.append(" ORDER BY RN");
 		List<Map<String, Object>> rows = null;
 		DataTableVO<Map<String,Object>> dto=null;
 		try {
@@ -313,7 +314,7 @@ public class SqlServerView extends BaseView{
 			}
 			for(Map<String,Object> map:rows) {
 				if(map.containsKey(parentColumnName)) {
-					if(!map.get(parentColumnName).toString().equals("0")) {
+					if(map.get(parentColumnName)!=null&&!map.get(parentColumnName).toString().equals("0")) {
 						map.put("_parentId",map.get(parentColumnName));
 						hasChildRows.put(map.get(parentColumnName).toString(),true);	
 					}
@@ -345,10 +346,10 @@ public class SqlServerView extends BaseView{
 				String endValue="";
 				//范围搜索
 				if(searchMode==4){
-					startValue=conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_start").toString().trim().replace("'", "''");
-					endValue=conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_end").toString().trim().replace("'", "''");
+					startValue=textOf(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_start")).trim().replace("'", "''");
+					endValue=textOf(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()+"_end")).trim().replace("'", "''");
 				}else{
-					value=conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString()).toString().trim().replace("'", "''");
+					value=textOf(conditionColumnIdValues.get(viewConditionColumn.getColumnId().toString())).trim().replace("'", "''");
 				}
 				if("".equals(value)&&!StringUtils.isNotEmpty(startValue)&&!StringUtils.isNotEmpty(endValue)){
 					continue;
@@ -403,6 +404,10 @@ public class SqlServerView extends BaseView{
 			logger.error(ex.getMessage(), ex);
 		}
 		return sqlWhere.toString();
+	}
+
+	private static String textOf(Object value) {
+		return value == null ? "" : value.toString();
 	}
 
 	private static String buildIdList(String ids) {
