@@ -172,7 +172,7 @@ public class XuguView extends BaseView {
 				}
 			}
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 
 		// 分类组合条件筛选——文字+关系+数值
@@ -190,7 +190,7 @@ public class XuguView extends BaseView {
 				}
 			}
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 
 		StringBuffer sbrLastSql = new StringBuffer();
@@ -382,7 +382,7 @@ public class XuguView extends BaseView {
 			dto.setQuerySql(sbrLastSql.toString());
 		} catch (Exception ex) {
 			// 异常信息
-			ex.getMessage();
+			throw new RuntimeException(ex);
 		}
 		// 视图表格包含计算字段，需处理公示计算字段行
 		rows = getFormulaRows(formulaViewColumns, rows);
@@ -401,7 +401,7 @@ public class XuguView extends BaseView {
 			}
 			for (Map<String, Object> map : rows) {
 				if (map.containsKey(parentColumnName)) {
-					if (!map.get(parentColumnName).toString().equals("0")) {
+					if (map.get(parentColumnName) != null && !map.get(parentColumnName).toString().equals("0")) {
 						map.put("_parentId", map.get(parentColumnName));
 						hasChildRows.put(map.get(parentColumnName).toString(), true);
 					}
