@@ -26,7 +26,7 @@ public class CascadingDeleteServiceImpl extends ServiceImpl<CascadingDeleteMappe
     }
 
     @Override
-    @CacheEvict(value = "cascadingDeleteCache", key = "#moduleId")
+    @CacheEvict(value = "cascadingDeleteCache", allEntries = true)
     public Boolean deleteCascadingDeletesByModuleId(Long moduleId) {
         QueryWrapper<CascadingDelete> query = new QueryWrapper<>();
         // Also removes rows that name this module as their cascading target, not only rows owned
