@@ -160,10 +160,8 @@ public class CodingSnServiceImpl extends ServiceImpl<CodingSnMapper, CodingSn> i
             if (!StringUtils.isEmpty(map)) {
                 String colunmValue = (String) map.get(substring);
                 if (!StringUtils.isEmpty(colunmValue)) {
-                    // replaceAll treats the token name as a regex and the value as a replacement,
-                    // so "$" or "\" in a value are read as group references. Every occurrence of
-                    // the name in the text is replaced, not only the braced one.
-                    codeFormat = codeFormat.replaceAll(substring, colunmValue);
+                    // Each occurrence of the braced token is replaced literally by the value.
+                    codeFormat = codeFormat.replace(e, colunmValue);
                 }
             }
             // Names match ignoring case but are replaced as written. If "{yyyy}" comes before
@@ -305,14 +303,16 @@ public class CodingSnServiceImpl extends ServiceImpl<CodingSnMapper, CodingSn> i
                                 if (codingSection.getSectionRule() != null && codingSection.getSectionRule().startsWith("split|")) {
                                     String[] splitV = codingSection.getSectionRule().split("\\|");
                                     // The column value is split with splitV[1] as a regex, and
-                                    // piece splitV[2] is taken. If its length differs from
-                                    // splitV[3], splitV[4] is appended once, not used to pad:
-                                    // "AB-CD" with "split|-|0|10|0" gives "AB0". If the split
+                                    // piece splitV[2] is taken. While it is shorter than
+                                    // splitV[3], splitV[4] is appended to pad it:
+                                    // "AB-CD" with "split|-|0|10|0" gives "AB00000000". If the split
                                     // throws, defV4 keeps the raw column value.
                                     defV4 = defV4.split(splitV[1])[Integer.parseInt(splitV[2])];
 
-                                    if (splitV.length == 5 && defV4.length() != Integer.parseInt(splitV[3])) {
-                                        defV4 += splitV[4];
+                                    if (splitV.length == 5) {
+                                        while (defV4.length() < Integer.parseInt(splitV[3])) {
+                                            defV4 += splitV[4];
+                                        }
                                     }
                                 }
                             } catch (Exception e) {
