@@ -9,7 +9,9 @@ import com.selvetec.wcp.service.config.DesktopPartService;
 import java.util.List;
 
 import org.springframework.cache.annotation.CacheEvict;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.Cacheable;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -21,6 +23,10 @@ import org.springframework.stereotype.Service;
 @Service
 public class DesktopPartServiceImpl extends ServiceImpl<DesktopPartMapper, DesktopPart> implements DesktopPartService {
 
+	@Autowired
+	@Lazy
+	private DesktopPartService self;
+
 	@Override
 	public Boolean deleteBymoduleId(Long moduleId) {
 		// Loads the module's parts and deletes each one through deletePart by its partId. Returns
@@ -29,7 +35,7 @@ public class DesktopPartServiceImpl extends ServiceImpl<DesktopPartMapper, Deskt
 		query.eq("module_id", moduleId);
 		List<DesktopPart> list = this.list(query);
 		for (DesktopPart desktopPart : list) {
-			deletePart(desktopPart.getPartId());
+			self.deletePart(desktopPart.getPartId());
 		}
 		return true;
 	}
