@@ -68,7 +68,7 @@ public class FormColumnServiceImpl extends ServiceImpl<FormColumnMapper, FormCol
 		// Keeps the form's columns whose ids are in existColumnIdList and deletes every other
 		// column of that form.
 		QueryWrapper<FormColumn> qRemove = new QueryWrapper<>();
-		qRemove.eq("form_id", formId).notIn("form_column_id", existColumnIdList.toArray());
+		qRemove.eq("form_id", formId).notIn(!existColumnIdList.isEmpty(), "form_column_id", existColumnIdList.toArray());
 		return this.remove(qRemove);
 	}
 

@@ -146,6 +146,15 @@ public class FormControllerTest extends DesignTestBase {
         assertEquals("标题", second.getJSONObject(0).getString("displayName"));
     }
 
+    /** An empty column list drops every column of the form. */
+    @Test
+    public void savingAnEmptyColumnListRemovesAllColumns() throws Exception {
+        saveForm();
+        ok(postJson("/config/form/saveFormColumn?formId=" + formId, Arrays.asList(column("title", "text"))));
+        ok(postJson("/config/form/saveFormColumn?formId=" + formId, Arrays.asList()));
+        assertEquals(0, columns().size());
+    }
+
     @Test
     public void iconPicker() throws Exception {
         mvc.perform(get("/general/selectIcon").param("multiSelect", "false").cookie(c))
