@@ -20,6 +20,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.cache.annotation.Caching;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -40,6 +41,10 @@ public class FormServiceImpl extends ServiceImpl<FormMapper, Form> implements Fo
     @Autowired
     public FormSubtabService formSubtabService;
 
+    @Autowired
+    @Lazy
+    private FormService self;
+
     private static final Logger logger = LoggerFactory.getLogger(TableContorller.class);
 
 
@@ -59,7 +64,7 @@ public class FormServiceImpl extends ServiceImpl<FormMapper, Form> implements Fo
             for (Form form : formList) {
                 // Each form goes through removeFormById so its formCache and formDocumentCache
                 // entries are evicted as well.
-                this.removeFormById(form.getFormId());
+                self.removeFormById(form.getFormId());
             }
             return true;
         } catch (Exception ex) {
@@ -111,7 +116,7 @@ public class FormServiceImpl extends ServiceImpl<FormMapper, Form> implements Fo
     @Override
     public Boolean removeFormByIds(List<Long> formIdList) {
         for(Long formId:formIdList){
-            this.removeFormById(formId);
+            self.removeFormById(formId);
         }
         return true;
     }
