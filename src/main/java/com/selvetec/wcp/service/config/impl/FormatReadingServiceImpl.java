@@ -8,7 +8,9 @@ import com.selvetec.wcp.service.config.FormatReadingService;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.CacheEvict;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 
@@ -21,6 +23,10 @@ import org.springframework.stereotype.Service;
 @Service
 public class FormatReadingServiceImpl extends ServiceImpl<FormatReadingMapper, FormatReading> implements FormatReadingService {
 
+	@Lazy
+	@Autowired
+	private FormatReadingService self;
+
 	/**
 	 * Loads the module's format readings and deletes each one through deleteFormatReading by its
 	 * templateId. Returns true even when none exist.
@@ -31,7 +37,7 @@ public class FormatReadingServiceImpl extends ServiceImpl<FormatReadingMapper, F
 		query.eq("module_id", moduleId);
 		List<FormatReading> list = this.list(query);
 		for (FormatReading formatReading : list) {
-			deleteFormatReading(formatReading.getTemplateId());
+			self.deleteFormatReading(formatReading.getTemplateId());
 		}
 		return true;
 	}
