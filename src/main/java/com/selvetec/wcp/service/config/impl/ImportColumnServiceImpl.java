@@ -33,6 +33,7 @@ public Boolean deleteByImportTemplateId(Long importTemplateId) {
 }
 
 @Override
+@CacheEvict(value = "importColumnCache",allEntries = true)
 public Boolean deleteByImportTemplateIds(List<Long> importTemplateIds) {
 	// Always returns true; the result for each template is not checked.
 	for (Long importTemplateId : importTemplateIds) {
