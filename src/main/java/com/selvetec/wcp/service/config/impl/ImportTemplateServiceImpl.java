@@ -14,6 +14,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -25,6 +26,10 @@ public class ImportTemplateServiceImpl extends ServiceImpl<ImportTemplateMapper,
 
     @Autowired
     private ImportColumnService importColumnService;
+
+    @Autowired
+    @Lazy
+    private ImportTemplateService importTemplateService;
 
     private static final Logger logger = LoggerFactory.getLogger(ImportTemplateServiceImpl.class);
 
@@ -40,7 +45,7 @@ public class ImportTemplateServiceImpl extends ServiceImpl<ImportTemplateMapper,
             List<ImportTemplate> list = this.list(query);
             for (ImportTemplate importTemplate : list) {
                 // Per template, the template row is removed first and its columns second.
-                this.deleteImportTemplate(importTemplate.getImportTemplateId());
+                importTemplateService.deleteImportTemplate(importTemplate.getImportTemplateId());
                 importColumnService.deleteByImportTemplateId(importTemplate.getImportTemplateId());
             }
             return true;
@@ -59,7 +64,7 @@ public class ImportTemplateServiceImpl extends ServiceImpl<ImportTemplateMapper,
                 query.eq("module_id", moduleId);
                 List<ImportTemplate> list = this.list(query);
                 for (ImportTemplate importTemplate : list) {
-                    this.deleteImportTemplate(importTemplate.getImportTemplateId());
+                    importTemplateService.deleteImportTemplate(importTemplate.getImportTemplateId());
                     importColumnService.deleteByImportTemplateId(importTemplate.getImportTemplateId());
                 }
             }
