@@ -68,6 +68,7 @@ import org.springframework.cache.annotation.Cacheable;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Module configuration service: deletes a module with everything hanging off it, caches module
@@ -163,11 +164,12 @@ public class ModuleServiceImpl extends ServiceImpl<ModuleMapper, Module> impleme
      * The cache entry is evicted even when this returns false, because the exception is caught
      * inside and never reaches the cache proxy.
      */
+    @Transactional
     @CacheEvict(value = "moduleCache", key = "#moduleId")
     @Override
     public Boolean deleteModuleById(Long moduleId) {
-        // Dependent records are removed first and the module row itself last. Without a
-        // surrounding transaction, any step that finished before an exception stays done.
+        // Dependent records are removed first and the module row itself last. All steps share
+        // one transaction, which is rolled back if any of them throws.
         try {
             tableService.deleteByModuleId(moduleId);
             // These two services take a list of module ids, so the single id is wrapped in a
@@ -191,7 +193,8 @@ public class ModuleServiceImpl extends ServiceImpl<ModuleMapper, Module> impleme
             removeById(moduleId);
             return true;
         } catch (Exception e) {
-            logger.error(e.getMessage());
+            logger.error(e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return false;
         }
     }
