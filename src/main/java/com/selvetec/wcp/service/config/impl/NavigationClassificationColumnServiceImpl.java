@@ -59,7 +59,7 @@ public class NavigationClassificationColumnServiceImpl extends ServiceImpl<Navig
     public Boolean deleteNotInIdClassificationColumn(List<Long> idList, String classificationId) {
         QueryWrapper<NavigationClassificationColumn> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("classification_id",classificationId);
-        queryWrapper.notIn("classification_column_Id",idList);
+        queryWrapper.notIn(!idList.isEmpty(), "classification_column_Id",idList);
         return this.remove(queryWrapper);
     }
 
