@@ -62,6 +62,7 @@ public class NavigationClassificationServiceImpl extends ServiceImpl<NavigationC
      * message only, and return false.
      */
     @Override
+    @CacheEvict(value = "navigationClassificatnCache", allEntries = true)
     public Boolean deleteByModuleId(Long moduleId) {
         QueryWrapper<NavigationClassification> query = new QueryWrapper<>();
         query.eq("module_id", moduleId);
