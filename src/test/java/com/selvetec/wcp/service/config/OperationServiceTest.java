@@ -1,6 +1,7 @@
 package com.selvetec.wcp.service.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.config.FormOperation;
@@ -95,6 +96,13 @@ public class OperationServiceTest extends ContextTestBase {
 
         input.setSearchText("ed");
         assertEquals(Integer.valueOf(1), operationService.selectCountWithOperation(input, MODULE_ID));
+    }
+
+    @Test
+    public void deletedOperationNotReadFromCache() {
+        assertEquals("mt_edit", operationService.getOperationById(BASE + 12).getOperationName());
+        operationService.deleteOperation(BASE + 12);
+        assertNull(operationService.getOperationById(BASE + 12));
     }
 
     private void saveOperation(long id, String name, boolean system, Date createTime) {

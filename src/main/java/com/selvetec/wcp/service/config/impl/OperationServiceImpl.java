@@ -42,6 +42,7 @@ public class OperationServiceImpl extends ServiceImpl<OperationMapper, Operation
      * Always returns true, whatever the individual deletes report.
      */
     @Override
+    @CacheEvict(value = "operationCache", allEntries = true)
     public Boolean deleteByModuleId(Long moduleId) {
         List<Operation> list = getOperationListByModuleId(moduleId);
         for (Operation operation : list) {
@@ -82,6 +83,7 @@ public class OperationServiceImpl extends ServiceImpl<OperationMapper, Operation
     }
 
     @Override
+    @CacheEvict(value = "operationCache", key = "#operationId")
     public Boolean deleteOperation(Long operationId) {
         // The id must exist. A missing row gives null here, and the next call throws
         // NullPointerException.
