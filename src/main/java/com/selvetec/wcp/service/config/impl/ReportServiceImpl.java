@@ -8,12 +8,18 @@ import com.selvetec.wcp.service.config.ReportService;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.CacheEvict;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 
 @Service
 public class ReportServiceImpl extends ServiceImpl<ReportMapper, Report> implements ReportService {
+
+    @Autowired
+    @Lazy
+    private ReportService self;
 
     @Override
     public int selectMaxSortNum(Long moduleId) {
@@ -30,7 +36,7 @@ public class ReportServiceImpl extends ServiceImpl<ReportMapper, Report> impleme
         query.eq("module_id", moduleId);
         List<Report> list = this.list(query);
         for (Report report : list) {
-            this.deleteReport(report.getReportId());
+            self.deleteReport(report.getReportId());
         }
         return true;
     }
