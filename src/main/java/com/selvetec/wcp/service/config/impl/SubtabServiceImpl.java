@@ -17,6 +17,7 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -31,6 +32,10 @@ public class SubtabServiceImpl extends ServiceImpl<SubtabMapper, Subtab> impleme
     @Autowired
     public PermissionService permissionService;
 
+    @Lazy
+    @Autowired
+    private SubtabService self;
+
 
     /**
      * Matches subtabs owned by the module and also those whose target_module_id is the module.
@@ -43,7 +48,7 @@ public class SubtabServiceImpl extends ServiceImpl<SubtabMapper, Subtab> impleme
         List<Subtab> list = this.list(query);
 
         for (Subtab subtab : list) {
-            this.deleteSubtab(subtab);
+            self.deleteSubtab(subtab);
         }
         return true;
 
@@ -79,7 +84,7 @@ public class SubtabServiceImpl extends ServiceImpl<SubtabMapper, Subtab> impleme
     @Override
     public Boolean deleteSubtab(Long subtabId) {
         Subtab subtab = this.getSubtabById(subtabId);
-        return this.deleteSubtab(subtab);
+        return self.deleteSubtab(subtab);
     }
 
 
