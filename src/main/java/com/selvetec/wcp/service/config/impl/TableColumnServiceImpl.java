@@ -15,6 +15,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class TableColumnServiceImpl extends ServiceImpl<TableColumnMapper, TableColumn> implements TableColumnService {
     @Override
+    @CacheEvict(value = "tableColumnCache", allEntries = true)
     public Boolean deleteColumnsByTableIds(List<Long> tableIds) {
         // Each table id goes through deleteColumnsByTableId in turn. The result is always true,
         // whatever each removal reports.
