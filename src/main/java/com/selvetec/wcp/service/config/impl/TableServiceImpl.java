@@ -19,6 +19,7 @@ import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class TableServiceImpl extends ServiceImpl<TableMapper, Table> implements TableService {
@@ -46,6 +47,7 @@ public class TableServiceImpl extends ServiceImpl<TableMapper, Table> implements
      */
     @Override
     @Transactional
+    @CacheEvict(value = "tableCache", allEntries = true)
     public Boolean deleteByModuleId(Long moduleId) {
         QueryWrapper<Table> query = new QueryWrapper<>();
         query.eq("module_id", moduleId);
@@ -67,6 +69,7 @@ public class TableServiceImpl extends ServiceImpl<TableMapper, Table> implements
             return true;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return false;
         }
     }
@@ -92,7 +95,8 @@ public class TableServiceImpl extends ServiceImpl<TableMapper, Table> implements
             iDataDefinition.deleteTable(tableList);
             return true;
         } catch (Exception e) {
-            logger.info(e.getMessage());
+            logger.error(e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return false;
         }
     }
