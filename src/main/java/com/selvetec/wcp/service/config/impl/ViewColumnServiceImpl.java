@@ -51,6 +51,7 @@ public class ViewColumnServiceImpl extends ServiceImpl<ViewColumnMapper, ViewCol
      * Each id is loaded into an entity and handed to removeViewColumn. The result is always true.
      */
     @Override
+    @CacheEvict(value = "viewColumnCache", allEntries = true)
     public Boolean removeViewColumnByIds(List<Long> viewColumnIdList) {
         for(Long viewColumnId: viewColumnIdList) {
             ViewColumn viewColumn = getById(viewColumnId);
