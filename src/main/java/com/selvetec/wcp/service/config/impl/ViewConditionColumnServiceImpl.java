@@ -49,6 +49,7 @@ public class ViewConditionColumnServiceImpl extends ServiceImpl<ViewConditionCol
      * always true.
      */
     @Override
+    @CacheEvict(value = "viewConditionColumnCache", allEntries = true)
     public Boolean removeViewConditionColumnByIds(List<Long> viewConditionColumnList) {
         for(Long viewConditionColumnId : viewConditionColumnList) {
             ViewConditionColumn viewConditionColumn = getById(viewConditionColumnId);
