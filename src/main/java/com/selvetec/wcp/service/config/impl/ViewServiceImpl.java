@@ -20,6 +20,8 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.Cache;
+import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.cache.annotation.Caching;
@@ -47,6 +49,9 @@ public class ViewServiceImpl extends ServiceImpl<ViewMapper, View> implements Vi
 
     @Autowired
     public PermissionService permissionService;
+
+    @Autowired
+    private CacheManager cacheManager;
 
     private static final Logger logger = LoggerFactory.getLogger(TableContorller.class);
 
@@ -78,7 +83,20 @@ public class ViewServiceImpl extends ServiceImpl<ViewMapper, View> implements Vi
     @Caching(evict = {@CacheEvict(value = "viewCache", key = "#view.viewId"),
             @CacheEvict(value = "viewCache", key = "#view.moduleId + '_' + #view.viewIdentify")})
     public Boolean saveOrUpdateView(View view) {
-        return saveOrUpdate(view);
+        View old = view.getViewId() != null ? getById(view.getViewId()) : null;
+        Boolean result = saveOrUpdate(view);
+        if (old != null) {
+            evictViewCache(old);
+        }
+        return result;
+    }
+
+    private void evictViewCache(View view) {
+        Cache cache = cacheManager.getCache("viewCache");
+        if (cache != null) {
+            cache.evict(view.getViewId());
+            cache.evict(view.getModuleId() + "_" + view.getViewIdentify());
+        }
     }
 
     /**
@@ -87,7 +105,9 @@ public class ViewServiceImpl extends ServiceImpl<ViewMapper, View> implements Vi
     @Override
     public Boolean removeViewById(Long viewId) {
         View view = getViewById(viewId);
-        return this.removeViewById(view);
+        Boolean result = this.removeViewById(view);
+        evictViewCache(view);
+        return result;
     }
 
     @Override
