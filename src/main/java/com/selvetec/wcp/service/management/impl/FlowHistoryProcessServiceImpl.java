@@ -114,11 +114,11 @@ public class FlowHistoryProcessServiceImpl extends ServiceImpl<FlowHistoryProces
 
 		// 删除流程历史记录
 		removeById(historicProcessInstanceId);
-		// Only the process rows of direct children are removed. Their activity and task rows, and
-		// deeper descendants, are left in place.
+		// Child processes are deleted the same way, together with their activity and task rows
+		// and deeper descendants.
 		List<FlowHistoryProcess> selectList = findHistoricProcessInstancesBySuperProcessInstanceId(historicProcessInstanceId);
 		for (FlowHistoryProcess child : selectList) {
-			removeById(child.getHistoryProcId());
+			delete(child.getHistoryProcId());
 		}
 	}
 
