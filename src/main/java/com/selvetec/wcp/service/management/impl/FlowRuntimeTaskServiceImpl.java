@@ -135,7 +135,10 @@ public class FlowRuntimeTaskServiceImpl extends ServiceImpl<FlowRuntimeTaskMappe
     @Override
     public void deleteTasksByProcessInstanceId(Long processInstanceId, String deleteReason, boolean cascade) {
         for (FlowRuntimeTask task : findTasksByProcessInstanceId(processInstanceId)) {
-            deleteTask(task, deleteReason, null, null, cascade, false);
+            // subtasks may already have been deleted together with their parent task
+            if (getById(task.getTaskId()) != null) {
+                deleteTask(task, deleteReason, null, null, cascade, false);
+            }
         }
     }
 
