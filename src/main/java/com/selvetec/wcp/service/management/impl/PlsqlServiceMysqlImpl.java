@@ -53,15 +53,16 @@ public class PlsqlServiceMysqlImpl extends PlsqlServiceImpl {
 	public String getViewSql(String tableName, String tableType) {
 		String sql = "SHOW CREATE TABLE " + quoteIdentifier(tableName);
 		List<Map<String,Object>> listObj = jdbcTemplate.queryForList(sql);
-		if (listObj.get(0).get("Create Table") instanceof java.sql.Clob) {
+		String key = listObj.get(0).containsKey("Create View") ? "Create View" : "Create Table";
+		if (listObj.get(0).get(key) instanceof java.sql.Clob) {
 			try {
-				return StringUtil.clobToString((Clob)listObj.get(0).get("Create Table"));
+				return StringUtil.clobToString((Clob)listObj.get(0).get(key));
 			} catch (SQLException | IOException e) {
 				log.error(e.getMessage(), e);
 				return null;
 			}
 		}else {
-			return listObj.get(0).get("Create Table").toString();
+			return listObj.get(0).get(key).toString();
 		}
 	}
 
@@ -116,6 +117,7 @@ public class PlsqlServiceMysqlImpl extends PlsqlServiceImpl {
 			status = 0;
 			msg = Base64.getMimeEncoder().encodeToString((e.toString()).getBytes());
 			xml = "<page  status = \"" + status + "\" msg = \"" + msg + "\" >\n  </page>";
+			return xml;
 		}
 
 		long timee = System.currentTimeMillis();
