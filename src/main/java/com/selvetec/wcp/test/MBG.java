@@ -113,7 +113,7 @@ public class MBG {
 	    		moduleIds.add(1169130506878652418L);
 	    		viewService.deleteViewByModuleIds(moduleIds);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	    }
 }
