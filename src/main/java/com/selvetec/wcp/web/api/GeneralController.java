@@ -373,7 +373,7 @@ public class GeneralController {
         }
 
         // 获取文件的后缀名
-        String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        String fileExt = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
         // 将文件名设置为ID
         fileName = IdGenerater.getId() + fileExt;
         // 设置要存储的文件地址
@@ -525,6 +525,12 @@ public class GeneralController {
                 }
 
                 boolean isNew = (attach.getAttachId()==null);
+                Attach stored = isNew ? null : attachService.getById(attach.getAttachId());
+                if (stored != null) {
+                    attach.setAttachUrl(stored.getAttachUrl());
+                } else if (!isUnderAttachRoot(attach.getAttachUrl(), moduleService.getByIdModule(attach.getModuleId()))) {
+                    return new AjaxResponse(new ErrorInfo("参数错误！"), false);
+                }
                 if (attachService.saveOrUpdate(attach) && isNew) {
                     // 记录业务日志
                     businessLogUtil.Info(attach.getModuleId(), module.getModuleName(), attach.getKeyId(), OperateType.新增.toString(), "新增附件", attach.getPhysicalName(), null);
@@ -546,6 +552,27 @@ public class GeneralController {
             logger.error(e.getMessage(), e);
             return new AjaxResponse(new ErrorInfo(e.getMessage()), false);
         }
+    }
+
+    /**
+     * 判断路径是否位于附件存储目录下
+     */
+    public static boolean isUnderAttachRoot(String path, Module module) throws IOException, LicenseException {
+        if (path == null) {
+            return true;
+        }
+        String target = new File(path).getCanonicalPath();
+        List<String> roots = new ArrayList<String>();
+        roots.add(SystemConfig.getInstance().getAttachUploadPath());
+        if (module != null && module.getEnableDefineAttachSave() != null && module.getEnableDefineAttachSave()) {
+            roots.add(module.getAttachUploadPath());
+        }
+        for (String root : roots) {
+            if (root != null && !root.isEmpty() && target.startsWith(new File(root).getCanonicalPath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

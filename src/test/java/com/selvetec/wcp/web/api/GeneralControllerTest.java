@@ -8,7 +8,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.configsettting.SystemConfig;
 import com.selvetec.wcp.web.controller.general.TestModule;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.servlet.http.Cookie;
 
@@ -66,6 +70,23 @@ public class GeneralControllerTest extends ContextTestBase {
 
         JSONObject refused = JSON.parseObject(perform(null, get("/api/general/getDocListByViewId").param("viewId", module.viewId.toString())));
         assertEquals("Token参数无效", error(refused));
+    }
+
+    @Test
+    public void fileWithoutExtensionUploaded() throws Exception {
+        String uploadPath = SystemConfig.getInstance().getAttachUploadPath();
+        SystemConfig.getInstance().setAttachUploadPath(Files.createTempDirectory("wcp-api").toString());
+        try {
+            String boundary = "----wcp" + System.nanoTime();
+            String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"README\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\nplain text\r\n--" + boundary + "--\r\n";
+            JSONObject uploaded = call(post("/api/general/uploadFile").param("moduleId", module.moduleId.toString())
+                    .param("tableId", module.tableId.toString()).param("saveToDB", "false")
+                    .contentType("multipart/form-data; boundary=" + boundary).content(body.getBytes(StandardCharsets.UTF_8)), token(), null);
+            assertTrue(uploaded.toString(), uploaded.getJSONObject("result").getString("attachUrl").length() > 0);
+        } finally {
+            SystemConfig.getInstance().setAttachUploadPath(uploadPath);
+        }
     }
 
     /** The interface account "admin" (made through its management handler when missing) and its token. */

@@ -150,6 +150,12 @@ public class AttachController {
 					}
 					
 					boolean isNew = attach.getAttachId() == null;
+					Attach stored = isNew ? null : attachService.getById(attach.getAttachId());
+					if (stored != null) {
+						attach.setAttachUrl(stored.getAttachUrl());
+					} else if (!isUnderAttachRoot(attach.getAttachUrl(), module)) {
+						return new AjaxResponse(new ErrorInfo("参数错误！"), false);
+					}
 					
 					if (attachService.saveOrUpdate(attach) && isNew) {
 						businessLogUtil.Info(attach.getModuleId(), module.getModuleName(), attach.getKeyId(), OperateType.新增.toString(), "新增附件", attach.getPhysicalName(), null);
@@ -182,6 +188,27 @@ public class AttachController {
 			return new AjaxResponse(new ErrorInfo(e.getMessage()), false);
 		}
 
+	}
+
+	/**
+	 * 判断路径是否位于附件存储目录下
+	 */
+	private static boolean isUnderAttachRoot(String path, Module module) throws IOException, LicenseException {
+		if (path == null) {
+			return true;
+		}
+		String target = new File(path).getCanonicalPath();
+		List<String> roots = new ArrayList<String>();
+		roots.add(SystemConfig.getInstance().getAttachUploadPath());
+		if (module != null && module.getEnableDefineAttachSave() != null && module.getEnableDefineAttachSave()) {
+			roots.add(module.getAttachUploadPath());
+		}
+		for (String root : roots) {
+			if (root != null && !root.isEmpty() && target.startsWith(new File(root).getCanonicalPath() + File.separator)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@RequestMapping(value = "/deleteAttachs", produces = { "application/json; charset=utf-8" }, method = RequestMethod.POST)
