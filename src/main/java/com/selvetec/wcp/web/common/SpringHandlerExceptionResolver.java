@@ -85,7 +85,7 @@ public class SpringHandlerExceptionResolver implements HandlerExceptionResolver,
             } else if (ex instanceof HttpMediaTypeNotAcceptableException) {
                 return result(HttpExceptionEnum.NOT_ACCEPTABLE_MEDIA_TYPE_EXCEPTION, request, ex);
             } else if (ex instanceof MissingPathVariableException) {
-                return result(HttpExceptionEnum.NOT_SUPPORTED_METHOD_EXCEPTION, request, ex);
+                return result(HttpExceptionEnum.MISSING_REQUEST_PARAMETER_EXCEPTION, request, ex);
             } else if (ex instanceof MissingServletRequestParameterException) {
                 return result(HttpExceptionEnum.MISSING_REQUEST_PARAMETER_EXCEPTION, request, ex);
             } else if (ex instanceof ServletRequestBindingException) {
@@ -145,7 +145,7 @@ public class SpringHandlerExceptionResolver implements HandlerExceptionResolver,
             ex.printStackTrace(pw);
             String s = sw.toString();
             s = s.replaceAll("\r\n", "<br />");
-            detailMessage = s;
+            logger.error(s);
         }
 
         if (isAjax(request)) {
@@ -178,7 +178,7 @@ public class SpringHandlerExceptionResolver implements HandlerExceptionResolver,
             ex.printStackTrace(pw);
             String s = sw.toString();
             s = s.replaceAll("\r\n", "<br />");
-            detailMessage = s;
+            logger.error(s);
         }
         if (isAjax(request)) {
             return jsonResult(code, message, detailMessage, url, request);
