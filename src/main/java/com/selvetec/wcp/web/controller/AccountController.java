@@ -18,7 +18,9 @@ import com.selvetec.wcp.web.model.LoginInDto;
 
 import java.util.Dictionary;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
@@ -110,7 +112,7 @@ public class AccountController {
 
         if (user == null) {
             ErrorInfo errorInfo = new ErrorInfo("用户名或密码错误，请重新输入！");
-            LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage() + "账号名：" + dto.getUserName(), JSONUtil.obj2String(dto), request);
+            LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage() + "账号名：" + dto.getUserName(), loginLogParams(dto), request);
             return new AjaxResponse(errorInfo, false);
         }
 
@@ -121,7 +123,7 @@ public class AccountController {
             // allowed-IP value.
             if (!user.getAllowLoginIps().contains(ip)) {
                 ErrorInfo errorInfo = new ErrorInfo("IP地址不合法！");
-                LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage(), JSONUtil.obj2String(dto), user, request);
+                LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage(), loginLogParams(dto), user, request);
                 return new AjaxResponse(errorInfo, false);
             }
         }
@@ -131,19 +133,19 @@ public class AccountController {
         token.setRememberMe(dto.getRememberMe());
         try {
             subject.login(token);
-            LogUtils.insertLog(moduleName, operateType, "登录系统", "", JSONUtil.obj2String(dto), user, request);
+            LogUtils.insertLog(moduleName, operateType, "登录系统", "", loginLogParams(dto), user, request);
         } catch (DisabledAccountException e) {
             ErrorInfo errorInfo = new ErrorInfo("该账号不允许登录！");
-            LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage(), JSONUtil.obj2String(dto), user, request);
+            LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage(), loginLogParams(dto), user, request);
             return new AjaxResponse(errorInfo, false);
         } catch (UnknownAccountException | IncorrectCredentialsException e) {
             ErrorInfo errorInfo = new ErrorInfo("用户名或密码错误，请重新输入！");
-            LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage(), JSONUtil.obj2String(dto), user, request);
+            LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage(), loginLogParams(dto), user, request);
             return new AjaxResponse(errorInfo, false);
         } catch (ExcessiveAttemptsException e) {
             // The wait shown to the user is the configured lock time, in minutes.
             ErrorInfo errorInfo = new ErrorInfo("尝试登录次数过多，请等候" + config.getLockLoginTime() + "分钟再试！");
-            LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage(), JSONUtil.obj2String(dto), user, request);
+            LogUtils.insertLog(moduleName, operateType, "登录失败", errorInfo.getMessage(), loginLogParams(dto), user, request);
             return new AjaxResponse(errorInfo, false);
         }
 
@@ -199,6 +201,17 @@ public class AccountController {
      */
     private static boolean isLocalUrl(String url) {
         return url.startsWith("/") && !url.startsWith("//") && !url.startsWith("/\\");
+    }
+
+    /**
+     * 生成登录日志参数（不含密码及验证码）
+     */
+    private static String loginLogParams(LoginInDto dto) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("userName", dto.getUserName());
+        params.put("rememberMe", dto.getRememberMe());
+        params.put("returnUrl", dto.getReturnUrl());
+        return JSONUtil.obj2String(params);
     }
 
     /**
