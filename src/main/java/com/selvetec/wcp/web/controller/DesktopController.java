@@ -50,7 +50,7 @@ import org.springframework.web.servlet.ModelAndView;
 @RequestMapping("/desktop")
 public class DesktopController {
 
-    private static final Logger logger = LoggerFactory.getLogger(IndexController.class);
+    private static final Logger logger = LoggerFactory.getLogger(DesktopController.class);
 
     @Autowired
     private DesktopLayoutService desktopLayoutService;
@@ -97,7 +97,7 @@ public class DesktopController {
             // A layout is shown when its permission check is off or the user holds its permission
             // name. If a requested layout is denied, there is no fallback to the list, and the
             // view renders without "layout" or "rowList".
-            if (!layoutSingle.getEnablePermission() || (layoutSingle.getEnablePermission() && currentUser.isPermitted(layoutSingle.getPermissionName()))) {
+            if (layoutSingle != null && (!layoutSingle.getEnablePermission() || (layoutSingle.getEnablePermission() && currentUser.isPermitted(layoutSingle.getPermissionName())))) {
                 List<DesktopLayoutVO> rowList = (List<DesktopLayoutVO>) JSONUtil.string2Obj(layoutSingle.getRowLayout(), ArrayList.class, DesktopLayoutVO.class);
                 // externalChain is turned into a trimmed, non-null string. The custom-layout
                 // branch above does not do this.
@@ -134,7 +134,7 @@ public class DesktopController {
 
             DesktopPart desktopPart = desktopPartService.getPartById(partId);
 
-            if (desktopPart.getEnablePermission() != null || "1".equals(desktopPart.getEnablePermission())) {
+            if (desktopPart.getEnablePermission() != null && desktopPart.getEnablePermission()) {
                 String permissionName = desktopPart.getPermissionName();
                 // A null or empty permission name means no permission check for this part.
                 if (permissionName != null && !"".equals(permissionName)) {

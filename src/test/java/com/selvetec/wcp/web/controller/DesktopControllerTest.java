@@ -84,4 +84,13 @@ public class DesktopControllerTest extends ContextTestBase {
         assertEquals("<div class='spacing d-list'><ul><li><p>该栏目没有权限！</p></li></ul></div>",
                 partContent(login(user.getUserName(), "secret1"), part).getString("content"));
     }
+
+    @Test
+    public void portletWithPermissionCheckOffIsRenderedForEveryone() throws Exception {
+        User user = AccountControllerTest.createUser(userService, (byte) 1, null);
+        DesktopPart part = createSqlPart("SYS_MANAGE.MENU");
+        part.setEnablePermission(false);
+        desktopPartService.updateById(part);
+        assertEquals("<ul><li>admin</li></ul>", partContent(login(user.getUserName(), "secret1"), part).getString("content"));
+    }
 }
