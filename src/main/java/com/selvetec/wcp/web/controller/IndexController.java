@@ -118,7 +118,7 @@ public class IndexController {
 
         mav.addObject("skin", skinName);
         mav.addObject("licenseInfo", LicenseUtil.getLicenseInfo());
-        if (addPanelUrl != null) {
+        if (selectedMenuItemId != null) {
             mav.addObject("selectedMenuItemId", selectedMenuItemId);
         }
         if (addPanelUrl != null) {
