@@ -85,10 +85,11 @@ public class CnfLogController {
             queryWrapper.eq("operate_type", type);
         }
         if (starttime != null && !"".equals(starttime)) {
-            if (endtime != null && !"".equals(endtime)) {
-                String time = DateUtils.addDate(endtime, 1);
-                queryWrapper.between("operate_time", starttime, time);
-            }
+            queryWrapper.ge("operate_time", starttime);
+        }
+        if (endtime != null && !"".equals(endtime)) {
+            String time = DateUtils.addDate(endtime, 1);
+            queryWrapper.le("operate_time", time);
         }
         queryWrapper.orderByDesc("operate_time");
 

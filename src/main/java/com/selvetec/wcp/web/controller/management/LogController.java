@@ -166,9 +166,12 @@ public class LogController {
         }
 
         //获取起始时间和结束时间
-        if (starttime != null && !"".equals(starttime) && endtime != null && !"".equals(endtime)) {//时间查询下一天的结束时间
+        if (starttime != null && !"".equals(starttime)) {
+            queryWrapper.ge("operate_time", starttime);
+        }
+        if (endtime != null && !"".equals(endtime)) {//时间查询下一天的结束时间
             String time = DateUtils.addDate(endtime, 1L);
-            queryWrapper.between("operate_time", starttime, time);
+            queryWrapper.le("operate_time", time);
         }
         //父表
         if (!StringUtils.isEmpty(parentTable)) {
@@ -220,9 +223,12 @@ public class LogController {
         queryWrapper.and(wrapper -> wrapper.like("operate_type", "系统操作").or().like("operate_type", "安全操作"));
 
         //获取起始时间和结束时间
-        if (starttime != null && !"".equals(starttime) && endtime != null && !"".equals(endtime)) {//时间查询下一天的结束时间
+        if (starttime != null && !"".equals(starttime)) {
+            queryWrapper.ge("operate_time", starttime);
+        }
+        if (endtime != null && !"".equals(endtime)) {//时间查询下一天的结束时间
             String time = DateUtils.addDate(endtime, 1L);
-            queryWrapper.between("operate_time", starttime, time);
+            queryWrapper.le("operate_time", time);
         }
         //根据操作时间降序查询
         queryWrapper.orderByDesc("operate_time");
@@ -266,9 +272,12 @@ public class LogController {
         queryWrapper.and(wrapper -> wrapper.like("operate_type", "审计操作"));
 
         //获取起始时间和结束时间
-        if (starttime != null && !"".equals(starttime) && endtime != null && !"".equals(endtime)) {//时间查询下一天的结束时间
+        if (starttime != null && !"".equals(starttime)) {
+            queryWrapper.ge("operate_time", starttime);
+        }
+        if (endtime != null && !"".equals(endtime)) {//时间查询下一天的结束时间
             String time = DateUtils.addDate(endtime, 1L);
-            queryWrapper.between("operate_time", starttime, time);
+            queryWrapper.le("operate_time", time);
         }
         //根据操作时间降序查询
         queryWrapper.orderByDesc("operate_time");
@@ -370,9 +379,12 @@ public class LogController {
         }
 
         //操作起始时间
-        if (!StringUtils.isEmpty(starttime) && !StringUtils.isEmpty(endtime)) {//时间查询下一天的结束时间
+        if (!StringUtils.isEmpty(starttime)) {
+            queryWrapper.ge("operate_time", starttime);
+        }
+        if (!StringUtils.isEmpty(endtime)) {//时间查询下一天的结束时间
             String time = DateUtils.addDate(endtime, 1L);
-            queryWrapper.between("operate_time", starttime, time);
+            queryWrapper.le("operate_time", time);
         }
 
         List<Log> logList = logService.list(queryWrapper);
@@ -503,9 +515,12 @@ public class LogController {
             queryWrapper.eq("operate_type", type);
         }
 
-        if (!StringUtils.isEmpty(starttime) && !StringUtils.isEmpty(endtime)) {//时间查询下一天的结束时间
+        if (!StringUtils.isEmpty(starttime)) {
+            queryWrapper.ge("operate_time", starttime);
+        }
+        if (!StringUtils.isEmpty(endtime)) {//时间查询下一天的结束时间
             String time = DateUtils.addDate(endtime, 1L);
-            queryWrapper.between("operate_time", starttime, time);
+            queryWrapper.le("operate_time", time);
         }
 
         if (isAuditLog == 1) {
