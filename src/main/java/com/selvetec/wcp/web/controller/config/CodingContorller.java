@@ -120,11 +120,15 @@ public class CodingContorller {
     public Object saveCodingSection(@RequestBody CodingSection codingSection) {
         try {
             // 控制连续号功能流程只能添加一个
-            if (codingSection.getSectionId() == null || codingSection.getSectionId() == 0) {
+            if (codingSection.getSectionId() == null || codingSection.getSectionId() == 0
+                    || codingSection.getSectionType() != null) {
                 if (codingSection.getSectionType().equals(CodingSectionTypeEnum.SERIAL.getCode())) {
                     QueryWrapper<CodingSection> queryWrapper = new QueryWrapper<>();
                     queryWrapper.eq("coding_id", codingSection.getCodingId());
                     queryWrapper.eq("section_type", CodingSectionTypeEnum.SERIAL.getCode());
+                    if (codingSection.getSectionId() != null && codingSection.getSectionId() != 0) {
+                        queryWrapper.ne("section_id", codingSection.getSectionId());
+                    }
                     List<CodingSection> codingSectionList = codingSectionService.list(queryWrapper);
                     if (codingSectionList != null && codingSectionList.size() > 0) {
                         return new AjaxResponse(new ErrorInfo(CodingSectionTypeEnum.SERIAL.getMsg()
