@@ -235,7 +235,7 @@ public class DesktopLayoutControrller {
         String returnUrl = request.getContextPath() + "/upload/desktopPicture/";
 
         String path = request.getSession().getServletContext().getRealPath("upload/desktopPicture");
-        String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        String fileExt = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
         String mimeType = request.getSession().getServletContext().getMimeType(fileName);
         if (mimeType == null || !mimeType.startsWith("image/")) {
             return new AjaxResponse(new ErrorInfo("不支持的图片格式！"), false);
