@@ -142,7 +142,7 @@ public class FlowDefinitionController {
                 if(existFlowFieldsRightItemList.size()==1){
                     list.add(existFlowFieldsRightItemList.get(0));
                 }else {
-                    item.setItemId(-1L);
+                    item.setItemId(-1L - list.size());
                     item.setFieldName(column.getColumnName());
                     item.setFieldDisplayName(column.getDisplayName());
                     item.setFieldEdit(false);
@@ -357,6 +357,7 @@ public class FlowDefinitionController {
         ModelAndView mav = new ModelAndView("config/flowDefinition/designFlow");
         if (flowDefinitionId != null && flowDefinitionId > 0) {
             FlowDefinition flowDefinition = flowDefinitionService.getById(flowDefinitionId);
+            if(flowDefinition==null) throw new UserFriendlyException("流程定义不存在","找不到相应的流程定义，请确认该流程是否已删除！");
             if(flowDefinition.getDefinitionJson()==null||"".equals(flowDefinition.getDefinitionJson())){
                 flowDefinition.setDefinitionJson("{}");
             }
@@ -412,6 +413,10 @@ public class FlowDefinitionController {
 
                             //parent节点为模块的权限节点
                             Permission modulePermission= permissionService.getPermissionByName(module.getPermissionName(),flow.getModuleId());
+                            if(modulePermission==null){
+                                modulePermission = permissionService.getPermissionByName(module.getPermissionName(), 0L);
+                                if(modulePermission==null) return new AjaxResponse(new ErrorInfo("模块权限没有生成，请检查相应的设置！"),false);
+                            }
                             parentPermission = new Permission();
                             parentPermission.setPermissionName(module.getPermissionName() + ".FLOW");
                             parentPermission.setParentId(modulePermission.getPermissionId());
