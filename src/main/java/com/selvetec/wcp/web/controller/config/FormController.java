@@ -30,6 +30,7 @@ import com.selvetec.wcp.web.model.easyui.PagedSortedAndFilteredInputDto;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -164,7 +165,7 @@ public class FormController {
         List<Form> formList = formService.list(query);
         Integer sortNum = 1;
         if (formList.size() > 0) {
-            sortNum = formList.size() + 1;
+            sortNum = formList.get(0).getSortNum() == null ? formList.size() + 1 : formList.get(0).getSortNum() + 1;
         }
         Module module = moduleService.getByIdModule(moduleId);
         if (module != null) {
@@ -441,14 +442,17 @@ public class FormController {
                     if (fcList.size() == 1) {
                         FormColumn fc = fcList.get(0);
                         formColumn.setFormColumnId(fc.getFormColumnId());
-                        formColumn.setCreateUserId(user.getUserId());
-                        formColumn.setCreateUserName(user.getTrueName());
-                        formColumn.setCreateTime(new Date());
+                        formColumn.setCreateUserId(fc.getCreateUserId());
+                        formColumn.setCreateUserName(fc.getCreateUserName());
+                        formColumn.setCreateTime(fc.getCreateTime());
                         formColumn.setLastModifyUserId(user.getUserId());
                         formColumn.setLastModifyUserName(user.getTrueName());
                         formColumnService.saveOrUpdateFormColumn(formColumn);
                         existColumnIdList.add(fc.getFormColumnId());
                     } else if (fcList.size() == 0) {
+                        formColumn.setCreateUserId(user.getUserId());
+                        formColumn.setCreateUserName(user.getTrueName());
+                        formColumn.setCreateTime(new Date());
                         formColumn.setLastModifyUserId(user.getUserId());
                         formColumn.setLastModifyUserName(user.getTrueName());
                         formColumnService.saveOrUpdateFormColumn(formColumn);
@@ -459,6 +463,11 @@ public class FormController {
                     }
                 } catch (Exception e) {
                     logger.error(e.getMessage(), e);
+                    ret = false;
+                    errorInfo.append("保存表单列" + formColumn.getColumnName() + "异常！;");
+                    formColumnList.stream().filter(s -> Objects.equals(s.getColumnName(), formColumn.getColumnName())
+                            && Objects.equals(s.getControlType(), formColumn.getControlType()))
+                            .forEach(s -> existColumnIdList.add(s.getFormColumnId()));
                 }
             }
             formColumnService.removeNotInListFormColumnsByFormId(formId, existColumnIdList);
