@@ -144,6 +144,7 @@ public class ImprotTemplateContorller {
 	@ResponseBody
 	@ConfigLog(moduleName = "导入模板管理", operateType = OperateType.修改, action = "修改导入模板信息")
 	@RequiresPermissions("SYS_CONFIG.MODULE.OPERATION.CONFIG.IMPORT.SAVE")
+	@Transactional
 	public Object saveImportTemplate(@RequestBody ImportTemplateAndColumnListVO input) {
 		Subject currentUser = SecurityUtils.getSubject();
 		Session session = currentUser.getSession();
@@ -270,6 +271,7 @@ public class ImprotTemplateContorller {
 
 	@RequestMapping("/copyImportTemplate")
 	@ResponseBody
+	@RequiresPermissions("SYS_CONFIG.MODULE.OPERATION.CONFIG.IMPORT.SAVE")
 	public Object copyImportTemplate(@RequestBody ImportTemplate input) throws Exception {
 		ImportTemplate importTemplate = importTemplateService.getByIdImportTemplate(input.getImportTemplateId());
 		Subject currentUser = SecurityUtils.getSubject();
@@ -288,8 +290,9 @@ public class ImprotTemplateContorller {
 				importColumn.setImportTemplateId(importTemplate.getImportTemplateId());
 			});
 			importColumnService.saveBatch(columnList);
+			return new AjaxResponse(true);
 		}
-		return new AjaxResponse(true);
+		return new AjaxResponse(new ErrorInfo("保存失败！"), false);
 	}
 
 	@RequestMapping("/selectImportColumnList")
@@ -329,6 +332,8 @@ public class ImprotTemplateContorller {
 				column.setLinkedData("关联参数");
 			} else if ("2".equals(column.getLinkedData())) {
 				column.setLinkedData("关联表数据");
+			} else if ("3".equals(column.getLinkedData())) {
+				column.setLinkedData("关联页签条件");
 			}
 		}
 		return columnList;
@@ -413,6 +418,7 @@ public class ImprotTemplateContorller {
 
     @RequestMapping(value = "/saveRule", produces = {"application/json; charset=utf-8"}, method = RequestMethod.POST)
     @ResponseBody
+    @RequiresPermissions("SYS_CONFIG.MODULE.OPERATION.CONFIG.IMPORT.SAVE")
     public Object saveRule(@RequestBody ImportTemplateFileRule importTemplateFileRule) {
         try {
         	if(importTemplateFileRule.getRuleId()==null || importTemplateFileRule.getRuleId()==0) {
@@ -433,6 +439,7 @@ public class ImprotTemplateContorller {
 
     @RequestMapping(value = "/deleteRule", produces = {"application/json; charset=utf-8"}, method = RequestMethod.POST)
     @ResponseBody
+    @RequiresPermissions("SYS_CONFIG.MODULE.OPERATION.CONFIG.IMPORT.DELETE")
     public Object deleteRule(@RequestBody ArrayList<Long> idList) {
 
         try {
