@@ -43,7 +43,7 @@ public class ModuleDataConditionController {
     @Autowired
     ModuleService moduleService;
 
-    private static final Logger logger = LoggerFactory.getLogger(UserController.class);
+    private static final Logger logger = LoggerFactory.getLogger(ModuleDataConditionController.class);
 
     /**
      * 获取条件列表
