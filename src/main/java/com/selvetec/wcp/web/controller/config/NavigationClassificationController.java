@@ -328,7 +328,7 @@ public class NavigationClassificationController {
 							view = viewService.getViewById(viewId);
 						else if (!StringUtils.isEmpty(viewIdentify) && !StringUtils.isEmpty(moduleId))
 							view = viewService.getViewByModuleIdAndIdentify(moduleId, viewIdentify);
-						if (StringUtils.isEmpty(view.getSqlWhere()) == false) {
+						if (view != null && StringUtils.isEmpty(view.getSqlWhere()) == false) {
 							String where = view.getSqlWhere();
 							if (where.contains("${")) {
 								ExpressionParser parser = new ExpressionParser();
@@ -496,6 +496,7 @@ public class NavigationClassificationController {
 
 			} catch (Exception ex) {
 				logger.error(ex.getMessage(), ex);
+				throw new RuntimeException(ex.getMessage(), ex);
 			}
 		}
 	}
@@ -687,7 +688,7 @@ public class NavigationClassificationController {
 		}
 		if (valueField == null || "".equals(valueField)) {
 		} else {
-			if (!"".equals(valueField)) {
+			if (!"".equals(fields)) {
 				fields += ",";
 			}
 			fields += valueField;
@@ -728,6 +729,7 @@ public class NavigationClassificationController {
 				list.addAll(childrenList);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+			throw new RuntimeException(ex.getMessage(), ex);
 		}
 	}
 
