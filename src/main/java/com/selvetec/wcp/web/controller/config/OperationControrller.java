@@ -275,11 +275,17 @@ public class OperationControrller {
 	
 	@RequestMapping("saveSystemOperation")
 	@ResponseBody
+	@RequiresPermissions(value="SYS_CONFIG.MODULE.OPERATION.CONFIG.OPERATION.SAVE")
 	public Object saveSystemOperation(@RequestBody List<Operation> operationList,Long moduleId) {
 		Subject currentUser = SecurityUtils.getSubject();
 	    Session session = currentUser.getSession();
 		User user = (User) session.getAttribute("user");
 		Module module = moduleService.getByIdModule(moduleId);
+		for (Operation op : operationList) {
+			if (operationService.getOperationNameIsExists(null, op.getOperationName(), moduleId)) {
+				return new AjaxResponse(new ErrorInfo(op.getOperationName()+"：该系统操作已存在或者有操作存在相同名称！"), false);
+			}
+		}
 		String permissionName = module.getPermissionName();
 		Permission permission = permissionService.getPermissionByName(permissionName+".Operation", moduleId);
 		String systemPermissionName = "";
