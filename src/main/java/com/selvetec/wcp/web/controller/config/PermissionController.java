@@ -182,9 +182,7 @@ public class PermissionController {
         if (SystemConfig.getInstance().getEnableThreeMemberManagement() == null || !SystemConfig.getInstance().getEnableThreeMemberManagement()) {
             List<Permission> systemPermissions = SystemPermissions.getPermissionList();
             permissionList.addAll(systemPermissions);
-        }
-
-        if (isAdmin != null && isAdmin) {
+        } else if (isAdmin != null && isAdmin) {
             List<Permission> systemPermissions = SystemPermissions.getPermissionList();
             Integer cnt = systemPermissions.size();
             permissionList.addAll(systemPermissions);
@@ -382,6 +380,7 @@ public class PermissionController {
         }
     }
 
+    @RequiresPermissions("SYS_CONFIG.PERMISSION.OPERATION.SAVE")
     @RequestMapping(value = "/addPermissionTree", produces = "application/json; charset=utf-8", method = RequestMethod.POST)
     @ResponseBody
     @ConfigLog(moduleName = "权限管理", operateType = OperateType.新增, action = "加入权限配置树")
