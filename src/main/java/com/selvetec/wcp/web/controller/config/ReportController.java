@@ -221,8 +221,8 @@ public class ReportController {
 		if(fileFolder.isDirectory()){
 			File[] files=fileFolder.listFiles();
 			for(int i=0;i<files.length;i++){
-				String strfile=files[i].getPath();
-				if(strfile.contains(fileName)){
+				String strfile=files[i].getName();
+				if(strfile.equals(fileName)){
 					map.put("fileName", "repeat");
 					return new AjaxResponse(map);
 				}

@@ -57,6 +57,10 @@ public class ReportControllerTest extends ContextTestBase {
     }
 
     private JSONObject upload() throws Exception {
+        return upload(fileName);
+    }
+
+    private JSONObject upload(String fileName) throws Exception {
         String body = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
                 + "Content-Type: text/xml\r\n\r\n" + REPORT + "\r\n--b--\r\n";
         String answer = perform(c, post("/config/report/uploadFile")
@@ -111,6 +115,17 @@ public class ReportControllerTest extends ContextTestBase {
             assertTrue(html, html.contains("报表演示"));
         } finally {
             ureport.close();
+        }
+    }
+
+    @Test
+    public void aNameWithinAnExistingFilesNameIsNoRepeat() throws Exception {
+        String longer = "a" + fileName;
+        try {
+            assertEquals(longer, upload(longer).getJSONObject("result").getString("fileName"));
+            assertEquals(fileName, upload().getJSONObject("result").getString("fileName"));
+        } finally {
+            new File(wac.getServletContext().getRealPath("WEB-INF/ureportfiles"), longer).delete();
         }
     }
 }
