@@ -118,7 +118,7 @@ public class SettingController {
     	String fileName = file.getOriginalFilename();
     	String returnUrl = "upload/logo/";
     	String path = request.getSession().getServletContext().getRealPath("upload/logo");
-        String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());//取文件扩展名
+        String fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length());//取文件扩展名
         fileName = IdGenerater.getId() + fileExt;
         File fileFolder = new File(path);
         if (!fileFolder.exists() && !fileFolder.isDirectory()) {
@@ -145,15 +145,15 @@ public class SettingController {
 	public Object saveSystemConfig(@RequestBody SystemConfig input) throws XMLStreamException, IOException, LicenseException {
 		if (input.getEnableThreeMemberManagement() == true)
 		{
-			if (input.getSystemAdminIds().equals(""))
+			if (StringUtils.isEmpty(input.getSystemAdminIds()))
 			{
 				return new AjaxResponse(new ErrorInfo("请选择系统管理员"), false);
 			}
-			if (input.getSecurityAdminIds().equals(""))
+			if (StringUtils.isEmpty(input.getSecurityAdminIds()))
 			{
 				return new AjaxResponse(new ErrorInfo("请选择安全管理员"), false);
 			}
-			if (input.getAuditAdminIds().equals(""))
+			if (StringUtils.isEmpty(input.getAuditAdminIds()))
 			{
 				return new AjaxResponse(new ErrorInfo("请选择审计管理员"), false);
 			}
@@ -651,6 +651,7 @@ public class SettingController {
 	}
     @RequestMapping("initSysData")
     @ResponseBody
+    @RequiresPermissions("SYS_CONFIG.CONFIG_SETTING")
     @CacheEvict(value = "messageCache", allEntries= true)
     @ConfigLog(moduleName = "系统配置", operateType = OperateType.修改, action = "初始化系统数据")
 	public Object initSysData(@RequestBody InitSysDataVO sysData) {
