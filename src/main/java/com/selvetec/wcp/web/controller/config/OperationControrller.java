@@ -219,6 +219,7 @@ public class OperationControrller {
 	
 	@RequestMapping("generatePermission")
 	@ResponseBody
+	@RequiresPermissions(value="SYS_CONFIG.MODULE.OPERATION.CONFIG.OPERATION.SAVE")
 	public Object generatePermission(Long moduleId) {
 		Module module = moduleService.getByIdModule(moduleId);
 		Map<String,Object> map = new HashMap<String,Object>();

@@ -237,6 +237,7 @@ public class SubtabControrller{
 	 */
 	@RequestMapping("generatePermission")
 	@ResponseBody
+	@RequiresPermissions(value = {"SYS_CONFIG.MODULE.OPERATION.CONFIG.SUBTAB.SAVE"})
 	public Object generatePermission(Long moduleId){
 		Module module=moduleService.getByIdModule(moduleId);
 		String permissionName=module.getPermissionName();
