@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.apache.shiro.SecurityUtils;
@@ -228,7 +229,6 @@ public class TableContorller {
             table.setCreateUserName(user.getTrueName());
         }
         try{
-            boolean ret=tableService.saveTable(table);
             boolean res=false;
             //保存表字段新定义的业务表ID
             List<TableColumn> saveColumn=new ArrayList<>();
@@ -243,6 +243,10 @@ public class TableContorller {
                 column.setCreateUserId(user.getUserId());
                 column.setCreateUserName(user.getTrueName());
                 saveColumn.add(column);
+            }
+            boolean ret=tableService.saveTable(table);
+            for(TableColumn column : saveColumn){
+                column.setTableId(table.getTableId());
             }
             res=tableColumnService.saveTableColumn(saveColumn,table.getTableId());
             //判断业务模块的主表是否为空，为空则自动把当前创建的表设置为主表
@@ -286,7 +290,6 @@ public class TableContorller {
         }
         table.setModifyTime(new Date());
         try{
-            boolean ret=tableService.saveTable(table);
             boolean res=true;
             //表原来的子表列
             List<TableColumn> columnListMap=tableColumnService.getColumnListByTableId(table.getTableId());
@@ -327,6 +330,7 @@ public class TableContorller {
                 }
                 upCoList.add(column);
             }
+            boolean ret=tableService.saveTable(table);
 
             if(coListId!=null&&coListId.size()>0){
                 QueryWrapper<TableColumn> queryco = new QueryWrapper<>();
@@ -637,7 +641,7 @@ public class TableContorller {
     		List<Table> physicalDeleteTableList = new ArrayList<>();
             Module module = null;
     		for(Table table : tableList){
-    		    if(module == null){
+    		    if(module == null || !Objects.equals(module.getModuleId(), table.getModuleId())){
                     module = moduleService.getByIdModule(table.getModuleId());
                 }
     			if(module != null && table.getEnableSetMainTable() != null && table.getEnableSetMainTable()){
@@ -669,6 +673,7 @@ public class TableContorller {
     @RequestMapping(value="/setMainTable",produces = "application/json; charset=utf-8",method = RequestMethod.POST)
     @ResponseBody
     @ConfigLog(moduleName = "业务表管理",operateType=OperateType.修改,action="修改业务表信息")
+    @RequiresPermissions("SYS_CONFIG.MODULE.OPERATION.CONFIG.TABLE.SAVE")
     public Object setMainTable(Long moduleId,Long tableId) {
         try {
             Table table=new Table();

@@ -155,6 +155,15 @@ public class TableContorllerTest extends ContextTestBase {
         assertTrue(physicalColumns("1bad").isEmpty());
     }
 
+    @Test
+    public void aBadColumnNameLeavesNoTableBehind() throws Exception {
+        String name = "t_j14_" + System.nanoTime();
+        JSONArray columns = newTableColumns();
+        columns.add(column(null, "bad name", "varchar", 10, "否", "否"));
+        assertEquals("字段名只能是字母，数字或下滑线组成", error(saveTab(null, name, name, columns)));
+        assertEquals(0, (int) jdbcTemplate.queryForObject("select count(*) from cnf_table where table_name = ?", Integer.class, name));
+    }
+
     /** The column list the edit page reads shows words; the cached list that saving a record relies on keeps the codes. */
     @Test
     public void columnListReadByThePageLeavesTheCodesInTheCache() throws Exception {
