@@ -33,6 +33,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.transaction.NoTransactionException;
 import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -160,7 +161,11 @@ public class TaskControrller {
         } catch (Exception e) {
             // 记录异常
             logger.error(e.getMessage(), e);
-            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            try {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            } catch (NoTransactionException ignored) {
+                // 当前无事务
+            }
             return new AjaxResponse(new ErrorInfo(e.getMessage()), false);
         }
 
@@ -367,6 +372,7 @@ public class TaskControrller {
     // 紧急停用全部任务
     @RequestMapping("/shutdownTask")
     @ResponseBody
+    @RequiresPermissions("SYS_CONFIG.SCHEDULE_TASK.SCHEDULE")
     public Object shutdownTask() {
         try {
         	quartzJobManager.shutdownJobs();
@@ -381,6 +387,7 @@ public class TaskControrller {
     // 重新开启任务调度
     @RequestMapping("/startTask")
     @ResponseBody
+    @RequiresPermissions("SYS_CONFIG.SCHEDULE_TASK.SCHEDULE")
     public Object startTask() {
         try {
         	jobService.loadJob();
