@@ -126,6 +126,9 @@ public class ViewConditionColumnController {
             query.eq("column_name", input.getColumnName()).eq("view_id", input.getViewId());
             List<ViewConditionColumn> viewConditionColumnList = viewConditionColumnService.list(query);
             if (input.getColumnId() == null){
+                if (!viewConditionColumnList.isEmpty()){
+                    return new AjaxResponse(new ErrorInfo("已存在所选列,不能保存！"), false);
+                }
                 input.setCreateTime(new Date());
                 input.setLastModifyUserId(user.getUserId());
                 input.setLastModifyUserName(user.getTrueName());
