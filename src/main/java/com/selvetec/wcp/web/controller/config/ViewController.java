@@ -336,7 +336,7 @@ public class ViewController {
             if (ret) {
                 //保存权限
                 Permission permission = new Permission();
-                if (input.getEnablePermission() && parentId > -1 && input.getPermissionName() != null && !"".equals(input.getPermissionName())) {
+                if (Boolean.TRUE.equals(input.getEnablePermission()) && parentId != null && parentId > -1 && input.getPermissionName() != null && !"".equals(input.getPermissionName())) {
                     permission.setParentId(parentId);
                     permission.setPermissionName(input.getPermissionName());
                     permission.setDisplayName(input.getViewName());
