@@ -745,7 +745,7 @@ public class ModuleController {
 		//获取文件名
         String fileName = file.getOriginalFilename();
         //获取文件后缀名
-        String fileExt = fileName.substring(fileName.lastIndexOf("."));
+        String fileExt = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
         //生成文件id
         fileName = IdGenerater.getId() + fileExt;
         SystemConfig config = SystemConfig.getInstance();

@@ -36,6 +36,7 @@ import com.selvetec.wcp.service.management.AttachService;
 import com.selvetec.wcp.service.management.AttachTemplateService;
 import com.selvetec.wcp.service.management.PermissionDataSettingService;
 import com.selvetec.wcp.web.annotation.RequireLogin;
+import com.selvetec.wcp.web.api.GeneralController;
 import com.selvetec.wcp.web.common.LicenseException;
 import com.selvetec.wcp.web.common.UserFriendlyException;
 import com.selvetec.wcp.web.model.AjaxResponse;
@@ -153,7 +154,7 @@ public class AttachController {
 					Attach stored = isNew ? null : attachService.getById(attach.getAttachId());
 					if (stored != null) {
 						attach.setAttachUrl(stored.getAttachUrl());
-					} else if (!isUnderAttachRoot(attach.getAttachUrl(), module)) {
+					} else if (!GeneralController.isUnderAttachRoot(attach.getAttachUrl(), module)) {
 						return new AjaxResponse(new ErrorInfo("参数错误！"), false);
 					}
 					
@@ -188,27 +189,6 @@ public class AttachController {
 			return new AjaxResponse(new ErrorInfo(e.getMessage()), false);
 		}
 
-	}
-
-	/**
-	 * 判断路径是否位于附件存储目录下
-	 */
-	private static boolean isUnderAttachRoot(String path, Module module) throws IOException, LicenseException {
-		if (path == null) {
-			return true;
-		}
-		String target = new File(path).getCanonicalPath();
-		List<String> roots = new ArrayList<String>();
-		roots.add(SystemConfig.getInstance().getAttachUploadPath());
-		if (module != null && module.getEnableDefineAttachSave() != null && module.getEnableDefineAttachSave()) {
-			roots.add(module.getAttachUploadPath());
-		}
-		for (String root : roots) {
-			if (root != null && !root.isEmpty() && target.startsWith(new File(root).getCanonicalPath() + File.separator)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@RequestMapping(value = "/deleteAttachs", produces = { "application/json; charset=utf-8" }, method = RequestMethod.POST)
@@ -301,7 +281,7 @@ public class AttachController {
 		if (StringUtils.isNotEmpty(module.getAttachFormatLimit()) && !"*".equals(module.getAttachFormatLimit())) {
 			String formatLimit = "," + module.getAttachFormatLimit().toLowerCase() + ",";
 			String fileName = file.getOriginalFilename();
-			String fileExt = "," + fileName.substring(fileName.lastIndexOf(".")).toLowerCase() + ",";
+			String fileExt = "," + (fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")).toLowerCase() : "") + ",";
 			if (!formatLimit.contains(fileExt)) {
 				return JSONUtil.obj2String(new AjaxResponse(new ErrorInfo("附件格式不正确，只允许上传" + module.getAttachFormatLimit() + "格式的文件。"), false));
 			}
@@ -503,7 +483,7 @@ public class AttachController {
 		}
 
 		// 规则:文件重命名
-		String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+		String fileExt = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
 		fileName = IdGenerater.getId() + fileExt;
 
 		// 创建文件目录
@@ -648,7 +628,7 @@ public class AttachController {
 		String fileName = template.getUploadName();
 
 		// 规则:文件重命名
-		String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+		String fileExt = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
 
 		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
 		String path = request.getSession().getServletContext().getRealPath("upload/attachTemplate");
@@ -800,7 +780,7 @@ public class AttachController {
 		if (idList==null && request.getAttribute("idList")!=null) {
 			idList = (List<Long>) request.getAttribute("idList");
 		}
-		if (idList == null && idList.size() == 0) {
+		if (idList == null || idList.size() == 0) {
 			throw new UserFriendlyException("请选择要下载的附件");
 		}
 
@@ -836,7 +816,7 @@ public class AttachController {
 	@ResponseBody
 	@RequireLogin
 	public Object downloadAttachBatch(@RequestBody List<Long> idList,HttpServletRequest request) throws UserFriendlyException, LicenseException, IOException, DocumentException {
-		if (idList == null && idList.size() == 0) {
+		if (idList == null || idList.size() == 0) {
 			return new AjaxResponse(new ErrorInfo("请选择要下载的附件"), false);
 		}
 		//获取下载类型，有0无水印，1是有水印。
@@ -908,13 +888,17 @@ public class AttachController {
 				file=new File(attachUrl);
 			}
 			
-			try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(new File(tempFolder + attach.getPhysicalName()))) {
+			File targetFile = new File(tempFolder + attach.getPhysicalName());
+			if (targetFile.exists()) {
+				targetFile = new File(tempFolder + i + "_" + attach.getPhysicalName());
+			}
+			try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(targetFile)) {
 				byte[] arr = new byte[1024];
 				int len;
 				while ((len = in.read(arr)) != -1) {
 					out.write(arr, 0, len);
 				}
-				srcFiles.add(new File(tempFolder + attach.getPhysicalName()));
+				srcFiles.add(targetFile);
 			} catch (Exception e) {
 				validationResult = "【" + attach.getPhysicalName() + "】附件操作失败，" + e.getMessage();
 				logger.error(e.getMessage(), e);
@@ -922,7 +906,7 @@ public class AttachController {
 				break;
 			}
 
-			if (i == 1) {
+			if (attach != null) {
 				Module module = moduleService.getByIdModule(attach.getModuleId());
 				Table table = tableService.getTableById(attach.getTableId());
 				boolean isMainTable = table.getEnableSetMainTable() == null ? false : table.getEnableSetMainTable();
@@ -1142,6 +1126,9 @@ public class AttachController {
 						attachUrl = attachViewUrl.replace(config.getAttachViewPath(), config.getAttachUploadPath());
 						if (System.getProperty("os.name").toLowerCase().contains("windows")) {
 							attachUrl = attachUrl.replace('/', '\\');
+						}
+						if (!isUnderUploadPath(attachUrl, config)) {
+							throw new UserFriendlyException("错误提示", "请求地址非法！");
 						}
 					} else if (config.getExternalVirtualDirectory() != null && !"".equals(config.getExternalVirtualDirectory())) {
 						String[] dirs = config.getExternalVirtualDirectory().split(";");
@@ -1740,6 +1727,9 @@ public class AttachController {
 
 		} else {
 			// 无附件ID时按传入的路径直接下载
+			if (!isUnderUploadPath(attachUrl, config)) {
+				throw new UserFriendlyException("错误提示", "非法下载附件！");
+			}
 			file = new File(attachUrl);
 
 			Attach attachTemp = new Attach();
@@ -1757,14 +1747,17 @@ public class AttachController {
 		response.addHeader("Content-Disposition", "attachment ; filename=" + setFileDownloadHeader(request, fileName));// 加上格式，解决乱码问题
 		OutputStream os = new BufferedOutputStream(response.getOutputStream());
 		InputStream inputStream = new FileInputStream(file);
-		if (attach != null && needDecryptFile) {
-			AesEncoder.decrypt(inputStream, inputStream.available(), os);
-		} else {
-			byte[] body = new byte[1024];
-			int i = -1;
-			while ((i = inputStream.read(body)) != -1) {
-				os.write(body, 0, i);
+		try {
+			if (attach != null && needDecryptFile) {
+				AesEncoder.decrypt(inputStream, inputStream.available(), os);
+			} else {
+				byte[] body = new byte[1024];
+				int i = -1;
+				while ((i = inputStream.read(body)) != -1) {
+					os.write(body, 0, i);
+				}
 			}
+		} finally {
 			inputStream.close();
 		}
 
@@ -1818,8 +1811,12 @@ public class AttachController {
 	}
 
 	@RequestMapping("/download")
+	@RequireLogin
 	public void download(HttpServletRequest request, HttpServletResponse response, String fileName) {
 		try {
+			if (!isUnderUploadPath(fileName, SystemConfig.getInstance())) {
+				throw new IOException("请求地址非法！");
+			}
 			InputStream inStream = new FileInputStream(fileName);
 			response.reset();
 			String userAgent = request.getHeader("User-Agent");
@@ -1835,9 +1832,14 @@ public class AttachController {
 				response.getOutputStream().write(b, 0, len);
 			}
 			inStream.close();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
+	}
+
+	private boolean isUnderUploadPath(String path, SystemConfig config) throws IOException {
+		String root = new File(config.getAttachUploadPath()).getCanonicalPath();
+		return new File(path).getCanonicalPath().startsWith(root + File.separator);
 	}
 
 	public String setFileDownloadHeader(HttpServletRequest request, String fileName) {
@@ -1902,9 +1904,14 @@ public class AttachController {
 		
 	}
 	@RequestMapping("/saveFileForPageOffice")
+	@RequireLogin
 	public void saveFileForPageOffice(HttpServletRequest request,HttpServletResponse response)  throws Exception {
 		Long attachId=Long.parseLong(request.getParameter("attachId")); 
 		Attach attach = (Attach) attachService.getById(attachId);
+		Object browse = SecurityUtils.getSubject().getSession().getAttribute("browse_" + attachId);
+		if (!Boolean.TRUE.equals(browse)) {
+			throw new UserFriendlyException("错误提示", "请求地址非法！");
+		}
 		FileSaver fs = new FileSaver(request, response);
 		// 把文件保存到指定的路径
 		fs.saveToFile(attach.getAttachUrl());

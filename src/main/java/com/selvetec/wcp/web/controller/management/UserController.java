@@ -135,10 +135,10 @@ public class UserController {
         String fileName = file.getOriginalFilename();
         String returnUrl = "upload/userAvatar/";
         String path = request.getSession().getServletContext().getRealPath("upload/userAvatar");
-        String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        String fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length());
 
         String imgFileExtensions = "gif,jpg,jpeg,bmp,png";
-        if(!Arrays.asList(imgFileExtensions.split(",")).contains(fileExt.substring(1).toLowerCase())){
+        if(fileExt.isEmpty() || !Arrays.asList(imgFileExtensions.split(",")).contains(fileExt.substring(1).toLowerCase())){
             return new AjaxResponse(new ErrorInfo("头像文件格式错误"), false);
         }
         fileName = IdGenerater.getId() + fileExt;
@@ -204,10 +204,10 @@ public class UserController {
         String fileName = file.getOriginalFilename();
         String returnUrl = "upload/userSignature/";
         String path = request.getSession().getServletContext().getRealPath("upload/userSignature");
-        String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        String fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length());
 
         String imgFileExtensions = "gif,jpg,jpeg,bmp,png";
-        if(!Arrays.asList(imgFileExtensions.split(",")).contains(fileExt.substring(1).toLowerCase())){
+        if(fileExt.isEmpty() || !Arrays.asList(imgFileExtensions.split(",")).contains(fileExt.substring(1).toLowerCase())){
             return new AjaxResponse(new ErrorInfo("签名文件格式错误"), false);
         }
         fileName = IdGenerater.getId() + fileExt;
