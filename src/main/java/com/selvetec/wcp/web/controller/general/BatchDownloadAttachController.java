@@ -1,5 +1,6 @@
 package com.selvetec.wcp.web.controller.general;
 
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.selvetec.wcp.common.ZipFileForBatchDownloadUtils;
 import com.selvetec.wcp.data.entity.config.Module;
 import com.selvetec.wcp.data.entity.config.Operation;
@@ -205,6 +206,13 @@ public class BatchDownloadAttachController {
 
             return batchDownload;
         } catch (Exception ex) {
+            logger.error(ex.getMessage(), ex);
+            if (batchDownload.getDownloadId() != null) {
+                QueryWrapper<BatchDownloadDetail> queryWrapper = new QueryWrapper<BatchDownloadDetail>();
+                queryWrapper.eq("download_id", batchDownload.getDownloadId());
+                batchDownloadDetailService.remove(queryWrapper);
+                batchDownloadService.removeById(batchDownload.getDownloadId());
+            }
             return null;
         }
     }
