@@ -141,9 +141,13 @@ public class FlowController {
             } else {
                 mav.addObject("isActive", false);
             }
-            Module module = moduleService.getByIdModule(moduleId);
-            String permissionName = module.getPermissionName() + ".FLOW.MANAGE";
-            mav.addObject("flowManageRight", currentUser.isPermitted(permissionName));
+            Module module = moduleService.getByIdModule(moduleId != null ? moduleId : historyProcess.getModuleId());
+            boolean flowManageRight = false;
+            if (module != null) {
+                String permissionName = module.getPermissionName() + ".FLOW.MANAGE";
+                flowManageRight = currentUser.isPermitted(permissionName);
+            }
+            mav.addObject("flowManageRight", flowManageRight);
             if (historyProcess.getEndTime() != null) {
                 mav.addObject("isEnd", true);
             } else {
@@ -352,6 +356,9 @@ public class FlowController {
                 if (latestFinishedTaskList.size() > 0) {
                     rollRegainTask = latestFinishedTaskList.get(0);
                 }
+            }
+            if (rollRegainTask == null) {
+                return new AjaxResponse(new ErrorInfo("找不到可取回的任务节点！"));
             }
             Map<String, NextTaskDto> nextTaskDtoMap = new LinkedHashMap<>();
             NextTaskDto nextTaskDto = new NextTaskDto();
@@ -572,7 +579,7 @@ public class FlowController {
             historyProcess = historyService.getHistoryProcessByProcessInstanceId(processInstanceId);
         } else if (moduleId != null && tableId != null && keyId != null && keyId != 0) {
             historyProcess = historyService.getHistoryProcessByBusinessInfo(moduleId, tableId, keyId);
-            processInstanceId = historyProcess.getProcessInstanceId();
+            processInstanceId = historyProcess != null ? historyProcess.getProcessInstanceId() : null;
         }
         if (historyProcess == null && flowDefinitionId == null) {
             throw new UserFriendlyException("找不到流程实例", "流程实例不存在或已删除！");
@@ -1112,7 +1119,15 @@ public class FlowController {
     @RequiresUser
     @ResponseBody
     public Object deleteReadUser(Long historyTaskId) {
+        Subject currentUser = SecurityUtils.getSubject();
+        Session session = currentUser.getSession();
+        User user = (User) session.getAttribute("user");
         try {
+            FlowHistoryTask flowHistoryTask = flowHistoryTaskService.getById(historyTaskId);
+            if (flowHistoryTask == null || flowHistoryTask.getParentTaskId() == null
+                    || !user.getUserId().equals(flowHistoryTask.getOwnerUserId())) {
+                return new AjaxResponse(new ErrorInfo("无权删除该阅读者！"), false);
+            }
             flowHistoryTaskService.removeById(historyTaskId);
             return new AjaxResponse(true);
         } catch (Exception ex) {
