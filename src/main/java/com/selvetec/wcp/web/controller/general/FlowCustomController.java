@@ -133,6 +133,7 @@ public class FlowCustomController {
 					flowCustom.setMultiSelect(false);
 				}
 				flowCustomService.saveOrUpdate(flowCustom);
+				flowCustom.setRoleIdsRange(userTask.getRoleIdsRange());
 				flowCustomList.add(flowCustom);
 			}
 		}
