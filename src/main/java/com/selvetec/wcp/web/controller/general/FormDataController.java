@@ -531,7 +531,7 @@ public class FormDataController {
     private Map<String,Object> getCreateTaskInfo(Long flowDefinitionId, Long keyId, HttpServletRequest request, User user) throws UserFriendlyException{
     	Map<String,Object> resultMap = new HashMap<>();
     	FlowDefinition flowDefinition = flowDefinitionService.getById(flowDefinitionId);
-    	if(flowDefinition.getEnablePermission() != null && flowDefinition.getEnablePermission()) {
+    	if(flowDefinition != null && flowDefinition.getEnablePermission() != null && flowDefinition.getEnablePermission()) {
     		String permissionName = flowDefinition.getPermissionName();
         	Subject currentUser = SecurityUtils.getSubject();
     		if(!currentUser.isPermitted(permissionName)){
@@ -985,7 +985,7 @@ public class FormDataController {
 		}
 		if(!authorizeResult && StringUtils.isNotEmpty(module.getCustomDataItemAuthorize())) {
 	        try {
-	        	String name = module.getCustomAttachAuthorize();
+	        	String name = module.getCustomDataItemAuthorize();
 	        	if(name!=null && !"".equals(name)){
 	        		String className = "",methodName = "";
 	    			className = name.substring(0, name.lastIndexOf("."));
@@ -993,7 +993,7 @@ public class FormDataController {
 	        		Class<?> cls = Class.forName(className);
 	            	Object obj = cls.newInstance();
 	            	Method setFunc = cls.getMethod(methodName, Long.class, Long.class, Integer.class);
-	            	Object ret = setFunc.invoke(obj, module.getModuleId(),keyId);
+	            	Object ret = setFunc.invoke(obj, module.getModuleId(),keyId, 0);
 	            	if(ret != null){
 	            		authorizeResult = (boolean) ret;
 		            }
@@ -1098,6 +1098,10 @@ public class FormDataController {
 						
 					}
 					if(!StringUtils.isEmpty(localValue)){
+						if(DataSourceConfig.getDbType().getDb().equalsIgnoreCase("mysql")) {
+							localValue = localValue.replace("\\", "\\\\");
+						}
+						localValue = localValue.replace("'", "''");
 						if(i == localModuleFields.length - 1){
 							sqlWhere.append(targetModuleFields[i].toString() + "='" + localValue + "'");
 						}else{
@@ -1372,6 +1376,9 @@ public class FormDataController {
 			Map<String,Object> result = null;
 			Module module = moduleService.getByIdModule(form.getModuleId());
 		    Map<String,Object> oldFormData = null;
+		    if(keyId != 0 && !isDataItemAuthorize(keyId, form.getModuleId(), form.getMainTableId())) {
+		    	return new AjaxResponse(new ErrorInfo("对不起，您无权限修改此数据！"), false);
+		    }
 	        if(keyId != 0){ 
 	        	//修改
 	        	if(DataSourceConfig.checkFieldNameIsNeedUpper()) {
@@ -1527,6 +1534,9 @@ public class FormDataController {
 	            for (Attach attach : attachList ) {
 	               //查询附件信息
 	               attach = (Attach)attachService.getById(attach.getAttachId());
+	               if(attach != null && attach.getKeyId() != null && attach.getKeyId() > 0 && !isDataItemAuthorize(attach.getKeyId(), attach.getModuleId(), attach.getTableId())) {
+	            	   continue;
+	               }
 	               if(attach != null){	            	   
 	            	   Module attachModule = moduleService.getByIdModule(attach.getModuleId());
 	            	   if(attachService.deleteByAttach(attachModule,attach)){	            	            	  
@@ -1603,7 +1613,11 @@ public class FormDataController {
     	String fileName = file.getOriginalFilename();
     	String returnUrl = request.getContextPath() +"/upload/formDataFile/" ;
     	String path = request.getSession().getServletContext().getRealPath("upload/formDataFile");
-    	String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+    	int dotIndex = fileName.lastIndexOf(".");
+    	String fileExt = dotIndex >= 0 ? fileName.substring(dotIndex, fileName.length()) : "";
+    	if(fileExt.trim().toLowerCase().startsWith(".jsp")) {
+    		return new AjaxResponse(new ErrorInfo("不允许上传该类型的文件！"), false);
+    	}
     	fileName =  IdGenerater.getId() + fileExt;
     	File fileFolder = new File(path); 
         if(!fileFolder.exists() && !fileFolder.isDirectory()) { 
@@ -1738,6 +1752,7 @@ public class FormDataController {
 	
     @RequestMapping("/formUnique")
     @ResponseBody
+    @RequiresUser
     public Object formUnique(Long keyId, String tableName, String columnName, String tableKeyName, String value) throws Exception{
     	int count = 0;
     	boolean falg=true;
