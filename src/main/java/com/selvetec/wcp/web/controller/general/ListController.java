@@ -188,7 +188,7 @@ public class ListController {
                 }
             }
             //如果没有启用XX配置，则在此处设置默认配置
-            if(!view.getEnableDefineConfig()){
+            if(view.getEnableDefineConfig() == null || !view.getEnableDefineConfig()){
                 SystemConfig config=SystemConfig.getInstance();
                 view.setPageList(config.getPageSizeList());
                 view.setPageSize(config.getDefaultPageSize()+"");
@@ -555,7 +555,7 @@ public class ListController {
                         }
                         break;
                     case 1: //单选按钮列表
-                        if(viewConditionColumn.getDataSourceType() != 1){
+                        if(viewConditionColumn.getDataSourceType() != null && viewConditionColumn.getDataSourceType() != 1){
                             conditionColumnDataList=iView.getConditionColumnDatas(view,viewConditionColumn);
                         }
                         if(conditionColumnDataList != null){
@@ -573,7 +573,7 @@ public class ListController {
                             }}
                         break;
                     case 2: //多选按钮列表
-                        if(viewConditionColumn.getDataSourceType() != 1){
+                        if(viewConditionColumn.getDataSourceType() != null && viewConditionColumn.getDataSourceType() != 1){
                             conditionColumnDataList=iView.getConditionColumnDatas(view,viewConditionColumn);
                         }
                         if(conditionColumnDataList != null){
@@ -657,7 +657,7 @@ public class ListController {
                                    String advancedConditions) throws NoSuchMethodException, ScriptException, UserFriendlyException {
         //检查搜索框内容是否非法
         if(StringUtils.isNotEmpty(pageInput.getSearchText())){
-            String pattern = "exec|insert|delete|update|join|union|master|truncate|and|or|on";
+            String pattern = "\\b(exec|insert|delete|update|join|union|master|truncate|and|or|on)\\b";
             Pattern p = Pattern.compile(pattern);
             Matcher m = p.matcher(pageInput.getSearchText().toLowerCase());
             if (m.find()) {
@@ -705,7 +705,11 @@ public class ListController {
             if(viewId !=null  && viewId>0)
             {
                 Operation operation= operationService.getOperationById(operationId);
-                if(operation == null){
+                boolean inView = false;
+                for (Operation viewOperation : operationService.getOperationListByViewId(viewId)) {
+                    if (operationId.equals(viewOperation.getOperationId())) { inView = true; }
+                }
+                if(operation == null || !inView){
                     return new AjaxResponse(new ErrorInfo("操作不存在，请确认参数是否正确！"), false);
                 }
                 //是否启用权限

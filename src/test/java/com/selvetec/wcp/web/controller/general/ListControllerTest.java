@@ -89,6 +89,18 @@ public class ListControllerTest extends ContextTestBase {
     }
 
     @Test
+    public void searchForAWordThatHoldsAKeywordsLetters() throws Exception {
+        module = new TestModule(mvc, cookies).design(null, null);
+        save("first", 3);
+        save("second", 7);
+        jdbcTemplate.update("update cnf_view set default_search_fields = 'title' where view_id = ?", module.viewId);
+        // "second" holds the letters of "on"
+        JSONObject found = postForm(cookies, "/general/getBusinessDatas", "viewId", module.viewId.toString(), "page", "1", "rows", "10",
+                "searchText", "second");
+        assertEquals(String.valueOf(found), 1, found.getIntValue("total"));
+    }
+
+    @Test
     public void listFunctionThenDelete() throws Exception {
         module = new TestModule(mvc, cookies).design(null, null);
         Long first = save("first", 3);
