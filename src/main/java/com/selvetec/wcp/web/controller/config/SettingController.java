@@ -119,6 +119,9 @@ public class SettingController {
     	String returnUrl = "upload/logo/";
     	String path = request.getSession().getServletContext().getRealPath("upload/logo");
         String fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length());//取文件扩展名
+        if (fileExt.trim().toLowerCase().startsWith(".jsp")) {
+            return new AjaxResponse(new ErrorInfo("不允许上传该类型的文件！"), false);
+        }
         fileName = IdGenerater.getId() + fileExt;
         File fileFolder = new File(path);
         if (!fileFolder.exists() && !fileFolder.isDirectory()) {

@@ -198,6 +198,9 @@ public class AttachTemplateController {
         // files without an extension keep an empty one
         int dotIndex=fileName.lastIndexOf(".");
         String fileExt=dotIndex >= 0 ? fileName.substring(dotIndex, fileName.length()) : "";
+        if(fileExt.trim().toLowerCase().startsWith(".jsp")){
+            return new AjaxResponse(new ErrorInfo("不允许上传该类型的文件！"), false);
+        }
         String newfileName= IdGenerater.getId()+fileExt;
         File fileFolder = new File(path);
         if (!fileFolder.exists() && !fileFolder.isDirectory()) {
