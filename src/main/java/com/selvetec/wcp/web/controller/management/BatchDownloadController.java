@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
@@ -126,21 +127,27 @@ public class BatchDownloadController {
 	@RequireLogin
 	public void downLoadZipFile(Long id, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		BatchDownload batchDownload = batchDownloadService.getById(id);
+		if (batchDownload == null || batchDownload.getZipFilePath() == null) {
+			return;
+		}
+		User user = (User) SecurityUtils.getSubject().getSession().getAttribute("user");
+		if (!Objects.equals(batchDownload.getCreateUserId(), user.getUserId())) {
+			throw new UnauthorizedException();
+		}
 		File file = new File(batchDownload.getZipFilePath());
 		try {
 			if (file.exists()) {
 				response.addHeader("Content-Disposition", "attachment ; filename=" + setFileDownloadHeader(request, batchDownload.getZipFileName()));
-				OutputStream os = new BufferedOutputStream(response.getOutputStream());
-				InputStream inputStream = new FileInputStream(file);
-				byte[] body = new byte[1024];
-				int i = -1;
-				while ((i = inputStream.read(body)) != -1) {
-					os.write(body, 0, i);
-				}
+				try (OutputStream os = new BufferedOutputStream(response.getOutputStream());
+					 InputStream inputStream = new FileInputStream(file)) {
+					byte[] body = new byte[1024];
+					int i = -1;
+					while ((i = inputStream.read(body)) != -1) {
+						os.write(body, 0, i);
+					}
 
-				inputStream.close();
-				os.flush();
-				os.close();
+					os.flush();
+				}
 			}
 		} catch (Exception ex) {
 			logger.error("error", ex);
@@ -158,8 +165,12 @@ public class BatchDownloadController {
 	@RequireLogin
 	public Object deleteBatchDownload(@RequestBody ArrayList<Long> idList) throws Exception {
 		try {
+			User user = (User) SecurityUtils.getSubject().getSession().getAttribute("user");
 			for (Long downloadId : idList) {
 				BatchDownload batchDownload = batchDownloadService.getById(downloadId);
+				if (!Objects.equals(batchDownload.getCreateUserId(), user.getUserId())) {
+					continue;
+				}
 				if (batchDownload.getZipFilePath() != null){
 					File file = new File(batchDownload.getZipFilePath());
 					if (file.exists()){
@@ -312,6 +323,13 @@ public class BatchDownloadController {
 			}
 			return batchDownload;
 		} catch (Exception ex) {
+			logger.error(ex.getMessage(), ex);
+			if (batchDownload.getDownloadId() != null) {
+				QueryWrapper<BatchDownloadDetail> queryWrapper = new QueryWrapper<BatchDownloadDetail>();
+				queryWrapper.eq("download_id", batchDownload.getDownloadId());
+				batchDownloadDetailService.remove(queryWrapper);
+				batchDownloadService.removeById(batchDownload.getDownloadId());
+			}
 			return null;
 		}
 	}
