@@ -482,6 +482,10 @@ public class DeptController
 		// departments are matched by name and deptId only serves the lookup above.
 		if(StringUtils.isEmpty(searchText))
 		{
+			if(dept==null)
+			{
+				return new ArrayList<Dept>();
+			}
 			queryWrapper.likeRight("dept_code", dept.getDeptCode());
 		}
 		else
