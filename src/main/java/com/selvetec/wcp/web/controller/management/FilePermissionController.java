@@ -29,6 +29,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.StringUtils;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -107,6 +109,7 @@ public class FilePermissionController {
     @RequestMapping(value="/saveFilePermission",produces = {"application/json;charset=utf-8"},method = RequestMethod.POST)
     @ResponseBody
     @SystemLog(moduleName = "单文件权限管理",operateType = OperateType.修改,action = "保存单文件权限信息")
+    @Transactional(rollbackFor = Exception.class)
     public Object saveFilePermission(@RequestBody FilePermission filePermission){
         Subject currentUser = SecurityUtils.getSubject();
         Session session = currentUser.getSession();
@@ -313,6 +316,7 @@ public class FilePermissionController {
         } catch(Exception e)
         {
             logger.error(e.getMessage(),e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return new AjaxResponse(new ErrorInfo(e.getMessage()),false);
 
         }
@@ -326,6 +330,7 @@ public class FilePermissionController {
     @RequestMapping(value="/saveFilePermissionBatch",produces = {"application/json;charset=utf-8"},method = RequestMethod.POST)
     @ResponseBody
     @SystemLog(moduleName = "单文件权限管理",operateType = OperateType.修改,action = "批量保存单文件权限信息")
+    @Transactional(rollbackFor = Exception.class)
     public Object saveFilePermissionBatch(@RequestBody FilePermission filePermission){
         Subject currentUser = SecurityUtils.getSubject();
         Session session = currentUser.getSession();
@@ -431,6 +436,7 @@ public class FilePermissionController {
             } catch(Exception e)
             {
                 logger.error(e.getMessage(),e);
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return new AjaxResponse(new ErrorInfo(e.getMessage()),false);
             }
         }else{
