@@ -80,15 +80,19 @@ public class FlowDefinitionFavoriteController {
             vo.setFlowCategoryName(flowCategory.getFlowCategoryName());
 
             List<FlowDefinitionVO> definitionList = flowCategoryRelationService.getFlowDefinitionByCategoryId(flowCategory.getFlowCategoryId());
+            List<FlowDefinitionVO> permittedList = new ArrayList<>();
             for(FlowDefinitionVO deVO:definitionList){
                 if (deVO.getEnablePermission() != null && deVO.getEnablePermission()) {
                     String permissionName = deVO.getPermissionName();
                     if (permissionName != null && !"".equals(permissionName) && currentUser.isPermitted(permissionName)) {
-                        vo.setFlowDefinitionList(definitionList);
+                        permittedList.add(deVO);
                     }
                 } else {
-                    vo.setFlowDefinitionList(definitionList);
+                    permittedList.add(deVO);
                 }
+            }
+            if (!permittedList.isEmpty()) {
+                vo.setFlowDefinitionList(permittedList);
             }
             flowCategoryVOList.add(vo);
         }

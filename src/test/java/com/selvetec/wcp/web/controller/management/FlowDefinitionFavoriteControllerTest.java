@@ -22,6 +22,23 @@ public class FlowDefinitionFavoriteControllerTest extends FlowTestBase {
     }
 
     @Test
+    public void categoryListsOnlyTheFlowsTheUserMayStart() throws Exception {
+        String open = saveFlow("").toString();
+        String guarded = saveFlow("").toString();
+        jdbcTemplate.update("update cnf_flow_definition set enable_permission = 1, permission_name = ? where flow_id = ?", "NOBODY" + System.nanoTime(), guarded);
+        String name = "分类" + System.nanoTime();
+        String categoryId = postJson(adminCookies, "/config/flowCategory/saveFlowCategory", java.util.Collections.singletonMap("flowCategoryName", name))
+                .getJSONObject("result").getString("flowCategoryId");
+        postJson(adminCookies, "/config/flowCategory/saveFlowCategoryRelation?flowCategoryId=" + categoryId, List.of(open, guarded));
+
+        List<FlowCategoryVO> all = (List<FlowCategoryVO>) mvc.perform(get("/management/favorite").cookie(secondCookies)).andReturn()
+                .getModelAndView().getModel().get("flowCategoryVOList");
+        FlowCategoryVO category = all.stream().filter(c -> name.equals(c.getFlowCategoryName())).findFirst().get();
+        assertEquals(1, category.getFlowDefinitionList().size());
+        assertEquals(Long.valueOf(open), category.getFlowDefinitionList().get(0).getFlowId());
+    }
+
+    @Test
     public void favouriteFlowShowsUnderItsCategory() throws Exception {
         String flowId = saveFlow("").toString();
         String name = "常用" + System.nanoTime();
