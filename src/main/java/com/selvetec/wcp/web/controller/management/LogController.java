@@ -296,7 +296,7 @@ public class LogController {
      * @return
      * @throws Exception
      */
-    @RequiresUser
+    @RequiresPermissions(logical = Logical.OR, value = {"SYS_MANAGE.LOG", "SYS_MANAGE.AUDITLOG", "SYS_MANAGE.SECURITYLOG"})
     @RequestMapping("/showLog")
     @SystemLog(moduleName = "日志管理", operateType = OperateType.查看, action = "查看日志信息")
     public ModelAndView showLog(Long logId) throws Exception {
@@ -376,6 +376,11 @@ public class LogController {
         } else if (isAuditLog == 2) {
             //安全日志
             queryWrapper.and(wrapper -> wrapper.like("operate_type", "审计操作"));
+        } else if (SystemConfig.getInstance().getEnableThreeMemberManagement()) {
+            //启用三员管理时不导出系统、安全、审计日志
+            queryWrapper.notLike("operate_type", "系统操作")
+                    .notLike("operate_type", "安全操作")
+                    .notLike("operate_type", "审计操作");
         }
 
         //操作起始时间
@@ -469,8 +474,8 @@ public class LogController {
             }
             logger.info("rss.db的路径" + url);
         } catch (Exception e) {
-            logger.info("异常:" + e.getMessage());
-            e.printStackTrace();
+            logger.error(e.getMessage(), e);
+            throw e;
         } finally {
             //关闭prep
             if (prep != null)
@@ -527,6 +532,11 @@ public class LogController {
             queryWrapper.and(wrapper -> wrapper.like("operate_type", "系统操作").or().like("operate_type", "安全操作"));
         } else if (isAuditLog == 2) {
             queryWrapper.and(wrapper -> wrapper.like("operate_type", "审计操作"));
+        } else if (SystemConfig.getInstance().getEnableThreeMemberManagement()) {
+            //启用三员管理时不导出系统、安全、审计日志
+            queryWrapper.notLike("operate_type", "系统操作")
+                    .notLike("operate_type", "安全操作")
+                    .notLike("operate_type", "审计操作");
         }
 
 
@@ -612,13 +622,16 @@ public class LogController {
             "SYS_MANAGE.AUDITLOG.OPERATION.RESTORE"})
     public Object importExcel(@RequestParam(value = "file", required = false) MultipartFile
                                       file) throws LicenseException {
+        if (file == null) {
+            return new AjaxResponse(new ErrorInfo("请选择上传文件！"), false);
+        }
         //原始上传文件名
         String fileName = file.getOriginalFilename();
         //获取配置信息
         SystemConfig config = SystemConfig.getInstance();
         String path = config.getAttachUploadPath();
         //获取文件扩展名
-        String fileExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
+        String fileExt = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."), fileName.length());
         String newfileName = IdGenerater.getId() + fileExt;
         //文件存放路径
         path = path + "sqliteImport/";
@@ -632,6 +645,7 @@ public class LogController {
         Connection conn = null;
         //创建statement
         Statement stmt = null;
+        ResultSet rs = null;
         try {
             file.transferTo(targetFile);
             //加载sqlite jdbc
@@ -643,7 +657,7 @@ public class LogController {
             //创建statement
             stmt = conn.createStatement();
             //查询数据
-            ResultSet rs = stmt.executeQuery("SELECT * FROM sys_log;");
+            rs = stmt.executeQuery("SELECT * FROM sys_log;");
             List<Log> logList = new ArrayList<>();
             //遍历查询数据
             while (rs.next()) {
@@ -682,6 +696,14 @@ public class LogController {
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return new AjaxResponse(new ErrorInfo(e.getMessage()), false);
+        } finally {
+            try {
+                if (rs != null) rs.close();
+                if (stmt != null) stmt.close();
+                if (conn != null) conn.close();
+            } catch (SQLException e) {
+                logger.error(e.getMessage(), e);
+            }
         }
     }
 
