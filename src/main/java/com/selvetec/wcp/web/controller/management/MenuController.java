@@ -87,7 +87,7 @@ public class MenuController{
     	QueryWrapper<Menu> queryWrapper = new QueryWrapper<>();
     	//搜索条件：菜单名称
         String searchText = pageInput.getSearchText();
-        if (searchText != null && searchText != "") {
+        if (searchText != null && !searchText.isEmpty()) {
         	queryWrapper.like("menu_name", searchText);
         }
 
