@@ -137,6 +137,26 @@ public class StringUtil {
     }
 
     /**
+     * 数字输出格式的 DecimalFormat 模式："C" 加千分位，"F" 后一位数字为小数位数（没有数字时两位），
+     * 例如 "CF2" 得到 "#,###.00"
+     */
+    public static String numberPattern(String outputFormat) {
+        String pattern = outputFormat.indexOf("C") > -1 ? "#,###" : "0";
+        int fIndex = outputFormat.indexOf("F");
+        if (fIndex > -1) {
+            int precision = 2;
+            try {
+                precision = Integer.parseInt(outputFormat.substring(fIndex + 1, fIndex + 2));
+            } catch (Exception e) {
+            }
+            if (precision > 0) {
+                pattern += "." + "0".repeat(precision);
+            }
+        }
+        return pattern;
+    }
+
+    /**
      * 解码 URL 安全的 Base64（"-"、"_"，可省略结尾的"="）为 UTF-8 字符串；标准 Base64 也能解码
      */
     public static String decoderBase64Url(String str) {

@@ -354,21 +354,7 @@ public class ColumnListCtrl extends ColumnBaseControl {
                 try {
                     if (fieldoutputformat.indexOf("C") > -1 || fieldoutputformat.indexOf("F") > -1) {
                         DecimalFormat df = null;
-                        String formatStr = "0";
-                        if (fieldoutputformat.indexOf("C") > -1) {
-                            formatStr = "#,###";
-                        }
-                        int fIndex = fieldoutputformat.indexOf("F");
-                        if (fIndex > -1) {
-                            int precision = 2;
-                            try {
-                                precision = Integer.parseInt(fieldoutputformat.substring(fIndex + 1, fIndex + 2));
-                            } catch (Exception e) {
-                            }
-                            if (precision > 0) {
-                                formatStr += "." + StringUtils.repeat("0", precision);
-                            }
-                        }
+                        String formatStr = StringUtil.numberPattern(fieldoutputformat);
                         df = new DecimalFormat(formatStr);
                         Number number = df.parse(fieldValue);
                         fieldValue = df.format(number);

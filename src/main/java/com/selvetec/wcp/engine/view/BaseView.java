@@ -1076,21 +1076,7 @@ public abstract class BaseView implements IView {
                                 if (viewColumn.getDataType() == 1) {
                                     if (outputFormat.indexOf("C") > -1 || outputFormat.indexOf("F") > -1) {
                                         DecimalFormat df = null;
-                                        String formatStr = "0";
-                                        if (outputFormat.indexOf("C") > -1) {
-                                            formatStr = "#,###";
-                                        }
-                                        int fIndex = outputFormat.indexOf("F");
-                                        if (fIndex > -1) {
-                                            int precision = 2;
-                                            try {
-                                                precision = Integer.parseInt(outputFormat.substring(fIndex + 1, fIndex + 2));
-                                            } catch (Exception e) {
-                                            }
-                                            if (precision > 0) {
-                                                formatStr = formatStr + "." + StringUtils.repeat("0", precision);
-                                            }
-                                        }
+                                        String formatStr = StringUtil.numberPattern(outputFormat);
                                         df = new DecimalFormat(formatStr);
                                         String outValue = df.format(object);
                                         row.put(viewColumn.getFieldName(), outValue);
