@@ -103,8 +103,8 @@ public class IndexController {
             Menu menu = menuList.get(i);
             // 如果拥有该菜单只读权限则加入列表
             if (menu.getIsPermission() == false
-                    || (menu.getIsPermission() == true
-                            && currentUser.isPermitted(menu.getPermissionName()))) {
+                    || (menu.getIsPermission() == true && (menu.getPermissionName() == null || "".equals(menu.getPermissionName())
+                            || currentUser.isPermitted(menu.getPermissionName())))) {
                 if (defaultMenuId == null) {
                     defaultMenuId = menu.getMenuId();
                 }

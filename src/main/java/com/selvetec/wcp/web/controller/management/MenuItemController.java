@@ -134,7 +134,7 @@ public class MenuItemController {
 			// default-opened.
 			boolean hasSubItemDefaultOpen = indexItem(voItem, itemList);
 			//第一个默认展开
-			if(i == 0)
+			if(list.isEmpty())
 				voItem.setState("open");
 			else
 				voItem.setState("closed");
@@ -176,7 +176,7 @@ public class MenuItemController {
 			for(MenuItem item:parentList) {
 
 				//有分配权限，才进行判断
-				if(item.getIsPermission()) {
+				if(item.getIsPermission() && item.getPermissionName() != null && !"".equals(item.getPermissionName())) {
 					//有分配权限且没赋权限，跳过不添加
 					if(!currentUser.isPermitted(item.getPermissionName())) {
 						continue;
@@ -275,12 +275,11 @@ public class MenuItemController {
 			TreeVO vo= new TreeVO();
 			vo.setId(item.getItemId());
 			vo.setText(item.getItemName());
-			if(item.getIcon() != null && "".equals(item.getIcon()))
+			if(item.getIcon() != null && !"".equals(item.getIcon()))
 				vo.setIconCls(item.getIcon());
 			else
 				vo.setIconCls("fa fa-address-book");
 
-			vo.setIconCls(item.getIcon());
 			vo.setState("open");
 
 			// Each node costs one query for its children, ordered by sort_num.

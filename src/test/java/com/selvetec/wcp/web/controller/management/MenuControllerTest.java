@@ -59,6 +59,28 @@ public class MenuControllerTest extends AdminTestBase {
                 "select count(*) from sys_menuitem where menu_id in (?, ?)", Integer.class, Long.valueOf(menuId), Long.valueOf(copyId)));
     }
 
+    @Test
+    public void aMenuAndAnItemShownByPermissionWithoutAPermissionNameAreShown() throws Exception {
+        Map<String, Object> menu = new HashMap<>();
+        menu.put("menuName", prefix);
+        menu.put("state", true);
+        menu.put("isPermission", true);
+        menu.put("permissionName", "");
+        String menuId = postJson("/management/menu/saveMenu", menu).getJSONObject("result").getString("menuId");
+        mvc.perform(get("/index").cookie(admin)).andExpect(view().name("theme/v1/index"));
+
+        JSONObject root = saveItem(null, menuId, "0", "", "甲", 1);
+        JSONObject child = new JSONObject();
+        child.put("menuitemType", "0");
+        child.put("openType", "0");
+        child.put("defaultOpened", false);
+        child.put("isPermission", true);
+        saveItem(child, menuId, root.getString("itemId"), "", "甲一", 1);
+        assertEquals(Arrays.asList("甲/甲一"), paths(JSON.parseArray(postFormText("/management/menuItem/indexMenuItem", "menuId", menuId)), ""));
+        assertEquals("the default icon", "fa fa-address-book",
+                JSON.parseArray(postFormText("/management/menuItem/listMenuItemByTree", "menuId", menuId)).getJSONObject(0).getString("iconCls"));
+    }
+
     private JSONObject saveItem(JSONObject item, String menuId, String parentId, String usedParentId, String name, int sortNum)
             throws Exception {
         if (item == null) {
