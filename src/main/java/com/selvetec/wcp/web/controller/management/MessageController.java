@@ -148,8 +148,8 @@ public class MessageController {
 		}
 		// Only the receiver or the sender of a message may view it. Any other user gets
 		// UnauthorizedException.
-		if (message != null && !Objects.equals(message.getReceiveUserId(), user.getUserId())
-				&& !Objects.equals(message.getSendUserId(), user.getUserId())) {
+		if (message == null || (!Objects.equals(message.getReceiveUserId(), user.getUserId())
+				&& !Objects.equals(message.getSendUserId(), user.getUserId()))) {
 			throw new UnauthorizedException();
 		}
 		String dateTime = DateUtils.getString(message.getSendTime());
