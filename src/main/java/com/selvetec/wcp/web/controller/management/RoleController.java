@@ -360,10 +360,12 @@ public class RoleController {
                     errorMsg += u.getTrueName() + "已存在,";
                 }
             }
+            if (!"".equals(userNames)) {
+                LogUtils.insertLog("角色管理", OperateType.安全操作_新增.toString(), "增加角色内用户", "增加角色【" + roleName + "】内用户：" + userNames, JSONUtil.obj2String(userIdList), request);
+            }
             if (!"".equals(errorMsg)) {
                 return new AjaxResponse(new ErrorInfo(errorMsg + "请勿选择！"), false);
             }
-            LogUtils.insertLog("角色管理", OperateType.安全操作_新增.toString(), "增加角色内用户", "增加角色【" + roleName + "】内用户：" + userNames, JSONUtil.obj2String(userIdList), request);
             return new AjaxResponse(true);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
@@ -445,6 +447,7 @@ public class RoleController {
 
     @RequestMapping(value = "/saveRolePermissionNoLimit", produces = "application/json; charset=utf-8", method = RequestMethod.POST)
     @ResponseBody
+    @RequiresPermissions("SYS_MANAGE.ORGANIZATION.ROLE.OPERATION.SAVEROLEPERMISSION")
     public Object saveRolePermissionNoLimit(Long roleId, @RequestBody ArrayList<String> permissionList, HttpServletRequest request) {
         try {
             QueryWrapper<PermissionSetting> query = new QueryWrapper<PermissionSetting>();
@@ -471,6 +474,7 @@ public class RoleController {
     // 保存角色数据权限配置
     @RequestMapping(value = "/saveRolePermissionData", produces = "application/json; charset=utf-8", method = RequestMethod.POST)
     @ResponseBody
+    @RequiresPermissions("SYS_MANAGE.ORGANIZATION.ROLE.OPERATION.SAVEROLEPERMISSION")
     public Object saveRolePermissionData(Long roleId, @RequestBody ArrayList<PermissionDataSetting> permissionDataList, HttpServletRequest request) {
         try {
             QueryWrapper<PermissionDataSetting> query = new QueryWrapper<PermissionDataSetting>();
