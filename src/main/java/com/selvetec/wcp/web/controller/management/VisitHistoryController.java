@@ -67,7 +67,9 @@ public class VisitHistoryController {
         try {
             visitHistory = visitHistoryService.getVisitHistory(visitName, visitUrl, user.getUserId());
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             e.printStackTrace();
+            return new AjaxResponse(new ErrorInfo(e.getMessage()), false);
         }
         if (visitHistory != null) {
             visitHistory.setId(visitHistory.getId());
@@ -75,7 +77,7 @@ public class VisitHistoryController {
         } else {
             //检查数量 用户最多20个历史记录
             int count = this.visitHistoryService.getCountByUserId(user.getUserId());
-            if (count == 20) {
+            if (count >= 20) {
                 //取第一个出来 删除
                 List<VisitHistory> visitList = this.visitHistoryService.getVisitHistoryByUserId(user.getUserId());
                 VisitHistory visit = visitList.get(0);
