@@ -337,13 +337,19 @@ public class UserController {
         user.setEmail(input.getEmail());
         session.setAttribute("user", user);
 
-        input.setUserId(user.getUserId());
+        User userUpd = userService.getUserById(user.getUserId());
+        userUpd.setUserAvatarUrl(input.getUserAvatarUrl());
+        userUpd.setTrueName(input.getTrueName());
+        userUpd.setEmployeeNum(input.getEmployeeNum());
+        userUpd.setTelphone(input.getTelphone());
+        userUpd.setMobilePhone(input.getMobilePhone());
+        userUpd.setEmail(input.getEmail());
         // saveUser evicts the cached user by its name as well
-        input.setUserName(user.getUserName());
-        input.setLastModifyTime(new Date());
+        userUpd.setUserName(user.getUserName());
+        userUpd.setLastModifyTime(new Date());
 
         try {
-            boolean ret = userService.saveUser(input);
+            boolean ret = userService.saveUser(userUpd);
             if (ret) {
                 return new AjaxResponse(true);
             }
@@ -521,7 +527,10 @@ public class UserController {
             boolean passwordExpired = config.getEnablePasswordExpired();
             int passwordExpiredDays = config.getPasswordExpiredDays();
             try {
-                if (passwordExpired && passwordExpiredDays > 0) {
+                if (passwordExpired && passwordExpiredDays > 0 && StringUtils.isEmpty(user.getPasswordModifyDate())) {
+                    //已过期
+                    type = "2";
+                } else if (passwordExpired && passwordExpiredDays > 0) {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                     //修改时间
                     Date passwordModifyDate = user.getPasswordModifyDate();
@@ -615,7 +624,7 @@ public class UserController {
             try {
                 boolean ret = userService.saveUser(user);
                 if (ret) {
-                    LogUtils.insertLog("用户管理", OperateType.系统操作_修改.toString(), "修改用户密码", "修改用户【"+user.getTrueAndUserName()+"】密码", JSONUtil.obj2String(uservo), request);
+                    LogUtils.insertLog("用户管理", OperateType.系统操作_修改.toString(), "修改用户密码", "修改用户【"+user.getTrueAndUserName()+"】密码", "", request);
                     return new AjaxResponse(true);
                 }
                 return new AjaxResponse(new ErrorInfo("修改失败！"), false);
@@ -782,6 +791,7 @@ public class UserController {
 
     @RequestMapping(value = "/addUserToDepts", produces = "application/json; charset=utf-8", method = RequestMethod.POST)
     @ResponseBody
+    @RequiresPermissions("SYS_MANAGE.ORGANIZATION.USER.OPERATION.SAVE")
     public Object addUserToDepts(Long userId, @RequestBody ArrayList<Long> deptIdList, HttpServletRequest request){
         String errorMsg = "";
         User u = userService.getUserById(userId);
@@ -827,6 +837,7 @@ public class UserController {
 
     @RequestMapping(value = "/deleteUserDepts", produces = "application/json; charset=utf-8", method = RequestMethod.POST)
     @ResponseBody
+    @RequiresPermissions("SYS_MANAGE.ORGANIZATION.USER.OPERATION.SAVE")
     public Object deleteUserDepts(Long userId, @RequestBody ArrayList<Long> deptIdList, HttpServletRequest request){
 
         try {

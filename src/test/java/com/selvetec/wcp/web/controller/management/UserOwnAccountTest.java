@@ -49,6 +49,8 @@ public class UserOwnAccountTest extends ContextTestBase {
         assertEquals("旧密码错误！", error(postJson(c, url, "{\"password\":\"nope\",\"newPassword\":\"second2\"}")));
         assertEquals("新旧密码不能一致！", error(postJson(c, url, "{\"password\":\"first1\",\"newPassword\":\"first1\"}")));
         assertEquals(Boolean.TRUE, postJson(c, url, "{\"password\":\"first1\",\"newPassword\":\"second2\"}").getBoolean("success"));
+        assertEquals("the password stays out of the log", Integer.valueOf(0), jdbcTemplate.queryForObject("select count(*) from sys_log where document_title like ? and param like ?",
+                Integer.class, "%" + user.getUserName() + "%", "%" + userService.getUserByName(user.getUserName()).getPassword() + "%"));
         assertEquals(Boolean.FALSE, postJson(null, "/account/loginIn",
                 "{\"userName\":\"" + user.getUserName() + "\",\"password\":\"first1\"}").getBoolean("success"));
         c = login(user.getUserName(), "second2");
@@ -74,6 +76,8 @@ public class UserOwnAccountTest extends ContextTestBase {
             Cookie[] old = login(createUser(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000)).getUserName(), "first1");
             assertEquals(2, postForm(old, "/management/user/passwordExpired").getIntValue("mag"));
             mvc.perform(get("/management/user/updatePasswordIndex").cookie(old)).andExpect(model().attribute("type", "2"));
+            Cookie[] never = login(createUser(null).getUserName(), "first1");
+            mvc.perform(get("/management/user/updatePasswordIndex").cookie(never)).andExpect(model().attribute("type", "2"));
 
             Cookie[] soon = login(createUser(new Date(System.currentTimeMillis() - 28L * 24 * 3600 * 1000)).getUserName(), "first1");
             JSONObject dueSoon = postForm(soon, "/management/user/passwordExpired");
