@@ -541,9 +541,6 @@ public class UserController {
                     //String 类型转date类型
                     Date date = formatter.parse(passwordModifyTimeStr);
 
-                    if (StringUtils.isEmpty(passwordModifyDate)) {
-                        type = "2";
-                    }
                     //通过getTime()转换为毫秒
                     //将毫秒换算成天
                     long time = date.getTime() + passwordExpiredDays * 24 * 60 * 60 * 1000L;     //密码到期时间
