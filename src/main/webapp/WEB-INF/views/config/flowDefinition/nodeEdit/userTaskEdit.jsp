@@ -27,9 +27,9 @@
         <p>流程变量 <input name="content.${who}Users.${who}IdFromVariable"> 名称 <input name="content.${who}Users.${who}NameFromVariable"></p>
         <p>关系 <input name="content.${who}Users.${who}IdFromRelationship" id="${who}Rel" size="40" readonly>
             <input name="content.${who}Users.${who}NameFromRelationship" id="${who}RelName" size="30" readonly>
-            <a href="javascript:void(0)" onclick="open2('relationShipSelect?target=${who}Rel')">选择</a></p>
+            <a href="javascript:void(0)" onclick="openPicker('relationShipSelect?target=${who}Rel')">选择</a></p>
         <p>公式（返回 [ID串, 名称串]） <input name="content.${who}Users.${who}FromFormula" id="${who}Formula" size="60">
-            <a href="javascript:void(0)" onclick="open2('formulaEdit?target=${who}Formula')">编辑</a></p>
+            <a href="javascript:void(0)" onclick="openPicker('formulaEdit?target=${who}Formula')">编辑</a></p>
     </fieldset>
     </c:forEach>
     <p>默认办理人 ID <input name="content.nodeDefaultId"> 名称 <input name="content.nodeDefaultName"></p>
@@ -63,7 +63,7 @@ function pickOrg(who, picker, prefix) {
         });
     });
 }
-function open2(url) { window.open(wcp.ctx + '/config/flowDefinition/' + url, 'pick', 'width=700,height=500'); }
+function openPicker(url) { window.open(wcp.ctx + '/config/flowDefinition/' + url, 'pick', 'width=700,height=500'); }
 wcp.post('/config/flowDefinition/getFlowFieldsRightConfigList', {formId: '${formId}'}).then(function (list) {
     fieldRightId.innerHTML = list.map(function (c) { return '<option value="' + c.configId + '">' + wcp.esc(c.configName) + '</option>'; }).join('');
     nodeEdit.load(form);
