@@ -25,95 +25,95 @@ public interface FlowHistoryTaskService extends IService<FlowHistoryTask> {
      * or page totals will disagree. Paging is pageNo/pageSize, not the startIndex/maxResults used
      * by the runtime task service.
      */
-    List<PendingTaskVO> getHistoryTasksByAssigneeId(String id, long userId, int pageNo, int pageSize, Long tableId, Long slaveId, Integer keywordId);
+    List<PendingTaskVO> getHistoryTasksByAssigneeId(String searchKey, long userId, int pageNo, int pageSize, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
-     * The count must use the same id, userId, tableId, slaveId and keywordId filters as its list
+     * The count must use the same searchKey, userId, flowDefinitionId, moduleId and type filters as its list
      * method.
      */
-    int getHistoryCountTasksByAssigneeId(String id, long userId, Long tableId, Long slaveId, Integer keywordId);
+    int getHistoryCountTasksByAssigneeId(String searchKey, long userId, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * The done-deal list pairs with the count method below.
      */
-    List<PendingTaskVO> getDoneDealHistoryTasksByAssigneeId(String id, long userId, int pageNo, int pageSize, Long tableId, Long slaveId, Integer keywordId);
+    List<PendingTaskVO> getDoneDealHistoryTasksByAssigneeId(String searchKey, long userId, int pageSize, int pageNo, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * The count must apply the same filters as the done-deal list above.
      */
-    int getDoneDealHistoryTasksCountByAssigneeId(String id, long userId, Long tableId, Long slaveId, Integer keywordId);
+    int getDoneDealHistoryTasksCountByAssigneeId(String searchKey, long userId, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * 根据用户id查找我的草稿
-     * @param id
+     * @param searchKey
      * @param userId
-     * @param pageNo
      * @param pageSize
-     * @param tableId
-     * @param slaveId
-     * @param keywordId
+     * @param pageNo
+     * @param flowDefinitionId
+     * @param moduleId
+     * @param type
      * @return
      */
-    List<PendingTaskVO> getMyDraftTasksByAssigneeId(String id, long userId, int pageNo, int pageSize, Long tableId, Long slaveId, Integer keywordId);
+    List<PendingTaskVO> getMyDraftTasksByAssigneeId(String searchKey, long userId, int pageSize, int pageNo, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * 根据用户id查找我的草稿数量
-     * @param id
+     * @param searchKey
      * @param userId
-     * @param tableId
-     * @param slaveId
-     * @param keywordId
+     * @param flowDefinitionId
+     * @param moduleId
+     * @param type
      * @return
      */
-    int getMyDraftTasksCountByAssigneeId(String id, long userId, Long tableId, Long slaveId, Integer keywordId);
+    int getMyDraftTasksCountByAssigneeId(String searchKey, long userId, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * 当前登录用户待阅列表
-     * @param id
+     * @param searchKey
      * @param userId
-     * @param pageNo
      * @param pageSize
-     * @param tableId
-     * @param slaveId
-     * @param keywordId
+     * @param pageNo
+     * @param flowDefinitionId
+     * @param moduleId
+     * @param type
      * @return
      */
-    List<PendingTaskVO> getWaitReadTasksByAssigneeId(String id, long userId, int pageNo, int pageSize, Long tableId, Long slaveId, Integer keywordId);
+    List<PendingTaskVO> getWaitReadTasksByAssigneeId(String searchKey, long userId, int pageSize, int pageNo, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * 当前登录用户待阅列表数量
-     * @param id
+     * @param searchKey
      * @param userId
-     * @param tableId
-     * @param slaveId
-     * @param keywordId
+     * @param flowDefinitionId
+     * @param moduleId
+     * @param type
      * @return
      */
-    int getWaitReadTasksCountByAssigneeId(String id, long userId, Long tableId, Long slaveId, Integer keywordId);
+    int getWaitReadTasksCountByAssigneeId(String searchKey, long userId, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * 当前登录用户已阅列表
-     * @param id
+     * @param searchKey
      * @param userId
-     * @param pageNo
      * @param pageSize
-     * @param tableId
-     * @param slaveId
-     * @param keywordId
+     * @param pageNo
+     * @param flowDefinitionId
+     * @param moduleId
+     * @param type
      * @return
      */
-    List<PendingTaskVO> getDoneReadTasksByAssigneeId(String id, long userId, int pageNo, int pageSize, Long tableId, Long slaveId, Integer keywordId);
+    List<PendingTaskVO> getDoneReadTasksByAssigneeId(String searchKey, long userId, int pageSize, int pageNo, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * 当前登录用户已阅列表数量
-     * @param id
+     * @param searchKey
      * @param userId
-     * @param tableId
-     * @param slaveId
-     * @param keywordId
+     * @param flowDefinitionId
+     * @param moduleId
+     * @param type
      * @return
      */
-    int getDoneReadTasksCountByAssigneeId(String id, long userId, Long tableId, Long slaveId, Integer keywordId);
+    int getDoneReadTasksCountByAssigneeId(String searchKey, long userId, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * 根据parentTaskId获取传阅列表

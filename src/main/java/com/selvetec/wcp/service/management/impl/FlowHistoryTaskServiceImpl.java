@@ -97,7 +97,7 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
 
 
     @Override
-    public List<PendingTaskVO> getHistoryTasksByAssigneeId(String searchKey, long assigneeUserId, int currentSize, int pageSize, Long flowDefinitionId, Long moduleId, Integer type) {
+    public List<PendingTaskVO> getHistoryTasksByAssigneeId(String searchKey, long assigneeUserId, int pageNo, int pageSize, Long flowDefinitionId, Long moduleId, Integer type) {
         Map<String, Object> map = new HashMap<>();
         // A null or empty searchKey leaves the key out of the map, so the mapper sees no search
         // filter at all.
@@ -106,9 +106,9 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
         }
         map.put("userId", assigneeUserId);
         map.put("pageSize", pageSize);
-        // currentSize is a 1-based page number. For example, page 3 with pageSize 20 gives an
+        // pageNo is a 1-based page number. For example, page 3 with pageSize 20 gives an
         // offset of 40, and page 0 gives a negative offset.
-        map.put("currIndex", (currentSize - 1) * pageSize);
+        map.put("currIndex", (pageNo - 1) * pageSize);
         // flowDefinitionId and moduleId are always put, even when null. Only searchKey and
         // flowType are left out when absent.
         map.put("flowDefinitionId", flowDefinitionId);
@@ -137,14 +137,14 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
     }
 
     @Override
-    public List<PendingTaskVO> getDoneDealHistoryTasksByAssigneeId(String searchKey, long assigneeUserId, int pageSize, int currentSize, Long flowDefinitionId, Long moduleId, Integer type) {
+    public List<PendingTaskVO> getDoneDealHistoryTasksByAssigneeId(String searchKey, long assigneeUserId, int pageSize, int pageNo, Long flowDefinitionId, Long moduleId, Integer type) {
         Map<String, Object> map = new HashMap<>();
         if (searchKey != null && !"".equals(searchKey)) {
             map.put("searchKey", searchKey);
         }
         map.put("userId", assigneeUserId);
         map.put("pageSize", pageSize);
-        map.put("currIndex", (currentSize - 1) * pageSize);
+        map.put("currIndex", (pageNo - 1) * pageSize);
         map.put("flowDefinitionId", flowDefinitionId);
         map.put("moduleId", moduleId);
         // type must not be null here, because toString() is called on it. The same holds for the
@@ -169,14 +169,14 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
     }
 
     @Override
-    public List<PendingTaskVO> getMyDraftTasksByAssigneeId(String searchKey, long assigneeUserId, int pageSize, int currentSize, Long flowDefinitionId, Long moduleId, Integer type) {
+    public List<PendingTaskVO> getMyDraftTasksByAssigneeId(String searchKey, long assigneeUserId, int pageSize, int pageNo, Long flowDefinitionId, Long moduleId, Integer type) {
         Map<String, Object> map = new HashMap<>();
         if (searchKey != null && !"".equals(searchKey)) {
             map.put("searchKey", searchKey);
         }
         map.put("userId", assigneeUserId);
         map.put("pageSize", pageSize);
-        map.put("currIndex", (currentSize - 1) * pageSize);
+        map.put("currIndex", (pageNo - 1) * pageSize);
         map.put("flowDefinitionId", flowDefinitionId);
         map.put("moduleId", moduleId);
         map.put("type", type.toString());
@@ -199,14 +199,14 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
     }
 
     @Override
-    public List<PendingTaskVO> getWaitReadTasksByAssigneeId(String searchKey, long assigneeUserId, int pageSize, int currentSize, Long flowDefinitionId, Long moduleId, Integer type) {
+    public List<PendingTaskVO> getWaitReadTasksByAssigneeId(String searchKey, long assigneeUserId, int pageSize, int pageNo, Long flowDefinitionId, Long moduleId, Integer type) {
         Map<String, Object> map = new HashMap<>();
         if (searchKey != null && !"".equals(searchKey)) {
             map.put("searchKey", searchKey);
         }
         map.put("userId", assigneeUserId);
         map.put("pageSize", pageSize);
-        map.put("currIndex", (currentSize - 1) * pageSize);
+        map.put("currIndex", (pageNo - 1) * pageSize);
         map.put("flowDefinitionId", flowDefinitionId);
         map.put("moduleId", moduleId);
         map.put("type", type.toString());
@@ -227,14 +227,14 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
     }
 
     @Override
-    public List<PendingTaskVO> getDoneReadTasksByAssigneeId(String searchKey, long assigneeUserId, int pageSize, int currentSize, Long flowDefinitionId, Long moduleId, Integer type) {
+    public List<PendingTaskVO> getDoneReadTasksByAssigneeId(String searchKey, long assigneeUserId, int pageSize, int pageNo, Long flowDefinitionId, Long moduleId, Integer type) {
         Map<String, Object> map = new HashMap<>();
         if (searchKey != null && !"".equals(searchKey)) {
             map.put("searchKey", searchKey);
         }
         map.put("userId", assigneeUserId);
         map.put("pageSize", pageSize);
-        map.put("currIndex", (currentSize - 1) * pageSize);
+        map.put("currIndex", (pageNo - 1) * pageSize);
         map.put("flowDefinitionId", flowDefinitionId);
         map.put("moduleId", moduleId);
         map.put("type", type.toString());
