@@ -23,7 +23,7 @@ import org.springframework.http.MediaType;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * J48: an interface account gets a token from /api/token/getToken and, with it alone (no session), adds, reads,
+ * An interface account gets a token from /api/token/getToken and, with it alone (no session), adds, reads,
  * lists, changes and deletes a designed module's documents; a request without a token is refused.
  * The token names its user by the account's app key, so the account's app key is a user's name.
  */

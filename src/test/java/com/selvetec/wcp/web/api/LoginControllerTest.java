@@ -15,7 +15,7 @@ import com.selvetec.wcp.data.entity.management.InterfaceAccount;
 import com.selvetec.wcp.service.management.InterfaceAccountService;
 
 /**
- * J02: the mobile login and the interface accounts get a token from /api/token, and TokenFilter lets
+ * The mobile login and the interface accounts get a token from /api/token, and TokenFilter lets
  * a request to /api/** through with it and refuses one without it or with a forged one.
  */
 public class LoginControllerTest extends ContextTestBase {

@@ -29,7 +29,7 @@ import com.selvetec.wcp.service.management.UserService;
 import net.sf.ehcache.CacheManager;
 
 /**
- * J01: the web form's login and logout, and the rules loginIn rests on: the captcha DrawImage
+ * The web form's login and logout, and the rules loginIn rests on: the captcha DrawImage
  * stores in the Shiro session, the IP allow-list, a disabled account, the lock after too many wrong
  * passwords, and the login log.
  */

@@ -22,7 +22,7 @@ import com.selvetec.wcp.service.config.DesktopLayoutService;
 import com.selvetec.wcp.service.config.DesktopPartService;
 import com.selvetec.wcp.service.management.UserService;
 
-/** J03: a user's desktop layout and a portlet rendered from its SQL data through its Velocity template. */
+/** A user's desktop layout and a portlet rendered from its SQL data through its Velocity template. */
 public class DesktopControllerTest extends ContextTestBase {
 
     @Autowired

@@ -23,7 +23,7 @@ import com.selvetec.wcp.data.entity.management.Menu;
 import com.selvetec.wcp.data.entity.management.User;
 import com.selvetec.wcp.service.management.MenuService;
 
-/** J03: the program's address leads to the home page, which lists the menus the user may open; the personal, help and error pages. */
+/** The program's address leads to the home page, which lists the menus the user may open; the personal, help and error pages. */
 public class IndexControllerTest extends ContextTestBase {
 
     @Autowired

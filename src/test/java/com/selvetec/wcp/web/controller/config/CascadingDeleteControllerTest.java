@@ -16,7 +16,7 @@ import javax.servlet.http.Cookie;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J13: a module's cascading-delete rules, the new one starting from the module's main table. */
+/** A module's cascading-delete rules, the new one starting from the module's main table. */
 public class CascadingDeleteControllerTest extends ContextTestBase {
 
     @Autowired

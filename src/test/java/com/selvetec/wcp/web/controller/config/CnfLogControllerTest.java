@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.config.CnfLog;
 
-/** J29: ConfigLogAopAction writes a row after each @ConfigLog handler; the log pages read and delete it. */
+/** ConfigLogAopAction writes a row after each @ConfigLog handler; the log pages read and delete it. */
 public class CnfLogControllerTest extends ContextTestBase {
 
     private final String name = "日志" + System.nanoTime();

@@ -19,7 +19,7 @@ import org.springframework.http.MediaType;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 
-/** J19: coding rules, their sections and the serial numbers CodingSnServiceImpl issues. */
+/** Coding rules, their sections and the serial numbers CodingSnServiceImpl issues. */
 public class CodingContorllerTest extends ContextTestBase {
 
     private Cookie[] c;
@@ -40,10 +40,10 @@ public class CodingContorllerTest extends ContextTestBase {
     }
 
     private String saveCoding(String format, String recount) throws Exception {
-        JSONObject d = postJson(c, "/config/coding/saveCoding",
+        JSONObject saved = postJson(c, "/config/coding/saveCoding",
                 "{\"codingName\":\"" + name + "\",\"codingFormat\":\"" + format + "\",\"enableRecount\":\"" + recount + "\"}");
-        assertEquals(d.toJSONString(), Boolean.TRUE, d.getBoolean("success"));
-        return d.getJSONObject("result").getString("codingId");
+        assertEquals(saved.toJSONString(), Boolean.TRUE, saved.getBoolean("success"));
+        return saved.getJSONObject("result").getString("codingId");
     }
 
     private String nextCode(String codingId) throws Exception {

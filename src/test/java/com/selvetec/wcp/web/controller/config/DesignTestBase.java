@@ -30,7 +30,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 /**
  * A module over a business table (TestBusinessTable, rows a1/A, b1/B, a2/A), with its module
- * permission, made through the services as the module and table jobs leave them, for the designer's
+ * permission, made through the services as the module and table pages leave them, for the designer's
  * forms, views, operations, subtabs and navigation trees; the administrator is logged in.
  * Everything made under the module goes in @After.
  */

@@ -18,7 +18,7 @@ import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.config.DesktopLayout;
 import com.selvetec.wcp.data.vo.config.DesktopLayoutVO;
 
-/** J24: a portlet and a layout that places it, shown by the desktop of J03; the personal layout. */
+/** A portlet and a layout that places it, shown by the desktop; the personal layout. */
 public class DesktopLayoutControrllerTest extends ContextTestBase {
 
     private Cookie[] c;

@@ -17,7 +17,7 @@ import javax.servlet.http.Cookie;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J23: flow categories and the flows put in them. */
+/** Flow categories and the flows put in them. */
 public class FlowCategoryControllerTest extends ContextTestBase {
 
     @Autowired

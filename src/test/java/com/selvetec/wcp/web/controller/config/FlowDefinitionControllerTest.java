@@ -28,7 +28,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.MvcResult;
 
 /**
- * J23: a workflow defined on the edit page, drawn on the designer page (its definition JSON) and
+ * A workflow defined on the edit page, drawn on the designer page (its definition JSON) and
  * saved, which deploys, redeploys or undeploys it by flowState; the node editors; field rights.
  */
 public class FlowDefinitionControllerTest extends ContextTestBase {

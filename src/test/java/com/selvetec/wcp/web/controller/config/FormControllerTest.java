@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.servlet.ModelAndView;
 
-/** J15: a form designed from the pages' handlers: its settings, its HTML, its columns, its buttons and subtabs. */
+/** A form designed from the pages' handlers: its settings, its HTML, its columns, its buttons and subtabs. */
 public class FormControllerTest extends DesignTestBase {
 
     @Autowired

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 
-/** J21: a reading template saved on its page shows a record through Velocity. */
+/** A reading template saved on its page shows a record through Velocity. */
 public class FormatReadingControllerTest extends ContextTestBase {
 
     private final String name = "阅读版式" + System.nanoTime();

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.config.ImportTemplate;
 
-/** J20: import templates with their columns, and the one file rule a template may have. */
+/** Import templates with their columns, and the one file rule a template may have. */
 public class ImprotTemplateContorllerTest extends ContextTestBase {
 
     private Cookie[] c;
@@ -66,10 +66,10 @@ public class ImprotTemplateContorllerTest extends ContextTestBase {
         assertEquals("关联参数", code.getString("linkedData"));
 
         // the edit page sends the kept columns and the removed ones
-        String title = code == list.getJSONObject(0) ? list.getJSONObject(1).getString("importColumnId") : list.getJSONObject(0).getString("importColumnId");
+        String titleId = code == list.getJSONObject(0) ? list.getJSONObject(1).getString("importColumnId") : list.getJSONObject(0).getString("importColumnId");
         postJsonText(c, "/config/importTemplate/saveImportTemplate", "{\"importTemplate\":{\"importTemplateId\":\"" + templateId
                 + "\",\"importTemplateName\":\"" + name + "\",\"tableName\":\"t_import\"},\"columnList\":["
-                + column(code.getString("importColumnId"), "code", "否") + "],\"deleteFields\":[\"" + title + "\"]}");
+                + column(code.getString("importColumnId"), "code", "否") + "],\"deleteFields\":[\"" + titleId + "\"]}");
         list = columns(templateId);
         assertEquals(1, list.size());
         assertEquals("否", list.getJSONObject(0).getString("enableNotNull"));

@@ -38,7 +38,7 @@ import org.springframework.mock.web.MockMultipartFile;
 
 import standin.es.ElasticsearchStandIn;
 
-/** J13: the module tree, saving a module, deleting it with its configuration and index entries, export and import. */
+/** The module tree, saving a module, deleting it with its configuration and index entries, export and import. */
 public class ModuleControllerTest extends ContextTestBase {
 
     @Autowired

@@ -17,7 +17,7 @@ import javax.servlet.http.Cookie;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J13: a module's data conditions, saved, listed, edited and deleted from their pages' handlers. */
+/** A module's data conditions, saved, listed, edited and deleted from their pages' handlers. */
 public class ModuleDataConditionControllerTest extends ContextTestBase {
 
     @Autowired

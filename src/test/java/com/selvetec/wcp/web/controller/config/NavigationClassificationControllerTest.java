@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.springframework.http.MediaType;
 
 /**
- * J18: navigation trees over the module's table, as the list pages read them: an intelligent tree of the
+ * Navigation trees over the module's table, as the list pages read them: an intelligent tree of the
  * table's category values under a custom condition (Base64 of UTF-8, checked by CustomSqlGuard), and a
  * plain tree of classifications.
  */

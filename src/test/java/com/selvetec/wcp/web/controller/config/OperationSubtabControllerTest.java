@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J17: a module's buttons and subtabs, with the permissions generated under the module's permission. */
+/** A module's buttons and subtabs, with the permissions generated under the module's permission. */
 public class OperationSubtabControllerTest extends DesignTestBase {
 
     @Test

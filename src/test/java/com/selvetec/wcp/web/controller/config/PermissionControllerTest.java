@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.web.controller.management.AdminTestBase;
 
-/** J09: permission nodes added under each other, shown in the tree, and deleted with the nodes under them. */
+/** Permission nodes added under each other, shown in the tree, and deleted with the nodes under them. */
 public class PermissionControllerTest extends AdminTestBase {
 
     @After
@@ -27,7 +27,7 @@ public class PermissionControllerTest extends AdminTestBase {
     }
 
     @Test
-    public void permissionTreeJob() throws Exception {
+    public void permissionNodesAreAddedShownAndDeletedWithTheirChildren() throws Exception {
         mvc.perform(get("/config/permission").cookie(admin)).andExpect(view().name("config/permission/index"));
         mvc.perform(get("/config/permission/selectPermissionIndex").param("multiSelect", "true").cookie(admin))
                 .andExpect(view().name("config/permission/selectPermission")).andExpect(model().attribute("multiSelect", true));

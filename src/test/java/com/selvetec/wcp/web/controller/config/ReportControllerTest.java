@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bstek.ureport.console.UReportServlet;
 import com.selvetec.wcp.ContextTestBase;
 
-/** J22: a report whose file is uploaded on its page is shown by UReport through /general/showReport. */
+/** A report whose file is uploaded on its page is shown by UReport through /general/showReport. */
 public class ReportControllerTest extends ContextTestBase {
 
     private static final String REPORT = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ureport>"

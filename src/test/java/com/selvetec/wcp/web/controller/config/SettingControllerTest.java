@@ -25,7 +25,7 @@ import com.selvetec.wcp.common.LicenseUtil;
 import com.selvetec.wcp.configsettting.SystemConfig;
 import com.selvetec.wcp.web.controller.config.SettingController;
 
-/** J26 to J28: system settings stored through CustomConfigUtil, the licence upload, the data wipes. */
+/** System settings stored through CustomConfigUtil, the licence upload, the data wipes. */
 public class SettingControllerTest extends ContextTestBase {
 
     @Autowired
@@ -69,8 +69,8 @@ public class SettingControllerTest extends ContextTestBase {
     @Test
     public void threeMemberManagementWantsItsAdministrators() throws Exception {
         String before = SystemConfig.getInstance().getPlatformName();
-        JSONObject d = saveSettings("平台" + System.nanoTime(), true);
-        assertEquals("请选择系统管理员", error(d));
+        JSONObject refused = saveSettings("平台" + System.nanoTime(), true);
+        assertEquals("请选择系统管理员", error(refused));
         assertEquals(before, SystemConfig.getInstance().getPlatformName());
     }
 

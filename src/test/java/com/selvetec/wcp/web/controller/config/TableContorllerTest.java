@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** J14: a module's business tables, saved through TableContorller, which creates and alters the real table. */
+/** A module's business tables, saved through TableContorller, which creates and alters the real table. */
 public class TableContorllerTest extends ContextTestBase {
 
     @Autowired
@@ -107,7 +107,7 @@ public class TableContorllerTest extends ContextTestBase {
                 .andExpect(view().name("config/table/editTable"))
                 .andExpect(model().attribute("moduleName", module.getModuleName()))
                 .andExpect(model().attributeExists("table", "isNeedUpper"));
-        String name = "t_j14_" + System.nanoTime();
+        String name = "t_table_" + System.nanoTime();
         JSONObject result = saveTab(null, name, name, newTableColumns());
         assertEquals(result.toJSONString(), Boolean.TRUE, result.getBoolean("success"));
 
@@ -122,7 +122,7 @@ public class TableContorllerTest extends ContextTestBase {
 
     @Test
     public void columnAddedToASavedTableAltersTheRealTable() throws Exception {
-        String name = "t_j14_" + System.nanoTime();
+        String name = "t_table_" + System.nanoTime();
         Long tableId = saveTab(null, name, name, newTableColumns()).getJSONObject("result").getLong("tableId");
         JSONArray columns = JSONArray.parseArray(postFormText(c, "/config/table/selectColumnList", "tableId", tableId.toString()));
         assertEquals(2, columns.size());
@@ -136,7 +136,7 @@ public class TableContorllerTest extends ContextTestBase {
 
     @Test
     public void duplicateTableOrColumnNameIsRefused() throws Exception {
-        String name = "t_j14_" + System.nanoTime();
+        String name = "t_table_" + System.nanoTime();
         Long tableId = saveTab(null, name, name, newTableColumns()).getJSONObject("result").getLong("tableId");
 
         JSONObject again = saveTab(null, name, name, newTableColumns());
@@ -157,7 +157,7 @@ public class TableContorllerTest extends ContextTestBase {
 
     @Test
     public void aBadColumnNameLeavesNoTableBehind() throws Exception {
-        String name = "t_j14_" + System.nanoTime();
+        String name = "t_table_" + System.nanoTime();
         JSONArray columns = newTableColumns();
         columns.add(column(null, "bad name", "varchar", 10, "否", "否"));
         assertEquals("字段名只能是字母，数字或下滑线组成", error(saveTab(null, name, name, columns)));
@@ -167,7 +167,7 @@ public class TableContorllerTest extends ContextTestBase {
     /** The column list the edit page reads shows words; the cached list that saving a record relies on keeps the codes. */
     @Test
     public void columnListReadByThePageLeavesTheCodesInTheCache() throws Exception {
-        String name = "t_j14_" + System.nanoTime();
+        String name = "t_table_" + System.nanoTime();
         Long tableId = saveTab(null, name, name, newTableColumns()).getJSONObject("result").getLong("tableId");
         tableColumnService.getColumnListByTableId(tableId);
         JSONArray columns = JSONArray.parseArray(postFormText(c, "/config/table/selectColumnList", "tableId", tableId.toString()));

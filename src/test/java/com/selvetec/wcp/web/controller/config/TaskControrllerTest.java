@@ -25,7 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 
-/** J25: a task saved on its page is scheduled in Quartz by its cron, runs its class, and its log is written. */
+/** A task saved on its page is scheduled in Quartz by its cron, runs its class, and its log is written. */
 public class TaskControrllerTest extends ContextTestBase {
 
     private static final String ASSEMBLY = "com.selvetec.wcp.engine.scheduler";
@@ -52,10 +52,10 @@ public class TaskControrllerTest extends ContextTestBase {
     }
 
     private String saveTask(String fields) throws Exception {
-        JSONObject d = postJson(c, "/config/task/saveTask", "{\"taskName\":\"" + name + "\",\"taskState\":\"1\",\"taskAssembly\":\""
+        JSONObject saved = postJson(c, "/config/task/saveTask", "{\"taskName\":\"" + name + "\",\"taskState\":\"1\",\"taskAssembly\":\""
                 + ASSEMBLY + "\"," + fields + "}");
-        assertEquals(d.toJSONString(), Boolean.TRUE, d.getBoolean("success"));
-        return d.getJSONObject("result").getString("taskId");
+        assertEquals(saved.toJSONString(), Boolean.TRUE, saved.getBoolean("success"));
+        return saved.getJSONObject("result").getString("taskId");
     }
 
     private List<String> log(String taskId, String action) {

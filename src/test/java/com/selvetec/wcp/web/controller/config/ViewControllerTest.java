@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J16: a list view designed from the pages' handlers (columns, query conditions, buttons, subtabs) and copied whole. */
+/** A list view designed from the pages' handlers (columns, query conditions, buttons, subtabs) and copied whole. */
 public class ViewControllerTest extends DesignTestBase {
 
     private String saveView(String identify) throws Exception {

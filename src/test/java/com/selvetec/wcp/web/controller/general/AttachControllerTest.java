@@ -45,7 +45,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import standin.dcs.DcsServer;
 
-/** J35: a record's attachments uploaded, saved, listed, viewed, streamed and downloaded; encryption at rest; watermarks; OCR of a scanned PDF; thumbnails; a conversion. */
+/** A record's attachments uploaded, saved, listed, viewed, streamed and downloaded; encryption at rest; watermarks; OCR of a scanned PDF; thumbnails; a conversion. */
 public class AttachControllerTest extends ContextTestBase {
 
     static final String REFERER = "http://localhost/general/list";

@@ -16,7 +16,7 @@ import javax.servlet.http.Cookie;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterConfig;
 
-/** J37: an attachment template saved, found by name and by module, and deleted. */
+/** An attachment template saved, found by name and by module, and deleted. */
 public class AttachTemplateControllerTest extends ContextTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J36: the attachments of chosen records, or chosen attachments, downloaded as one ZIP. */
+/** The attachments of chosen records, or chosen attachments, downloaded as one ZIP. */
 public class BatchDownloadControllerTest extends ContextTestBase {
 
     private Cookie[] cookies;

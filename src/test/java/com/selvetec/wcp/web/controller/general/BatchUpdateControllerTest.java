@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J33: chosen records of a designed module's list get one column set, or a text in it replaced. */
+/** Chosen records of a designed module's list get one column set, or a text in it replaced. */
 public class BatchUpdateControllerTest extends ContextTestBase {
 
     private Cookie[] cookies;

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J34: a designed module's list exported to an Excel workbook with the view's columns and every row. */
+/** A designed module's list exported to an Excel workbook with the view's columns and every row. */
 public class DataExportControllerTest extends ContextTestBase {
 
     private Cookie[] cookies;

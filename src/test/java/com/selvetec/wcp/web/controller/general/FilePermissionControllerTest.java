@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.servlet.ModelAndView;
 
-/** J37: a record's file permission lets the user it names view its attachments; a record without one hides them. */
+/** A record's file permission lets the user it names view its attachments; a record without one hides them. */
 public class FilePermissionControllerTest extends ContextTestBase {
 
     @Autowired

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J38: the dealers a node names by form field, relationship and formula; the task listeners a
+ * The dealers a node names by form field, relationship and formula; the task listeners a
  * definition names, DistributeCompleteListener handing the document to the readers of the business
  * record, and a listener class that cannot be made stopping the submit with its message.
  */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.MvcResult;
 
-/** J38 (a task started and completed) and J39 (tracking), as two users in turn. */
+/** A task started and completed, and its tracking, as two users in turn. */
 public class FlowControllerTest extends FlowTestBase {
 
     @Autowired

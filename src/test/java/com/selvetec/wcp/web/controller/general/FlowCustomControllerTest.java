@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** J38: the steps ahead of a record's flow, listed once for the record, one of them skipped and put back. */
+/** The steps ahead of a record's flow, listed once for the record, one of them skipped and put back. */
 public class FlowCustomControllerTest extends FlowTestBase {
 
     @Test

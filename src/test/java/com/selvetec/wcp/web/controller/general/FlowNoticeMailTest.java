@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J38: the e-mail notice of a step whose node asks for one (messageWay.isEmail) reaches the dealer
+ * The e-mail notice of a step whose node asks for one (messageWay.isEmail) reaches the dealer
  * through MailServerUtils and the SMTP server of the system settings, here GreenMail. MailServerUtils
  * reads the settings once, when it is first used, so they are set before the first mail is sent.
  */

@@ -20,7 +20,7 @@ import javax.servlet.http.Cookie;
 import org.junit.Test;
 
 /**
- * J40: a step's readers (ccUsers) get the document to read; a reader passes it on to another user,
+ * A step's readers (ccUsers) get the document to read; a reader passes it on to another user,
  * who reads it; a reader added twice is refused, and one added by mistake is removed.
  */
 public class FlowReadControllerTest extends FlowTestBase {

@@ -29,7 +29,7 @@ import org.springframework.http.MediaType;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * J31: a record of a designed module filled in on general/editFormData and saved through /general/saveFormData:
+ * A record of a designed module filled in on general/editFormData and saved through /general/saveFormData:
  * its formula and serial columns, the uniqueness check, a form function, the resource picker, the business log
  * and the module's workflow.
  */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.servlet.ModelAndView;
 
-/** J30 and J32: a designed module's list, its queries, its list function and its deletes (with the cascade and the attachments); the data-permission filter. */
+/** A designed module's list, its queries, its list function and its deletes (with the cascade and the attachments); the data-permission filter. */
 public class ListControllerTest extends ContextTestBase {
 
     @Autowired

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.selvetec.wcp.ContextTestBase;
 
 /**
- * J45: the caches of ehcache.xml and their keys; the administrator's unread count (messageCache,
+ * The caches of ehcache.xml and their keys; the administrator's unread count (messageCache,
  * key = user id) cleared and reloaded from the table; clearing all keeps the sessions.
  */
 public class CacheControllerTest extends ContextTestBase {

@@ -20,8 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 
 /**
- * J03/J10: the default menu of db/data.sql is on the administrator's home page, its items open the
- * jobs' entry pages, and a user without roles sees neither the system menu nor its guarded items,
+ * The default menu of db/data.sql is on the administrator's home page, its items open the
+ * entry pages of their functions, and a user without roles sees neither the system menu nor its guarded items,
  * only the unguarded menu of their own work.
  */
 public class DefaultMenuTest extends ContextTestBase {
@@ -46,7 +46,7 @@ public class DefaultMenuTest extends ContextTestBase {
     }
 
     @Test
-    public void adminReachesEveryJobFromTheHomePage() throws Exception {
+    public void adminReachesEveryEntryPageFromTheHomePage() throws Exception {
         Cookie[] c = loginAdmin();
         assertEquals("系统管理", menuMap(c).get(1L));
         assertEquals("我的工作", menuMap(c).get(2L));

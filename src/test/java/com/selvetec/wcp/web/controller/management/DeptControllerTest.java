@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** J06: the department tree made, renamed and deleted from the page, and the codes its rows get. */
+/** The department tree made, renamed and deleted from the page, and the codes its rows get. */
 public class DeptControllerTest extends AdminTestBase {
 
     @After
@@ -26,7 +26,7 @@ public class DeptControllerTest extends AdminTestBase {
     }
 
     @Test
-    public void departmentJob() throws Exception {
+    public void departmentTreeIsMadeRenamedAndDeleted() throws Exception {
         mvc.perform(get("/management/dept").cookie(admin)).andExpect(view().name("management/dept/index"));
         JSONObject parent = save(null, "1", prefix + "部");
         JSONObject child = save(null, parent.getString("deptId"), prefix + "科");

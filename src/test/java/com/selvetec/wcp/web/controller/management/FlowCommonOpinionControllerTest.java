@@ -16,7 +16,7 @@ import javax.servlet.http.Cookie;
 
 import org.junit.Test;
 
-/** J41: each user's own common opinions, one of them the default; the deal page's list adds the fixed ones. */
+/** Each user's own common opinions, one of them the default; the deal page's list adds the fixed ones. */
 public class FlowCommonOpinionControllerTest extends FlowTestBase {
 
     private List<String> opinions(Cookie[] c, String showDefault) throws Exception {

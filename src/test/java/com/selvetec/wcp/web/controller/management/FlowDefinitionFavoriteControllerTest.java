@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.springframework.test.web.servlet.MvcResult;
 
-/** J41: a user marks a flow of a category as a favourite, sees it under that category, and unmarks it. */
+/** A user marks a flow of a category as a favourite, sees it under that category, and unmarks it. */
 public class FlowDefinitionFavoriteControllerTest extends FlowTestBase {
 
     private List<FlowCategoryVO> favourites() throws Exception {

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.management.FulltextSynonym;
 
-/** J46: a synonym entry added, found, edited and deleted. */
+/** A synonym entry added, found, edited and deleted. */
 public class FulltextSynonymControllerTest extends ContextTestBase {
 
     private Cookie[] c;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.data.entity.management.Group;
 
-/** J07: a group's members added (once each), listed and removed from the members page. */
+/** A group's members added (once each), listed and removed from the members page. */
 public class GroupControllerTest extends AdminTestBase {
 
     @After
@@ -26,7 +26,7 @@ public class GroupControllerTest extends AdminTestBase {
     }
 
     @Test
-    public void groupMembersJob() throws Exception {
+    public void groupMembersAreAddedOnceListedAndRemoved() throws Exception {
         Map<String, Object> group = new HashMap<>();
         group.put("groupName", prefix);
         group.put("sortNum", 1);

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.data.entity.management.InterfaceAccount;
 
-/** J11: an interface account made with a generated secret, its appKey kept unique, edited and deleted. */
+/** An interface account made with a generated secret, its appKey kept unique, edited and deleted. */
 public class InterfaceAccountControllerTest extends AdminTestBase {
 
     @After
@@ -25,7 +25,7 @@ public class InterfaceAccountControllerTest extends AdminTestBase {
     }
 
     @Test
-    public void interfaceAccountJob() throws Exception {
+    public void interfaceAccountIsMadeWithAUniqueAppKeyEditedAndDeleted() throws Exception {
         mvc.perform(get("/management/interfaceAccount").cookie(admin)).andExpect(view().name("management/interfaceAccount/interfaceAccountList"));
         JSONObject saved = postJson("/management/interfaceAccount/saveInterfaceAccount", account(prefix));
         assertTrue(saved.getBooleanValue("success"));

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.data.entity.management.KeywordParam;
 
-/** J12: keywords and their items, plain and multi-level, made and deleted from the keyword pages. */
+/** Keywords and their items, plain and multi-level, made and deleted from the keyword pages. */
 public class KeywordControllerTest extends AdminTestBase {
 
     @After
@@ -29,7 +29,7 @@ public class KeywordControllerTest extends AdminTestBase {
     }
 
     @Test
-    public void keywordJob() throws Exception {
+    public void keywordsAndTheirItemsAreMadeAndDeleted() throws Exception {
         mvc.perform(get("/management/keyword").cookie(admin)).andExpect(view().name("management/keyword/keywordList"));
         String keywordId = saveKeyword("0");
         mvc.perform(get("/management/keywordParam").param("keywordId", keywordId).cookie(admin))

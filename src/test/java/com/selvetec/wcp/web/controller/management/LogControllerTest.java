@@ -29,7 +29,7 @@ import com.selvetec.wcp.data.entity.management.Log;
 import com.selvetec.wcp.service.management.LogService;
 
 /**
- * J44: the @SystemLog handlers leave a log row that the lists show; the three lists split the
+ * The @SystemLog handlers leave a log row that the lists show; the three lists split the
  * operation types; export to Excel; a back-up to an SQLite file restored whole.
  */
 public class LogControllerTest extends ContextTestBase {

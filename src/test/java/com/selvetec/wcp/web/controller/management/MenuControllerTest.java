@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** J10: a menu and its items made from the menu pages, an item moved under another, the menu copied and deleted. */
+/** A menu and its items made from the menu pages, an item moved under another, the menu copied and deleted. */
 public class MenuControllerTest extends AdminTestBase {
 
     @After
@@ -28,7 +28,7 @@ public class MenuControllerTest extends AdminTestBase {
     }
 
     @Test
-    public void menuJob() throws Exception {
+    public void menuAndItsItemsAreMadeMovedCopiedAndDeleted() throws Exception {
         mvc.perform(get("/management/menu").cookie(admin)).andExpect(view().name("management/menu/menuList"));
         Map<String, Object> menu = new HashMap<>();
         menu.put("menuName", prefix);

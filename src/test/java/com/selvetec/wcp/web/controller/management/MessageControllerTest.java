@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.management.Message;
 
-/** J42: a message written to oneself is listed unread, read, shown and deleted; no other user may open it. */
+/** A message written to oneself is listed unread, read, shown and deleted; no other user may open it. */
 public class MessageControllerTest extends ContextTestBase {
 
     private Cookie[] c;

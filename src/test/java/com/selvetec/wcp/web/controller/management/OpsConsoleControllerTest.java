@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
 
 /**
- * J47: the SQL console over the system database: the table tree and preview, statements run with
+ * The SQL console over the system database: the table tree and preview, statements run with
  * SqlGuard's refusals and the 1000-row cap, and an audit row for each executed statement.
  */
 public class OpsConsoleControllerTest extends ContextTestBase {

@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** J08: a role, its members and its functional permissions set from the role pages, and Shiro's check reading them. */
+/** A role, its members and its functional permissions set from the role pages, and Shiro's check reading them. */
 public class RoleControllerTest extends AdminTestBase {
 
     private static final String GROUP_PERMISSION = "10000114|SYS_MANAGE.ORGANIZATION.GROUP";
@@ -39,7 +39,7 @@ public class RoleControllerTest extends AdminTestBase {
     }
 
     @Test
-    public void roleJob() throws Exception {
+    public void roleGetsMembersAndPermissionsThatShiroReads() throws Exception {
         mvc.perform(get("/management/role").cookie(admin)).andExpect(view().name("management/role/index"))
                 .andExpect(model().attributeExists("enableThreeMember"));
         String roleId = saveRole();

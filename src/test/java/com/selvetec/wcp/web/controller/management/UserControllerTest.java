@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.data.entity.management.User;
 
-/** J05: users made, listed, given a further department, a new password, barred from login and deleted from the pages. */
+/** Users made, listed, given a further department, a new password, barred from login and deleted from the pages. */
 public class UserControllerTest extends AdminTestBase {
 
     private static final long OTHER_DEPT = 91_000_105_001L;
@@ -31,7 +31,7 @@ public class UserControllerTest extends AdminTestBase {
     }
 
     @Test
-    public void userJob() throws Exception {
+    public void userIsMadeChangedBarredAndDeleted() throws Exception {
         mvc.perform(get("/management/user").cookie(admin)).andExpect(view().name("management/user/index"));
         User fresh = (User) mvc.perform(get("/management/user/editUser").param("deptId", "1").cookie(admin))
                 .andExpect(view().name("management/user/editUser")).andReturn().getModelAndView().getModel().get("user");

@@ -19,7 +19,7 @@ import com.selvetec.wcp.configsettting.SystemConfig;
 import com.selvetec.wcp.data.entity.management.User;
 import com.selvetec.wcp.service.management.UserService;
 
-/** J04: a user changes their own password, details and signature; the password expiry rule. */
+/** A user changes their own password, details and signature; the password expiry rule. */
 public class UserOwnAccountTest extends ContextTestBase {
 
     @Autowired

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.selvetec.wcp.ContextTestBase;
 import com.selvetec.wcp.data.entity.management.VisitHistory;
 
-/** J43: the administrator's visit history: a visit kept once per name and address, at most 20, deleted. */
+/** The administrator's visit history: a visit kept once per name and address, at most 20, deleted. */
 public class VisitHistoryControllerTest extends ContextTestBase {
 
     private Cookie[] c;
