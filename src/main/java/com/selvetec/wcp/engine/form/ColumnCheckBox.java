@@ -110,7 +110,7 @@ public class ColumnCheckBox extends ColumnBaseControl {
 			List<KeywordParam> listKeywordParam = keywordParamService.list(kwKeywordParamWrapper);
 			count = 0;
 			for (KeywordParam kp : listKeywordParam) {
-				Integer ii = count++;
+				count++;
 				text = kp.getParamName();
 				value = kp.getParamValue();
 				option.append(getValueControl(formColumn, formDataValue, text, value, oldClass, editableClass));
@@ -141,7 +141,7 @@ public class ColumnCheckBox extends ColumnBaseControl {
 
 			count = 0;
 			for (Map<String, Object> map : list) {
-				Integer ii = count++;
+				count++;
 				String keyname = map.get("keyName").toString();
 				String keyvalue = map.get("keyValue").toString();
 				option.append(getValueControl(formColumn, formDataValue, keyname, keyvalue, oldClass, editableClass));
