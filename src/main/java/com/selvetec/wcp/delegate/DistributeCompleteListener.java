@@ -69,7 +69,7 @@ public class DistributeCompleteListener implements TaskListener {
                 String[] circulateDeptIdsArray = circulateDeptIds.split(",");
                 for(String deptIdStr : circulateDeptIdsArray){
                     Long deptId = Long.parseLong(deptIdStr);
-                    Dept dept = (Dept)deptService.getById(deptId);
+                    Dept dept = deptService.getById(deptId);
                     if(dept != null){
                         QueryWrapper<Group> query = new QueryWrapper<Group>();
                         // The underscore is escaped so it is matched literally; any group code

@@ -67,7 +67,7 @@ public class AsyncFulltextIndexBuilder {
             this.pendingDeleteIndexService = pendingDeleteIndexService;
             // The bean is looked up on the caller's thread when the action is built, not inside
             // run.
-            fulltextIndexBuilder = (FulltextIndexBuilder) SpringContextUtil.getBean(FulltextIndexBuilder.class);
+            fulltextIndexBuilder = SpringContextUtil.getBean(FulltextIndexBuilder.class);
         }
 
         //开始操作
@@ -121,7 +121,7 @@ public class AsyncFulltextIndexBuilder {
         public deleteByModuleIdAction(String indexName, String moduleId, PendingDeleteIndexService pendingDeleteIndexService) {
             this.indexName = indexName;
             this.moduleId = moduleId;
-            fulltextIndexBuilder = (FulltextIndexBuilder) SpringContextUtil.getBean(FulltextIndexBuilder.class);//获取实例对象----用于操作ES
+            fulltextIndexBuilder = SpringContextUtil.getBean(FulltextIndexBuilder.class);//获取实例对象----用于操作ES
             this.pendingDeleteIndexService = pendingDeleteIndexService;//业务方法
         }
 

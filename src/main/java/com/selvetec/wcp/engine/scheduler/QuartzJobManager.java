@@ -93,11 +93,11 @@ public class QuartzJobManager {
 
                     Date endDate = new Date();
                     endDate = DateUtils.getDate(task.getEndDate());
-                    cronTrigger = (CronTrigger) TriggerBuilder.newTrigger().startAt(date).endAt(
+                    cronTrigger = TriggerBuilder.newTrigger().startAt(date).endAt(
                             endDate).withIdentity(task.getTaskId().toString(), task.getTaskName()
                     ).withSchedule(CronScheduleBuilder.cronSchedule(task.getCronExpression())).build();
                 } else {
-                    cronTrigger = (CronTrigger) TriggerBuilder.newTrigger().startAt(date).withIdentity(
+                    cronTrigger = TriggerBuilder.newTrigger().startAt(date).withIdentity(
                             task.getTaskId().toString(), task.getTaskName()).withSchedule(
                             CronScheduleBuilder.cronSchedule(task.getCronExpression())).build();
                 }

@@ -66,7 +66,7 @@ public class LoginController {
 				accountVO.setAppKey(account.getAppKey());
 				accountVO.setToken(JwtUtils.sign(appKey));	
 				AjaxResponse ret=new AjaxResponse(true);
-				ret.setResult((InterfaceAccountVO)accountVO);
+				ret.setResult(accountVO);
 				return ret;
 			}else{
 				return new AjaxResponse(new ErrorInfo("接口账号密码错误"),false);
@@ -136,7 +136,7 @@ public class LoginController {
 					session.setAttribute("user", user);
 				}
 				AjaxResponse ret=new AjaxResponse(true);
-				ret.setResult((UserVO)userVO);
+				ret.setResult(userVO);
 				return ret;
 			}else{
 				return new AjaxResponse(new ErrorInfo("用户名或密码错误"),false);

@@ -905,7 +905,7 @@ public class UserTaskActivityBehavior extends AbstractActivityBehavior {
         Invocable invocable = (Invocable) engine;
         try {
             engine.eval("function fun(){" + formula + "}");
-            ret = (String[]) (String[]) invocable.invokeFunction("fun");
+            ret = (String[]) invocable.invokeFunction("fun");
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }

@@ -3,7 +3,6 @@ package com.selvetec.wcp.engine.flow.converter;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.selvetec.wcp.common.SpringContextUtil;
 import com.selvetec.wcp.data.entity.config.FlowFieldsRightItem;
-import com.selvetec.wcp.engine.flow.behaivor.AbstractActivityBehavior;
 import com.selvetec.wcp.engine.flow.behaivor.MultiInstanceActivityBehavior;
 import com.selvetec.wcp.engine.flow.behaivor.ParallelMultiInstanceBehavior;
 import com.selvetec.wcp.engine.flow.behaivor.SequentialMultiInstanceBehavior;
@@ -237,14 +236,14 @@ public class UserTaskConverter extends BaseConverter {
             // The plain behavior set just above must be in place before this point, because the
             // multi-instance behavior wraps it. Node type 2 wraps it for parallel sign-off and 3
             // for sequential sign-off.
-            MultiInstanceActivityBehavior miActivityBehavior = new ParallelMultiInstanceBehavior(userTask,(AbstractActivityBehavior) userTask.getBehavior());
+            MultiInstanceActivityBehavior miActivityBehavior = new ParallelMultiInstanceBehavior(userTask, userTask.getBehavior());
             userTask.setBehavior(miActivityBehavior);
             // The multi-instance flag is set only for node types 2 and 3. Every other node type
             // keeps the single UserTaskActivityBehavior.
             userTask.setMultiInstance(true);
         }
         else if (userTask.getNodeType() == 3) { //表示串行签核
-            MultiInstanceActivityBehavior miActivityBehavior = new SequentialMultiInstanceBehavior(userTask,(AbstractActivityBehavior) userTask.getBehavior());
+            MultiInstanceActivityBehavior miActivityBehavior = new SequentialMultiInstanceBehavior(userTask, userTask.getBehavior());
             userTask.setBehavior(miActivityBehavior);
             userTask.setMultiInstance(true);
         }

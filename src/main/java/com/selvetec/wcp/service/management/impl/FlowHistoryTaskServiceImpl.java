@@ -38,7 +38,7 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
 
     @Override
     public FlowHistoryTask getHistoryTaskById(Long taskId) {
-        return (FlowHistoryTask) this.getById(taskId);
+        return this.getById(taskId);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
     @Override
     public void recordTaskEnd(Long historyTaskId, String deleteReason, String comment, String actionName) {
         // An unknown id is ignored without error, and nothing is written.
-        FlowHistoryTask historicTaskInstance = (FlowHistoryTask) this.getById(historyTaskId);
+        FlowHistoryTask historicTaskInstance = this.getById(historyTaskId);
         if (historicTaskInstance != null) {
             historicTaskInstance.markEnded(deleteReason, comment, actionName);
             this.saveOrUpdate(historicTaskInstance);
@@ -87,7 +87,7 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
     @Override
     public void recordTaskAssigneeChange(Long historyTaskId, Long userId, String userName) {
         // An unknown id is ignored and nothing is written. Only the assignee id and name change.
-        FlowHistoryTask historicTaskInstance = (FlowHistoryTask) this.getById(historyTaskId);
+        FlowHistoryTask historicTaskInstance = this.getById(historyTaskId);
         if (historicTaskInstance != null) {
             historicTaskInstance.setAssigneeUserId(userId);
             historicTaskInstance.setAssigneeUserName(userName);
@@ -270,7 +270,7 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
 
     @Override
     public void delete(Long taskId) {
-        FlowHistoryTask historicTaskInstance = (FlowHistoryTask) this.getById(taskId);
+        FlowHistoryTask historicTaskInstance = this.getById(taskId);
         if (historicTaskInstance != null) {
             List<FlowHistoryTask> subTasks = findHistoricTasksByParentTaskId(historicTaskInstance.getHistoryTaskId());
             for (FlowHistoryTask subTask : subTasks) {

@@ -109,7 +109,7 @@ public class KeywordParamServiceImpl extends ServiceImpl<KeywordParamMapper, Key
 		queryWrapper.eq("parent_id", parentNode.getId());
 		queryWrapper.orderByAsc("sort_num");
 		
-		List<KeywordParam> itemList = (List<KeywordParam>) list(queryWrapper);
+		List<KeywordParam> itemList = list(queryWrapper);
 		// Leaf nodes keep children unset rather than getting an empty list.
 		if (itemList.size() > 0) {
 		List<TreeVO> childrenList = new ArrayList<TreeVO>();

@@ -19,7 +19,7 @@ public class KeywordServiceImpl extends ServiceImpl<KeywordMapper, Keyword> impl
 
     @Override
     public int selectMaxSortNum(String keywordType) {
-        return (int) baseMapper.selectMaxSortNum(keywordType);
+        return baseMapper.selectMaxSortNum(keywordType);
     }
 
 	/**

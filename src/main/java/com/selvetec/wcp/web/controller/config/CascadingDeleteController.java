@@ -100,7 +100,7 @@ public class CascadingDeleteController {
         ModelAndView mav = new ModelAndView("config/cascadingDelete/editCascadingDelete");
         CascadingDelete cascadingDelete = null;
         if (id != null && id > 0) {
-        	cascadingDelete = (CascadingDelete) cascadingDeleteService.getById(id);			
+        	cascadingDelete = cascadingDeleteService.getById(id);			
         } else {	
 			cascadingDelete = new CascadingDelete();
 			Module module =moduleService.getByIdModule(moduleId);

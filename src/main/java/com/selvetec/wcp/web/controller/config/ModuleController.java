@@ -602,7 +602,7 @@ public class ModuleController {
 	@RequiresPermissions(value = { "SYS_CONFIG.MODULE.OPERATION.DELETE" })
 	public Object deleteModule(@RequestBody ArrayList<Long> idList) {
 		//全文索引
-        FulltextIndexBuilder fulltextIndexBuilder = (FulltextIndexBuilder) SpringContextUtil.getBean(FulltextIndexBuilder.class);
+        FulltextIndexBuilder fulltextIndexBuilder = SpringContextUtil.getBean(FulltextIndexBuilder.class);
         try {
         	fulltextIndexBuilder.conn();
         	for(Long moduleId : idList) {

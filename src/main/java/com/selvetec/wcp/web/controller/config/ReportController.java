@@ -109,7 +109,7 @@ public class ReportController {
     		report.setSortNum(sortNum+1);
     		
     	} else {
-    		report = (Report)reportService.getById(reportId);
+    		report = reportService.getById(reportId);
     	}
 		if (!StringUtils.isEmpty(moduleId)&&moduleId>0) {
 			Module module=moduleService.getByIdModule(moduleId);

@@ -92,8 +92,8 @@ public class SettingController {
       for (OSFileStore disk :fileStores)
       {
     	  Map<String, Object> diskInfo = new HashMap<String, Object>();
-    	  long totalSpace = (long)( disk.getTotalSpace()/1024/1024/1024);
-    	  long freeSpace = (long)(disk.getUsableSpace()/1024/1024/1024);
+    	  long totalSpace = disk.getTotalSpace()/1024/1024/1024;
+    	  long freeSpace = disk.getUsableSpace()/1024/1024/1024;
     	  long usedSpace = totalSpace - freeSpace;
     	  float usedRate = (float)usedSpace / (float)totalSpace; 
     	  String format = String.format("%1.2f", usedRate * 100);

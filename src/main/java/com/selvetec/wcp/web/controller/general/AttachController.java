@@ -176,7 +176,7 @@ public class AttachController {
 			if (formDataDto.getDeleteAttachList() != null) {
 				ArrayList<Attach> attachList = formDataDto.getDeleteAttachList();
 				for (Attach attach : attachList) {
-					attach = (Attach) attachService.getById(attach.getAttachId());
+					attach = attachService.getById(attach.getAttachId());
 					if (attachService.deleteByAttach(module, attach)) {
 						businessLogUtil.Info(attach.getModuleId(), module.getModuleName(), attach.getKeyId(), OperateType.删除.toString(), "删除附件", attach.getPhysicalName(), null);
 					}
@@ -198,7 +198,7 @@ public class AttachController {
 		try {
 			Module module = null;
 			for (Attach attach : attachList) {
-				attach = (Attach) attachService.getById(attach.getAttachId());
+				attach = attachService.getById(attach.getAttachId());
 				if (module == null) {
 					module = moduleService.getByIdModule(attach.getModuleId());
 				}
@@ -384,7 +384,7 @@ public class AttachController {
 	private Object updateAttach(CommonsMultipartFile file, Module module, Long attachId, User user, SystemConfig config) {
 		Attach attach = null;
 		if (attachId > 0) {
-			attach = (Attach) attachService.getById(attachId);
+			attach = attachService.getById(attachId);
 		} else {// 临时附件如果更新了需要更新session
 			Subject currentUser = SecurityUtils.getSubject();
 			Session session = currentUser.getSession();
@@ -623,7 +623,7 @@ public class AttachController {
 
 		QueryWrapper<AttachTemplate> queryWrapper = new QueryWrapper<>();
 		queryWrapper.eq("id", templateId);
-		AttachTemplate template = (AttachTemplate) attachTemplateService.getOne(queryWrapper);
+		AttachTemplate template = attachTemplateService.getOne(queryWrapper);
 
 		String fileName = template.getUploadName();
 
@@ -694,7 +694,7 @@ public class AttachController {
 	@ResponseBody
 	@RequireLogin
 	public String beforeDownloadAttach(Long attachId, HttpServletRequest request, HttpSession session) throws UserFriendlyException {
-		Attach attach = (Attach) attachService.getById(attachId);
+		Attach attach = attachService.getById(attachId);
 		if (attach.getKeyId() != null && attach.getKeyId() != 0) {
 			try {
 				attach.setKeyId(Math.abs(attach.getKeyId()));
@@ -864,7 +864,7 @@ public class AttachController {
 		String validationResult = "";
 
 		for (int i = 0; i < idList.size(); i++) {
-			Attach attach = (Attach) attachService.getById(idList.get(i));
+			Attach attach = attachService.getById(idList.get(i));
 			File file = new File(attach.getAttachUrl());
 
 			if (!file.exists()) {
@@ -1091,7 +1091,7 @@ public class AttachController {
 			SystemConfig config = SystemConfig.getInstance();
 			boolean isEncrypted=false;
 			if (attachId != null && attachId > 0) {
-				Attach attach = (Attach) attachService.getById(attachId);
+				Attach attach = attachService.getById(attachId);
 				attachUrl = attach.getAttachUrl();
 				extension=attach.getExtension();
 				attachFileName=attach.getPhysicalName();
@@ -1222,7 +1222,7 @@ public class AttachController {
 								String watermarkText = StringUtil.nullToEmpty(request.getParameter("watermarkText"));
 								String fontSize = StringUtil.nullToEmpty(request.getParameter("fontSize"));
 								if("".equals(watermarkText)) {
-									Attach attach = (Attach) attachService.getById(attachId);
+									Attach attach = attachService.getById(attachId);
 									watermarkText = getWatermarkText(attach);
 								}
 								if("".equals(fontSize)) {
@@ -1234,7 +1234,7 @@ public class AttachController {
 							}else {
 								
 								String watermarkFile = targetPathDir + user.getUserId() + "_watermark.pdf";	
-								Attach attach = (Attach) attachService.getById(attachId);
+								Attach attach = attachService.getById(attachId);
 								String watermarkText = getWatermarkText(attach);
 								
 								PdfUtil.setWatermark(pdfFile, watermarkFile, watermarkText);
@@ -1576,7 +1576,7 @@ public class AttachController {
 						throw new UserFriendlyException("错误提示", validationResult);
 					}
 
-					attach = (Attach) attachService.getById(attachId);
+					attach = attachService.getById(attachId);
 
 					attachUrl = attach.getAttachUrl();
 					fileName = attach.getPhysicalName();
@@ -1907,7 +1907,7 @@ public class AttachController {
 	@RequireLogin
 	public void saveFileForPageOffice(HttpServletRequest request,HttpServletResponse response)  throws Exception {
 		Long attachId=Long.parseLong(request.getParameter("attachId")); 
-		Attach attach = (Attach) attachService.getById(attachId);
+		Attach attach = attachService.getById(attachId);
 		Object browse = SecurityUtils.getSubject().getSession().getAttribute("browse_" + attachId);
 		if (!Boolean.TRUE.equals(browse)) {
 			throw new UserFriendlyException("错误提示", "请求地址非法！");
@@ -1938,7 +1938,7 @@ public class AttachController {
 		if (attachId != null && attachId > 0) {
 			session.setAttribute("browse_" + attachId, true);// 只允许在应用程序里面浏览，不允许直接访问
 
-			attach = (Attach) attachService.getById(attachId);
+			attach = attachService.getById(attachId);
 			if (attach.getKeyId() != null && attach.getKeyId() != 0) {
 				try {
 					attach.setKeyId(Math.abs(attach.getKeyId()));
@@ -2391,7 +2391,7 @@ public class AttachController {
 			sbrSql.append(conditionSql);
 		}
 
-		Integer total = (Integer) jdbcTemplate.queryForObject(sbrSql.toString(), Integer.class);
+		Integer total = jdbcTemplate.queryForObject(sbrSql.toString(), Integer.class);
 		// sql查询结果大于0说明可以对该条附件做该操作
 		if (total > 0) {
 			authorizeResult = true;
@@ -2649,7 +2649,7 @@ public class AttachController {
 		}
 
 		if (openAttachId != null) {
-			Attach attach = (Attach) attachService.getById(openAttachId);
+			Attach attach = attachService.getById(openAttachId);
 			moduleId = attach.getModuleId();
 			tableId = attach.getTableId();
 			keyId = attach.getKeyId();
@@ -2765,7 +2765,7 @@ public class AttachController {
 		User user = (User) session.getAttribute("user");
 		String _extension=".pdf";
 		try {
-			Attach attach = (Attach) attachService.getById(attachId);
+			Attach attach = attachService.getById(attachId);
 			if (attach == null || !attach.getExtension().equalsIgnoreCase(_extension)) {
 				return new AjaxResponse(new ErrorInfo("请选择PDF格式文件"), false);
 			}
@@ -2813,7 +2813,7 @@ public class AttachController {
 	@RequiresUser
 	public ModelAndView signPdfView(Long attachId) {
 		HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
-		Attach attach = (Attach) attachService.getById(attachId);
+		Attach attach = attachService.getById(attachId);
 		ModelAndView mav = new ModelAndView("general/attach/signPdf");
 		mav.addObject("attachId", attachId);
 		mav.addObject("moduleId", attach.getModuleId());
@@ -2837,7 +2837,7 @@ public class AttachController {
 		if (StringUtils.isNotEmpty(recordId)) {
 			try {
 				attachId=Long.parseLong(recordId);
-				attach = (Attach) attachService.getById(attachId);
+				attach = attachService.getById(attachId);
 				moduleId = Long.parseLong(moduleIdStr);
 			}catch(Exception ex) {
 				logger.error(ex.getMessage(),ex);

@@ -549,7 +549,7 @@ public class FormDataController {
     		
             String businessViewUrl = "general/editFormData";    			            
             FlowRuntimeExecution processInstance = runtimeService.startProcessInstanceById(flowDefinitionId,flowDefinition.getModuleId(), form.getMainTableId(), keyId,user.getUserId(),user.getTrueName(), businessViewUrl,null);    		    		 
-    		FlowRuntimeExecution execution = (FlowRuntimeExecution) processInstance.getExecutions().get(0);			    		
+    		FlowRuntimeExecution execution = processInstance.getExecutions().get(0);			    		
     		List<FlowNode> flowNodeList = taskService.getNextFlowNodeList(execution, (FlowNode) execution.getCurrentFlowElement());
 			if (flowNodeList != null && flowNodeList.size()>0) {
 				UserTask firstFlowNode = (UserTask) flowNodeList.get(0);
@@ -1078,7 +1078,7 @@ public class FormDataController {
 	 * @return
 	 */
 	private Long getKeyId(Long formId,Long subtabId,Map<String,Object> formData){
-		Subtab subtab = (Subtab)subtabService.getSubtabById(subtabId);
+		Subtab subtab = subtabService.getSubtabById(subtabId);
 		Form form = formService.getFormById(formId);
 		Table table = tableService.getTableById(form.getMainTableId());
 		
@@ -1162,12 +1162,12 @@ public class FormDataController {
 		Enumeration<String> paramNames = request.getParameterNames();
 		while(paramNames.hasMoreElements()) 
 		{
-		  String name = (String)paramNames.nextElement();
+		  String name = paramNames.nextElement();
 		  String value = request.getParameter(name);
 		  expressionParser.put(name,value);
 		}
 		for (FormSubtab formSubtab : formSubtabList) { 
-			Subtab subtab =(Subtab)subtabService.getById(formSubtab.getSubtabId());
+			Subtab subtab = subtabService.getById(formSubtab.getSubtabId());
 			if (subtab.getEnablePermission() != null && subtab.getEnablePermission()) {
 				String permissionName = subtab.getPermissionName();
 				if (permissionName != null && !permissionName.equals("")) {
@@ -1466,7 +1466,7 @@ public class FormDataController {
 	              String businessViewUrl = "general/editFormData?keyId=" + keyId;
 				  FlowRuntimeExecution processInstance = runtimeService.startProcessInstanceById(flowDefinitionId,moduleId, tableId, keyId,user.getUserId(),user.getTrueName(), businessViewUrl,formData);
 				  result.put("processInstanceId", processInstance.getExecutionId());
-				  FlowRuntimeExecution execution = (FlowRuntimeExecution) processInstance.getExecutions().get(0);
+				  FlowRuntimeExecution execution = processInstance.getExecutions().get(0);
 				  List<FlowRuntimeTask> tasks = execution.getTasks();
 				  if(tasks!=null && tasks.size() >0) {
 					  result.put("taskId", tasks.get(0).getTaskId());
@@ -1533,7 +1533,7 @@ public class FormDataController {
 	        	ArrayList<Attach> attachList = formDataDto.getDeleteAttachList();
 	            for (Attach attach : attachList ) {
 	               //查询附件信息
-	               attach = (Attach)attachService.getById(attach.getAttachId());
+	               attach = attachService.getById(attach.getAttachId());
 	               if(attach != null && attach.getKeyId() != null && attach.getKeyId() > 0 && !isDataItemAuthorize(attach.getKeyId(), attach.getModuleId(), attach.getTableId())) {
 	            	   continue;
 	               }

@@ -180,7 +180,7 @@ public class GroupController {
         ModelAndView mav = new ModelAndView("management/group/editGroup");
         Group group;
         if(groupId!=null && groupId>0L) {
-            group = (Group) groupService.getById(groupId);
+            group = groupService.getById(groupId);
         }else{
             group = new Group();
             if(!"".equals(StringUtil.nullToEmpty(request.getParameter("deptId")))) {
@@ -196,7 +196,7 @@ public class GroupController {
         ModelAndView mav = new ModelAndView("management/group/editGroupUsers");
         Group group=null;
         if(groupId!=null && groupId>0L) {
-            group = (Group) groupService.getById(groupId);
+            group = groupService.getById(groupId);
         }
         mav.addObject("group", group);
         return mav;
@@ -259,7 +259,7 @@ public class GroupController {
     @RequiresUser
     public Object getGroupInfo(Long groupId) {
         if(groupId!=null){
-            Group group = (Group)groupService.getById(groupId);
+            Group group = groupService.getById(groupId);
             return group;
         }
         return null;

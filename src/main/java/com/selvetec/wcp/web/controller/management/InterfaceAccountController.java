@@ -1,6 +1,5 @@
 package com.selvetec.wcp.web.controller.management;
 
-import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
@@ -80,7 +79,7 @@ public class InterfaceAccountController {
 
         InterfaceAccount account = null;
         if(appId!=null && appId>0L) {
-            account = (InterfaceAccount) interfaceAccountService.getById(appId);
+            account = interfaceAccountService.getById(appId);
         }else{
             account = new InterfaceAccount();
         }
@@ -98,7 +97,7 @@ public class InterfaceAccountController {
         User user = (User)session.getAttribute("user");
 
         if (account.getAppId() == null) {
-                int count = interfaceAccountService.count((Wrapper) new QueryWrapper<InterfaceAccount>().eq("app_key", account.getAppKey()));
+                int count = interfaceAccountService.count(new QueryWrapper<InterfaceAccount>().eq("app_key", account.getAppKey()));
                 if (count > 0) {
                     return new AjaxResponse(new ErrorInfo("当前接口账号已经存在，请修改接口账号名称！"), false);
                 }

@@ -443,7 +443,7 @@ public class MenuItemController {
 	@RequiresUser
 	public Object getMenuItemInfo(Long itemId) {
 		if(itemId != null) {
-			MenuItem menuitem =(MenuItem)menuItemService.getById(itemId);
+			MenuItem menuitem = menuItemService.getById(itemId);
 			return menuitem;
 		}
 

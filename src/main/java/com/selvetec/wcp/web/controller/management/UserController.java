@@ -613,7 +613,7 @@ public class UserController {
         QueryWrapper<User> queryWrapper = new QueryWrapper<>();
         queryWrapper.eq("user_name", nowUser.getUserName());
         queryWrapper.eq("password", password);
-        User user = (User) userService.getOne(queryWrapper);
+        User user = userService.getOne(queryWrapper);
         if (user != null) {
             user.setPassword(newPassword);
             user.setLastModifyTime(new Date());
