@@ -14,6 +14,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
@@ -159,8 +160,7 @@ public class AudioAndVideoUtils {
                 // 视频CRF参数代表视频质量，数值越小质量越高过度模糊需要调整码率，否则即使高质量也只是模糊的。
                 recorder.setAudioOption("crf", "0");
                 // 音频编码器利用特定的技术降低音频中的冗余信息，常见的AAC、AC3被称为有损压缩。
-                // 86017 = MP3
-                recorder.setAudioCodec(86017);
+                recorder.setAudioCodec(avcodec.AV_CODEC_ID_MP3);
                 // 码率：每秒传送的比特(bit)数,单位为：位/秒（bit/s）,码率越高音频质量越高
                 recorder.setAudioBitrate(audioBitrate);
                 recorder.setAudioChannels(audioChannels);
@@ -210,8 +210,7 @@ public class AudioAndVideoUtils {
                 // Output keeps the source width, height, frame rate, video bitrate and audio
                 // channel count. Audio is re-encoded at a fixed 192000 bit/s and 44100 Hz.
                 recorder = new FFmpegFrameRecorder(targetFilePath, grabber.getImageWidth(), grabber.getImageHeight(), grabber.getAudioChannels());
-                // 27 = H264
-                recorder.setVideoCodec(27);
+                recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
                 recorder.setFormat("mp4");
                 recorder.setFrameRate(grabber.getFrameRate());
                 recorder.setVideoBitrate(grabber.getVideoBitrate());
@@ -220,8 +219,7 @@ public class AudioAndVideoUtils {
                 // 设置音频质量（压缩比）[0-9],数值越小音质越好
                 recorder.setAudioQuality(0);
                 recorder.setSampleRate(44100);
-                // 86018 = AAC
-                recorder.setAudioCodec(86018);
+                recorder.setAudioCodec(avcodec.AV_CODEC_ID_AAC);
                 if (start(recorder)) {
                     // grabFrame returns both picture and audio frames, so both streams reach the
                     // recorder. Unlike the audio path, timestamps are not copied.
