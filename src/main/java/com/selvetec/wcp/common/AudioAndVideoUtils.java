@@ -60,7 +60,7 @@ public class AudioAndVideoUtils {
         videoFormatList.add(".dat");
         videoFormatList.add(".wmv9");
         videoFormatList.add(".rm");
-        videoFormatList.add(".rmvbp44");
+        videoFormatList.add(".rmvb");
         videoFormatList.add(".m4v");
 
         // 将支持的音频文件类型添加到List

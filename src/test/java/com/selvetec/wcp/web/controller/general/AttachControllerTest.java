@@ -37,6 +37,9 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Java2DFrameConverter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +48,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import standin.dcs.DcsServer;
 
-/** A record's attachments uploaded, saved, listed, viewed, streamed and downloaded; encryption at rest; watermarks; OCR of a scanned PDF; thumbnails; a conversion. */
+/** A record's attachments uploaded, saved, listed, viewed, streamed and downloaded; encryption at rest; watermarks; OCR of a scanned PDF; a video converted to MP4; thumbnails; a conversion. */
 public class AttachControllerTest extends ContextTestBase {
 
     static final String REFERER = "http://localhost/general/list";
@@ -141,6 +144,26 @@ public class AttachControllerTest extends ContextTestBase {
             String text = new PDFTextStripper().getText(ocr);
             assertTrue(text, text.contains("INVOICE") && text.contains("4711"));
         }
+    }
+
+    @Test
+    public void realMediaVideoIsConvertedToMp4ThroughFFmpeg() throws Exception {
+        module = new TestModule(mvc, cookies).design("{\"enableAttach\":true,\"attachConversionRules\":\"VideoToMP4\"}", null);
+        Path clip = folder.resolve("clip.rmvb");
+        try (FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(clip.toString(), 64, 48)) {
+            recorder.setFormat("rm");
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_RV20);
+            recorder.setFrameRate(10);
+            recorder.start();
+            for (int i = 0; i < 10; i++) {
+                recorder.record(new Java2DFrameConverter().convert(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR)));
+            }
+        }
+        Long attachId = upload("clip.rmvb", Files.readAllBytes(clip), 1L, 1).getLong("attachId");
+
+        Attach attach = waitFor(attachId, a -> a.getConversionFilePath() != null);
+        assertEquals(".mp4", attach.getConversionFileExtension());
+        assertTrue(new File(attach.getConversionFilePath()).length() > 0);
     }
 
     @Test
