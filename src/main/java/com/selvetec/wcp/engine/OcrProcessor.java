@@ -8,7 +8,7 @@ import java.awt.Rectangle;
  */
 public interface OcrProcessor {
 
-	boolean pdfScan(String pdfpath, String pdfName); // pdf文件放入的文件路径名字
+	boolean pdfScan(String sourceFilePath, String targetFilePath); // pdf文件放入的文件路径名字
 
 	String imageScan(String filePath);
 

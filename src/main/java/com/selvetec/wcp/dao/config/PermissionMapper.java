@@ -14,5 +14,5 @@ public interface PermissionMapper extends BaseMapper<Permission> {
     /**
      * Primitive int: a null query result raises an error instead of returning 0.
      */
-    int selectMaxSortNum(Long viewId);
+    int selectMaxSortNum(Long parentId);
 }

@@ -14,5 +14,5 @@ public interface ReportMapper extends BaseMapper<Report> {
     /**
      * Primitive int: a null query result raises an error instead of returning 0.
      */
-    int selectMaxSortNum(Long viewId);
+    int selectMaxSortNum(Long moduleId);
 }

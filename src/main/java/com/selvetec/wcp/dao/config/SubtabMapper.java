@@ -18,5 +18,5 @@ public interface SubtabMapper extends BaseMapper<Subtab> {
     /**
      * Primitive int: a null query result raises an error instead of returning 0.
      */
-    int selectMaxSortNum(Long viewId);
+    int selectMaxSortNum(Long moduleId);
 }

@@ -14,6 +14,6 @@ public interface KeywordMapper extends BaseMapper<Keyword> {
 	/**
 	 * 获取排序号的最大值
 	 */
-	public int selectMaxSortNum(String keyword);
+	public int selectMaxSortNum(String keywordType);
 
 }

@@ -48,22 +48,22 @@ public interface IView {
     /**
      * 删除视图业务数据
      *
-     * @param viewId 视图ID
-     * @param ids    视图项主键ID
+     * @param moduleId 模块ID
+     * @param idList   视图项主键ID
      */
-    AjaxResponse deleteBusinessDatas(Long viewId, Long relationKeyId, List<Long> ids);
+    AjaxResponse deleteBusinessDatas(Long moduleId, Long tableId, List<Long> idList);
 
     /**
      * 删除视图业务数据
      *
-     * @param viewId        视图ID
-     * @param ids           视图项主键ID
-     * @param logicalDelete 逻辑删除
+     * @param moduleId            模块ID
+     * @param idList              视图项主键ID
+     * @param forcePhysicalDelete 是否强制物理删除
      */
-    AjaxResponse deleteBusinessDatas(Long viewId, Long relationKeyId, List<Long> ids, boolean logicalDelete);
+    AjaxResponse deleteBusinessDatas(Long moduleId, Long tableId, List<Long> idList, boolean forcePhysicalDelete);
 
 
     List<Map<String, Object>> getConditionColumnDatas(View view, ViewConditionColumn viewConditionColumn);
 
-    Boolean getBatchUpdate(Table table, BatchUpdateDataVO batchUpdateData, List<Long> ids, String updateColumn);
+    Boolean getBatchUpdate(Table table, BatchUpdateDataVO batchUpdateData, List<Long> ids, String tableName);
 }

@@ -15,9 +15,9 @@ public interface CascadingDeleteService extends IService<CascadingDelete> {
     Boolean deleteCascadingDeletesByModuleId(Long moduleId);
 
     /**
-     * moduleId comes first here, while deleteCascadingDeleteByIds takes it last.
+     * moduleId comes last here, as in deleteCascadingDeleteByIds.
      */
-    Boolean deleteCascadingDelete(Long moduleId,Long id);
+    Boolean deleteCascadingDelete(Long id,Long moduleId);
 
     Boolean deleteCascadingDeleteByIds(List<Long> ids, Long moduleId);
 

@@ -10,19 +10,19 @@ import java.util.Map;
 
 public interface CodingSnService extends IService<CodingSn> {
 
-    String getCodingSn(Long moduleId, Map<String, Object> sysParams);
+    String getCodingSn(Long codingId, Map<String, Object> sysParams);
 
     /**
-     * Two overloads. A raw objectField string returns a String, and a CodingSection list returns a
+     * Two overloads. A raw codeFormat string returns a String, and a CodingSection list returns a
      * JSONObject. Both take sysParams.
      */
-    String analysisCoding(String objectField, Map<String, Object> sysParams);
+    String analysisCoding(String codeFormat, Map<String, Object> sysParams);
 
     JSONObject analysisCoding(List<CodingSection> codingSectionList, Map<String, Object> sysParams);
 
     String saveCodingSn(Long id, String codingValue, Map<String, Object> sysParams);
 
-    List<String> showCodingSn(String objectField);
+    List<String> showCodingSn(String codeFormat);
 
-    int selectMaxSn(Long moduleId);
+    int selectMaxSn(Long codingId);
 }

@@ -12,9 +12,9 @@ public interface DesktopLayoutService extends IService<DesktopLayout> {
      */
     int selectMaxSortNum();
 
-    List<DesktopLayout> getDesktopLayoutList(int type);
+    List<DesktopLayout> getDesktopLayoutList(int enablingState);
 
-    Boolean saveLayout(DesktopLayout device);
+    Boolean saveLayout(DesktopLayout layout);
 
     Boolean deleteLayout(Long id);
 

@@ -12,17 +12,17 @@ import java.util.List;
 public interface FlowCategoryRelationService extends IService<FlowCategoryRelation> {
 
     /**
-     * Paged query. The category id is a String here, while the other lookups take Long ids.
+     * Paged query. The flow name is matched with LIKE, while the other lookups take Long ids.
      */
-    Page<FlowCategoryFlowDefinitionVO> getFlowCategoryRelations(Page<FlowCategoryFlowDefinitionVO> page, String categoryId);
+    Page<FlowCategoryFlowDefinitionVO> getFlowCategoryRelations(Page<FlowCategoryFlowDefinitionVO> page, String flowName);
 
     /**
      * selectWithFlow and selectCountWithFlow take identical arguments, so one input gives both a
      * page and its total.
      */
-    List<FlowCategoryFlowDefinitionVO> selectWithFlow(PagedSortedAndFilteredInputDto input, Long flowCategoryRelationId);
+    List<FlowCategoryFlowDefinitionVO> selectWithFlow(PagedSortedAndFilteredInputDto input, Long flowCategoryId);
 
-    Integer selectCountWithFlow(PagedSortedAndFilteredInputDto input, Long flowCategoryRelationId);
+    Integer selectCountWithFlow(PagedSortedAndFilteredInputDto input, Long flowCategoryId);
 
     List<FlowCategoryRelation> selectFlowRelaion();
 

@@ -14,7 +14,7 @@ public interface FormatReadingService extends IService<FormatReading> {
 
     Boolean deleteByModuleIds(List<Long> moduleIds);
 
-    Boolean saveFormatReading(FormatReading device);
+    Boolean saveFormatReading(FormatReading formatReading);
 
     Boolean deleteFormatReading(Long id);
 

@@ -18,8 +18,8 @@ public interface ModuleService extends IService<Module> {
     String exportConfigData(Long moduleId);
 
     /**
-     * Config data and module data arrive as separate JSONObjects. Export and import both return a
+     * Config data and import options arrive as separate JSONObjects. Export and import both return a
      * String.
      */
-    String importConfigData(Long moduleId, JSONObject configData, JSONObject moduleData);
+    String importConfigData(Long moduleId, JSONObject configData, JSONObject optionJson);
 }

@@ -8,9 +8,9 @@ import java.util.List;
 public interface NavigationClassificationColumnService extends IService<NavigationClassificationColumn> {
 
     /**
-     * Scoped by a Long viewId, while the other methods take classification ids as Strings.
+     * Scoped by a Long classificationId, while the other methods take classification ids as Strings.
      */
-    int selectMaxSortNum(Long viewId);
+    int selectMaxSortNum(Long classificationId);
 
     Boolean saveClassificationColumn(List<NavigationClassificationColumn> navigationClassificationColumns, String id);
 
@@ -26,9 +26,9 @@ public interface NavigationClassificationColumnService extends IService<Navigati
     Boolean deleteClassificationColumnById(Long id, String classificationId);
 
     /**
-     * sortNumPrev is passed as a String, not a number.
+     * sortType is passed as a String, not a number.
      */
-    Boolean updateSortType(Long id, String classificationId, String sortNumPrev);
+    Boolean updateSortType(Long classificationColumnId, String sortType, String classificationId);
 
     Boolean saveSortNum(List<NavigationClassificationColumn> updateNavigationClassificationColumns, String classificationId);
 

@@ -8,12 +8,12 @@ public interface NavigationClassificationService extends IService<NavigationClas
     /**
      * The maximum sort number is scoped by both module and parent.
      */
-    int selectMaxSortNum(Long moduleId, Long parentId);
+    int selectMaxSortNum(Long parentId, Long moduleId);
 
     /**
-     * filterContent is passed separately from the classification entity.
+     * classificationId is passed separately from the classification entity.
      */
-    Boolean saveNavigationClassification(NavigationClassification parts, String filterContent);
+    Boolean saveNavigationClassification(NavigationClassification classification, String classificationId);
 
     Boolean deleteNavigationClassificationById(String id);
 

@@ -35,9 +35,9 @@ public interface OperationService extends IService<Operation> {
     boolean getOperationNameIsExists(Long id, String name, Long moduleId);
 
     /**
-     * The list and count take the same input and viewId, so they pair as page and total.
+     * The list and count take the same pageInput and moduleId, so they pair as page and total.
      */
-    List<Operation> selectWithOperation(PagedSortedAndFilteredInputDto input, Long viewId);
+    List<Operation> selectWithOperation(PagedSortedAndFilteredInputDto pageInput, Long moduleId);
 
-    Integer selectCountWithOperation(PagedSortedAndFilteredInputDto input, Long viewId);
+    Integer selectCountWithOperation(PagedSortedAndFilteredInputDto pageInput, Long moduleId);
 }

@@ -5,7 +5,7 @@ import com.selvetec.wcp.data.entity.config.Permission;
 
 public interface PermissionService extends IService<Permission> {
 
-    int selectMaxSortNum(Long moduleId);
+    int selectMaxSortNum(Long parentId);
 
     boolean deletePermissionsByModuleId(Long moduleId);
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface SubtabService extends IService<Subtab> {
 
-    int selectMaxSortNum(Long viewId);
+    int selectMaxSortNum(Long moduleId);
 
     List<Subtab> getSubtabListByViewId(Long viewId);
 

@@ -14,7 +14,7 @@ public interface KeywordService extends IService<Keyword> {
     /**
      * This takes a String, unlike the Long keyword id used by KeywordParamService.
      */
-    int selectMaxSortNum(String value);
+    int selectMaxSortNum(String keywordType);
 
     Keyword getByKeywordName(String keywordName);
 
