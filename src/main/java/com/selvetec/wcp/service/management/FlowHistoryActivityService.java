@@ -24,17 +24,17 @@ public interface FlowHistoryActivityService extends IService<FlowHistoryActivity
     /**
      * 记录流程活动结束
      * @param execution
-     * @param endType
+     * @param deleteReason
      */
-    void recordActivityEnd(FlowRuntimeExecution execution, String endType);
+    void recordActivityEnd(FlowRuntimeExecution execution, String deleteReason);
 
     /**
      * This overload takes the unit id from the execution. The one below takes flowUnitId
-     * explicitly, with the same block and allInstances flags.
+     * explicitly, with the same createOnNotFound and endTimeMustBeNull flags.
      */
-    FlowHistoryActivity findActivityInstance(FlowRuntimeExecution execution, boolean block, boolean allInstances);
+    FlowHistoryActivity findActivityInstance(FlowRuntimeExecution execution, boolean createOnNotFound, boolean endTimeMustBeNull);
 
-    FlowHistoryActivity findActivityInstance(FlowRuntimeExecution execution, String flowUnitId, boolean block, boolean allInstances);
+    FlowHistoryActivity findActivityInstance(FlowRuntimeExecution execution, String flowUnitId, boolean createOnNotFound, boolean endTimeMustBeNull);
 
     /**
      * Only unfinished instances are returned, matched by both execution id and activity id.
@@ -42,9 +42,9 @@ public interface FlowHistoryActivityService extends IService<FlowHistoryActivity
     List<FlowHistoryActivity> findUnfinishedHistoricActivityInstancesByExecutionAndActivityId(Long executionId, String activityId);
 
     /**
-     * The scan flag changes how the process instance history is gathered.
+     * With onlyFinished set, only activities that have an end time are returned.
      */
-    List<FlowHistoryActivity> findHistoricActivityByProcessInstanceId(Long id, boolean scan);
+    List<FlowHistoryActivity> findHistoricActivityByProcessInstanceId(Long id, boolean onlyFinished);
 
     List<FlowHistoryActivity> findFlowHistoryActivityListByExecutionId(Long executionId);
 

@@ -17,29 +17,29 @@ public interface FlowHistoryProcessService extends IService<FlowHistoryProcess> 
 
     /**
      * This looks up by process instance id. The next method looks up by the business triple of
-     * table, slave and detail id.
+     * module, table and key id.
      */
     FlowHistoryProcess getHistoryProcessByProcessInstanceId(Long id);
 
     /**
-     * The table, slave and detail ids together identify one business record.
+     * The module, table and key ids together identify one business record.
      */
-    FlowHistoryProcess getHistoryProcessByBusinessInfo(Long tableId, Long slaveId, Long detailId);
+    FlowHistoryProcess getHistoryProcessByBusinessInfo(Long moduleId, Long tableId, Long keyId);
 
     /**
      * 记录流程实例开始
-     * @param execution
-     * @param elementType
+     * @param processInstance
+     * @param startElement
      */
-    void recordProcessInstanceStart(FlowRuntimeExecution execution, FlowElement elementType);
+    void recordProcessInstanceStart(FlowRuntimeExecution processInstance, FlowElement startElement);
 
     /**
      * 记录流程实例结束
      * @param processInstanceId
-     * @param elementType
-     * @param elementId
+     * @param deleteReason
+     * @param activityId
      */
-    void recordProcessInstanceEnd(Long processInstanceId, String elementType, String elementId);
+    void recordProcessInstanceEnd(Long processInstanceId, String deleteReason, String activityId);
 
     /**
      * 根据流程实例ID清理历史流程实例

@@ -118,10 +118,10 @@ public interface FlowHistoryTaskService extends IService<FlowHistoryTask> {
     /**
      * 根据parentTaskId获取传阅列表
      * @param parentTaskId
-     * @param flowUnitId
+     * @param searchKey
      * @return
      */
-    List<FlowHistoryTask> getReadTasksByParentId(Long parentTaskId, String flowUnitId);
+    List<FlowHistoryTask> getReadTasksByParentId(Long parentTaskId, String searchKey);
 
     /**
      * 记录任务创建
@@ -132,16 +132,16 @@ public interface FlowHistoryTaskService extends IService<FlowHistoryTask> {
 
     /**
      * 记录任务结束
-     * @param id
-     * @param exists
+     * @param historyTaskId
+     * @param deleteReason
      */
-    void recordTaskEnd(Long id, String exists);
+    void recordTaskEnd(Long historyTaskId, String deleteReason);
 
     /**
-     * This overload ends a task by element, activity and assignee. The two-argument form takes
-     * only an exists string.
+     * This overload also records a comment and an action name. The two-argument form takes
+     * only a delete reason.
      */
-    void recordTaskEnd(Long id, String elementId, String activityId, String assignee);
+    void recordTaskEnd(Long historyTaskId, String deleteReason, String comment, String actionName);
 
     /**
      * 修改历史任务的负责人
@@ -152,10 +152,10 @@ public interface FlowHistoryTaskService extends IService<FlowHistoryTask> {
     void recordTaskAssigneeChange(Long id, Long assigneeId, String assigneeName);
 
     /**
-     * 根据流程实例ID清理历史任务
-     * @param processInstanceId
+     * 删除历史任务及其子任务
+     * @param taskId
      */
-    void delete(Long processInstanceId);
+    void delete(Long taskId);
 
     /**
      * Child tasks are found by their parent task id.
@@ -171,13 +171,10 @@ public interface FlowHistoryTaskService extends IService<FlowHistoryTask> {
 
     List<FlowHistoryTask> findFinishedHistoricTaskWithNoCirculateByProcessInstanceId(Long id);
 
-    /**
-     * Here userId is a String, while most other methods here take a Long.
-     */
-    FlowHistoryTask getLastHistoryTaskByTaskDefinitionId(Long id, String userId);
+    FlowHistoryTask getLastHistoryTaskByTaskDefinitionId(Long processInstanceId, String taskDefinitionId);
 
     /**
-     * Like delete above, this takes a process instance id.
+     * Unlike delete above, this takes a process instance id.
      */
     void deleteHistoricTaskInstancesByProcessInstanceId(Long id);
 }

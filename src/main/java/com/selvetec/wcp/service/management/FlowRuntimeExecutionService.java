@@ -17,7 +17,7 @@ public interface FlowRuntimeExecutionService extends IService<FlowRuntimeExecuti
     /**
      * Process is fully qualified because the simple name would resolve to java.lang.Process.
      */
-    FlowRuntimeExecution createProcessInstanceExecution(com.selvetec.wcp.engine.flow.model.Process process, Long tableId, Long slaveId, Long detailId, Long startUserId, String processInstanceName, String flowModelId, Map<String, Object> variables);
+    FlowRuntimeExecution createProcessInstanceExecution(com.selvetec.wcp.engine.flow.model.Process process, Long moduleId, Long tableId, Long keyId, Long startUserId, String startUserName, String businessViewUrl, Map<String, Object> variables);
 
     /**
      * The variables map carries the business values applied to the existing instance.
@@ -27,7 +27,7 @@ public interface FlowRuntimeExecutionService extends IService<FlowRuntimeExecuti
     /**
      * This returns the running instance for one business record, keyed like the history lookup.
      */
-    FlowRuntimeExecution getProcessInstanceByBusinessInfo(Long tableId, Long slaveId, Long detailId);
+    FlowRuntimeExecution getProcessInstanceByBusinessInfo(Long moduleId, Long tableId, Long keyId);
 
     /**
      * A new child execution hangs under the given process instance.
@@ -48,17 +48,17 @@ public interface FlowRuntimeExecutionService extends IService<FlowRuntimeExecuti
     List<FlowRuntimeExecution> findChildExecutionsByProcessInstanceId(Long processInstanceId);
 
     /**
-     * Two flags decide whether history is also removed and whether rows are marked deleted.
+     * Two flags decide whether history is also removed and whether cancel messages are sent.
      */
-    void deleteProcessInstanceExecutionEntity(Long processInstanceId, String terminateReason, String taskId, boolean deleteHistory, boolean isDeleted);
+    void deleteProcessInstanceExecutionEntity(Long processInstanceId, String terminateReason, String currentActivityId, boolean deleteHistory, boolean isDeleted);
 
     /**
      * 删除流程实例，包括当前正在运行的节点等
      * @param processInstanceId
      * @param terminateReason
-     * @param sendMessage
+     * @param deleteWhole
      */
-    void deleteProcessInstance(Long processInstanceId, String terminateReason, boolean sendMessage);
+    void deleteProcessInstance(Long processInstanceId, String terminateReason, boolean deleteWhole);
 
     /**
      * 根据parentExecution删除所有子运行实例

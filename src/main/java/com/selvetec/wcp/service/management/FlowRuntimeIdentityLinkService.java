@@ -24,33 +24,33 @@ public interface FlowRuntimeIdentityLinkService extends IService<FlowRuntimeIden
     /**
      * 当前用户参与到流程实例中，一般在启动流程时调用
      * @param execution
-     * @param type
+     * @param userName
      * @param userId
      * @param identityLinkType
      * @return
      */
-    FlowRuntimeIdentityLink involveUser(FlowRuntimeExecution execution, String type, Long userId, String identityLinkType);
+    FlowRuntimeIdentityLink involveUser(FlowRuntimeExecution execution, String userName, Long userId, String identityLinkType);
 
     /**
      * This execution-level overload takes both a user id and a group id. Either one may identify
      * the party.
      */
-    FlowRuntimeIdentityLink addIdentityLink(FlowRuntimeExecution execution, String type, Long userId, Long groupId, String identityLinkType);
+    FlowRuntimeIdentityLink addIdentityLink(FlowRuntimeExecution execution, String identityName, Long userId, Long groupId, String identityLinkType);
 
     /**
      * 往任务执行人中增加用户
      * @param task
-     * @param type
+     * @param userName
      * @param userId
-     * @param link
+     * @param identityLinkType
      */
-    void addUserIdentityLink(FlowRuntimeTask task, String type, Long userId, String link);
+    void addUserIdentityLink(FlowRuntimeTask task, String userName, Long userId, String identityLinkType);
 
     /**
      * This is the task-level counterpart of the execution overload above, with the same user and
      * group ids.
      */
-    FlowRuntimeIdentityLink addIdentityLink(FlowRuntimeTask task, String type, Long userId, Long groupsId, String link);
+    FlowRuntimeIdentityLink addIdentityLink(FlowRuntimeTask task, String identityName, Long userId, Long groupId, String identityLinkType);
 
     /**
      * This removes every identity link of one task.

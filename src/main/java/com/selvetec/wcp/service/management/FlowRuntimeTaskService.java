@@ -28,9 +28,9 @@ public interface FlowRuntimeTaskService extends IService<FlowRuntimeTask> {
      * This overload takes a task id. The next one takes the task entity and adds a sendMessage
      * flag.
      */
-    void deleteTask(Long taskId, String deleteReason, String flowUnitId, String endType, boolean isDeleted);
+    void deleteTask(Long taskId, String deleteReason, String comment, String actionName, boolean cascade);
 
-    void deleteTask(FlowRuntimeTask task, String deleteReason, String flowUnitId, String endType, boolean isDeleted, boolean sendMessage);
+    void deleteTask(FlowRuntimeTask task, String deleteReason, String comment, String actionName, boolean cascade, boolean sendMessage);
 
     /**
      * This is the shorter delete, which has only the sendMessage flag.
@@ -45,38 +45,38 @@ public interface FlowRuntimeTaskService extends IService<FlowRuntimeTask> {
     List<FlowRuntimeTask> findTasksByProcessInstanceId(Long processInstanceId);
 
     /**
-     * Paging is by startIndex/maxResults, an offset, not a page number.
+     * Paging is by pageSize and pageIndex, a 1-based page number, not an offset.
      */
-    List<PendingTaskVO> findTasksByAssigneeUserId(String userId, Long assigneeUserId, int startIndex, int maxResults, Long tableId, Long slaveId, Integer keywordId);
+    List<PendingTaskVO> findTasksByAssigneeUserId(String searchKey, Long userId, int pageSize, int pageIndex, Long flowDefinitionId, Long moduleId, Integer flowType);
 
     /**
      * The count must use the same filters as the list above so totals match.
      */
-    int findTasksCountByAssigneeUserId(String userId, Long assigneeUserId, Long tableId, Long slaveId, Integer keywordId);
+    int findTasksCountByAssigneeUserId(String searchKey, Long userId, Long flowDefinitionId, Long moduleId, Integer flowType);
 
     /**
      * 分页获取当前用户的所有待办，包括草稿及表单编辑
+     * @param searchKey
      * @param userId
-     * @param assigneeUserId
-     * @param startIndex
-     * @param maxResults
-     * @param tableId
-     * @param slaveId
-     * @param keywordId
+     * @param pageSize
+     * @param pageIndex
+     * @param flowDefinitionId
+     * @param moduleId
+     * @param type
      * @return
      */
-    List<PendingTaskVO> findWaitDealTasksByAssigneeUserId(String userId, Long assigneeUserId, int startIndex, int maxResults, Long tableId, Long slaveId, Integer keywordId);
+    List<PendingTaskVO> findWaitDealTasksByAssigneeUserId(String searchKey, Long userId, int pageSize, int pageIndex, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * 获取当前用户的所有待办数量，包括草稿及表单编辑
+     * @param searchKey
      * @param userId
-     * @param assigneeUserId
-     * @param tableId
-     * @param slaveId
-     * @param keywordId
+     * @param flowDefinitionId
+     * @param moduleId
+     * @param type
      * @return
      */
-    int findWaitDealTasksCountByAssigneeUserId(String userId, Long assigneeUserId, Long tableId, Long slaveId, Integer keywordId);
+    int findWaitDealTasksCountByAssigneeUserId(String searchKey, Long userId, Long flowDefinitionId, Long moduleId, Integer type);
 
     /**
      * This sets a single assignee by id and name.
@@ -84,20 +84,20 @@ public interface FlowRuntimeTaskService extends IService<FlowRuntimeTask> {
     void changeTaskAssignee(FlowRuntimeTask task, Long assigneeId, String assigneeName);
 
     /**
-     * This sets several assignees at once, with ids and names joined in Strings, plus a group id
-     * and type.
+     * This sets several assignees at once, with ids and names joined in Strings, plus the
+     * operator's id and name.
      */
-    void changeTaskAssigneeUsers(FlowRuntimeTask task, String assignee, String userNames, Long groupId, String type);
+    void changeTaskAssigneeUsers(FlowRuntimeTask task, String assignee, String userNames, Long operatorId, String operatorName);
 
-    List<FlowRuntimeTask> findTasksByProcessInstanceIdAndUserId(Long processInstanceId, Long startUserId);
-
-    /**
-     * Monitor tasks page by offset and pair with the count below.
-     */
-    List<PendingTaskVO> getFlowMonitorTasks(String userId, int startIndex, int maxResults, Long tableId, Long slaveId);
+    List<FlowRuntimeTask> findTasksByProcessInstanceIdAndUserId(Long userId, Long processInstanceId);
 
     /**
-     * The count uses the same userId, tableId and slaveId filters as the monitor list.
+     * Monitor tasks page by a 1-based page number and pair with the count below.
      */
-    int countFlowMonitorTasks(String userId, Long tableId, Long slaveId);
+    List<PendingTaskVO> getFlowMonitorTasks(String searchKey, int pageSize, int pageIndex, Long flowDefinitionId, Long moduleId);
+
+    /**
+     * The count uses the same searchKey, flowDefinitionId and moduleId filters as the monitor list.
+     */
+    int countFlowMonitorTasks(String searchKey, Long flowDefinitionId, Long moduleId);
 }
