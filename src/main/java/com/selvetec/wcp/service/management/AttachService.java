@@ -37,10 +37,10 @@ public interface AttachService extends IService<Attach> {
 
     Attach getMainAttach(Long tableId, Long keyId);
 
-    Boolean fileToPdfOrOfd(Long attachId, String filePath);
+    Boolean fileToPdfOrOfd(Long attachId, String optionType);
 
     /**
-     * The thumbnail width is a Long, so a null width must be checked before it is unboxed.
+     * The attach id is used only when the attach is null.
      */
-    Boolean createImageThumbnail(Module module, Attach attach, Long thumbnailWidth);
+    Boolean createImageThumbnail(Module module, Attach attach, Long attachId);
 }

@@ -19,9 +19,9 @@ public interface DeptService extends IService<Dept> {
     String selectMaxDeptCode(Long parentId);
 
     /**
-     * The tree is built per module id.
+     * The tree is built per dept id.
      */
-    List<Dept> getDeptTree(Long moduleId);
+    List<Dept> getDeptTree(Long deptId);
 
     /**
      * Sub-departments are found from a user id, not a dept id.

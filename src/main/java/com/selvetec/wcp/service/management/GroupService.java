@@ -11,7 +11,7 @@ import com.selvetec.wcp.data.entity.management.Group;
  */
 public interface GroupService extends IService<Group> {
     /**
-     * The group is matched on id, name and number together.
+     * The group is matched on dept id, name and number together.
      */
-    Group getGroupByInfo(Long id, String groupName, String groupNum);
+    Group getGroupByInfo(Long deptId, String groupName, String groupNum);
 }

@@ -19,7 +19,7 @@ public interface GroupUserService extends IService<GroupUser> {
     /**
      * The page object is passed in and returned with the user rows filled in.
      */
-    Page<GroupUserVO> getGroupUsers(Page<GroupUserVO> page, String groupUserPage);
+    Page<GroupUserVO> getGroupUsers(Page<GroupUserVO> page, String keyword);
 
     /**
      * The list pairs with the count below, and both take the same input filters.
@@ -39,7 +39,7 @@ public interface GroupUserService extends IService<GroupUser> {
     List<Long> getGroupIdsByUserId(Long userId);
 
     /**
-     * Members are found by group name or number within the given id.
+     * Members are found by group name or number within the given dept id.
      */
-    List<GroupUser> getGroupUsersByGroupNameOrNum(Long id, String groupName, String groupNum);
+    List<GroupUser> getGroupUsersByGroupNameOrNum(Long deptId, String groupName, String groupNum);
 }

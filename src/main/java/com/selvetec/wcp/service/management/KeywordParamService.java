@@ -20,11 +20,11 @@ public interface KeywordParamService extends IService<KeywordParam> {
     int selectMaxSortNum(Long keywordId);
 
     /**
-     * The extra id narrows the multi-level maximum.
+     * The parent id narrows the multi-level maximum.
      */
-    int selectMultiMaxSortNum(Long keywordId, Long id);
+    int selectMultiMaxSortNum(Long parentId, Long keywordId);
 
-    KeywordParam getKeywordParam(Long parentId, String keywordName);
+    KeywordParam getKeywordParam(Long keywordId, String paramName);
 
     List<KeywordParam> getKeywordParamList(Long keywordId);
 

@@ -15,9 +15,9 @@ public interface MenuItemService extends IService<MenuItem> {
     /**
      * The item code is returned as a String, while the sort number below is an int.
      */
-    String selectMaxItemCode(Long menuId,Long parentId);
+    String selectMaxItemCode(Long parentId,Long menuId);
 
-    int selectMaxSortNum(Long menuId, Long parentId);
+    int selectMaxSortNum(Long parentId, Long menuId);
 
     /**
      * This deletes by a single module id. The next method takes a list of module ids.

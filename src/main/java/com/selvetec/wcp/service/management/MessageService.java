@@ -27,7 +27,7 @@ public interface MessageService extends IService<Message> {
 
     boolean updateReadAll(Long userId);
 
-    List<Message> getMessageList(Long id, Long type);
+    List<Message> getMessageList(Long userId, Long maxId);
 
     /**
      * The parameter type is ArrayList, so a caller holding any other List must copy it first.

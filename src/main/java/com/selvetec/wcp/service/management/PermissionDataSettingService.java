@@ -17,18 +17,18 @@ public interface PermissionDataSettingService extends IService<PermissionDataSet
      * 获取角色对应的权限配置情况
      *
      * @param roleId       角色ID
-     * @param permissionId 权限ID
+     * @param createUserId 创建人ID
      * @return
      */
-    List<RolePermissionDataVO> selectRolePermissionDataSet(Long roleId, Long permissionId);
+    List<RolePermissionDataVO> selectRolePermissionDataSet(Long roleId, Long createUserId);
 
     /**
      * 获取用户对应权限的可允许查看的数据sql
      *
-     * @param roleId       用户角色的ID
-     * @param permissionId 权限ID
+     * @param moduleId     模块ID
+     * @param userId       用户ID
      * @return
      */
-    List<String> selectDataConditionSql(Long roleId, Long permissionId, Integer allowEdit);
+    List<String> selectDataConditionSql(Long moduleId, Long userId, Integer selectType);
 
 }

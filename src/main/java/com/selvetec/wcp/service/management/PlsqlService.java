@@ -14,26 +14,26 @@ public interface PlsqlService {
     /**
      * description 获取存储过程的xml数据
      *
-     * @param procName 存储过程名
+     * @param type 对象类型
      * @return java.lang.String
      */
-    public String getProceXml(String procName);
+    public String getProceXml(String type);
 
     /**
-     * 根据表名获取表的注释
+     * 根据表类型获取表的注释
      *
-     * @param name 表名
+     * @param tableType 表类型
      * @return
      */
-    List<Map<String, Object>> getUserComments(String name);
+    List<Map<String, Object>> getUserComments(String tableType);
 
     /**
      * 返回视图的sql语句
      *
-     * @param moduleName
+     * @param tableType
      * @return
      */
-    String getViewSql(String fieldName, String moduleName);
+    String getViewSql(String tableName, String tableType);
 
     /**
      * description 分页查询方法
@@ -46,10 +46,10 @@ public interface PlsqlService {
     /**
      * description 从sys_source表中根据函数名获取函数文本
      *
-     * @param fieldName 字段名
+     * @param name 函数名
      * @return java.lang.String sql
      */
-    public String getSourceByName(String fieldName);
+    public String getSourceByName(String name);
 
     /**
      * 根据条件删除，和修改数据方法

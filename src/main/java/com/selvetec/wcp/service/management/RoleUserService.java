@@ -17,10 +17,9 @@ import java.util.List;
 public interface RoleUserService extends IService<RoleUser> {
 
     /**
-     * Takes the role ID as a String, unlike the Long used by the other methods here, so callers
-     * must convert.
+     * The keyword is matched against user true names and role names.
      */
-    Page<RoleUserVO> getRoleUsers(Page<RoleUserVO> page, String roleId);
+    Page<RoleUserVO> getRoleUsers(Page<RoleUserVO> page, String keyword);
 
     /**
      * selectWithUser and selectCountWithUser take the same arguments, so one page and its total
@@ -30,7 +29,7 @@ public interface RoleUserService extends IService<RoleUser> {
 
     Integer selectCountWithUser(Long roleId, PagedSortedAndFilteredInputDto inputDto);
 
-    List<RoleUserVO> selectUserByRoleId(Long roleId,String userName,Integer roleUserStatus);
+    List<RoleUserVO> selectUserByRoleId(Long roleId,String searchText,Integer securityCode);
 
     boolean deleteRoleUsersByRoleId(Long roleId);
 

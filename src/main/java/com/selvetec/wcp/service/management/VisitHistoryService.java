@@ -18,7 +18,7 @@ public interface VisitHistoryService extends IService<VisitHistory> {
      */
     int getCountByUserId(Long userId);
 
-    VisitHistory getVisitHistory(String objectType, String url, Long userId);
+    VisitHistory getVisitHistory(String visitName, String url, Long userId);
 
     List<VisitHistory> getVisitHistoryByUserId(Long userId);
 }
