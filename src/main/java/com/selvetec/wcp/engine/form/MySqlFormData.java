@@ -150,7 +150,7 @@ public class MySqlFormData extends BaseFormData {
 
 	@Override
 	public DataTableVO<Map<String, Object>> selectResource(FormColumn formColumn, PagedSortedAndFilteredInputDto pageInput) {
-		Integer pageNum = (pageInput.getPage() - 1) * pageInput.getRows();
+		Integer startIndex = (pageInput.getPage() - 1) * pageInput.getRows();
 		StringBuffer ssql = new StringBuffer();
 		ssql.append("select " + formColumn.getTargetColumnNames() + " from " + formColumn.getTargetTableName());
 		//模糊查询
@@ -172,7 +172,7 @@ public class MySqlFormData extends BaseFormData {
 		Integer total = jdbcTemplate.queryForObject("select count(1) from (" + ssql + ") t", Integer.class, params.toArray());
 
 		ssql.append(" limit ?,?");
-		params.add(pageNum);
+		params.add(startIndex);
 		params.add(pageInput.getRows());
 		List<Map<String, Object>> data = jdbcTemplate.queryForList(ssql.toString(), params.toArray());
 

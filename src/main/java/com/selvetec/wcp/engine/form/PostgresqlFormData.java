@@ -203,7 +203,7 @@ public class PostgresqlFormData extends BaseFormData {
 	@Override
 	public DataTableVO<Map<String, Object>> selectResource(FormColumn formColumn, PagedSortedAndFilteredInputDto pageInput) {
 		//将分页信息封装
-		Integer pageNum=(pageInput.getPage()-1)*pageInput.getRows();
+		Integer startIndex=(pageInput.getPage()-1)*pageInput.getRows();
 		StringBuffer ssql=new StringBuffer();
 		List<Object> params=new ArrayList<Object>();
 		ssql.append("select * from (" );
@@ -227,7 +227,7 @@ public class PostgresqlFormData extends BaseFormData {
 		
 		List<Map<String, Object>> dataTemp = jdbcTemplate.queryForList(ssql.toString(), params.toArray());
 		
-		ssql.append(" where RN between "+(pageNum+1)+" and "+(pageNum+pageInput.getRows()));
+		ssql.append(" where RN between "+(startIndex+1)+" and "+(startIndex+pageInput.getRows()));
 		//执行sql，返回结果
 		List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
 		try {

@@ -215,7 +215,7 @@ public class SqlServerFormData extends BaseFormData  {
 
 	@Override
 	public DataTableVO<Map<String, Object>> selectResource(FormColumn formColumn, PagedSortedAndFilteredInputDto pageInput) {
-		Integer pageNum=(pageInput.getPage()-1)*pageInput.getRows();
+		Integer startIndex=(pageInput.getPage()-1)*pageInput.getRows();
 		StringBuffer ssql=new StringBuffer();
 		ssql.append("select * from (");
 		ssql.append("select "+formColumn.getTargetColumnNames()+", ROW_NUMBER() OVER (ORDER BY (SELECT 1)) AS RN from "+formColumn.getTargetTableName());
@@ -239,7 +239,7 @@ public class SqlServerFormData extends BaseFormData  {
 		ssql.append(") tt ");
 		//计算总数
 		List<Map<String,Object>> dataTemp=jdbcTemplate.queryForList(ssql.toString(), searchParams.toArray());
-		ssql.append(" where RN between "+(pageNum+1)+" and "+(pageNum+pageInput.getRows()));
+		ssql.append(" where RN between "+(startIndex+1)+" and "+(startIndex+pageInput.getRows()));
 		
 		List<Map<String,Object>> data=new ArrayList<Map<String,Object>>();
 		try {

@@ -211,7 +211,7 @@ public class XuguFormData extends BaseFormData  {
 
 	@Override
 	public DataTableVO<Map<String, Object>> selectResource(FormColumn formColumn, PagedSortedAndFilteredInputDto pageInput) {
-		Integer pageNum=(pageInput.getPage()-1)*pageInput.getRows();
+		Integer startIndex=(pageInput.getPage()-1)*pageInput.getRows();
 		StringBuffer ssql=new StringBuffer();
 		ssql.append("select "+formColumn.getTargetColumnNames()+" from "+formColumn.getTargetTableName());
 		//搜索查询
@@ -234,7 +234,7 @@ public class XuguFormData extends BaseFormData  {
 		//计算总数
 		List<Map<String,Object>> dataTemp=jdbcTemplate.queryForList(ssql.toString(), searchParams.toArray());
 		
-		ssql.append(" limit "+pageNum+","+(pageInput.getRows()));
+		ssql.append(" limit "+startIndex+","+(pageInput.getRows()));
 		
 		List<Map<String,Object>> data=new ArrayList<Map<String,Object>>();
 		try {
