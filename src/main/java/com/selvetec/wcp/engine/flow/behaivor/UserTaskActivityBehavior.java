@@ -638,16 +638,16 @@ public class UserTaskActivityBehavior extends AbstractActivityBehavior {
             }
             if (relationShip.startsWith("RELATIONGROUP|")) {
                 String parts[] = relationShip.replace("RELATIONGROUP|", "").split("\\^");
-                String groupType = "";
                 String groupName = "";
+                String groupNum = "";
                 String relationName = "";
                 if (parts.length == 3) {
                     relationName = parts[0];
-                    groupType = parts[1];
-                    groupName = parts[2];
-                } else {
-                    groupType = parts[0];
                     groupName = parts[1];
+                    groupNum = parts[2];
+                } else {
+                    groupName = parts[0];
+                    groupNum = parts[1];
                 }
                 List<Long> deptIdList = new ArrayList<Long>();
                 if (relationName != "") {
@@ -672,7 +672,7 @@ public class UserTaskActivityBehavior extends AbstractActivityBehavior {
                 for (int j = 0; j < deptIdList.size(); j++) {
                     Long deptId = deptIdList.get(j);
                     Dept dept = deptService.getById(deptId);
-                    Group group = groupService.getGroupByInfo(deptId, groupType, groupName);
+                    Group group = groupService.getGroupByInfo(deptId, groupName, groupNum);
                     if (group != null) {
                         if (j > 0) {
                             ret[0] += ",";
