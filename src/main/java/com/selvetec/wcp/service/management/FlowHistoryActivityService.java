@@ -29,12 +29,12 @@ public interface FlowHistoryActivityService extends IService<FlowHistoryActivity
     void recordActivityEnd(FlowRuntimeExecution execution, String deleteReason);
 
     /**
-     * This overload takes the unit id from the execution. The one below takes flowUnitId
+     * This overload takes the unit id from the execution. The one below takes activityId
      * explicitly, with the same createOnNotFound and endTimeMustBeNull flags.
      */
     FlowHistoryActivity findActivityInstance(FlowRuntimeExecution execution, boolean createOnNotFound, boolean endTimeMustBeNull);
 
-    FlowHistoryActivity findActivityInstance(FlowRuntimeExecution execution, String flowUnitId, boolean createOnNotFound, boolean endTimeMustBeNull);
+    FlowHistoryActivity findActivityInstance(FlowRuntimeExecution execution, String activityId, boolean createOnNotFound, boolean endTimeMustBeNull);
 
     /**
      * Only unfinished instances are returned, matched by both execution id and activity id.

@@ -282,7 +282,7 @@ public class ModuleServiceImpl extends ServiceImpl<ModuleMapper, Module> impleme
         Long newModuleId = null;
         Map<Long,Long> newTableIdMap = null;
         Map<Long,Long> newFormIdMap = null;
-        Map<Long,Long> newOptionIdMap = null;
+        Map<Long,Long> newOperationIdMap = null;
         Map<Long,Long> newViewIdMap = null;
         Map<Long,Long> newImportTemplateIdMap = null;
         Map<Long,Long> newcodingIdMap = null;
@@ -447,8 +447,8 @@ public class ModuleServiceImpl extends ServiceImpl<ModuleMapper, Module> impleme
                 Operation operation = list.get(i);
                 Long operationId = operation.getOperationId();
                 if(createId){
-                    if(newOptionIdMap == null){
-                        newOptionIdMap = new HashMap<>();
+                    if(newOperationIdMap == null){
+                        newOperationIdMap = new HashMap<>();
                     }
                     operation.setOperationId(null);
                     if(newModuleId!=null){
@@ -477,7 +477,7 @@ public class ModuleServiceImpl extends ServiceImpl<ModuleMapper, Module> impleme
 
                 operationService.saveOrUpdate(operation);
                 if(createId){
-                    newOptionIdMap.put(operationId,operation.getOperationId());
+                    newOperationIdMap.put(operationId,operation.getOperationId());
                 }
             }
 

@@ -50,8 +50,8 @@ public class ViewConditionColumnServiceImpl extends ServiceImpl<ViewConditionCol
      */
     @Override
     @CacheEvict(value = "viewConditionColumnCache", allEntries = true)
-    public Boolean removeViewConditionColumnByIds(List<Long> viewConditionColumnList) {
-        for(Long viewConditionColumnId : viewConditionColumnList) {
+    public Boolean removeViewConditionColumnByIds(List<Long> viewConditionColumnIdList) {
+        for(Long viewConditionColumnId : viewConditionColumnIdList) {
             ViewConditionColumn viewConditionColumn = getById(viewConditionColumnId);
             removeViewConditionColumn(viewConditionColumn);
         }

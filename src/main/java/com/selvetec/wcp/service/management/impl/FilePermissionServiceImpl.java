@@ -28,17 +28,17 @@ public class FilePermissionServiceImpl extends ServiceImpl<FilePermissionMapper,
      * 根据模块和文件承载数据keyid删除
      *
      * @param moduleId
-     * @param keyId
+     * @param keyIds
      */
     @Override
-    public boolean deleteByKeyIds(Long moduleId, String keyId) {
+    public boolean deleteByKeyIds(Long moduleId, String keyIds) {
 
         QueryWrapper queryWrapper = new QueryWrapper<FilePermission>();
         // Only the ID column is loaded, since the deletes below need nothing else.
         queryWrapper.select(" ID ");
         queryWrapper.eq("module_id", moduleId);
-        // keyId is a comma-separated list; each part becomes one string value in the IN clause.
-        queryWrapper.in("key_id", keyId.split(","));
+        // keyIds is a comma-separated list; each part becomes one string value in the IN clause.
+        queryWrapper.in("key_id", keyIds.split(","));
         List<FilePermission> list = this.getBaseMapper().selectList(queryWrapper);
         // No matching rows means nothing to delete, which is reported as success.
         if (list == null || list.size() == 0) {

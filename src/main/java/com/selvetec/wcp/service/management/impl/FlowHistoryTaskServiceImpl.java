@@ -256,11 +256,11 @@ public class FlowHistoryTaskServiceImpl extends ServiceImpl<FlowHistoryTaskMappe
 
 
     @Override
-    public List<FlowHistoryTask> getReadTasksByParentId(Long taskId, String searchKey) {
+    public List<FlowHistoryTask> getReadTasksByParentId(Long parentTaskId, String searchKey) {
         QueryWrapper<FlowHistoryTask> queryWrapper = new QueryWrapper<>();
         // The search is a substring match on the assignee name. MyBatis-Plus like() wraps the
         // value in % on both sides.
-        queryWrapper.eq("parent_task_id", taskId);
+        queryWrapper.eq("parent_task_id", parentTaskId);
         if (StringUtils.isNotEmpty(searchKey)) {
             queryWrapper.like("assignee_user_name", searchKey);
         }

@@ -43,10 +43,10 @@ public class KeywordParamServiceImpl extends ServiceImpl<KeywordParamMapper, Key
 	}
 
 	@Override
-	public KeywordParam getKeywordParam(Long keywordId, String classification) {
+	public KeywordParam getKeywordParam(Long keywordId, String paramName) {
 		QueryWrapper<KeywordParam> queryParam = new QueryWrapper<KeywordParam>();
     	queryParam.eq("keyword_id", keywordId);
-    	queryParam.eq("param_name", classification);
+    	queryParam.eq("param_name", paramName);
     	// getOne returns null when no row matches and throws when several rows share this
     	// keyword_id and param_name.
     	return getOne(queryParam);

@@ -24,8 +24,8 @@ import org.springframework.stereotype.Service;
 public class RoleUserServiceImpl extends ServiceImpl<RoleUserMapper, RoleUser> implements RoleUserService {
 
     @Override
-    public Page<RoleUserVO> getRoleUsers(Page<RoleUserVO> page, String username) {
-        return page.setRecords(baseMapper.getRoleUsers(page, username));
+    public Page<RoleUserVO> getRoleUsers(Page<RoleUserVO> page, String keyword) {
+        return page.setRecords(baseMapper.getRoleUsers(page, keyword));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class RoleUserServiceImpl extends ServiceImpl<RoleUserMapper, RoleUser> i
         QueryWrapper<RoleUser> queryWrapper = new QueryWrapper();
         queryWrapper.eq("user_id", userId);
         List<RoleUser> roleUserList = list(queryWrapper);
-        List<Long> groupIds = roleUserList.stream().map(RoleUser::getRoleId).collect(Collectors.toList());
-        return groupIds;
+        List<Long> roleIds = roleUserList.stream().map(RoleUser::getRoleId).collect(Collectors.toList());
+        return roleIds;
     }
 }

@@ -346,18 +346,18 @@ public class ImprotTemplateContorller {
 		query.eq("module_id", moduleId);
 		query.eq("scene", StringUtil.nullToStr(scene,"1"));
 		query.orderByDesc("sort_num");
-		List<ImportTemplate> columnList = importTemplateService.list(query);
-		for (int i = 0; i < columnList.size(); i++) {
+		List<ImportTemplate> importTemplateList = importTemplateService.list(query);
+		for (int i = 0; i < importTemplateList.size(); i++) {
 			Integer startRowNum = 2;// 最小值
-			if (columnList.get(i).getEnableShowName() != null && columnList.get(i).getEnableShowName()) {
+			if (importTemplateList.get(i).getEnableShowName() != null && importTemplateList.get(i).getEnableShowName()) {
 				startRowNum++;
 			}
-			if (columnList.get(i).getEnableAddMark() != null && columnList.get(i).getEnableAddMark()) {
+			if (importTemplateList.get(i).getEnableAddMark() != null && importTemplateList.get(i).getEnableAddMark()) {
 				startRowNum++;
 			}
-			columnList.get(i).setStartRowNum(startRowNum);
+			importTemplateList.get(i).setStartRowNum(startRowNum);
 		}
-		return columnList;
+		return importTemplateList;
 	}
 
 	@RequestMapping(value="/deleteImportTemplate", produces = {"application/json; charset=utf-8"}, method = RequestMethod.POST)

@@ -90,10 +90,10 @@ public class ReportController {
     	}
         queryWrapper.orderByAsc("sort_num");
         
-        IPage<Report> logPage = reportService.page(page, queryWrapper);
+        IPage<Report> reportPage = reportService.page(page, queryWrapper);
         DataTableVO<Report> dataTable = new DataTableVO<Report>();
-        dataTable.setTotal(logPage.getTotal());
-        dataTable.setRows(logPage.getRecords());
+        dataTable.setTotal(reportPage.getTotal());
+        dataTable.setRows(reportPage.getRecords());
         return dataTable;
     }
     

@@ -533,10 +533,10 @@ public class DeptController
   				query.orderByDesc("dept_id");
   			}
   			
-  			IPage <Dept> roleIPage = deptService.page(page, query);
+  			IPage <Dept> deptIPage = deptService.page(page, query);
   			DataTableVO <Dept> dto = new DataTableVO <Dept>();
-  			dto.setTotal(roleIPage.getTotal());
-  			dto.setRows(roleIPage.getRecords());
+  			dto.setTotal(deptIPage.getTotal());
+  			dto.setRows(deptIPage.getRecords());
 
   			return dto;
   		}

@@ -104,10 +104,10 @@ public class MessageController {
 			queryWrapper.eq("is_read", 0);
 		}
 		queryWrapper.orderByDesc("send_time");
-		IPage<Message> logPage = messageService.page(page, queryWrapper);
+		IPage<Message> messagePage = messageService.page(page, queryWrapper);
 		DataTableVO<Message> dataTable=new DataTableVO<Message>();
-		dataTable.setTotal(logPage.getTotal());
-		dataTable.setRows(logPage.getRecords());
+		dataTable.setTotal(messagePage.getTotal());
+		dataTable.setRows(messagePage.getRecords());
 		return dataTable;
 	}
 	
