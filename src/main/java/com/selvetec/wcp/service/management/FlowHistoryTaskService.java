@@ -22,8 +22,8 @@ public interface FlowHistoryTaskService extends IService<FlowHistoryTask> {
 
     /**
      * Each paged list here has a matching count method with the same filters. Keep them in step,
-     * or page totals will disagree. Paging is pageNo/pageSize, not the startIndex/maxResults used
-     * by the runtime task service.
+     * or page totals will disagree. Paging is by pageSize and a 1-based pageNo; this list takes
+     * pageNo first, the other lists pageSize first.
      */
     List<PendingTaskVO> getHistoryTasksByAssigneeId(String searchKey, long userId, int pageNo, int pageSize, Long flowDefinitionId, Long moduleId, Integer type);
 
