@@ -232,6 +232,32 @@ public class ProcessEngineTest extends ContextTestBase {
     }
 
     @Test
+    public void inclusiveJoinGoesOnWhenOtherBranchEnds() throws Exception {
+        String me = dealUsers(user.getUserId().toString(), user.getTrueName());
+        Long flowId = deploy(Arrays.asList(node("start1", "start"), node("fork", "inclusiveGateway"),
+                userTask("userTaskA", "甲办理", me), userTask("userTaskB", "乙办理", me),
+                node("exclusiveGateway1", "exclusiveGateway"), node("end1", "end"), node("join", "inclusiveGateway"),
+                userTask("userTask3", "归档", me), node("end2", "end")),
+                Arrays.asList(line("l1", "start1", "fork", null), line("l2", "fork", "userTaskA", null),
+                        line("l3", "fork", "userTaskB", null), line("l4", "userTaskA", "join", null),
+                        line("l5", "userTaskB", "exclusiveGateway1", null), line("l6", "exclusiveGateway1", "end1", null),
+                        line("l7", "exclusiveGateway1", "join", "false"), line("l8", "join", "userTask3", null),
+                        line("l9", "userTask3", "end2", null)));
+        FlowRuntimeExecution processInstance = start(flowId, new HashMap<>());
+        Map<String, Long> taskIds = openTasks(processInstance).stream()
+                .collect(Collectors.toMap(FlowRuntimeTask::getTaskDefinitionId, FlowRuntimeTask::getTaskId));
+
+        taskService.complete(taskIds.get("userTaskA"), "", null, new HashMap<>(), null, null);
+        assertEquals(Collections.singletonList("userTaskB"),
+                openTasks(processInstance).stream().map(FlowRuntimeTask::getTaskDefinitionId).collect(Collectors.toList()));
+
+        taskService.complete(taskIds.get("userTaskB"), "", null, new HashMap<>(), null, null);
+        List<FlowRuntimeTask> tasks = openTasks(processInstance);
+        assertEquals(1, tasks.size());
+        assertEquals("userTask3", tasks.get(0).getTaskDefinitionId());
+    }
+
+    @Test
     public void rollBackToPreviousTask() throws Exception {
         FlowRuntimeExecution processInstance = start(deployTwoSteps(), new HashMap<>());
         taskService.complete(openTasks(processInstance).get(0).getTaskId(), "同意", null, new HashMap<>(), null, null);
