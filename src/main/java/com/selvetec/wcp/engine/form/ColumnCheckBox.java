@@ -218,7 +218,7 @@ public class ColumnCheckBox extends ColumnBaseControl {
 	/**
 	 * SQL字符串值转义
 	 */
-	private static String escapeSqlValue(String value) {
+	static String escapeSqlValue(String value) {
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 

@@ -134,7 +134,7 @@ public class ColumnRadio extends ColumnBaseControl {
 			}
 			break;
 		case 2:// SQL
-			String ssql = formColumn.getDataSourceSql();
+			String ssql = StringEscapeUtils.unescapeHtml3(formColumn.getDataSourceSql());
 
 			if (ssql.contains("${")) {// 如果是表达式
 				ExpressionParser parser = new ExpressionParser();
@@ -143,13 +143,11 @@ public class ColumnRadio extends ColumnBaseControl {
 						String value = "";
 						if (formData.get(key) != null)
 							value = formData.get(key).toString();
-						parser.put(key, value);
+						parser.put(key, ColumnCheckBox.escapeSqlValue(value));
 					}
 				}
 				ssql = parser.parsing(ssql);
 			}
-
-			ssql = StringEscapeUtils.unescapeHtml3(ssql);
 
 			List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 			try {

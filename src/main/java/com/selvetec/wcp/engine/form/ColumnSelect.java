@@ -207,7 +207,8 @@ public class ColumnSelect extends ColumnBaseControl
 			break;
 		case 2:// SQL信息项
 
-			String ssql = formColumn.getDataSourceSql();
+			//若存在特殊转意字符
+			String ssql = StringEscapeUtils.unescapeHtml3(formColumn.getDataSourceSql());
 			if (ssql.contains("${"))
 			{
 				ExpressionParser keyParser = new ExpressionParser();
@@ -218,14 +219,12 @@ public class ColumnSelect extends ColumnBaseControl
 						String keyValue = "";
 						if (formData.get(key) != null)
 							keyValue = formData.get(key).toString();
-						keyParser.put(key, keyValue);
+						keyParser.put(key, ColumnCheckBox.escapeSqlValue(keyValue));
 					}
 				}
 				ssql = keyParser.parsing(ssql);
 			}
 			
-			//若存在特殊转意字符
-			ssql = StringEscapeUtils.unescapeHtml3(ssql);
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			try 
 			{

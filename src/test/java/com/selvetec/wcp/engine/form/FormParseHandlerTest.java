@@ -89,6 +89,27 @@ public class FormParseHandlerTest extends ContextTestBase {
         assertEquals("12.3456", html.getElementById("amount").attr("value"));
     }
 
+    @Test
+    public void sqlOptionsTakeARecordValueWithAQuote() {
+        Form form = form();
+        form.setFormContentHtml("<p><select name=\"owner\"></select></p><p><span name=\"span_kind\"></span></p>");
+        FormColumn owner = column("owner", "select");
+        owner.setEnableMultiselect(0);
+        owner.setSaveSelectType(0);
+        FormColumn kind = column("kind", "radios");
+        for (FormColumn column : Arrays.asList(owner, kind)) {
+            column.setDataSourceType(2);
+            column.setDataSourceSql("select '${title}' as keyName, 'v' as keyValue");
+        }
+        Map<String, Object> formData = new HashMap<>();
+        formData.put("title", "O'Brien");
+
+        Document html = Jsoup.parse(FormParseHandler.parseForm(form, Arrays.asList(owner, kind), 5L, formData, null, null, null));
+
+        assertEquals("O'Brien", html.selectFirst("select[name=owner] option[value=v]").text());
+        assertEquals(1, html.select("input[name=kind][value=v]").size());
+    }
+
     private static Form form() {
         Form form = new Form();
         form.setFormId(1L);
