@@ -1180,7 +1180,7 @@ public abstract class BaseView implements IView {
                             //下拉框和单选按钮支持{value}
                             if(viewConditionColumn.getDisplayMode()==0||viewConditionColumn.getDisplayMode()==2) {
                                 if(customSearchSql.contains("{value}")){
-                                    customSearchSql = customSearchSql.replace("{value}",value);
+                                    customSearchSql = customSearchSql.replace("{value}",escapeSqlText(value));
                                 }
                                 sqlWhere.append(customSearchSql);
                             }
@@ -1464,7 +1464,8 @@ public abstract class BaseView implements IView {
                         if(",".equals(mergeDataStr)){
                             mergeData = mergeData.substring(1);
                         }
-                        sbr.append("update " + tableName+" set " + updateData.getColunm() + " = CONCAT_WS('" + updateData.getSeparate() + "'," + mergeData + ")  where " + table.getPrimaryKey() + " = '" + id + "';");
+                        CustomSqlGuard.validate(mergeData, "mysql");
+                        sbr.append("update " + tableName+" set " + updateData.getColunm() + " = CONCAT_WS('" + escapeSqlText(updateData.getSeparate()) + "'," + mergeData + ")  where " + table.getPrimaryKey() + " = '" + id + "';");
                     }
                     String str = sbr.toString();
                     logger.info("*********str=:" + str);
@@ -1480,8 +1481,9 @@ public abstract class BaseView implements IView {
                 if(",".equals(mergeDataStr)){
                     mergeData = mergeData.substring(1);
                 }
+                CustomSqlGuard.validate(mergeData, "mysql");
                 sql = "update " + tableName+" set " + updateData.getColunm()
-                    + " = CONCAT_WS('" + updateData.getSeparate() + "'," + mergeData + ")  where " + table.getPrimaryKey() + " in (" + ids + ")";
+                    + " = CONCAT_WS('" + escapeSqlText(updateData.getSeparate()) + "'," + mergeData + ")  where " + table.getPrimaryKey() + " in (" + ids + ")";
             } else if ("3".equals(updateData.getUpdateType())) {
                 //追加
                 String addValuePosition = updateData.getAddValuePosition();

@@ -138,6 +138,20 @@ public class MySqlViewTest extends ContextTestBase {
         assertEquals(Integer.valueOf(1), jdbcTemplate.queryForObject("select count(*) from " + tableName + " where id=?", Integer.class, firstId));
     }
 
+    @Test
+    public void customSqlConditionTakesAValueWithAQuote() throws Exception {
+        jdbcTemplate.update("insert into " + businessTable.getTableName() + "(title, category) values ('it''s', 'C')");
+        condition.setDisplayMode(0);
+        condition.setSearchMode(5);
+        condition.setCustomSearchSql("title = '{value}'");
+        viewConditionColumnService.saveOrUpdateViewConditionColumn(condition);
+
+        DataTableVO<Map<String, Object>> rows = iView.getBusinessDatas(view.getViewId(), page(1),
+                "{\"" + condition.getColumnId() + "\":\"it's\"}", null, null, null, null, null, null, null);
+        assertEquals(1, rows.getTotal());
+        assertEquals("C", rows.getRows().get(0).get("category"));
+    }
+
     private static PagedSortedAndFilteredInputDto page(int page) {
         PagedSortedAndFilteredInputDto pageInput = new PagedSortedAndFilteredInputDto();
         pageInput.setPage(page);

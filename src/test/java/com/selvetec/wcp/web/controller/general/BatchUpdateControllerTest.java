@@ -52,6 +52,9 @@ public class BatchUpdateControllerTest extends ContextTestBase {
 
         assertEquals("beta one|9,beta two|9,alpha three|3", String.join(",", jdbcTemplate.queryForList(
                 "select concat(title, '|', amount) from " + module.tableName + " order by id", String.class)));
+
+        update("{\"colunm\":\"title\",\"updateType\":\"2\",\"mergeData\":\",title,amount\",\"separate\":\"'\"}", first, second);
+        assertEquals("beta one'9", jdbcTemplate.queryForObject("select title from " + module.tableName + " where id = " + first, String.class));
     }
 
     private void update(String updateData, Long... ids) throws Exception {
