@@ -71,7 +71,7 @@ public class DamengDataDefinition implements IDataDefinition{
                     case "nvarchar":
                     case "text":
                     case "datetime":
-                        defaultValue += "'"+column.getDefaultValue()+"'";
+                        defaultValue += "'"+column.getDefaultValue().replace("'", "''")+"'";
                         break;
                     case "int":
                     case "bigint":
@@ -139,7 +139,7 @@ public class DamengDataDefinition implements IDataDefinition{
         }
         //修改备注
         if(!tabel.getDisplayName().equals(coTable.getDisplayName())){
-            sbr.append("comment on table "+tabel.getTableName()+" is '"+tabel.getDisplayName()+"';");
+            sbr.append("comment on table "+tabel.getTableName()+" is '"+tabel.getDisplayName().replace("'", "''")+"';");
         }
         //将原列，按列ID 装入缓存
         for (int i = 0; i < columnlist.size(); i++) {
@@ -167,7 +167,7 @@ public class DamengDataDefinition implements IDataDefinition{
             }
             //修改页面中显示的中文名备注
             if(!upcolumn.getDisplayName().equals(cl.getDisplayName())){
-                sbr.append("comment on column "+tabel.getTableName()+"."+upcolumn.getColumnName()+" is '"+upcolumn.getDisplayName()+"';");
+                sbr.append("comment on column "+tabel.getTableName()+"."+upcolumn.getColumnName()+" is '"+upcolumn.getDisplayName().replace("'", "''")+"';");
             }
             //修改数据类型
             if(!upcolumn.getDataType().equals(cl.getDataType()) && upcolumn.getColumnName().equals(cl.getColumnName())){
@@ -269,7 +269,7 @@ public class DamengDataDefinition implements IDataDefinition{
                     defaultValue = "default";
                 }else if("varchar".equals(upcolumn.getDataType()) || "nvarchar".equals(upcolumn.getDataType())
                         || "text".equals(upcolumn.getDataType()) || "datetime".equals(upcolumn.getDataType())){
-                    defaultValue += " '"+upcolumn.getDefaultValue()+"'";
+                    defaultValue += " '"+upcolumn.getDefaultValue().replace("'", "''")+"'";
                 }else{
                     defaultValue += " "+upcolumn.getDefaultValue();
                 }
@@ -283,7 +283,7 @@ public class DamengDataDefinition implements IDataDefinition{
         }
         String str = sbr.toString();
         if(!"".equals(str)){
-            String sql[] = str.split(";");
+            String sql[] = str.split(";(?=(?:[^']*'[^']*')*[^']*$)");
             jdbcTemplate.batchUpdate(sql);
             flag = true;
         }
@@ -346,7 +346,7 @@ public class DamengDataDefinition implements IDataDefinition{
                     case "nvarchar":
                     case "text":
                     case "datetime":
-                        defaultValue += "'"+column.getDefaultValue()+"'";
+                        defaultValue += "'"+column.getDefaultValue().replace("'", "''")+"'";
                         break;
                     case "int":
                     case "bigint":
@@ -375,14 +375,14 @@ public class DamengDataDefinition implements IDataDefinition{
                 dataType+=length;
             }
             sbr.append("alter table "+table.getTableName()+" add "+column.getColumnName()+" "+dataType+isNull+isIdentity+unique+defaultValue+";");
-            sbr.append("comment on column "+table.getTableName()+"."+column.getColumnName()+" is '"+column.getDisplayName()+"';");
+            sbr.append("comment on column "+table.getTableName()+"."+column.getColumnName()+" is '"+String.valueOf(column.getDisplayName()).replace("'", "''")+"';");
         }
         if(!"".equals(isPrimary)){
             sbr.append("alter table "+table.getTableName()+" add primary key("+isPrimary+");");
         }
         String str = sbr.toString();
         if(!"".equals(str)){
-            String sql[] = str.split(";");
+            String sql[] = str.split(";(?=(?:[^']*'[^']*')*[^']*$)");
             jdbcTemplate.batchUpdate(sql);
             flag = true;
         }

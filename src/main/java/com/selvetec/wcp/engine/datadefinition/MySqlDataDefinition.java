@@ -64,7 +64,7 @@ public class MySqlDataDefinition implements IDataDefinition {
                     case "nvarchar":
                     case "text":
                     case "datetime":
-                        defaultValue += "'" + column.getDefaultValue() + "'";
+                        defaultValue += "'" + escapeLiteral(column.getDefaultValue()) + "'";
                         break;
                     case "int":
                     case "bigint":
@@ -101,7 +101,7 @@ public class MySqlDataDefinition implements IDataDefinition {
 
             sbr.append(column.getColumnName() + " "
                     + column.getDataType() + length
-                    + isNull + isIdentity + unique + defaultValue + " comment '" + column.getDisplayName() + "',");
+                    + isNull + isIdentity + unique + defaultValue + " comment '" + escapeLiteral(column.getDisplayName()) + "',");
 
         }
         //判断主键是否存在，并组装
@@ -111,7 +111,7 @@ public class MySqlDataDefinition implements IDataDefinition {
             sbr.deleteCharAt(sbr.length() - 1);
         }
 
-        sbr.append(") comment='" + table.getDisplayName() + "';");
+        sbr.append(") comment='" + escapeLiteral(table.getDisplayName()) + "';");
         //执行SQL
         String sql = sbr.toString();
         if (!"".equals(sql)) {
@@ -137,7 +137,7 @@ public class MySqlDataDefinition implements IDataDefinition {
 
         //更新表术语
         if (!tabel.getDisplayName().equals(coTable.getDisplayName())) {
-            sbr.append(alterTable + " comment '" + tabel.getDisplayName() + "';");
+            sbr.append(alterTable + " comment '" + escapeLiteral(tabel.getDisplayName()) + "';");
         }
 
         for (int i = 0; i < columnlist.size(); i++) {
@@ -164,18 +164,18 @@ public class MySqlDataDefinition implements IDataDefinition {
             //列名更新
             if (!upcolumn.getColumnName().equals(cl.getColumnName())) {
                 sbr.append(alterTable + " CHANGE " + cl.getColumnName() + " " + upcolumn.getColumnName() + " "
-                        + upcolumn.getDataType() + length + " comment '" + upcolumn.getDisplayName() + "';");
+                        + upcolumn.getDataType() + length + " comment '" + escapeLiteral(upcolumn.getDisplayName()) + "';");
 
             }
             //显示名称更新
             if (!upcolumn.getDisplayName().equals(cl.getDisplayName())) {
-                sbr.append(modifyTable + " " + upcolumn.getDataType() + length + keepAttributes(upcolumn) + " comment '" + upcolumn.getDisplayName() + "';");
+                sbr.append(modifyTable + " " + upcolumn.getDataType() + length + keepAttributes(upcolumn) + " comment '" + escapeLiteral(upcolumn.getDisplayName()) + "';");
 
             }
             //类型更新---
             if (!upcolumn.getDataType().equals(cl.getDataType()) && upcolumn.getColumnName().equals(cl.getColumnName())) {
 
-                sbr.append(modifyTable + " " + upcolumn.getDataType() + length + keepAttributes(upcolumn) + " comment '" + upcolumn.getDisplayName() + "';");
+                sbr.append(modifyTable + " " + upcolumn.getDataType() + length + keepAttributes(upcolumn) + " comment '" + escapeLiteral(upcolumn.getDisplayName()) + "';");
 
             }
             //数据位数更新----
@@ -211,9 +211,9 @@ public class MySqlDataDefinition implements IDataDefinition {
             if (!Objects.equals(upcolumn.getIsNotNull(), cl.getIsNotNull())) {
                 String isnull = "";
                 if ("1".equals(upcolumn.getIsNotNull())) {
-                    isnull = " default null comment '" + upcolumn.getDisplayName() + "'";
+                    isnull = " default null comment '" + escapeLiteral(upcolumn.getDisplayName()) + "'";
                 } else {
-                    isnull = " not null comment '" + upcolumn.getDisplayName() + "'";
+                    isnull = " not null comment '" + escapeLiteral(upcolumn.getDisplayName()) + "'";
                 }
                 sbr.append(modifyTable + " " + upcolumn.getDataType() + length + isnull + ";");
             }
@@ -228,7 +228,7 @@ public class MySqlDataDefinition implements IDataDefinition {
 
                 }
                 sbr.append(modifyTable + " " + upcolumn.getDataType() + " "
-                        + isIdentity + " comment '" + upcolumn.getDisplayName() + "';");
+                        + isIdentity + " comment '" + escapeLiteral(upcolumn.getDisplayName()) + "';");
             }
 
 
@@ -248,12 +248,12 @@ public class MySqlDataDefinition implements IDataDefinition {
                 sbr.append(alterTable + " alter column " + upcolumn.getColumnName()+" drop default;");
                 String defaultValue = " default ";
                 if ("varchar".equals(upcolumn.getDataType()) || "nvarchar".equals(upcolumn.getDataType())) {
-                    defaultValue += "'" + upcolumn.getDefaultValue() + "'";
+                    defaultValue += "'" + escapeLiteral(upcolumn.getDefaultValue()) + "'";
                 } else if ("datetime".equals(upcolumn.getDataType())) {
 
-                    defaultValue += "'" + upcolumn.getDefaultValue() + "'";
+                    defaultValue += "'" + escapeLiteral(upcolumn.getDefaultValue()) + "'";
                 }else{
-                    defaultValue += "'" + upcolumn.getDefaultValue() + "'";
+                    defaultValue += "'" + escapeLiteral(upcolumn.getDefaultValue()) + "'";
                 }
                 if (!StringUtils.isEmpty(upcolumn.getDefaultValue())) {
                     sbr.append(alterTable + " alter column " + upcolumn.getColumnName() + " set " + defaultValue + ";");
@@ -320,7 +320,7 @@ public class MySqlDataDefinition implements IDataDefinition {
                     case "nvarchar":
                     case "text":
                     case "datetime":
-                        defaultValue += "'" + column.getDefaultValue() + "'";
+                        defaultValue += "'" + escapeLiteral(column.getDefaultValue()) + "'";
                         break;
                     case "int":
                     case "bigint":
@@ -346,7 +346,7 @@ public class MySqlDataDefinition implements IDataDefinition {
                 unique = " unique";
             }
             sbr.append("alter table " + table.getTableName() + " add " + column.getColumnName() + " " + column.getDataType()
-                    + length + isNull + isIdentity + unique + defaultValue + " comment '" + column.getDisplayName() + "';");
+                    + length + isNull + isIdentity + unique + defaultValue + " comment '" + escapeLiteral(column.getDisplayName()) + "';");
         }
 
         //重新设置主键
@@ -415,6 +415,13 @@ public class MySqlDataDefinition implements IDataDefinition {
         return colunms;
     }
 
+    /**
+     * 转义字符串常量中的反斜杠和单引号
+     */
+    private static String escapeLiteral(Object value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("'", "''");
+    }
+
     private String keepAttributes(TableColumn column) {
         String attrs = "1".equals(column.getIsNotNull()) ? " null" : " not null";
         if (!StringUtils.isEmpty(column.getDefaultValue())) {
@@ -423,7 +430,7 @@ public class MySqlDataDefinition implements IDataDefinition {
                 case "nvarchar":
                 case "text":
                 case "datetime":
-                    attrs += " default '" + column.getDefaultValue() + "'";
+                    attrs += " default '" + escapeLiteral(column.getDefaultValue()) + "'";
                     break;
                 case "int":
                 case "bigint":

@@ -68,7 +68,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 				defaultValue = " default ";
 				switch (column.getDataType()) {
 				case "varchar": case "nvarchar": case "text": case "datetime":
-					defaultValue += "'" + column.getDefaultValue() + "'";
+					defaultValue += "'" + column.getDefaultValue().replace("'", "''") + "'";
 					break;
 				case "int": case "bigint": case "tinyint": case "float": case "decimal": case "bit":
 					defaultValue += column.getDefaultValue();
@@ -117,7 +117,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 		 
 		String sql = sbr.toString();
 		if (!"".equals(sql)) {
-			String[] sqls = sql.split(";");
+			String[] sqls = sql.split(";(?=(?:[^']*'[^']*')*[^']*$)");
 			jdbcTemplate.batchUpdate(sqls);
 			flag = true;
 		}
@@ -138,7 +138,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 			sbr.append("alter table "+coTable.getTableName()+" rename to " + tabel.getTableName() + ";");
 		}
 		if(!tabel.getDisplayName().equals(coTable.getDisplayName())){
-			sbr.append("COMMENT ON TABLE "+tabel.getTableName()+ " IS '"+tabel.getDisplayName()+"';");
+			sbr.append("COMMENT ON TABLE "+tabel.getTableName()+ " IS "+toCommentLiteral(tabel.getDisplayName())+";");
 		}
 		for(int i=0; i<columnlist.size(); i++) {
 			TableColumn column = columnlist.get(i);
@@ -161,7 +161,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 			}
 			if(!upcolumn.getDisplayName().equals(cl.getDisplayName())){
 				sbr.append("comment on column "+tabel.getTableName()+"."+upcolumn.getColumnName()
-										+" is '"+upcolumn.getDisplayName()+"';");
+										+" is "+toCommentLiteral(upcolumn.getDisplayName())+";");
 			}
 			if(!upcolumn.getDataType().equals(cl.getDataType())&& upcolumn.getColumnName().equals(cl.getColumnName())) {
 				String dataType = upcolumn.getDataType();
@@ -250,9 +250,9 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 				sbr.append(alterTable+" alter column "+upcolumn.getColumnName()+" drop default;");
 				String defaultValue = "default";
 				if("varchar".equals(upcolumn.getDataType())||"nvarchar".equals(upcolumn.getDataType())) {
-					defaultValue+=" '"+upcolumn.getDefaultValue()+"'";
+					defaultValue+=" '"+upcolumn.getDefaultValue().replace("'", "''")+"'";
 				}else {
-					defaultValue+=" '"+upcolumn.getDefaultValue()+"'";
+					defaultValue+=" '"+upcolumn.getDefaultValue().replace("'", "''")+"'";
 				}
 				if(!StringUtils.isEmpty(upcolumn.getDefaultValue())) {
 					sbr.append(alterTable + " alter column "+upcolumn.getColumnName()+" set " + defaultValue +";");
@@ -264,7 +264,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 		}
 		String str = sbr.toString();
 		if(!"".equals(str)) {
-			String sql[] = str.split(";");
+			String sql[] = str.split(";(?=(?:[^']*'[^']*')*[^']*$)");
 			jdbcTemplate.batchUpdate(sql);
 			flag = true;
 		}
@@ -330,7 +330,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 			  defaultValue=" default ";  
 			  switch (column.getDataType()) {
 				case "varchar": case "nvarchar": case "text": case "datetime":
-					defaultValue+= "'"+column.getDefaultValue()+"'";
+					defaultValue+= "'"+column.getDefaultValue().replace("'", "''")+"'";
 					break;
 				case "int": case "bigint": case "tinyint": case "float": case "decimal": case "bit":
 					defaultValue+= column.getDefaultValue();
@@ -356,8 +356,8 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 				  } 
 			  sbr.append("alter table "+table.getTableName()+" add "+column.getColumnName()+" "+
 					  dataType+isNull+isIdentity+unique+defaultValue+";");
-			  sbr.append("comment on column "+table.getTableName()+"."+column.getColumnName()+" is '"
-					  										+column.getDisplayName()+"';");
+			  sbr.append("comment on column "+table.getTableName()+"."+column.getColumnName()+" is "
+					  										+toCommentLiteral(String.valueOf(column.getDisplayName()))+";");
 			 
 		}
 		if(!"".equals(isPrimary)) {
@@ -365,7 +365,7 @@ public class PostgresqlDataDefinition implements IDataDefinition {
 		}
 		String str = sbr.toString();
 		if(!"".equals(str)) {
-			String sql[] = str.split(";");
+			String sql[] = str.split(";(?=(?:[^']*'[^']*')*[^']*$)");
 			jdbcTemplate.batchUpdate(sql);
 			flag = true;
 		}

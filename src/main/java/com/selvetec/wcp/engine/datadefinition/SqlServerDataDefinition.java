@@ -50,13 +50,13 @@ public class SqlServerDataDefinition implements IDataDefinition{
 				defaultValue = " default ";
 				switch (column.getDataType()) {
 				case "varchar":
-					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
+					defaultValue = defaultValue + "'" + escapeLiteral(column.getDefaultValue()) + "'";
 					break;
 				case "nvarchar":
-					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
+					defaultValue = defaultValue + "'" + escapeLiteral(column.getDefaultValue()) + "'";
 					break;
 				case "datetime":
-					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
+					defaultValue = defaultValue + "'" + escapeLiteral(column.getDefaultValue()) + "'";
 					break;
 				case "bit":
 					defaultValue = defaultValue + column.getDefaultValue();
@@ -93,7 +93,7 @@ public class SqlServerDataDefinition implements IDataDefinition{
 			sbr.append(column.getColumnName() + " " + column.getDataType() + length + isIdentity + unique + defaultValue + isNull + ",");
 			String displayName = column.getDisplayName();
 			if(!StringUtils.isEmpty(displayName))
-				commentSql.append("EXEC sp_addextendedproperty N'MS_Description', N'" + displayName +"'" + ", N'SCHEMA', N'dbo'" +",N'TABLE', N'" + table.getTableName() +"'" +", N'COLUMN', N'" + column.getColumnName() +"';");
+				commentSql.append("EXEC sp_addextendedproperty N'MS_Description', N'" + escapeLiteral(displayName) +"'" + ", N'SCHEMA', N'dbo'" +",N'TABLE', N'" + table.getTableName() +"'" +", N'COLUMN', N'" + column.getColumnName() +"';");
 		}
 		
 		sbr.replace(sbr.length() - 1, sbr.length(), ");");
@@ -101,7 +101,7 @@ public class SqlServerDataDefinition implements IDataDefinition{
 			sbr.append("alter table " + table.getTableName() + " add primary key(" + strPrimarykey + ");");
 		}
 		
-		sbr.append("EXEC sp_addextendedproperty N'MS_Description', N'" + table.getDisplayName() +"'" + ", N'SCHEMA', N'dbo'" + ", N'TABLE', N'" + table.getTableName()+ "'" + ";");
+		sbr.append("EXEC sp_addextendedproperty N'MS_Description', N'" + escapeLiteral(table.getDisplayName()) +"'" + ", N'SCHEMA', N'dbo'" + ", N'TABLE', N'" + table.getTableName()+ "'" + ";");
 		sbr.append(commentSql);
 		
 		String sql = sbr.toString();
@@ -125,7 +125,7 @@ public class SqlServerDataDefinition implements IDataDefinition{
 		}
 		
 		if(!table.getDisplayName().equals(coTable.getDisplayName())){
-			sbr.append("EXEC sp_updateextendedproperty N'MS_Description', N'" + table.getDisplayName() + "'" + ", N'SCHEMA', N'dbo'" +", N'TABLE', N'" + table.getTableName()+"';");
+			sbr.append("EXEC sp_updateextendedproperty N'MS_Description', N'" + escapeLiteral(table.getDisplayName()) + "'" + ", N'SCHEMA', N'dbo'" +", N'TABLE', N'" + table.getTableName()+"';");
 		}	
 		
 		for (int i = 0; i < columnlist.size(); i++) {
@@ -148,7 +148,7 @@ public class SqlServerDataDefinition implements IDataDefinition{
 			
 			if (!StringUtils.isEmpty(upcolumn.getDisplayName())) {
 				if (!upcolumn.getDisplayName().equals(cl.getDisplayName())) {
-					sbr.append("EXECUTE sp_updateextendedproperty N'MS_Description', N'" + upcolumn.getDisplayName() + "'" + ", N'SCHEMA', N'dbo'" + ", N'TABLE', N'"+table.getTableName() + "'" +", N'column', N'" + upcolumn.getColumnName()+"'");
+					sbr.append("EXECUTE sp_updateextendedproperty N'MS_Description', N'" + escapeLiteral(upcolumn.getDisplayName()) + "'" + ", N'SCHEMA', N'dbo'" + ", N'TABLE', N'"+table.getTableName() + "'" +", N'column', N'" + upcolumn.getColumnName()+"'");
 				}
 			}
 
@@ -199,11 +199,11 @@ public class SqlServerDataDefinition implements IDataDefinition{
             if (!Objects.equals(upcolumn.getDefaultValue(), cl.getDefaultValue())) {
     			String defaultValue = " default ";
     			if ("varchar".equals(upcolumn.getDataType()) || "nvarchar".equals(upcolumn.getDataType())) {
-    				defaultValue += " '" + upcolumn.getDefaultValue() +"'";
+    				defaultValue += " '" + escapeLiteral(upcolumn.getDefaultValue()) +"'";
     			}else if ("datetime".equals(upcolumn.getDataType())) {
-    				defaultValue += " '" + upcolumn.getDefaultValue() +"'";
+    				defaultValue += " '" + escapeLiteral(upcolumn.getDefaultValue()) +"'";
     			} else {
-    				defaultValue += " '" + upcolumn.getDefaultValue() +"'";
+    				defaultValue += " '" + escapeLiteral(upcolumn.getDefaultValue()) +"'";
     			}
                 String dfSql = "SELECT dc.name FROM sys.default_constraints dc JOIN sys.columns c ON dc.parent_object_id = c.object_id AND dc.parent_column_id = c.column_id WHERE OBJECT_NAME(dc.parent_object_id) = ? AND c.name = ?";
                 List<String> dfNames = jdbcTemplate.queryForList(dfSql, String.class, coTable.getTableName(), cl.getColumnName());
@@ -216,7 +216,7 @@ public class SqlServerDataDefinition implements IDataDefinition{
             }
             
 			if (!StringUtils.isEmpty(upcolumn.getDisplayName())) {
-				commentSql.append("EXECUTE sp_updateextendedproperty N'MS_Description', N'" + upcolumn.getDisplayName()+ "'"  + ", N'SCHEMA', N'dbo'"+ ", N'TABLE', N'"+ table.getTableName() + "'"+", N'column', N'" + upcolumn.getColumnName()+"';");
+				commentSql.append("EXECUTE sp_updateextendedproperty N'MS_Description', N'" + escapeLiteral(upcolumn.getDisplayName())+ "'"  + ", N'SCHEMA', N'dbo'"+ ", N'TABLE', N'"+ table.getTableName() + "'"+", N'column', N'" + upcolumn.getColumnName()+"';");
 			}
 		}
 		
@@ -226,7 +226,7 @@ public class SqlServerDataDefinition implements IDataDefinition{
 		sbr.append(commentSql);
 		String str = sbr.toString();
         if(!"".equals(str)) {
-        	String[] sql = str.split(";");
+        	String[] sql = str.split(";(?=(?:[^']*'[^']*')*[^']*$)");
 			jdbcTemplate.batchUpdate(sql);
 			flag = true;
         }
@@ -272,13 +272,13 @@ public class SqlServerDataDefinition implements IDataDefinition{
 				defaultValue = " default ";
 				switch (column.getDataType()) {
 				case "varchar":
-					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
+					defaultValue = defaultValue + "'" + escapeLiteral(column.getDefaultValue()) + "'";
 					break;
 				case "nvarchar":
-					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
+					defaultValue = defaultValue + "'" + escapeLiteral(column.getDefaultValue()) + "'";
 					break;
 				case "datetime":
-					defaultValue = defaultValue + "'" + column.getDefaultValue() + "'";
+					defaultValue = defaultValue + "'" + escapeLiteral(column.getDefaultValue()) + "'";
 					break;
 				case "bit":
 					defaultValue = defaultValue + column.getDefaultValue();
@@ -313,7 +313,7 @@ public class SqlServerDataDefinition implements IDataDefinition{
 			
 			String displayName = column.getDisplayName();
 			if(!StringUtils.isEmpty(displayName))
-				commentSql.append("EXECUTE sp_addextendedproperty N'MS_Description', N'" + displayName + "'" + ", N'SCHEMA', N'dbo'" + ", N'TABLE', N'"+ table.getTableName() + "'" +", N'column', N'" + column.getColumnName()+"'");
+				commentSql.append("EXECUTE sp_addextendedproperty N'MS_Description', N'" + escapeLiteral(displayName) + "'" + ", N'SCHEMA', N'dbo'" + ", N'TABLE', N'"+ table.getTableName() + "'" +", N'column', N'" + column.getColumnName()+"'");
 		}
 		if(!"".equals(isPrimary))
 			sbr.append("alter table " + table.getTableName() + " add primary key(" + isPrimary + ");");
@@ -372,6 +372,13 @@ public class SqlServerDataDefinition implements IDataDefinition{
 		String sqlColunm = "select * from INFORMATION_SCHEMA.COLUMNS  where table_name = ? and column_name = ?";
 		List<Map<String, Object>> colunms = jdbcTemplate.queryForList(sqlColunm, usedTableName, column);	
 		return colunms;
+	}
+
+	/**
+	 * 转义字符串常量中的单引号
+	 */
+	private static String escapeLiteral(Object value) {
+		return String.valueOf(value).replace("'", "''");
 	}
 
 }

@@ -72,7 +72,7 @@ public class XuguDataDefinition implements IDataDefinition {
 				case "nvarchar":
 				case "text":
 				case "datetime":
-					defaultValue += "'"+column.getDefaultValue()+"'";
+					defaultValue += "'"+quote(column.getDefaultValue())+"'";
 					break;
 				case "int":
 				case "bigint":
@@ -110,14 +110,14 @@ public class XuguDataDefinition implements IDataDefinition {
 			if(!dataType.contains("int") && !dataType.contains("float")) {
 				dataType = dataType + length;
 			}
-			sbr.append(column.getColumnName()+" "+ dataType+isNull+isIdentity+unique+defaultValue+" comment '"+column.getDisplayName()+"',");
+			sbr.append(column.getColumnName()+" "+ dataType+isNull+isIdentity+unique+defaultValue+" comment '"+quote(column.getDisplayName())+"',");
 		}
 		if(!"".equals(strPrimarykey)) {
 			sbr.append(System.lineSeparator()+strPrimarykey);
 		}else {
 			sbr.deleteCharAt(sbr.length()-1);
 		}
-		sbr.append(")"+" comment '"+table.getDisplayName()+"';");
+		sbr.append(")"+" comment '"+quote(table.getDisplayName())+"';");
 		String sql = sbr.toString();
 		if(!"".equals(sql)) {
 			jdbcTemplate.execute(sql);
@@ -318,7 +318,7 @@ public class XuguDataDefinition implements IDataDefinition {
 				case "nvarchar":
 				case "text":
 				case "datetime":
-					defaultValue += "'"+column.getDefaultValue()+"'";
+					defaultValue += "'"+quote(column.getDefaultValue())+"'";
 					break;
 				case "int":
 				case "bigint":
@@ -357,7 +357,7 @@ public class XuguDataDefinition implements IDataDefinition {
 			String displayName = column.getDisplayName();
 			if (!StringUtils.isEmpty(displayName))
 				commentSql.append("comment on column " + table.getTableName() + "." + column.getColumnName()
-						+ " is '" + displayName + "';");
+						+ " is '" + quote(displayName) + "';");
 		}
 		if(!"".equals(isPrimary)) {
 			sbr.append("alter table "+table.getTableName()+" add primary key("+isPrimary+");");
@@ -368,7 +368,7 @@ public class XuguDataDefinition implements IDataDefinition {
 		String str = sbr.toString();
 		
 		if(!"".equals(str)) {
-			String[] sql = str.split(";");
+			String[] sql = str.split(";(?=(?:[^']*'[^']*')*[^']*$)");
 			jdbcTemplate.batchUpdate(sql);
 			flag = true;
 		}

@@ -72,4 +72,34 @@ public class MySqlDataDefinitionTest extends ContextTestBase {
                 "select numeric_precision from information_schema.columns where table_schema = database() and table_name = ? and column_name = ?",
                 Object.class, table.getTableName(), "amount")));
     }
+
+    @Test
+    public void quotesAndSemicolonsInCommentsAndDefaultsAreKept() {
+        table = new TestBusinessTable(null, null, null).table;
+        TableColumn owner = TestBusinessTable.column("owner", "varchar", 50);
+        owner.setDisplayName("Owner's name");
+        owner.setDefaultValue("O'Brien");
+        assertTrue(iDataDefinition.createTable(table, Collections.singletonList(owner)));
+        assertEquals(1, iDataDefinition.getTable(table.getTableName()).size());
+        assertEquals("Owner's name", iDataDefinition.getColunm(table.getTableName(), "owner").get(0).get("COLUMN_COMMENT"));
+
+        TableColumn note = TestBusinessTable.column("note", "varchar", 50);
+        note.setDisplayName("Note; the owner's");
+        note.setDefaultValue("none; ask O'Brien");
+        assertTrue(iDataDefinition.addTableColumn(table, Collections.singletonList(note)));
+
+        owner.setColumnId(1L);
+        TableColumn relabelled = TestBusinessTable.column("owner", "varchar", 50);
+        relabelled.setColumnId(1L);
+        relabelled.setDisplayName("Owner's full name");
+        relabelled.setDefaultValue("O'Brien");
+        assertTrue(iDataDefinition.updateTableColumn(table, table, Collections.singletonList(owner), Collections.singletonList(relabelled)));
+
+        assertEquals("Owner's full name", iDataDefinition.getColunm(table.getTableName(), "owner").get(0).get("COLUMN_COMMENT"));
+        assertEquals("Note; the owner's", iDataDefinition.getColunm(table.getTableName(), "note").get(0).get("COLUMN_COMMENT"));
+        jdbcTemplate.update("insert into " + table.getTableName() + " () values ()");
+        Map<String, Object> row = jdbcTemplate.queryForMap("select owner, note from " + table.getTableName());
+        assertEquals("O'Brien", row.get("owner"));
+        assertEquals("none; ask O'Brien", row.get("note"));
+    }
 }
