@@ -25,7 +25,7 @@ wcp.post('/general/selectColumnList', {tableId: '${view.mainTableId}', tableName
 document.getElementById('updateForm').addEventListener('submit', function (e) {
     e.preventDefault();
     var ids = document.getElementById('ids').value.split(',').filter(function (s) { return s.trim(); });
-    wcp.postJson('/general/save?tableName=' + encodeURIComponent(tableName), {updateDate: wcp.values(this), idList: ids}).then(function (d) {
+    wcp.postJson('/general/save?tableName=' + encodeURIComponent(tableName) + '&operationId=<c:out value="${param.operationId}"/>', {updateDate: wcp.values(this), idList: ids}).then(function (d) {
         if (wcp.show(d, '已保存').success) { location.href = wcp.ctx + '/general/list?viewId=${view.viewId}'; }
     });
 });

@@ -9,6 +9,7 @@
 <h1>导出：<c:out value="${tableName}"/></h1>
 <form method="post" action="${ctx}/general/exportExcel">
     <input type="hidden" name="viewId" value="${viewId}">
+    <input type="hidden" name="operationId" value="<c:out value='${param.operationId}'/>">
     <input type="hidden" name="subtabId" value="${subtabId}">
     <input type="hidden" name="relationTableId" value="${relationTableId}">
     <input type="hidden" name="relationKeyId" value="${relationKeyId}">

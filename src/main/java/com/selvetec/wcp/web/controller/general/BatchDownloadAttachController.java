@@ -98,6 +98,10 @@ public class BatchDownloadAttachController {
                 ajaxResponse = new AjaxResponse(new ErrorInfo("操作不存在，请确认参数是否正确！"), Boolean.valueOf(false));
                 return ajaxResponse;
             }
+            //操作须属于视图的模块
+            if (!operation.getModuleId().equals(view.getModuleId())) {
+                throw new UnauthorizedException();
+            }
 
             if (operation.getEnablePermission() != null && operation.getEnablePermission() == true) {
                 String permissionName = operation.getPermissionName();

@@ -120,9 +120,25 @@ public class BatchUpdateController {
     @RequestMapping("/save")
     @ResponseBody
     @RequiresUser
-    public Object save(@RequestBody UpdateColumnDataVO input,String tableName) {
+    public Object save(@RequestBody UpdateColumnDataVO input,String tableName,Long operationId) {
 
         Table table = this.tableService.selectTable(tableName);
+        //检查权限：与修改页相同的操作权限，且操作属于该表的模块
+        Operation operation = operationId == null ? null : operationService.getOperationById(operationId);
+        if (operation == null || table == null) {
+            return new AjaxResponse(new ErrorInfo("操作不存在，请确认参数是否正确！"), Boolean.valueOf(false));
+        }
+        if (!operation.getModuleId().equals(table.getModuleId())) {
+            throw new UnauthorizedException();
+        }
+        if (operation.getEnablePermission() != null && operation.getEnablePermission() == true) {
+            String permissionName = operation.getPermissionName();
+            if (permissionName != null && !permissionName.equals("")) {
+                if (!SecurityUtils.getSubject().isPermitted(permissionName)) {
+                    throw new UnauthorizedException();
+                }
+            }
+        }
         BatchUpdateDataVO updateData = input.getUpdateDate();
         List<Long> idList = input.getIdList();
 

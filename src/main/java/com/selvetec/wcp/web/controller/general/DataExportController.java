@@ -146,6 +146,7 @@ public class DataExportController {
 	 * @param fileType 导出文件类型0-excel,1-xml
 	 * @param selectedColumnIds 自选导出列,columnType=2时有值
 	 * @param exportSubtabIds 导出子表标签ids
+	 * @param operationId 导出操作id
 	 * @param request
 	 * @param response
 	 * @return
@@ -155,8 +156,25 @@ public class DataExportController {
 	public Object exportExcel(Long viewId, String ids, PagedSortedAndFilteredInputDto pageInput, String inputObj,
 			Long subtabId, Long relationTableId, Long relationKeyId, String classificationTreeIds,
 			String classificationTreeTexts, String combinationConditions, String advancedConditions, String columnType,
-			Integer fileType, String selectedColumnIds, String exportSubtabIds, HttpServletRequest request,
+			Integer fileType, String selectedColumnIds, String exportSubtabIds, Long operationId, HttpServletRequest request,
 			HttpServletResponse response) {
+		//检查权限：与导出页相同的操作权限，且操作属于视图的模块
+		Operation operation = operationId == null ? null : operationService.getOperationById(operationId);
+		View operationView = viewService.getViewById(viewId);
+		if (operation == null || operationView == null) {
+			return new AjaxResponse(new ErrorInfo("操作不存在，请确认参数是否正确！"), false);
+		}
+		if (!operation.getModuleId().equals(operationView.getModuleId())) {
+			throw new UnauthorizedException();
+		}
+		if (operation.getEnablePermission() != null && operation.getEnablePermission()) {
+			String permissionName = operation.getPermissionName();
+			if (permissionName != null && !permissionName.equals("")) {
+				if (!SecurityUtils.getSubject().isPermitted(permissionName)) {
+					throw new UnauthorizedException();
+				}
+			}
+		}
 		try {
 			DataTableVO<Map<String, Object>> queryData = iView.getBusinessDatas(viewId, pageInput, inputObj, subtabId,
 					relationTableId, relationKeyId, classificationTreeIds, classificationTreeTexts,

@@ -253,6 +253,10 @@ public class BatchDownloadController {
 				if (operation == null) {
 					return new AjaxResponse(new ErrorInfo("操作不存在，请确认参数是否正确！"), false);
 				}
+				//操作须属于视图的模块
+				if (!operation.getModuleId().equals(view.getModuleId())) {
+					throw new UnauthorizedException();
+				}
 				if (operation.getEnablePermission() != null && operation.getEnablePermission()) {
 					String permissionName = operation.getPermissionName();
 					if ((permissionName != null) && !permissionName.equals("")) {

@@ -59,7 +59,7 @@ public class BatchUpdateControllerTest extends ContextTestBase {
 
     private void update(String updateData, Long... ids) throws Exception {
         String body = "{\"updateDate\":" + updateData + ",\"idList\":[\"" + ids[0] + "\",\"" + ids[1] + "\"]}";
-        JSONObject answer = postJson(cookies, "/general/save?tableName=" + module.tableName, body);
+        JSONObject answer = postJson(cookies, "/general/save?tableName=" + module.tableName + "&operationId=" + module.deleteOperationId, body);
         assertTrue(answer.toString(), answer.getBooleanValue("success"));
     }
 }

@@ -44,6 +44,7 @@ public class DataExportControllerTest extends ContextTestBase {
                 .andExpect(view().name("general/exportExcel")).andExpect(model().attribute("tableName", module.tableName));
 
         byte[] file = mvc.perform(post("/general/exportExcel").cookie(cookies).param("viewId", module.viewId.toString())
+                .param("operationId", module.deleteOperationId.toString())
                 .param("page", "0").param("rows", "0").param("sort", "id").param("order", "asc")
                 .param("columnType", "0").param("fileType", "0")).andReturn().getResponse().getContentAsByteArray();
         try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(file))) {
