@@ -177,9 +177,9 @@ public class AudioAndVideoUtils {
                         recorder.setTimestamp(grabber.getTimestamp());
                         recorder.record(audioSamples);
                     }
+                    flag = true;
+                    log.info(sourceFilePath + "\t音频转换完成");
                 }
-                flag = true;
-                log.info(sourceFilePath + "\t音频转换完成");
             } catch (FrameGrabber.Exception e1) {
                 log.error("音频抓取失败", e1);
             } catch (FrameRecorder.Exception e) {
@@ -226,10 +226,10 @@ public class AudioAndVideoUtils {
                     while ((captured_frame = grabber.grabFrame()) != null) {
                         recorder.record(captured_frame);
                     }
-                }
 
-                flag = true;
-                log.info(sourceFilePath + "\t视频转换完成");
+                    flag = true;
+                    log.info(sourceFilePath + "\t视频转换完成");
+                }
             } catch (FrameGrabber.Exception e1) {
                 log.error("视频抓取失败", e1);
             } catch (FrameRecorder.Exception e) {
@@ -281,10 +281,13 @@ public class AudioAndVideoUtils {
                 recorder.stop();
                 recorder.start();
                 return true;
-            } catch (org.bytedeco.javacv.FrameRecorder.Exception e) {
+            } catch (Exception e) {
+                // The restart throws NullPointerException once the failed start has released the
+                // recorder. A recorder that did not start is released, not stopped: stopping it
+                // writes a trailer to an output that was never opened and crashes the JVM.
                 try {
                     log.info("重启录制器失败！正在停止录制器...");
-                    recorder.stop();
+                    recorder.release();
                 } catch (org.bytedeco.javacv.FrameRecorder.Exception e1) {
                     log.info("关闭录制器失败！");
                 }

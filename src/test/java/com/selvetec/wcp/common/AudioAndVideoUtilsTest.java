@@ -35,6 +35,13 @@ public class AudioAndVideoUtilsTest {
         assertTrue(AudioAndVideoUtils.checkedVideoCanConvert(video.getPath(), ".mp4"));
     }
 
+    @Test
+    public void conversionWhoseTargetCannotBeWrittenFails() throws Exception {
+        File video = record("clip.avi", "avi", avcodec.AV_CODEC_ID_MPEG4);
+        File target = new File(folder.getRoot(), "missing/clip_conv.mp4");
+        assertFalse(AudioAndVideoUtils.videoConvertMp4(video.getPath(), target.getPath()));
+    }
+
     /** One second of a moving square, 64x48 at 10 frames a second. */
     private File record(String name, String format, int codec) throws Exception {
         File file = new File(folder.getRoot(), name);
