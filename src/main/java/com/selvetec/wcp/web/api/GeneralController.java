@@ -374,6 +374,9 @@ public class GeneralController {
 
         // 获取文件的后缀名
         String fileExt = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf("."), fileName.length()) : "";
+        if (fileExt.trim().toLowerCase().startsWith(".jsp")) {
+            return new AjaxResponse(new ErrorInfo("不允许上传该类型的文件！"), false);
+        }
         // 将文件名设置为ID
         fileName = IdGenerater.getId() + fileExt;
         // 设置要存储的文件地址

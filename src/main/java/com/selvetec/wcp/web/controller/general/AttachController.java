@@ -277,6 +277,10 @@ public class AttachController {
 		User user = (User) session.getAttribute("user");
 		
 		Module module = moduleService.getByIdModule(moduleId);
+		String uploadName = file.getOriginalFilename();
+		if (uploadName.lastIndexOf(".") >= 0 && uploadName.substring(uploadName.lastIndexOf(".")).trim().toLowerCase().startsWith(".jsp")) {
+			return JSONUtil.obj2String(new AjaxResponse(new ErrorInfo("不允许上传该类型的文件！"), false));
+		}
 		// 规则:文件上传限制 (module 附件格式校验)
 		if (StringUtils.isNotEmpty(module.getAttachFormatLimit()) && !"*".equals(module.getAttachFormatLimit())) {
 			String formatLimit = "," + module.getAttachFormatLimit().toLowerCase() + ",";
@@ -385,6 +389,15 @@ public class AttachController {
 		Attach attach = null;
 		if (attachId > 0) {
 			attach = attachService.getById(attachId);
+			// 只能更新本模块的附件；模块启用数据权限时，须有该主表记录的数据权限
+			if (attach != null) {
+				Table table = tableService.getTableById(attach.getTableId());
+				if (!attach.getModuleId().equals(module.getModuleId())
+						|| (module.getEnableDataAuthorize() != null && module.getEnableDataAuthorize() && table != null
+						&& table.getEnableSetMainTable() != null && table.getEnableSetMainTable() && !isAttachAuthorize(module, attach, 0))) {
+					return JSONUtil.obj2String(new AjaxResponse(new ErrorInfo("对不起，您无权限修改此附件！"), false));
+				}
+			}
 		} else {// 临时附件如果更新了需要更新session
 			Subject currentUser = SecurityUtils.getSubject();
 			Session session = currentUser.getSession();
