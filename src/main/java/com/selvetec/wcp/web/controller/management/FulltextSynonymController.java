@@ -3,6 +3,7 @@ package com.selvetec.wcp.web.controller.management;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
+import com.selvetec.wcp.common.StringUtil;
 import com.selvetec.wcp.data.entity.management.FulltextSynonym;
 import com.selvetec.wcp.data.entity.management.User;
 import com.selvetec.wcp.service.management.FulltextSynonymService;
@@ -105,7 +106,8 @@ public class FulltextSynonymController {
 
         // 处理排序规则
         String sort = pageInput.getSort();
-        if (sort != null && !sort.equals("")) {
+        // the sort column goes into ORDER BY as is, so only plain identifiers are accepted
+        if (sort != null && sort.matches("\\w+")) {
 
             switch (sort) {
                 // 双向匹配
@@ -115,7 +117,7 @@ public class FulltextSynonymController {
                 default:
                     break;
             }
-
+            query.orderBy(true, !"desc".equals(pageInput.getOrder()), StringUtil.camel2Underline(sort));
         }
 
         IPage<FulltextSynonym> fulltextSynonymIPage = fulltextSynonymService.page(page,query);

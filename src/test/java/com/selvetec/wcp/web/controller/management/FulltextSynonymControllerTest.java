@@ -39,6 +39,14 @@ public class FulltextSynonymControllerTest extends ContextTestBase {
         assertEquals(words, found.getJSONArray("rows").getJSONObject(0).getString("words"));
         assertEquals(1, list(words).getIntValue("total"));
 
+        String later = words + "z";
+        String laterId = postJson(c, "/management/fulltextSynonym/saveFulltextSynonym", "{\"words\":\"" + later + "\",\"synonyms\":\"丁\"}")
+                .getJSONObject("result").getString("id");
+        JSONObject sorted = postForm(c, "/management/fulltextSynonym/getFulltextSynonymList", "page", "1", "rows", "10",
+                "searchText", words, "sort", "words", "order", "desc");
+        assertEquals(later, sorted.getJSONArray("rows").getJSONObject(0).getString("words"));
+        postJson(c, "/management/fulltextSynonym/deleteFulltextSynonym", "[\"" + laterId + "\"]");
+
         assertEquals(Boolean.TRUE, postJson(c, "/management/fulltextSynonym/deleteFulltextSynonym", "[\"" + id + "\"]").getBoolean("success"));
         assertEquals(0, list(words).getIntValue("total"));
     }
