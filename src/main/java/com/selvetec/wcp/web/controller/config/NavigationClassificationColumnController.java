@@ -27,6 +27,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -81,20 +83,22 @@ public class NavigationClassificationColumnController {
     @RequestMapping(value = "/saveClassificatnColumn", produces = "application/json; charset=utf-8", method = RequestMethod.POST)
     @ResponseBody
     @ConfigLog(moduleName = "分类字段管理",operateType = OperateType.修改,action = "保存分类字段信息")
+    @Transactional(rollbackFor = Exception.class)
     public Object saveClassificatnColumn(@RequestBody List<SelectConditionColumnVO> columnList,Long classificationId,Long moduleId) {
 
         //获取当前登录用户
         Subject currentUser = SecurityUtils.getSubject();
         Session session = currentUser.getSession();
         // This lookup runs outside the try. A missing session user only fails later, at getUserId
-        // inside the loop, where the error is caught.
+        // inside the loop, where the error is caught and the delete rolled back.
         User user = (User) session.getAttribute("user");
         List<NavigationClassificationColumn> classificationColumnList=new ArrayList<>();
         try {
             // Saving replaces the classification's whole column set. Existing rows are deleted
-            // first, then the list is inserted in the order it was sent. An empty list leaves the
-            // classification with no columns. A null classificationId throws NullPointerException
-            // here, which is caught below and returned as an error.
+            // first, then the list is inserted in the order it was sent, in one transaction that an
+            // error rolls back. An empty list leaves the classification with no columns. A null
+            // classificationId throws NullPointerException here, which is caught below and
+            // returned as an error.
             classificationColumnConService.deleteClassificationColumn(classificationId.toString());
             int index=1;
             for (SelectConditionColumnVO column: columnList) {
@@ -119,6 +123,7 @@ public class NavigationClassificationColumnController {
             return new AjaxResponse("保存成功");
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return new AjaxResponse(new ErrorInfo(e.getMessage()), false);
         }
     }

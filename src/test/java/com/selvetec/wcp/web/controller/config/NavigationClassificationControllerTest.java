@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,6 +104,11 @@ public class NavigationClassificationControllerTest extends DesignTestBase {
         JSONObject columns = (JSONObject) call(post("/config/classificationColumn/getClassificationColumnPageList")
                 .param("classificationId", child).param("page", "1").param("rows", "10"));
         assertEquals(1, columns.getIntValue("total"));
+        column.put("defaultValue", String.join("", Collections.nCopies(300, "A")));
+        assertEquals(Boolean.FALSE, ((JSONObject) postJson("/config/classificationColumn/saveClassificatnColumn?classificationId=" + child,
+                Arrays.asList(column))).getBoolean("success"));
+        assertEquals(1, ((JSONObject) call(post("/config/classificationColumn/getClassificationColumnPageList")
+                .param("classificationId", child).param("page", "1").param("rows", "10"))).getIntValue("total"));
         mvc.perform(get("/config/classificationColumn/editClassificationColumn").cookie(c)
                 .param("classificationColumnId", columns.getJSONArray("rows").getJSONObject(0).getString("classificationColumnId")))
                 .andExpect(view().name("config/navigationClassification/editClassificationColumn"));
