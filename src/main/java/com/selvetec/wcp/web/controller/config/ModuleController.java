@@ -456,30 +456,33 @@ public class ModuleController {
 						queryFo.eq("module_id", input.getModuleId());
 						queryFo.orderByAsc("sort_num");
 						List<Form> formList = formService.list(queryFo);
-						from = formList.get(0);
+						from = formList.size() > 0 ? formList.get(0) : null;
 					}
-					QueryWrapper<FormSubtab> queryFormSub = new QueryWrapper<>();
-			        queryFormSub.eq("form_id", from.getFormId());
-			        queryFormSub.eq("subtab_id", subId);
-			        FormSubtab formSubtab = formSubtabService.getOne(queryFormSub);
-			        if (formSubtab ==null) {
-			        	QueryWrapper<FormSubtab> q = new QueryWrapper<FormSubtab>();
-			        	q.eq("form_id", from.getFormId()).orderByDesc("sort_num");
-			            List<FormSubtab> formSubtabList = formSubtabService.list(q);
-			            Integer sortNum = 1;
-			            if(formSubtabList.size()>0){
-			            	sortNum = formSubtabList.get(0).getSortNum()+1;
-			            }
-			            FormSubtab vs = new FormSubtab();
-			            vs.setFormId(from.getFormId());
-			            vs.setSubtabId(subId);
-			            vs.setLastModifyTime(new Date());
-			            vs.setCreateTime(new Date());
-			            vs.setLastModifyUserName(user.getTrueName());
-			            vs.setLastModifyUserId(user.getUserId());
-			            vs.setSortNum(sortNum);
-			            formSubtabService.saveOrUpdate(vs);
-			        }
+					//模块还没有表单时，页签在表单建好后再次保存模块时加到表单上
+					if (from != null) {
+						QueryWrapper<FormSubtab> queryFormSub = new QueryWrapper<>();
+				        queryFormSub.eq("form_id", from.getFormId());
+				        queryFormSub.eq("subtab_id", subId);
+				        FormSubtab formSubtab = formSubtabService.getOne(queryFormSub);
+				        if (formSubtab ==null) {
+				        	QueryWrapper<FormSubtab> q = new QueryWrapper<FormSubtab>();
+				        	q.eq("form_id", from.getFormId()).orderByDesc("sort_num");
+				            List<FormSubtab> formSubtabList = formSubtabService.list(q);
+				            Integer sortNum = 1;
+				            if(formSubtabList.size()>0){
+				            	sortNum = formSubtabList.get(0).getSortNum()+1;
+				            }
+				            FormSubtab vs = new FormSubtab();
+				            vs.setFormId(from.getFormId());
+				            vs.setSubtabId(subId);
+				            vs.setLastModifyTime(new Date());
+				            vs.setCreateTime(new Date());
+				            vs.setLastModifyUserName(user.getTrueName());
+				            vs.setLastModifyUserId(user.getUserId());
+				            vs.setSortNum(sortNum);
+				            formSubtabService.saveOrUpdate(vs);
+				        }
+					}
 				}
 				//关闭
 				if(input.getEnableDataAuthorize() != null && !input.getEnableDataAuthorize() 
@@ -499,12 +502,14 @@ public class ModuleController {
 							queryFo.eq("module_id", input.getModuleId());
 							queryFo.orderByAsc("sort_num");
 							List<Form> formList = formService.list(queryFo);
-							from = formList.get(0);
+							from = formList.size() > 0 ? formList.get(0) : null;
 						}
-						QueryWrapper<FormSubtab> queryFormSub = new QueryWrapper<>();
-				        queryFormSub.eq("form_id", from.getFormId());
-				        queryFormSub.eq("subtab_id", subtab.getSubtabId());
-		                formSubtabService.remove(queryFormSub);
+						if (from != null) {
+							QueryWrapper<FormSubtab> queryFormSub = new QueryWrapper<>();
+					        queryFormSub.eq("form_id", from.getFormId());
+					        queryFormSub.eq("subtab_id", subtab.getSubtabId());
+			                formSubtabService.remove(queryFormSub);
+						}
 					}
 				}
 			}

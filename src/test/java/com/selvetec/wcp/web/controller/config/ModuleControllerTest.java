@@ -100,6 +100,31 @@ public class ModuleControllerTest extends ContextTestBase {
         postJson(c, "/config/module/deleteModule", "[" + parent + "]");
     }
 
+    @Test
+    public void filePermissionOnAModuleWithoutFormsReachesItsFormOnTheNextSave() throws Exception {
+        String name = "f" + System.nanoTime();
+        Long moduleId = saveModule(name, 0);
+        JSONObject module = new JSONObject();
+        module.put("moduleId", moduleId);
+        module.put("moduleName", name);
+        module.put("permissionName", "TEST." + name);
+        module.put("enableDataAuthorize", true);
+        module.put("enableFilePermission", true);
+        String save = "/config/module/saveModule?permissionId="
+                + jdbcTemplate.queryForObject("select permission_id from cnf_permission where permission_name = ?", Long.class, "TEST." + name);
+        JSONObject result = postJson(c, save, module.toJSONString());
+        assertEquals(result.toJSONString(), Boolean.TRUE, result.getBoolean("success"));
+        assertEquals(1, count("select count(*) from cnf_subtab where module_id = ? and subtab_identify = 'filePermission'", moduleId));
+
+        Form form = new Form();
+        form.setModuleId(moduleId);
+        form.setFormName(name);
+        formService.save(form);
+        assertEquals(Boolean.TRUE, postJson(c, save, module.toJSONString()).getBoolean("success"));
+        assertEquals(1, count("select count(*) from cnf_form_subtab where form_id = ?", form.getFormId()));
+        postJson(c, "/config/module/deleteModule", "[" + moduleId + "]");
+    }
+
     /** A module's table record (not created in the database) with one column, title. */
     private Table saveTableWithTitle(Long moduleId, String tableName) {
         Table table = new Table();
