@@ -29,6 +29,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.session.Session;
+import org.apache.shiro.subject.SimplePrincipalCollection;
 import org.apache.shiro.subject.Subject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
@@ -101,8 +102,8 @@ public class LoginController {
 					if(module.getEnableAppPermission()!= null && module.getEnableAppPermission()){
 						String permissionName=module.getAppPermissionName();
 						if(permissionName != null && !"".equals(permissionName)){
-							Subject currentUser = SecurityUtils.getSubject();
-							if(currentUser.isPermitted(permissionName)){
+							//移动端登录不登录 Shiro 主体，按该用户的权限判断
+							if(SecurityUtils.getSecurityManager().isPermitted(new SimplePrincipalCollection(user.getUserName(), "ShiroDefaultRealm"), permissionName)){
 								appMoList.add(module);
 							}
 						}						

@@ -11,7 +11,9 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.data.entity.config.Module;
 import com.selvetec.wcp.data.entity.management.InterfaceAccount;
+import com.selvetec.wcp.service.config.ModuleService;
 import com.selvetec.wcp.service.management.InterfaceAccountService;
 
 /**
@@ -25,6 +27,8 @@ public class LoginControllerTest extends ContextTestBase {
 
     @Autowired
     private InterfaceAccountService interfaceAccountService;
+    @Autowired
+    private ModuleService moduleService;
 
     private JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
         return JSONObject.parseObject(perform(null, request));
@@ -48,6 +52,23 @@ public class LoginControllerTest extends ContextTestBase {
 
         assertEquals("用户名或密码错误",
                 error(call(post("/api/token/login").param("userName", "admin").param("password", "admin123"))));
+    }
+
+    @Test
+    public void mobileLoginListsTheAppModulesTheUserHasTheRightFor() throws Exception {
+        Module module = new Module();
+        module.setModuleName("app" + System.nanoTime());
+        module.setEnableApp(true);
+        module.setEnableAppPermission(true);
+        module.setAppPermissionName("SYS_MANAGE");
+        moduleService.saveModule(module);
+        try {
+            JSONObject login = call(post("/api/token/login").param("userName", "admin").param("password", ADMIN_STORED_PASSWORD));
+            assertTrue(login.getJSONObject("result").getJSONArray("moduleList").stream()
+                    .anyMatch(m -> module.getModuleName().equals(((JSONObject) m).getString("moduleName"))));
+        } finally {
+            moduleService.removeById(module.getModuleId());
+        }
     }
 
     @Test
