@@ -169,9 +169,9 @@ public class KGSurReadDCSUtil {
 
     /**
      * Returns an empty string when the converted bytes are written to targetFile. Otherwise it
-     * returns one of three messages: token failure, missing source file, or the server's message
-     * for status 700 with code "1". Any other status, and any exception, also returns an empty
-     * string, so an empty result alone does not show that targetFile was written.
+     * returns one of four messages: token failure, missing source file, the server's message for
+     * status 700 with code "1", or the error of a failed request or write. Any other status also
+     * returns an empty string, so an empty result alone does not show that targetFile was written.
      */
     private static String convertFile(String apiUrl, String sourceFile,String targetFile, String businessId, String businessName) {
         String token = getToken();
@@ -223,6 +223,7 @@ public class KGSurReadDCSUtil {
             }   
         } catch (Exception e) {
             logger.error(e.getMessage(),e);
+            ret = "文件转换失败：" + e.getMessage();
         }
         
         return ret;        

@@ -2,6 +2,7 @@ package com.selvetec.wcp.web.controller.general;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selvetec.wcp.ContextTestBase;
+import com.selvetec.wcp.common.KGSurReadDCSUtil;
 import com.selvetec.wcp.configsettting.SystemConfig;
 import com.selvetec.wcp.data.entity.management.Attach;
 import com.selvetec.wcp.service.management.AttachService;
@@ -204,6 +206,9 @@ public class AttachControllerTest extends ContextTestBase {
         try {
             JSONObject converted = postJson(cookies, "/general/fileToPdfAndOfd?optionType=PDF2OFD", "[\"" + attachId + "\"]");
             assertTrue(converted.toString(), converted.getBooleanValue("success"));
+            // a result that cannot be written is a failure, not an empty (successful) answer
+            String source = attachService.getById(Long.valueOf(attachId)).getAttachUrl();
+            assertNotEquals("", KGSurReadDCSUtil.PDFToOFD(source, new File(source).getParent() + "/missing/letter.ofd", "-", "-"));
         } finally {
             SystemConfig.getInstance().setKgSurReadDCSServerUrl(serverUrl);
         }
