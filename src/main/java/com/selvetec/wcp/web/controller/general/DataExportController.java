@@ -160,11 +160,11 @@ public class DataExportController {
 			HttpServletResponse response) {
 		//检查权限：与导出页相同的操作权限，且操作属于视图的模块
 		Operation operation = operationId == null ? null : operationService.getOperationById(operationId);
-		View operationView = viewService.getViewById(viewId);
-		if (operation == null || operationView == null) {
+		View view = viewService.getViewById(viewId);
+		if (operation == null || view == null) {
 			return new AjaxResponse(new ErrorInfo("操作不存在，请确认参数是否正确！"), false);
 		}
-		if (!operation.getModuleId().equals(operationView.getModuleId())) {
+		if (!operation.getModuleId().equals(view.getModuleId())) {
 			throw new UnauthorizedException();
 		}
 		if (operation.getEnablePermission() != null && operation.getEnablePermission()) {
@@ -180,7 +180,6 @@ public class DataExportController {
 					relationTableId, relationKeyId, classificationTreeIds, classificationTreeTexts,
 					combinationConditions,ids, advancedConditions);
 			Integer totalRowCount = (int) queryData.getTotal();
-			View view = viewService.getViewById(viewId);
 			String[] columnTitle = null;
 			String[] fieldName = null;
 			List<Map<String, Object>> subtabDataList = new ArrayList<Map<String, Object>>();
